@@ -1,0 +1,169 @@
+package app.box.listeners
+
+import app.backend.AppUtils
+import com.callefen.android.box.BoxViewModel
+import gd.b_2
+import gd.c_2
+import gd.v_2
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import jh.a_2
+
+/**
+ * This listener is called when you have a box interval.
+ */
+class BoxIntervalCheckListener(
+    private val viewModel: BoxViewModel
+) : v_2 {
+
+    /**
+     * Reads each child's create_time and checks it against the box interval. A null value means
+     * there are no requests.
+     */
+    override fun b(dataSnapshot: b_2) {
+
+        if (dataSnapshot.f() != null) {
+
+            for (request_date in dataSnapshot.c()) {
+
+                val request_id = request_date.e()
+
+                val requestRef = AppUtils.requestsRef
+                    .u(request_id!!).u(
+                        "create_time"
+                    )
+
+
+                // Each child gets its own listener. With several children, whichever result
+                // arrives last sets serverOffset and isNotified.
+                requestRef.b(
+                    RequestIntervalListener(
+                        viewModel
+                    )
+                )
+            }
+        } else {
+            // If there are no requests at all then we are not waiting
+            // because we don't have an interval.
+            viewModel.isNotified.l(true)
+        }
+
+    }
+
+    override fun a(databaseError: c_2) {
+        a_2.a.a(
+            "Error checking box interval: " +
+                    databaseError.b
+        )
+    }
+
+
+    class RequestIntervalListener(
+        private val viewModel: BoxViewModel
+    ) : v_2 {
+        override fun b(
+            dataSnapshot: b_2
+        ) {
+            if (dataSnapshot.f() != null) {
+                // create_time must be stored as a number. A missing or unconvertible value throws.
+                val createTime = dataSnapshot
+                    .g(
+                        Long::class.javaPrimitiveType!!
+                    )!!
+
+
+                // Get the date at which this was created
+                // from the create time
+                val createDate = Date(createTime)
+
+                a_2.a.a(
+                    "Interval - createTime: " +
+                            createDate.time
+                )
+
+                a_2.a.a(
+                    "Interval - serverOffSetTime: " +
+                            viewModel.expirationTime.d()
+                )
+
+
+                // Get the delta to calculate
+                // Subtract server time to offset devices time
+                val deltaMillis =
+                    viewModel.expirationTime.d()!!
+                        .minus(createDate.time)
+
+                // Convert that to seconds
+                val differenceInSeconds =
+                    TimeUnit.MILLISECONDS
+                        .toSeconds(
+                            deltaMillis
+                        )
+
+                a_2.a.a(
+                    "Interval - time since last request: " +
+                            differenceInSeconds
+                )
+
+
+                // Get the interval time from the box.
+                val intervalTime: Int =
+                    if (viewModel.box.d()?.request_interval == null)
+                        // If the box has no request_interval, a 5 second interval is used.
+                        5
+                    else
+                        viewModel.box.d()?.request_interval!!
+
+                a_2.a.a(
+                    "Interval - Box Interval time: " +
+                            intervalTime
+                )
+
+
+                // If the delta is larger than the interval time
+                // then it is valid and you do not have to notify user.
+                if (differenceInSeconds < intervalTime) {
+
+                    // Remaining wait in ms. For example, an interval of 60 s with 20 s elapsed
+                    // gives (60 - 20) * 1000 = 40000. Because of abs, a delta of -10 s gives
+                    // 50000.
+                    val intervalTimeLeft = (intervalTime.toLong()
+                        .minus(
+                            Math.abs(
+                                differenceInSeconds
+                            )
+                        ) * 1000)
+
+
+                    a_2.a.a(
+                        "Interval - intervalTimeLeft: " +
+                                intervalTimeLeft
+                    )
+
+                    // The remaining time is stored in serverOffset and the user is flagged as
+                    // still waiting.
+                    viewModel.serverOffset
+                        .l(intervalTimeLeft)
+                    viewModel.isNotified.l(false)
+
+                } else {
+
+                    // The interval has passed, so there is no wait left.
+                    viewModel.serverOffset.l(0L)
+                    viewModel.isNotified.l(true)
+                }
+            }
+        }
+
+        override fun a(
+            databaseError: c_2
+        ) {
+            // Errors are only logged. The view model is left unchanged.
+            a_2.a.a(
+                "Error getting request during checking box interval: "
+                        + databaseError.b
+            )
+        }
+
+    }
+}

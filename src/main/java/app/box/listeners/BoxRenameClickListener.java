@@ -1,0 +1,35 @@
+package app.box.listeners;
+
+import android.content.DialogInterface;
+
+import com.callefen.android.box.BoxFragment;
+import com.callefen.android.box.BoxViewModel;
+
+import java.util.Objects;
+
+/**
+ * Dialog button handler that saves the title, enabled flag and note for the signed-in user's box.
+ */
+public final class BoxRenameClickListener implements DialogInterface.OnClickListener {
+    public final BoxFragment fragment;
+    public final String title;
+    public final boolean enabled;
+    public final String note;
+
+    public BoxRenameClickListener(BoxFragment boxFragment, String str, boolean z, String str2) {
+        this.fragment = boxFragment;
+        this.title = str;
+        this.enabled = z;
+        this.note = str2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        BoxViewModel viewModel = fragment.getViewModel();
+        oc.q_2 user = fragment.currentUser;
+        String uid = user == null ? null : com.callefen.android.R();
+        // Throws when no user is signed in, so nameBox is never called without an owner id.
+        Objects.requireNonNull(uid);
+        viewModel.nameBox(uid, title, enabled, note, new BoxSavedCallback(fragment));
+    }
+}

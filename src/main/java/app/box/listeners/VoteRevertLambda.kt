@@ -1,0 +1,18 @@
+package app.box.listeners
+
+import com.callefen.android.box.BoxSettingsFragment
+
+/**
+ * On failure puts privacySwitch back to the given checked value. On success nothing changes.
+ */
+class VoteRevertLambda(
+    private val fragment: BoxSettingsFragment,
+    private val checked: Boolean
+) : (Boolean) -> Unit {
+
+    override fun invoke(success: Boolean) {
+        if (!success) {
+            fragment.viewBinding!!.privacySwitch.isChecked = checked
+        }
+    }
+}

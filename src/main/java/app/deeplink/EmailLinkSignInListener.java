@@ -1,0 +1,88 @@
+package app.deeplink;
+
+import android.app.Activity;
+
+import androidx.lifecycle.n_2;
+
+import authentication.AuthResult;
+import authentication.FirebaseAuthInvalidUserException;
+import authentication.FirebaseUser;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import com.callefen.android.auth.AuthViewModel;
+
+import credentials.EmailAuthProvider;
+
+import logging.AppLogger;
+
+import runtime.Intrinsics;
+
+import tasks.OnCompleteListener;
+import tasks.Task;
+
+/**
+ * Handles the result of linking an email-link credential to the current user. An invalid-user
+ * failure is handed on to AuthSignInListener variant 2.
+ */
+public final class EmailLinkSignInListener implements OnCompleteListener {
+    public final AuthViewModel authHelper;
+    public final Activity activity;
+    public final FirebaseAuth firebaseAuth;
+    public final String email;
+    public final String emailLink;
+
+    public EmailLinkSignInListener(AuthViewModel authHelper, Activity activity, FirebaseAuth firebaseAuth, String email, String emailLink) {
+        this.authHelper = authHelper;
+        this.activity = activity;
+        this.firebaseAuth = firebaseAuth;
+        this.email = email;
+        this.emailLink = emailLink;
+    }
+
+    @Override
+    public final void onComplete(Task task) {
+        final AuthViewModel authHelper = this.authHelper;
+        final Activity activity = this.activity;
+        final FirebaseAuth firebaseAuth = this.firebaseAuth;
+        final String email = this.email;
+        final String emailLink = this.emailLink;
+        if (task.isSuccessful()) {
+            AppLogger.sink.info("Successfully signed in with email link!");
+            AuthResult authResult = (AuthResult) task.getResult();
+            FirebaseUser firebaseUser = null;
+            if (authResult != null) {
+                firebaseUser = authResult.getUser();
+            }
+            // A successful result is expected to carry a user. Its uid is saved and used to
+            // register the push id.
+            Intrinsics.checkNotNull(firebaseUser);
+            AppLogger.sink.info("UID: %s", firebaseUser.getUid());
+            authHelper.onSignedIn(activity);
+            authHelper.clearEmailPreferences(activity);
+            String uid = firebaseUser.getUid();
+            authHelper.saveUid(uid);
+            String uid2 = firebaseUser.getUid();
+            authHelper.registerPushId(activity, uid2);
+        } else {
+            // A fresh credential is built from the same email and link and passed to
+            // firebaseAuth.d. AuthSignInListener variant 2 handles that outcome, including push id
+            // registration.
+            if (task.getException() instanceof FirebaseAuthInvalidUserException) {
+                firebaseAuth.d(EmailAuthProvider.getCredentialWithLink(email, emailLink))
+                        .addOnCompleteListener(new AuthSignInListener(authHelper, activity, 2));
+                return;
+            }
+
+            // Any other failure passes ERROR and the exception message, which is null when no
+            // exception is present.
+            authHelper.authState.l(AuthViewModel.AuthState.ERROR);
+            n_2<String> errorMessage = authHelper.errorMessage;
+            Exception exception = task.getException();
+            errorMessage.l(exception == null ? null : exception.getMessage());
+            AppLogger.sink.error(
+                    task.getException(), "Error signing in with email link: %s",
+                    task.getException() == null ? null : task.getException().getMessage());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.settings.ui
+
+import com.google.android.material.switchmaterial.SwitchMaterial
+import com.callefen.android.settings.NotificationSettingsFragment
+
+class SecondNotificationSwitchSetter(
+    val fragment: NotificationSettingsFragment,
+    val enabled: Boolean
+) : (Boolean) -> Unit {
+    override fun invoke(t: Boolean) {
+        // A false result sets the switch to !enabled; binding!! throws if binding is null.
+        if (!t) (fragment.binding!!.secondSwitch as SwitchMaterial).isChecked = !enabled
+    }
+}

@@ -1,0 +1,9 @@
+package com.callefen.android.box
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+class ActivityViewModelStore(private val fragment: Fragment) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore =
+        fragment.requireActivity().viewModelStore
+}

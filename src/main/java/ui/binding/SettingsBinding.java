@@ -1,0 +1,119 @@
+package ui.binding;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.NestedScrollView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.slider.Slider;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+public final class SettingsBinding {
+
+    public final ConstraintLayout rootLayout;
+
+    public final Button cancelButton;
+
+    public final Button saveButton;
+
+    public final EditText nameInput;
+
+    public final EditText emailInput;
+
+    public final SwitchMaterial notificationsSwitch;
+
+    public final SwitchMaterial privacySwitch;
+
+    public final LinearLayout sliderLayout;
+
+    public final Button applyButton;
+
+    public final Button resetButton;
+
+    public final EditText phoneInput;
+
+    public final EditText addressInput;
+
+    public final EditText cityInput;
+
+    public final EditText zipInput;
+
+    public final TextView hintText;
+
+    public final ConstraintLayout contentLayout;
+
+    public final TextView summaryText;
+
+    public final ConstraintLayout contentLayout2;
+
+    public final Button primaryButton;
+
+    public final LinearLayout groupLayout;
+
+    public final TextView subtitleText;
+
+    public final Button deleteButton;
+
+    public final ConstraintLayout bottomBar;
+
+    public final NestedScrollView scrollView;
+
+    public final Slider seekBar;
+
+    /**
+     * Arguments are matched by position. Many share a type (Button, EditText, ConstraintLayout),
+     * and several fields take arguments whose names differ from the field's name.
+     */
+    public SettingsBinding(ConstraintLayout rootLayout, Button cancelButton, Button saveButton,
+            EditText nameInput, TextView labelText, ConstraintLayout sliderLayout,
+            TextView summaryText, TextView subtitleText, EditText emailInput, Button primaryButton,
+            EditText phoneInput, EditText addressInput, EditText cityInput, EditText zipInput,
+            TextView hintText, ConstraintLayout footerLayout, TextView captionText,
+            ConstraintLayout contentLayout, SwitchMaterial notificationsSwitch,
+            LinearLayout sliderLayout2, TextView titleText, ConstraintLayout sliderLayout3,
+            SwitchMaterial privacySwitch, TextView descriptionText, TextView hintText2,
+            ConstraintLayout contentLayout2, TextView subtitleText2, Button buttonA, Button buttonB,
+            ConstraintLayout bottomBar, ImageView iconImage, TextView titleText2,
+            LinearLayout footerLayout2, NestedScrollView scrollView,
+            ConstraintLayout contentLayout3, ConstraintLayout contentLayout4,
+            LinearLayout slider, Slider seekBar, Button applyButton,
+            MaterialToolbar toolbar) {
+        this.rootLayout = rootLayout;
+        this.cancelButton = cancelButton;
+        this.saveButton = saveButton;
+        this.nameInput = nameInput;
+        this.emailInput = emailInput;
+        this.notificationsSwitch = notificationsSwitch;
+        this.privacySwitch = privacySwitch;
+        // The sliderLayout field takes the LinearLayout slider, not the ConstraintLayout argument
+        // named sliderLayout.
+        this.sliderLayout = slider;
+        this.applyButton = applyButton;
+        // The resetButton field is buttonB, and deleteButton is buttonA.
+        this.resetButton = buttonB;
+        this.phoneInput = phoneInput;
+        this.addressInput = addressInput;
+        this.cityInput = cityInput;
+        this.zipInput = zipInput;
+        this.hintText = hintText;
+        // The pairing is crossed: contentLayout comes from contentLayout4 and contentLayout2 from
+        // contentLayout3.
+        this.contentLayout = contentLayout4;
+        this.summaryText = summaryText;
+        this.contentLayout2 = contentLayout3;
+        this.primaryButton = primaryButton;
+        // The groupLayout field is the LinearLayout passed as sliderLayout2.
+        this.groupLayout = sliderLayout2;
+        // The subtitleText field comes from descriptionText, not from the subtitleText argument.
+        this.subtitleText = descriptionText;
+        this.deleteButton = buttonA;
+        this.bottomBar = bottomBar;
+        this.scrollView = scrollView;
+        this.seekBar = seekBar;
+    }
+}
