@@ -1,8 +1,8 @@
 package com.callefen.android.models
 
 import androidx.annotation.Keep
-import gd.j_2
-import gd.m_2
+import com.google.firebase.database.Exclude as j_2
+import com.google.firebase.database.IgnoreExtraProperties as m_2
 import java.io.Serializable
 
 @m_2

@@ -1,0 +1,13 @@
+// Local stand-in for the Firebase Realtime Database annotation @IgnoreExtraProperties: stored keys
+// that have no matching property are skipped without a warning.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface IgnoreExtraProperties {
+}
