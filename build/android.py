@@ -43,7 +43,7 @@ def unpack(aar, classes_dir):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for member in z.namelist():
-                    if member.endswith(".class") or not (member.startswith("META-INF/") or member.endswith("/")):
+                    if member.endswith((".class", ".kotlin_module")) or not (member.startswith("META-INF/") or member.endswith("/")):
                         z.extract(member, classes_dir)
     return dest
 

@@ -1,5 +1,7 @@
 package json;
 
+import com.google.gson.JsonDeserializationContext;
+
 import java.lang.reflect.Type;
 
 /**

@@ -1,5 +1,7 @@
 package json;
 
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -34,12 +36,34 @@ public abstract class JsonElement {
         // and toString never throws a checked exception.
         try {
             StringWriter stringWriter = new StringWriter();
-            af.c_2 jsonWriter = new af.c_2(stringWriter);
-            jsonWriter.y = true;
-            we.o_2.C.write(jsonWriter, this);
+            JsonWriter jsonWriter = new JsonWriter(stringWriter);
+            jsonWriter.setLenient(true);
+            write(jsonWriter, this);
             return stringWriter.toString();
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Writes a tree of this package's elements as JSON text. */
+    private static void write(JsonWriter out, JsonElement element) throws IOException {
+        if (element instanceof JsonObject) {
+            out.beginObject();
+            for (java.util.Map.Entry<String, JsonElement> member : ((JsonObject) element).members.entrySet()) {
+                write(out.name(member.getKey()), member.getValue());
+            }
+            out.endObject();
+        } else if (element instanceof JsonPrimitive) {
+            Object value = ((JsonPrimitive) element).value;
+            if (value instanceof Number) {
+                out.value((Number) value);
+            } else if (value instanceof Boolean) {
+                out.value((boolean) (Boolean) value);
+            } else {
+                out.value((String) value);
+            }
+        } else {
+            out.nullValue();
         }
     }
 

@@ -1,8 +1,10 @@
 package json;
 
+import com.google.gson.internal.LinkedTreeMap;
+
 public final class JsonObject extends JsonElement {
 
-    public final ve.r_2<String, JsonElement> members = new ve.r_2<>();
+    public final LinkedTreeMap<String, JsonElement> members = new LinkedTreeMap<>();
 
 
     /**

@@ -1,5 +1,7 @@
 package json;
 
+import com.google.gson.internal.LazilyParsedNumber;
+
 import java.math.BigInteger;
 import java.util.Objects;
 
@@ -108,7 +110,7 @@ public final class JsonPrimitive extends JsonElement {
      */
     public Number getAsNumber() {
         if (value instanceof String) {
-            return new ve.q_2((String) value);
+            return new LazilyParsedNumber((String) value);
         } else {
             return (Number) value;
         }

@@ -8,14 +8,14 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-import p1.j_2;
+import com.airbnb.lottie.model.MutablePair;
 
-import w1.c_2;
+import com.airbnb.lottie.utils.Logger;
 
 public class FontAssetManager {
 
-  public final j_2<String> a = new j_2<>(0);
-  public final Map<j_2<String>, Typeface> b = new HashMap<>();
+  public final MutablePair<String> a = new MutablePair<>();
+  public final Map<MutablePair<String>, Typeface> b = new HashMap<>();
   public final Map<String, Typeface> c = new HashMap<>();
   /**
    * Default extension, for example "Roboto" becomes "Roboto.ttf".
@@ -28,7 +28,7 @@ public class FontAssetManager {
     // Assets can only be reached through a View's context. Any other callback leaves d null, so
     // later asset use must handle that.
     if (!(callback instanceof View)) {
-      c_2.a("LottieDrawable must be inside of a view for images to work.");
+      Logger.warning("LottieDrawable must be inside of a view for images to work.");
       d = null;
       return;
     }

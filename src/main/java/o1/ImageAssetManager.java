@@ -9,23 +9,24 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-import k1.k_2;
+import com.airbnb.lottie.ImageAssetDelegate;
+import com.airbnb.lottie.LottieImageAsset;
 
-import w1.c_2;
+import com.airbnb.lottie.utils.Logger;
 
 public class ImageAssetManager {
 
   public static final Object e = new Object();
   public String b;
-  public final Map<String, k_2> d;
+  public final Map<String, LottieImageAsset> d;
   public final Context a;
-  public k1.b_2 c;
+  public ImageAssetDelegate c;
 
   /**
    * A non-empty imagesFolder gets a trailing separator, so "images" becomes "images/". Null or ""
    * stays as given.
    */
-  public ImageAssetManager(Drawable.Callback callback, String imagesFolder, k1.b_2 assetDelegate, Map<String, k_2> imageAssets) {
+  public ImageAssetManager(Drawable.Callback callback, String imagesFolder, ImageAssetDelegate assetDelegate, Map<String, LottieImageAsset> imageAssets) {
     this.b = imagesFolder;
     // Make sure a non-empty folder path ends with a separator.
     if (!TextUtils.isEmpty(imagesFolder)) {
@@ -36,7 +37,7 @@ public class ImageAssetManager {
     }
     // Without a View, a and c stay null and d is a new empty map, so imageAssets is ignored.
     if (!(callback instanceof View)) {
-      c_2.a("LottieDrawable must be inside of a view for images to work.");
+      Logger.warning("LottieDrawable must be inside of a view for images to work.");
       d = new HashMap<>();
       a = null;
       return;
@@ -55,7 +56,7 @@ public class ImageAssetManager {
    */
   public final Bitmap a(String id, Bitmap bitmap) {
     synchronized (e) {
-      d.get(id).e = bitmap;
+      d.get(id).setBitmap(bitmap);
       return bitmap;
     }
   }

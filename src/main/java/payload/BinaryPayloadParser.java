@@ -1,10 +1,10 @@
 package payload;
 
-import g9.s_2;
-
-import i8.a_2;
-import i8.e_2;
-import i8.h_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -14,18 +14,18 @@ import java.util.Objects;
  * The buffer must be array-backed, since array() throws otherwise. Bytes are read from index 0 up
  * to limit, so position and arrayOffset are ignored.
  */
-public final class BinaryPayloadParser extends h_2 {
+public final class BinaryPayloadParser extends SimpleMetadataDecoder {
     @Override
-    public a_2 b(e_2 input, ByteBuffer buffer) {
+    public Metadata decode(MetadataInputBuffer input, ByteBuffer buffer) {
         byte[] byteArray = buffer.array();
         int capacity = buffer.limit();
-        s_2 reader = new s_2(byteArray, capacity);
-        String name = reader.n();
+        ParsableByteArray reader = new ParsableByteArray(byteArray, capacity);
+        String name = reader.readNullTerminatedString();
         // Both strings must be present, or a NullPointerException is thrown.
         Objects.requireNonNull(name);
-        String value = reader.n();
+        String value = reader.readNullTerminatedString();
         Objects.requireNonNull(value);
         // The trailing bytes are copied, so the result does not share the buffer's array.
-        return new a_2(new a_2.b_2[] {new k8.a_2(name, value, reader.t(), reader.t(), Arrays.copyOfRange(reader.a, reader.b, reader.c))});
+        return new Metadata(new EventMessage(name, value, reader.readLong(), reader.readLong(), Arrays.copyOfRange(reader.getData(), reader.getPosition(), reader.limit())));
     }
 }

@@ -9,14 +9,21 @@ import com.callefen.android.models.Request;
 
 import java.util.Objects;
 
-import sa.w_2;
-import sa.x_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Follows the same pattern as AuthTaskCallback with four captured fields. Kind 0 chains a
  * continuation task, 1 handles credential sign-in, 2 request submission, and 3 follow status.
  */
-public final class AuthResultCallback implements sa.d_2 {
+public final class AuthResultCallback<T> implements OnCompleteListener<T> {
 
     public final int kind;
 
@@ -28,7 +35,7 @@ public final class AuthResultCallback implements sa.d_2 {
 
     public final Object fourth;
 
-    public AuthResultCallback(com.callefen.android.auth.AuthViewModel viewModel, Activity activity, FirebaseAuth auth, oc.c_2 credential) {
+    public AuthResultCallback(com.callefen.android.auth.AuthViewModel viewModel, Activity activity, FirebaseAuth auth, AuthCredential credential) {
         this.kind = 1;
         this.first = viewModel;
         this.second = activity;
@@ -36,7 +43,7 @@ public final class AuthResultCallback implements sa.d_2 {
         this.fourth = credential;
     }
 
-    public AuthResultCallback(Request request, com.callefen.android.box.BoxViewModel viewModel, String requestId, jg.l_2 myCallback) {
+    public AuthResultCallback(Request request, com.callefen.android.box.BoxViewModel viewModel, String requestId, Function1 myCallback) {
         this.kind = 2;
         this.first = request;
         this.second = viewModel;
@@ -44,7 +51,7 @@ public final class AuthResultCallback implements sa.d_2 {
         this.fourth = myCallback;
     }
 
-    public AuthResultCallback(jg.l_2 myCallback, com.callefen.android.profile.ProfileViewModel viewModel, String currentUid, String userId) {
+    public AuthResultCallback(Function1 myCallback, com.callefen.android.profile.ProfileViewModel viewModel, String currentUid, String userId) {
         this.kind = 3;
         this.first = myCallback;
         this.second = viewModel;
@@ -52,6 +59,7 @@ public final class AuthResultCallback implements sa.d_2 {
         this.fourth = userId;
     }
 
+/* Left out of the build (library internals; see README):
     public AuthResultCallback(q_2 owner, sa.a_2 continuation, sa.j_2 source, sa.q_2 task) {
         this.kind = 0;
         this.first = owner;
@@ -62,7 +70,11 @@ public final class AuthResultCallback implements sa.d_2 {
 
     @Override // sa.d_2
     public final void a(sa.i_2 task) {
+*/
+    @Override // OnCompleteListener
+    public final void onComplete(Task task) {
         switch (this.kind) {
+/* Left out of the build (library internals; see README):
             case 0:
                 q_2 owner = (q_2) this.first;
                 sa.a_2 continuation = (sa.a_2) this.second;
@@ -104,29 +116,31 @@ public final class AuthResultCallback implements sa.d_2 {
                     return;
                 }
                 return;
+*/
             case 1:
                 com.callefen.android.auth.AuthViewModel viewModel = (com.callefen.android.auth.AuthViewModel) this.first;
                 Activity activity = (Activity) this.second;
                 FirebaseAuth auth = (FirebaseAuth) this.third;
-                oc.c_2 credential = (oc.c_2) this.fourth;
-                m6.a_2.k(viewModel, "this$0");
-                m6.a_2.k(activity, "$activity");
-                m6.a_2.k(auth, "$auth");
-                m6.a_2.k(credential, "$credential");
-                if (task.r()) {
-                    oc.d_2 result = (oc.d_2) task.n();
-                    oc.q_2 user = null;
+                AuthCredential credential = (AuthCredential) this.fourth;
+                Intrinsics.checkNotNullParameter(viewModel, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(auth, "$auth");
+                Intrinsics.checkNotNullParameter(credential, "$credential");
+                if (task.isSuccessful()) {
+                    AuthResult result = (AuthResult) task.getResult();
+                    FirebaseUser user = null;
                     if (result != null) {
-                        user = result.C();
+                        user = result.getUser();
                     }
-                    m6.a_2.i(user);
-                    viewModel.handleSignIn(activity);
-                    String uid = com.callefen.android.R();
-                    m6.a_2.j(uid, "user.uid");
-                    viewModel.loadUser(uid);
+                    Intrinsics.checkNotNull(user);
+                    viewModel.recordLoginTime(activity);
+                    String uid = user.getUid();
+                    Intrinsics.checkNotNullExpressionValue(uid, "user.uid");
+                    viewModel.checkProfileExists(uid);
                     return;
-                } else if (task.m() instanceof oc.n_2) {
+                } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     // sign in with the credential, listening for success while the activity lives
+/* Left out of the build (library internals; see README):
                     sa.i_2<oc.d_2> signInTask = auth.d(credential);
                     app.deeplink.AuthSignInListener onSuccessListener = new app.deeplink.AuthSignInListener(viewModel, activity, 3);
                     x_2 signInTaskImpl = (x_2) signInTask;
@@ -137,15 +151,17 @@ public final class AuthResultCallback implements sa.d_2 {
                     signInTaskImpl.b.c(registration);
                     w_2.c(activity).d(registration);
                     signInTaskImpl.z();
+*/
+                    auth.signInWithCredential(credential).addOnCompleteListener(activity, new app.deeplink.AuthSignInListener(viewModel, activity, 3));
                     return;
                 } else {
                     // Other failures set ERROR, publish the message (null without an exception),
                     // log, and show a short toast.
-                    viewModel.authState.l(com.callefen.android.auth.AuthViewModel.AuthState.ERROR);
-                    androidx.lifecycle.n_2 errorMessage = viewModel.errorMessage;
-                    Exception exception = task.m();
-                    errorMessage.l(exception != null ? exception.getMessage() : null);
-                    jh.a_2.a.b(task.m(), "FB Login failed");
+                    viewModel.authState.setValue(com.callefen.android.auth.AuthViewModel.AuthState.ERROR);
+                    androidx.lifecycle.MutableLiveData errorMessage = viewModel.errorMessage;
+                    Exception exception = task.getException();
+                    errorMessage.setValue(exception != null ? exception.getMessage() : null);
+                    Timber.e(task.getException(), "FB Login failed");
                     Toast.makeText(activity, "Authentication failed.", 0).show();
                     return;
                 }
@@ -153,19 +169,19 @@ public final class AuthResultCallback implements sa.d_2 {
                 Request request = (Request) this.first;
                 com.callefen.android.box.BoxViewModel boxViewModel = (com.callefen.android.box.BoxViewModel) this.second;
                 String request_id = (String) this.third;
-                jg.l_2 my_callback = (jg.l_2) this.fourth;
-                m6.a_2.k(request, "$request");
-                m6.a_2.k(boxViewModel, "this$0");
-                m6.a_2.k(my_callback, "$myCallback");
-                if (task.r()) {
-                    jh.a_2.a.a("Request has been created");
+                Function1 my_callback = (Function1) this.fourth;
+                Intrinsics.checkNotNullParameter(request, "$request");
+                Intrinsics.checkNotNullParameter(boxViewModel, "this$0");
+                Intrinsics.checkNotNullParameter(my_callback, "$myCallback");
+                if (task.isSuccessful()) {
+                    Timber.d("Request has been created");
                     String user_id = request.getUser_id();
-                    Box box = boxViewModel.box.d();
+                    Box box = boxViewModel.box.getValue();
                     // Runs unless the submitter matches the box host. A missing box gives a null
                     // host.
-                    if (!m6.a_2.f(user_id, box != null ? box.getHost() : null)) {
+                    if (!Intrinsics.areEqual(user_id, box != null ? box.getHost() : null)) {
                         // the box's request interval in seconds, 5 by default
-                        Box box1 = boxViewModel.box.d();
+                        Box box1 = boxViewModel.box.getValue();
                         int interval = 5;
                         if (box1 != null) {
                             Integer request_interval = box1.getRequest_interval();
@@ -175,38 +191,37 @@ public final class AuthResultCallback implements sa.d_2 {
                         }
                         // Example: interval 5 gives 5000 in serverOffset. The product is an int,
                         // so intervals above 2147483 wrap before widening to long.
-                        boxViewModel.serverOffset.l(Long.valueOf((long) (interval * 1000)));
-                        boxViewModel.isNotified.l(Boolean.FALSE);
+                        boxViewModel.serverOffset.setValue(Long.valueOf((long) (interval * 1000)));
+                        boxViewModel.isNotified.setValue(Boolean.FALSE);
                     }
                     // request_id is set before the callback runs, so the receiver sees it.
                     request.setRequest_id(request_id);
-                    my_callback.a(request);
+                    my_callback.invoke(request);
                     return;
                 }
                 // On failure the callback gets null and the message is logged.
-                my_callback.a(null);
-                jh.a_2.a_3 logSink = jh.a_2.a;
-                Exception exception = task.m();
-                logSink.a(m6.a_2.t("Request submission error: ", exception != null ? exception.getMessage() : null));
+                my_callback.invoke(null);
+                Exception exception = task.getException();
+                Timber.d(Intrinsics.stringPlus("Request submission error: ", exception != null ? exception.getMessage() : null));
                 return;
             default:
-                jg.l_2 my_callback2 = (jg.l_2) this.first;
+                Function1 my_callback2 = (Function1) this.first;
                 com.callefen.android.profile.ProfileViewModel profileViewModel = (com.callefen.android.profile.ProfileViewModel) this.second;
                 String currentUid = (String) this.third;
                 String userId = (String) this.fourth;
-                m6.a_2.k(my_callback2, "$myCallback");
-                m6.a_2.k(profileViewModel, "this$0");
-                m6.a_2.k(currentUid, "$currentUid");
-                m6.a_2.k(userId, "$userId");
+                Intrinsics.checkNotNullParameter(my_callback2, "$myCallback");
+                Intrinsics.checkNotNullParameter(profileViewModel, "this$0");
+                Intrinsics.checkNotNullParameter(currentUid, "$currentUid");
+                Intrinsics.checkNotNullParameter(userId, "$userId");
                 // On success the callback gets TRUE, followStatus is reset to null, and the pair
                 // is checked again. On failure the callback gets only FALSE.
-                if (task.r()) {
-                    my_callback2.a(Boolean.TRUE);
-                    profileViewModel.followStatus.l(null);
+                if (task.isSuccessful()) {
+                    my_callback2.invoke(Boolean.TRUE);
+                    profileViewModel.followStatus.setValue(null);
                     profileViewModel.checkFollowStatus(currentUid, userId);
                     return;
                 }
-                my_callback2.a(Boolean.FALSE);
+                my_callback2.invoke(Boolean.FALSE);
                 return;
         }
     }

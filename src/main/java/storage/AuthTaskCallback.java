@@ -6,7 +6,16 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthActionCodeException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import androidx.lifecycle.MutableLiveData;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 import com.callefen.android.R;
 import com.callefen.android.profile.UserProfileFragment;
 
@@ -17,7 +26,7 @@ import java.util.Objects;
  * The constructor fixes kind, and first, second and third hold its arguments in order. Each case
  * casts the fields back, so kind and field types must match.
  */
-public final class AuthTaskCallback implements sa.d_2 {
+public final class AuthTaskCallback<T> implements OnCompleteListener<T> {
 
     public final int kind;
 
@@ -62,6 +71,7 @@ public final class AuthTaskCallback implements sa.d_2 {
         this.third = dialog;
     }
 
+/* Left out of the build (library internals; see README):
     public AuthTaskCallback(q_2 owner, sa.a_2 continuation, sa.j_2 source) {
         this.kind = 0;
         this.first = owner;
@@ -71,7 +81,11 @@ public final class AuthTaskCallback implements sa.d_2 {
 
     @Override // sa.d_2
     public final void a(sa.i_2 task) {
+*/
+    @Override // OnCompleteListener
+    public final void onComplete(Task task) {
         switch (this.kind) {
+/* Left out of the build (library internals; see README):
             case 0:
                 q_2 owner = (q_2) this.first;
                 sa.a_2 continuation = (sa.a_2) this.second;
@@ -100,22 +114,23 @@ public final class AuthTaskCallback implements sa.d_2 {
                     return;
                 }
                 return;
+*/
             case 1:
                 String uid = (String) this.first;
                 String replacedToken = (String) this.second;
                 SharedPreferences preferences = (SharedPreferences) this.third;
-                m6.a_2.k(uid, "$uid");
-                m6.a_2.k(replacedToken, "$token");
-                // When task.r() is false this case does nothing.
-                if (task.r()) {
+                Intrinsics.checkNotNullParameter(uid, "$uid");
+                Intrinsics.checkNotNullParameter(replacedToken, "$token");
+                // When task.isSuccessful() is false this case does nothing.
+                if (task.isSuccessful()) {
                     app.backend.AppUtils appUtils = app.backend.AppUtils.INSTANCE;
-                    gd.h_2 usersRef = app.backend.AppUtils.usersRef;
+                    DatabaseReference usersRef = app.backend.AppUtils.usersRef;
                     // store the token under a newly generated push id
-                    String pushId = usersRef.u(uid).u("pushids").w().v();
-                    m6.a_2.i(pushId);
+                    String pushId = usersRef.child(uid).child("pushids").push().getKey();
+                    Intrinsics.checkNotNull(pushId);
                     // Completion of the write goes to PushIdSaveListener with the preferences and
                     // the token.
-                    usersRef.u(uid).u("pushids").u(pushId).y(replacedToken).c(new app.backend.PushIdSaveListener(preferences, replacedToken, 0));
+                    usersRef.child(uid).child("pushids").child(pushId).setValue(replacedToken).addOnCompleteListener(new app.backend.PushIdSaveListener(preferences, replacedToken, 0));
                     return;
                 }
                 return;
@@ -123,11 +138,11 @@ public final class AuthTaskCallback implements sa.d_2 {
                 Context context = (Context) this.first;
                 String uid2 = (String) this.second;
                 String replacedToken2 = (String) this.third;
-                m6.a_2.k(context, "$context");
-                m6.a_2.k(uid2, "$uid");
-                m6.a_2.k(replacedToken2, "$token");
-                // Only on task.r() is the work delegated to registerPushId.
-                if (task.r()) {
+                Intrinsics.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(uid2, "$uid");
+                Intrinsics.checkNotNullParameter(replacedToken2, "$token");
+                // Only on task.isSuccessful() is the work delegated to registerPushId.
+                if (task.isSuccessful()) {
                     app.backend.AppUtils appUtils = app.backend.AppUtils.INSTANCE;
                     app.backend.AppUtils.registerPushId(context, uid2, replacedToken2);
                     return;
@@ -137,49 +152,49 @@ public final class AuthTaskCallback implements sa.d_2 {
                 com.callefen.android.auth.AuthViewModel viewModel = (com.callefen.android.auth.AuthViewModel) this.first;
                 Activity activity = (Activity) this.second;
                 FirebaseAuth auth = (FirebaseAuth) this.third;
-                m6.a_2.k(viewModel, "this$0");
-                m6.a_2.k(activity, "$activity");
-                m6.a_2.k(auth, "$auth");
-                if (task.r()) {
-                    jh.a_2.a.a("Successfully signed in with email link!");
+                Intrinsics.checkNotNullParameter(viewModel, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(auth, "$auth");
+                if (task.isSuccessful()) {
+                    Timber.d("Successfully signed in with email link!");
                     // Runs handleSignIn, then completeSignIn, then loads the user by uid, in that
                     // order.
-                    viewModel.handleSignIn(activity);
-                    viewModel.completeSignIn(activity);
-                    oc.q_2 firebaseUser = auth.f;
-                    m6.a_2.i(firebaseUser);
-                    String uid3 = com.callefen.android.R();
-                    m6.a_2.j(uid3, "auth.currentUser!!.uid");
-                    viewModel.loadUser(uid3);
+                    viewModel.recordLoginTime(activity);
+                    viewModel.clearStoredCredentials(activity);
+                    FirebaseUser firebaseUser = auth.getCurrentUser();
+                    Intrinsics.checkNotNull(firebaseUser);
+                    String uid3 = firebaseUser.getUid();
+                    Intrinsics.checkNotNullExpressionValue(uid3, "auth.currentUser!!.uid");
+                    viewModel.checkProfileExists(uid3);
                     return;
-                } else if (task.m() instanceof oc.g_2) {
-                    viewModel.authState.l(com.callefen.android.auth.AuthViewModel.AuthState.EXPIRED);
-                    jh.a_2.a.b(task.m(), "Link is expired");
+                } else if (task.getException() instanceof FirebaseAuthActionCodeException) {
+                    viewModel.authState.setValue(com.callefen.android.auth.AuthViewModel.AuthState.EXPIRED);
+                    Timber.e(task.getException(), "Link is expired");
                     return;
                 } else {
-                    viewModel.authState.l(com.callefen.android.auth.AuthViewModel.AuthState.ERROR);
-                    androidx.lifecycle.n_2<String> errorMessage = viewModel.errorMessage;
-                    Exception exception = task.m();
-                    errorMessage.l(exception == null ? null : exception.getMessage());
-                    jh.a_2.a.b(task.m(), "Error signing in with email link");
+                    viewModel.authState.setValue(com.callefen.android.auth.AuthViewModel.AuthState.ERROR);
+                    MutableLiveData<String> errorMessage = viewModel.errorMessage;
+                    Exception exception = task.getException();
+                    errorMessage.setValue(exception == null ? null : exception.getMessage());
+                    Timber.e(task.getException(), "Error signing in with email link");
                     return;
                 }
             case 4:
                 com.callefen.android.auth.AuthViewModel viewModel2 = (com.callefen.android.auth.AuthViewModel) this.first;
                 Context context2 = (Context) this.second;
                 String uid4 = (String) this.third;
-                m6.a_2.k(viewModel2, "this$0");
-                m6.a_2.k(context2, "$context");
-                m6.a_2.k(uid4, "$uid");
+                Intrinsics.checkNotNullParameter(viewModel2, "this$0");
+                Intrinsics.checkNotNullParameter(context2, "$context");
+                Intrinsics.checkNotNullParameter(uid4, "$uid");
                 // On failure this case only logs, and replacePushId is not called.
-                if (!task.r()) {
-                    jh.a_2.a.b(task.m(), "Fetching FCM registration token failed");
+                if (!task.isSuccessful()) {
+                    Timber.e(task.getException(), "Fetching FCM registration token failed");
                     return;
                 }
-                String token = (String) task.n();
-                jh.a_2.a.a("FCM registration token fetched");
+                String token = (String) task.getResult();
+                Timber.d("FCM registration token fetched");
                 app.backend.AppUtils appUtils = app.backend.AppUtils.INSTANCE;
-                m6.a_2.j(token, "token");
+                Intrinsics.checkNotNullExpressionValue(token, "token");
                 app.backend.AppUtils.replacePushId(context2, uid4, token);
                 return;
             default:
@@ -187,18 +202,18 @@ public final class AuthTaskCallback implements sa.d_2 {
                 UserProfileFragment fragment = (UserProfileFragment) this.second;
                 DialogInterface dialogLoadingUpdate = (DialogInterface) this.third;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(childUpdates, "$childUpdates");
-                m6.a_2.k(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(childUpdates, "$childUpdates");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // On success childUpdates are applied and ResultCallback takes the dialog. On
-                // failure the save button becomes clickable again, the dialog is dismissed and a
+                // failure the follow button becomes clickable again, the dialog is dismissed and a
                 // short toast shown.
-                if (task.r()) {
-                    gd.k_2.b().c().z(childUpdates).c(new app.backend.ResultCallback(fragment, dialogLoadingUpdate));
+                if (task.isSuccessful()) {
+                    FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates).addOnCompleteListener(new app.backend.ResultCallback(fragment, dialogLoadingUpdate));
                     return;
                 }
                 ui.binding.UserProfileBinding userProfileBinding = fragment.binding;
-                m6.a_2.i(userProfileBinding);
-                userProfileBinding.saveButton.setClickable(true);
+                Intrinsics.checkNotNull(userProfileBinding);
+                userProfileBinding.followButton.setClickable(true);
                 dialogLoadingUpdate.dismiss();
                 Toast.makeText(fragment.requireActivity(), R.string.action_failed, 0).show();
                 return;

@@ -4,21 +4,15 @@ import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.connection.Connection;
 import app.databinding.AuthBinding;
-import app.errors.TokenUnavailableException;
-import app.logging.AppLogger;
-import app.platform.PlatformException;
-import app.tasks.FailureListener;
-import app.tokens.AuthProvider;
-import app.tokens.TokenCallback;
-import app.tokens.TokenTask;
+import com.google.android.gms.tasks.OnFailureListener;
+import logging.AppLogger;
 
 import com.callefen.android.auth.LoginFragment;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class FailureHandler implements FailureListener {
+public final class FailureHandler implements OnFailureListener {
     public final int kind;
     public final Object target;
 
@@ -27,15 +21,18 @@ public final class FailureHandler implements FailureListener {
         this.target = loginFragment;
     }
 
+/* Left out of the build (library internals; see README):
     public FailureHandler(AuthProvider.Callback callback, int kind) {
         this.kind = kind;
         this.target = callback;
     }
 
+*/
     @Override
     public final void onFailure(Exception exc) {
         int i = 0;
         switch (this.kind) {
+/* Left out of the build (library internals; see README):
             case 0: {
                 AuthProvider.Callback callback = (AuthProvider.Callback) this.target;
                 String message = exc.getMessage();
@@ -62,6 +59,7 @@ public final class FailureHandler implements FailureListener {
                     executor.execute(new TokenTask(listener, message, 1));
                     return;
                 }
+*/
             default:
                 LoginFragment loginFragment = (LoginFragment) this.target;
                 int requestCode = LoginFragment.facebookRequestCode;

@@ -7,63 +7,64 @@ import android.net.NetworkCapabilities
 import com.callefen.android.R
 import com.callefen.android.models.User
 import storage.AuthTaskCallback
-import gd.b_2
-import gd.c_2
-import gd.k_2
-import gd.v_2
-import xg.t_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.FirebaseDatabase as k_2
+import com.google.firebase.database.ValueEventListener as v_2
+import okhttp3.MediaType.Companion.toMediaType
 import java.util.Date
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 object AppUtils {
 
-    val connectedRef = k_2.b().d(".info/connected")
+    @JvmField val connectedRef = k_2.getInstance().getReference(".info/connected")
 
-    val serverTimeOffsetRef = k_2.b().d(".info/serverTimeOffset")
+    @JvmField val serverTimeOffsetRef = k_2.getInstance().getReference(".info/serverTimeOffset")
 
-    val usersRef = k_2.b().d("users")
+    @JvmField val usersRef = k_2.getInstance().getReference("users")
 
-    val maintenanceRef = k_2.b().d("maintenance")
+    @JvmField val maintenanceRef = k_2.getInstance().getReference("maintenance")
 
-    val versionsRef = k_2.b().d("versions")
+    @JvmField val versionsRef = k_2.getInstance().getReference("versions")
 
-    val lockedListRef = k_2.b().d("lockedlist")
+    @JvmField val lockedListRef = k_2.getInstance().getReference("lockedlist")
 
-    val viewersRef = k_2.b().d("viewers")
+    @JvmField val viewersRef = k_2.getInstance().getReference("viewers")
 
-    val boxListsRef = k_2.b().d("boxlists")
+    @JvmField val boxListsRef = k_2.getInstance().getReference("boxlists")
 
-    val openBoxesRef = k_2.b().d("openboxes")
+    @JvmField val openBoxesRef = k_2.getInstance().getReference("openboxes")
 
-    val boxesRef = k_2.b().d("boxes")
+    @JvmField val boxesRef = k_2.getInstance().getReference("boxes")
 
-    val requestListsRef = k_2.b().d("requestlists")
+    @JvmField val requestListsRef = k_2.getInstance().getReference("requestlists")
 
-    val scoreListsRef = k_2.b().d("scorelists")
+    @JvmField val scoreListsRef = k_2.getInstance().getReference("scorelists")
 
-    val requestsRef = k_2.b().d("requests")
+    @JvmField val requestsRef = k_2.getInstance().getReference("requests")
 
-    val activitiesRef = k_2.b().d("activities")
+    @JvmField val activitiesRef = k_2.getInstance().getReference("activities")
 
-    val followerListsRef = k_2.b().d("followerlists")
+    @JvmField val followerListsRef = k_2.getInstance().getReference("followerlists")
 
-    val followingListsRef = k_2.b().d("followinglists")
+    @JvmField val followingListsRef = k_2.getInstance().getReference("followinglists")
 
-    val bannedListsRef = k_2.b().d("bannedlists")
+    @JvmField val bannedListsRef = k_2.getInstance().getReference("bannedlists")
 
-    val reportsRef = k_2.b().d("reports")
+    @JvmField val reportsRef = k_2.getInstance().getReference("reports")
 
-    val archiveListsRef = k_2.b().d("archivelists")
+    @JvmField val archiveListsRef = k_2.getInstance().getReference("archivelists")
 
-    val boxWhitelistRef = k_2.b().d("box-whitelist")
+    @JvmField val boxWhitelistRef = k_2.getInstance().getReference("box-whitelist")
 
-    val boxOptInRef = k_2.b().d("boxoptin")
+    @JvmField val boxOptInRef = k_2.getInstance().getReference("boxoptin")
 
-    val boxNotificationsRef = k_2.b().d("boxnotifications")
+    @JvmField val boxNotificationsRef = k_2.getInstance().getReference("boxnotifications")
 
-    val blockedListRef = k_2.b().d("blockedlist")
+    @JvmField val blockedListRef = k_2.getInstance().getReference("blockedlist")
 
-    val JSON_MEDIA_TYPE = t_2.b("application/json; charset=utf-8")
+    @JvmField val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
     fun formatBoxCloseTime(context: Context, createdAt: Long, closesAt: Long): String {
         val startDate = Date(createdAt)
@@ -85,7 +86,7 @@ object AppUtils {
      * 1 for a guest with no username. It is 2 when username, displayname and lc_username are all
      * set.
      */
-    fun profileCompleteness(profile: User?): Int {
+    @JvmStatic fun profileCompleteness(profile: User?): Int {
         if (profile == null) {
             return 0
         }
@@ -107,8 +108,8 @@ object AppUtils {
         return 0
     }
 
-    fun clearPreferences(activity: Activity) {
-        jh.a_2.a.a("Clearing shared preferences")
+    @JvmStatic fun clearPreferences(activity: Activity) {
+        Timber.d("Clearing shared preferences")
         // commit writes synchronously, so the cleared values are stored when this returns.
         // box_prompt is reset to true, not cleared.
         val sharedPreference = activity.getSharedPreferences("rb_shared_preference", Context.MODE_PRIVATE).edit()
@@ -166,7 +167,7 @@ object AppUtils {
      * The comparisons are strict, so 1000 stays "1000". 1500 gives "1.5 K". 2,345,678 gives "2.3
      * M". 1001 gives "1.0 K".
      */
-    fun formatCount(count: Int): String {
+    @JvmStatic fun formatCount(count: Int): String {
         val thousand = count.toDouble() / 1000
         val million = count.toDouble() / 1000000
         return when {
@@ -178,7 +179,7 @@ object AppUtils {
         }
     }
 
-    fun colorForCode(context: Context, code: Int): Int {
+    @JvmStatic fun colorForCode(context: Context, code: Int): Int {
         return when (code) {
             0 -> context.getColor(R.color.red)
             1 -> context.getColor(R.color.purple)
@@ -209,7 +210,7 @@ object AppUtils {
      * Only Wi-Fi or cellular counts. With no active network, no capabilities, or another
      * transport, the result is false.
      */
-    fun isNetworkAvailable(context: Context): Boolean {
+    @JvmStatic fun isNetworkAvailable(context: Context): Boolean {
         var result = false
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.run {
@@ -224,26 +225,25 @@ object AppUtils {
         return result
     }
 
-    fun registerPushId(context: Context, uid: String, token: String) {
+    @JvmStatic fun registerPushId(context: Context, uid: String, token: String) {
         val sharedPreference = context.getSharedPreferences("rb_shared_preference", Context.MODE_PRIVATE)
-        val pushIdRef = usersRef.u(uid).u("pushids").k()
-        pushIdRef.q()
+        val pushIdRef = usersRef.child(uid).child("pushids").orderByValue()
         // look for an existing entry keyed by this token
         pushIdRef
-            .o(token)
-            .d(token)
-            .b(object : v_2 {
-                override fun a(error: c_2) {
-                    jh.a_2.a.a("Unable to get user's pushids")
+            .startAt(token)
+            .endAt(token)
+            .addListenerForSingleValueEvent(object : v_2 {
+                override fun onCancelled(error: c_2) {
+                    Timber.d("Unable to get user's pushids")
                 }
 
-                override fun b(snapshot: b_2) {
+                override fun onDataChange(snapshot: b_2) {
                     // Only the first child whose key equals token is handled. A non-empty result
                     // with no match does nothing more.
-                    if (snapshot.b()) {
-                        for (child in snapshot.c()) {
-                            if (child.f() == token) {
-                                child.b.x().c(
+                    if (snapshot.exists()) {
+                        for (child in snapshot.children) {
+                            if (child.value == token) {
+                                child.ref.removeValue().addOnCompleteListener(
                                     AuthTaskCallback(
                                         uid,
                                         token,
@@ -256,9 +256,9 @@ object AppUtils {
                     } else {
                         // An empty result hands off to PushIdFetchListener with the same uid and
                         // token.
-                        usersRef.u(uid)
-                            .u("pushids")
-                            .b(
+                        usersRef.child(uid)
+                            .child("pushids")
+                            .addListenerForSingleValueEvent(
                                 PushIdFetchListener(
                                     uid,
                                     token,
@@ -270,26 +270,25 @@ object AppUtils {
             })
     }
 
-    fun replacePushId(context: Context, uid: String, token: String) {
+    @JvmStatic fun replacePushId(context: Context, uid: String, token: String) {
         val sharedPreference = context.getSharedPreferences("rb_shared_preference", Context.MODE_PRIVATE)
         val oldToken = sharedPreference.getString("push_id", null)
         // With no stored token, or one equal to the new token, this goes straight to
         // registerPushId.
         if (oldToken != null && oldToken != token) {
-            val pushIdRef = usersRef.u(uid).u("pushids").k()
-            pushIdRef.q()
+            val pushIdRef = usersRef.child(uid).child("pushids").orderByValue()
             // look for the entry of the previously stored token
             pushIdRef
-                .o(oldToken)
-                .d(oldToken)
-                .b(object : v_2 {
-                    override fun b(snapshot: b_2) {
-                        if (snapshot.b()) {
-                            for (child in snapshot.c()) {
-                                if (child.f() == oldToken) {
+                .startAt(oldToken)
+                .endAt(oldToken)
+                .addListenerForSingleValueEvent(object : v_2 {
+                    override fun onDataChange(snapshot: b_2) {
+                        if (snapshot.exists()) {
+                            for (child in snapshot.children) {
+                                if (child.value == oldToken) {
                                     // The old token's entry is handled with the new token here.
                                     // registerPushId is not called on this path.
-                                    child.b.x().c(
+                                    child.ref.removeValue().addOnCompleteListener(
                                         AuthTaskCallback(
                                             context,
                                             uid,
@@ -305,7 +304,7 @@ object AppUtils {
                         }
                     }
 
-                    override fun a(error: c_2) {
+                    override fun onCancelled(error: c_2) {
                         registerPushId(context, uid, token)
                     }
                 })

@@ -1,6 +1,5 @@
 package app.backend;
 
-import androidx.fragment.app.g0_2;
 import androidx.lifecycle.LiveData;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -8,44 +7,42 @@ import com.callefen.android.MainActivity;
 import com.callefen.android.application.AppRepository;
 import com.callefen.android.auth.AuthViewModel;
 
-import account.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import logging.AppLogger;
-import runtime.Intrinsics;
-import tracking.Tracker;
-import trackingcore.TrackerController;
-import trackingcore.UserMetadataTask;
-import trackingcore.ValueSanitizer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * On every auth state change drops the previous observers and, for a signed-in user, stores the
  * user id and observes the user's data and profile.
  */
-public final class AuthStateHandler implements FirebaseAuth.a_2 {
+public final class AuthStateHandler implements FirebaseAuth.AuthStateListener {
     public final MainActivity activity;
 
-    @Override // com.google.firebase.auth.FirebaseAuth.a_2
-    public final void a(FirebaseAuth firebaseAuth) {
+    @Override // com.google.firebase.auth.FirebaseAuth.AuthStateListener
+    public final void onAuthStateChanged(FirebaseAuth firebaseAuth) {
         MainActivity this$0 = this.activity;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(firebaseAuth, "firebaseAuth");
-        FirebaseUser user = firebaseAuth.f;
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         AppLogger.LogSink logSink = AppLogger.sink;
         logSink.debug(Intrinsics.stringPlus("AUTH: User ID: ", user == null ? null : user.getUid()));
         // Both holders are dropped and nulled on every auth change, so a different user never
         // reuses holders built for the previous uid.
         LiveData liveData = this$0.authStateHolder;
         if (liveData != null) {
-            liveData.k(this$0);
+            liveData.removeObservers(this$0);
             this$0.authStateHolder = null;
         }
         LiveData liveData2 = this$0.appStateHolder;
         if (liveData2 != null) {
-            liveData2.k(this$0);
+            liveData2.removeObservers(this$0);
             this$0.appStateHolder = null;
         }
         // A signed-in user gets a sanitized uid passed to the tracker, then fresh data and profile
         // holders keyed by that uid.
         if (user != null) {
+/* Left out of the build (library internals; see README):
             Tracker tracker = Tracker.getInstance();
             String str = user.getUid();
             TrackerController graph = tracker.core.controller;
@@ -54,17 +51,19 @@ public final class AuthStateHandler implements FirebaseAuth.a_2 {
             g0_2 metadata = graph.userMetadata;
             // The metadata update runs on the tracker's worker, not on this thread.
             graph.worker.submit(new UserMetadataTask(graph, metadata));
+*/
+            FirebaseCrashlytics.getInstance().setUserId(user.getUid());
             if (this$0.appStateHolder == null) {
                 AppRepository appViewModel = this$0.getAppViewModel();
                 String uid = user.getUid();
                 Intrinsics.checkNotNullExpressionValue(uid, "user.uid");
-                this$0.appStateHolder = appViewModel.new UserDataLiveData(uid);
+                this$0.appStateHolder = appViewModel.new LockedLiveData(uid);
             }
             LiveData liveData3 = this$0.appStateHolder;
             Intrinsics.checkNotNull(liveData3);
             // Observers are added only when the check on e() is false, so repeated auth callbacks
             // do not stack a second observer.
-            if (!liveData3.e()) {
+            if (!liveData3.hasObservers()) {
                 LiveData liveData4 = this$0.appStateHolder;
                 Intrinsics.checkNotNull(liveData4);
                 liveData4.observe(this$0, new StatusObserver(this$0, 4));
@@ -73,11 +72,11 @@ public final class AuthStateHandler implements FirebaseAuth.a_2 {
                 AuthViewModel authViewModel = this$0.getAuthViewModel();
                 String uid2 = user.getUid();
                 Intrinsics.checkNotNullExpressionValue(uid2, "user.uid");
-                this$0.authStateHolder = authViewModel.new ProfileLiveData(uid2);
+                this$0.authStateHolder = authViewModel.new UserProfileLiveData(uid2);
             }
             LiveData liveData5 = this$0.authStateHolder;
             Intrinsics.checkNotNull(liveData5);
-            if (!liveData5.e()) {
+            if (!liveData5.hasObservers()) {
                 logSink.debug("assigning profile observer");
                 LiveData liveData6 = this$0.authStateHolder;
                 Intrinsics.checkNotNull(liveData6);

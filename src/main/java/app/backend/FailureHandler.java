@@ -1,12 +1,12 @@
 package app.backend;
 
 import logging.AppLogger;
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Logs failures of the dynamic link lookup and of the pending Apple sign-in check.
  */
-public final class FailureHandler implements FailureListener {
+public final class FailureHandler implements OnFailureListener {
     public final int kind;
     /**
      * Shared instances hold no state beyond kind, so they can be reused by every caller.

@@ -9,7 +9,7 @@ import androidx.navigation.NavDestination;
 import com.callefen.android.MainActivity;
 import com.callefen.android.R;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clears the stored open box id whenever the new destination is not the box screen.
@@ -24,7 +24,7 @@ public final class OpenBoxIdClearer implements NavController.OnDestinationChange
         Intrinsics.checkNotNullParameter(destination, "destination");
         // Any destination other than the box screen drops the stored id, so only the box screen
         // keeps it.
-        if (destination.v != R.id.boxFragment) {
+        if (destination.getId() != R.id.boxFragment) {
             SharedPreferences sharedPreferences = this$0.sharedPreferences;
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();

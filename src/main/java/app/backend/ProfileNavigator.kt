@@ -33,6 +33,6 @@ class ProfileNavigator(val activity: MainActivity) : (User?) -> Unit {
         val handleIntent = activity.sharedPreferences.edit()
         handleIntent.putBoolean("handle_intent", false)
         handleIntent.apply()
-        jh.a_2.a.a("Push intent handled")
+        timber.log.Timber.d("Push intent handled")
     }
 }

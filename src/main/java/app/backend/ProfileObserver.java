@@ -12,19 +12,19 @@ import com.callefen.android.R;
 import com.callefen.android.auth.AuthViewModel;
 import com.callefen.android.models.User;
 
-import database.BoxDatabase;
-import database.DatabaseQuery;
-import database.ServerTimestamp;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
 
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 
-import account.FirebaseUser;
-import account.ProviderInfo;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
 import logging.AppLogger;
-import runtime.Intrinsics;
-import social.SocialAccessToken;
+import kotlin.jvm.internal.Intrinsics;
+import com.facebook.AccessToken;
 
 /**
  * Reacts to profile updates of the signed-in user: signs out Facebook users whose session is no
@@ -53,15 +53,15 @@ public final class ProfileObserver implements Observer {
                 Intrinsics.throwUninitializedPropertyAccessException("auth");
                 throw null;
             }
-            FirebaseUser firebaseUser2 = firebaseAuth.f;
+            FirebaseUser firebaseUser2 = firebaseAuth.getCurrentUser();
             if (firebaseUser2 != null) {
                 // A Facebook provider whose access token is missing or expired forces a full
                 // sign-out and a return to onboarding.
-                for (ProviderInfo profile : firebaseUser2.getProviderData()) {
+                for (UserInfo profile : firebaseUser2.getProviderData()) {
                     String providerId = profile.getProviderId();
                     Intrinsics.checkNotNullExpressionValue(providerId, "profile.providerId");
                     if (Intrinsics.areEqual(providerId, "facebook.com")) {
-                        SocialAccessToken accessToken = SocialAccessToken.Companion.getCurrent();
+                        AccessToken accessToken = AccessToken.getCurrentAccessToken();
                         boolean z = false;
                         if (accessToken != null && !accessToken.isExpired()) {
                             z = true;
@@ -76,10 +76,9 @@ public final class ProfileObserver implements Observer {
                             // single push_id field before the local preferences are cleared.
                             if (push != null) {
                                 logSink.debug("Found token to remove");
-                                BoxDatabase boxDb = AppUtils.usersRef;
-                                DatabaseQuery query = boxDb.child(firebaseUser2.getUid()).child("pushids").toQuery();
-                                query.validate();
-                                query.startAt(push).endAt(push).addListener(new PushTokenRemover(push));
+                                DatabaseReference boxDb = AppUtils.usersRef;
+                                Query query = boxDb.child(firebaseUser2.getUid()).child("pushids").orderByValue();
+                                query.startAt(push).endAt(push).addListenerForSingleValueEvent(new PushTokenRemover(push));
                                 boxDb.child(firebaseUser2.getUid()).child("push_id").removeValue();
                             }
                             // Cleared only after the stored push id has been read.
@@ -89,7 +88,7 @@ public final class ProfileObserver implements Observer {
                                 Intrinsics.throwUninitializedPropertyAccessException("auth");
                                 throw null;
                             }
-                            firebaseAuth2.e();
+                            firebaseAuth2.signOut();
                             NavController navController = this$0.navController;
                             if (navController == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("navController");
@@ -106,11 +105,11 @@ public final class ProfileObserver implements Observer {
                 String uid1 = signedInUser.getUid();
                 Intrinsics.checkNotNullExpressionValue(uid1, "user.uid");
                 AppLogger.sink.debug("Push token called");
-                FirebaseMessaging.c().e().addListener(new ResultCallback(this$0, uid1));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ResultCallback(this$0, uid1));
                 String uid2 = signedInUser.getUid();
                 Intrinsics.checkNotNullExpressionValue(uid2, "user.uid");
                 Intrinsics.checkNotNullParameter(uid2, "uid");
-                AppUtils.usersRef.child(uid2).child("last_login").setValue(ServerTimestamp.VALUE);
+                AppUtils.usersRef.child(uid2).child("last_login").setValue(ServerValue.TIMESTAMP);
             }
         }
         FirebaseAuth firebaseAuth3 = this$0.auth;
@@ -118,7 +117,7 @@ public final class ProfileObserver implements Observer {
             Intrinsics.throwUninitializedPropertyAccessException("auth");
             throw null;
         }
-        FirebaseUser firebaseUser3 = firebaseAuth3.f;
+        FirebaseUser firebaseUser3 = firebaseAuth3.getCurrentUser();
         // Only anonymous users get a guest profile, and only when the fetched profile is empty by
         // profileCompleteness.
         if ((firebaseUser3 == null || !firebaseUser3.isAnonymous()) ? false : true) {
@@ -129,7 +128,7 @@ public final class ProfileObserver implements Observer {
                     Intrinsics.throwUninitializedPropertyAccessException("auth");
                     throw null;
                 }
-                FirebaseUser user4 = firebaseAuth4.f;
+                FirebaseUser user4 = firebaseAuth4.getCurrentUser();
                 Objects.requireNonNull(authViewModel);
                 AppLogger.LogSink logSink2 = AppLogger.sink;
                 logSink2.debug("AUTH: Calling registerGuestProfile");
@@ -153,7 +152,7 @@ public final class ProfileObserver implements Observer {
                 logSink2.debug(Intrinsics.stringPlus("Shorter UID: ", lowerCase));
                 // Theme is a random value from 0 to 4 inclusive.
                 int nextInt = new Random().nextInt(5);
-                User user2 = new User(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 4194303, null);
+                User user2 = new User();
                 String provider = user4.getProviderId();
                 user2.setProvider(provider);
                 // New guest profiles start public and with follow and box notifications on.
@@ -161,8 +160,8 @@ public final class ProfileObserver implements Observer {
                 user2.getSettings().put("follow_notifications", Boolean.TRUE);
                 user2.getSettings().put("box_notifications", Boolean.TRUE);
                 // Both timestamps are filled in by the server when the profile is written.
-                user2.setCreated_at(ServerTimestamp.VALUE);
-                user2.setLast_login(ServerTimestamp.VALUE);
+                user2.setCreated_at(ServerValue.TIMESTAMP);
+                user2.setLast_login(ServerValue.TIMESTAMP);
                 Locale defaultLocale2 = Locale.getDefault();
                 Intrinsics.checkNotNullExpressionValue(defaultLocale2, "getDefault()");
                 String lowerCase2 = substring.toLowerCase(defaultLocale2);

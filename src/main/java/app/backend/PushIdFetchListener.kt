@@ -1,9 +1,9 @@
 package app.backend
 
 import android.content.SharedPreferences
-import gd.b_2
-import gd.c_2
-import gd.v_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.ValueEventListener as v_2
 
 /**
  * Used when registerPushId finds no entry for the token.
@@ -14,28 +14,28 @@ class PushIdFetchListener(
     private val preferences: SharedPreferences
 ) : v_2 {
 
-    override fun a(error: c_2) {
-        jh.a_2.a.a("Unable to get user's pushids")
+    override fun onCancelled(error: c_2) {
+        timber.log.Timber.d("Unable to get user's pushids")
     }
 
-    override fun b(snapshot: b_2) {
+    override fun onDataChange(snapshot: b_2) {
         // with more than three stored ids, drop the first one
-        if (snapshot.b() && snapshot.d() > 3) {
-            val children = snapshot.c().iterator()
+        if (snapshot.exists() && snapshot.childrenCount > 3) {
+            val children = snapshot.children.iterator()
             // Only one child is removed per call, so a list above four stays above three.
             if (children.hasNext()) {
                 val child = children.next()
-                child.b.x()
+                child.ref.removeValue()
             }
         }
-        val pushToken = AppUtils.usersRef.u(uid)
-            .u("pushids")
-            .w().v()
+        val pushToken = AppUtils.usersRef.child(uid)
+            .child("pushids")
+            .push().key
         // The write happens whether or not a child was removed. A null pushToken throws here.
-        AppUtils.usersRef.u(uid)
-            .u("pushids")
-            .u(pushToken!!).y(token)
-            .c(
+        AppUtils.usersRef.child(uid)
+            .child("pushids")
+            .child(pushToken!!).setValue(token)
+            .addOnCompleteListener(
                 PushIdSaveListener(
                     preferences,
                     token,

@@ -1,18 +1,18 @@
 package app.backend
 
-import gd.b_2
-import gd.c_2
-import gd.v_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.ValueEventListener as v_2
 
 class PushTokenRemover(val pushId: String) : v_2 {
 
     // Removes the first child whose key equals pushId.
-    override fun b(snapshot: b_2) {
+    override fun onDataChange(snapshot: b_2) {
         // Only the first matching child is removed. An empty snapshot or no match does nothing.
-        if (snapshot.b()) {
-            for (child in snapshot.c()) {
-                if (child.f() == pushId) {
-                    child.b.x()
+        if (snapshot.exists()) {
+            for (child in snapshot.children) {
+                if (child.value == pushId) {
+                    child.ref.removeValue()
                     break
                 }
             }
@@ -22,6 +22,6 @@ class PushTokenRemover(val pushId: String) : v_2 {
     /**
      * Errors are ignored.
      */
-    override fun a(error: c_2) {}
+    override fun onCancelled(error: c_2) {}
 
 }

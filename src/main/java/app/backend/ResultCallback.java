@@ -14,20 +14,17 @@ import com.callefen.android.profile.ProfileViewModel;
 import com.callefen.android.profile.UserProfileFragment;
 
 import app.box.listeners.ResultLogListener;
-import storage.StorageExecutors;
-import storage.StorageFile;
-import storage.StorageService;
-import storagetasks.StorageFileTask;
-import tasks.AsyncResult;
-import tasks.CompleteListener;
-import tasks.ResultSource;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.util.Objects;
 
-import account.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import logging.AppLogger;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import ui.binding.EditProfileBinding;
 import ui.binding.UserProfileBinding;
 
@@ -35,7 +32,7 @@ import ui.binding.UserProfileBinding;
  * Completion listener shared by several tasks; {@link #kind} selects the handled case:
  * push token fetch, anonymous sign-in, profile creation, avatar upload and unfollow.
  */
-public final class ResultCallback implements CompleteListener {
+public final class ResultCallback<T> implements OnCompleteListener<T> {
     /**
      * Set only by the constructors: 0 push token, 1 anonymous sign-in, 2 profile creation, 3
      * avatar upload, 4 unfollow.
@@ -45,7 +42,7 @@ public final class ResultCallback implements CompleteListener {
     public final Object argument;
 
     @Override
-    public final void onComplete(AsyncResult task) {
+    public final void onComplete(Task task) {
     switch (this.kind) {
         case 0: {
             MainActivity this$0 = (MainActivity) this.target;
@@ -76,14 +73,14 @@ public final class ResultCallback implements CompleteListener {
             // when there is none, then ERROR.
             if (task.isSuccessful()) {
                 AppLogger.LogSink logSink = AppLogger.sink;
-                FirebaseUser firebaseUser = auth.f;
+                FirebaseUser firebaseUser = auth.getCurrentUser();
                 logSink.debug(Intrinsics.stringPlus("AUTH: signInAnonymously: Success, id: ", firebaseUser == null ? null : firebaseUser.getUid()));
-                this$02.authState.l(AuthViewModel.AuthState.GUEST);
+                this$02.authState.setValue(AuthViewModel.AuthState.GUEST);
                 return;
             }
             AppLogger.sink.warn(task.getException(), "signInAnonymously: Failure");
-            this$02.errorMessage.l(task.getException() == null ? null : task.getException().getMessage());
-            this$02.authState.l(AuthViewModel.AuthState.ERROR);
+            this$02.errorMessage.setValue(task.getException() == null ? null : task.getException().getMessage());
+            this$02.authState.setValue(AuthViewModel.AuthState.ERROR);
             return;
         }
         case 2: {
@@ -97,25 +94,25 @@ public final class ResultCallback implements CompleteListener {
                 // guest.
                 String username = newUser.getUsername();
                 if (username != null) {
-                    this$03.authState.l(AuthViewModel.AuthState.AUTHENTICATED);
+                    this$03.authState.setValue(AuthViewModel.AuthState.AUTHENTICATED);
                     return;
                 } else {
-                    this$03.authState.l(AuthViewModel.AuthState.GUEST);
+                    this$03.authState.setValue(AuthViewModel.AuthState.GUEST);
                     return;
                 }
             }
             // Failure sets ERROR and the message, and logs the exception.
             AppLogger.LogSink logSink2 = AppLogger.sink;
             logSink2.debug("AUTH: Calling createUserProfile failed");
-            this$03.authState.l(AuthViewModel.AuthState.ERROR);
-            this$03.errorMessage.l(task.getException() == null ? null : task.getException().getMessage());
+            this$03.authState.setValue(AuthViewModel.AuthState.ERROR);
+            this$03.errorMessage.setValue(task.getException() == null ? null : task.getException().getMessage());
             logSink2.error(task.getException(), "Unable to create user profile.");
             return;
         }
         case 3:
             {
                 EditProfileFragment this$0 = (EditProfileFragment) this.target;
-                StorageService storage = (StorageService) this.argument;
+                FirebaseStorage storage = (FirebaseStorage) this.argument;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Intrinsics.checkNotNullParameter(storage, "$storage");
                 if (task.isSuccessful()) {
@@ -131,13 +128,10 @@ public final class ResultCallback implements CompleteListener {
                         User user2 = this$0.user;
                         String oldAvatar = user2 != null ? user2.getAvatar() : null;
                         Intrinsics.checkNotNull(oldAvatar);
-                        StorageFile oldFile = storage.getReference(oldAvatar);
-                        ResultSource source = new ResultSource<>();
-                        StorageFileTask fileTask = new StorageFileTask(oldFile, source);
+                        StorageReference oldFile = storage.getReferenceFromUrl(oldAvatar);
                         // Deletion runs on the storage executor and its outcome is only logged;
                         // the new URL is saved without waiting for it.
-                        StorageExecutors.executor.execute(fileTask);
-                        source.result.addListener(ResultLogListener.INSTANCE);
+                        oldFile.delete().addOnCompleteListener(ResultLogListener.avatarDeleted);
                         String url = downloadUri.toString();
                         Intrinsics.checkNotNullExpressionValue(url, "downloadUri.toString()");
                         this$0.uploadAvatar(url);
@@ -169,7 +163,7 @@ public final class ResultCallback implements CompleteListener {
                 // The follow button is made clickable again on both outcomes; the follow status
                 // changes only on success.
                 userProfileBinding.followButton.setClickable(true);
-                this$04.getProfileViewModel().followStatus.l(ProfileViewModel.FollowStatus.NOT_FOLLOWING);
+                this$04.getProfileViewModel().followStatus.setValue(ProfileViewModel.FollowStatus.NOT_FOLLOWING);
                 dialog.dismiss();
                 return;
             }
@@ -215,7 +209,7 @@ public final class ResultCallback implements CompleteListener {
     /**
      * Avatar upload result; kind 3.
      */
-    public ResultCallback(EditProfileFragment editProfileFragment, StorageService storageService) {
+    public ResultCallback(EditProfileFragment editProfileFragment, FirebaseStorage storageService) {
         this.kind = 3;
         this.target = editProfileFragment;
         this.argument = storageService;

@@ -6,10 +6,10 @@ import app.callbacks2.SpotifyTokenCallback
 import com.callefen.android.MainActivity
 import com.callefen.android.R
 import com.callefen.android.application.AppRepository
-import xg.o_2
-import xg.r_2
-import xg.u_2
-import xg.x_2
+import okhttp3.FormBody
+import okhttp3.OkHttpClient as u_2
+import okhttp3.Request
+import timber.log.Timber
 
 /**
  * The flag picks the stream this observer handles: 0 connection, 1 result state, 2 maintenance, 3
@@ -24,24 +24,20 @@ class StatusObserver(val activity: MainActivity, val flag: Int) : Observer<Any?>
             0 -> {
                 val isConnected = value as Boolean
                 if (isConnected) {
-                    val appViewModel = activity.getAppViewModel()
+                    val appViewModel = activity.appViewModel
                     val client = u_2()
                     // form body: grant_type=client_credentials
-                    val names = ArrayList<String>()
-                    val values = ArrayList<String>()
-                    names.add(r_2.c("grant_type", " \"':;<=>@[]^`{}|/\\?#&!\$(),~", false, false, true, true, null))
-                    values.add(r_2.c("client_credentials", " \"':;<=>@[]^`{}|/\\?#&!\$(),~", false, false, true, true, null))
-                    val formBody = o_2(names, values)
-                    val credentials = appViewModel.clientId + ":" + appViewModel.clientSecret
+                    val formBody = FormBody.Builder().add("grant_type", "client_credentials").build()
+                    val credentials = appViewModel.primaryHash + ":" + appViewModel.secondaryHash
                     // NO_WRAP keeps the Base64 text on one line, so the header value has no line
                     // break. For example, "a:b" becomes "YTpi", giving "Basic YTpi".
                     val encoded = Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
-                    jh.a_2.a.a("authClient")
-                    val requestBuilder = x_2.a_2()
-                    requestBuilder.c("Authorization", "Basic $encoded")
-                    requestBuilder.d("POST", formBody)
-                    requestBuilder.e("https://accounts.spotify.com/api/token")
-                    client.a(requestBuilder.b()).a(SpotifyTokenCallback(appViewModel))
+                    Timber.d("authClient")
+                    val requestBuilder = Request.Builder()
+                    requestBuilder.header("Authorization", "Basic $encoded")
+                    requestBuilder.method("POST", formBody)
+                    requestBuilder.url("https://accounts.spotify.com/api/token")
+                    client.newCall(requestBuilder.build()).enqueue(SpotifyTokenCallback(appViewModel))
                 }
             }
             1 -> {
@@ -52,29 +48,29 @@ class StatusObserver(val activity: MainActivity, val flag: Int) : Observer<Any?>
             }
             2 -> {
                 val isAppBeingMaintained = value as Boolean
-                jh.a_2.a.a("isAppBeingMaintained: $isAppBeingMaintained")
+                Timber.d("isAppBeingMaintained: $isAppBeingMaintained")
                 // Only true acts. False leaves both live values as they are, so it never undoes an
                 // earlier FAILED.
                 if (isAppBeingMaintained) {
-                    activity.getAppViewModel().resultLive.l(AppRepository.ResultState.FAILED)
-                    activity.getAppViewModel().statusLive.l(AppRepository.AppStatus.MAINTENANCE)
+                    activity.appViewModel.resultLive.setValue(AppRepository.ResultState.FAILED)
+                    activity.appViewModel.statusLive.setValue(AppRepository.AppStatus.MAINTENANCE)
                 }
             }
             3 -> {
                 val isVersionAllowed = value as Boolean
-                jh.a_2.a.a("isCurrentVersionAllowed: $isVersionAllowed")
+                Timber.d("isCurrentVersionAllowed: $isVersionAllowed")
                 // The check is inverted: the app locks only when the version is not allowed.
                 if (!isVersionAllowed) {
-                    activity.getAppViewModel().resultLive.l(AppRepository.ResultState.FAILED)
-                    activity.getAppViewModel().statusLive.l(AppRepository.AppStatus.VERSION)
+                    activity.appViewModel.resultLive.setValue(AppRepository.ResultState.FAILED)
+                    activity.appViewModel.statusLive.setValue(AppRepository.AppStatus.VERSION)
                 }
             }
             else -> {
                 val isUserBlocked = value as Boolean
-                jh.a_2.a.a("isUserBlocked $isUserBlocked")
+                Timber.d("isUserBlocked $isUserBlocked")
                 if (isUserBlocked) {
-                    activity.getAppViewModel().resultLive.l(AppRepository.ResultState.FAILED)
-                    activity.getAppViewModel().statusLive.l(AppRepository.AppStatus.BLOCKED)
+                    activity.appViewModel.resultLive.setValue(AppRepository.ResultState.FAILED)
+                    activity.appViewModel.statusLive.setValue(AppRepository.AppStatus.BLOCKED)
                 }
             }
         }

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.backend.AppUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.callefen.android.R
 import com.callefen.android.models.Box
 import giphy.client.GifFetcher
@@ -96,13 +97,13 @@ class BoxAdapter(private val boxes: ArrayList<Box>, val actionListener: BoxActio
             if (isClosed) {
                 Glide.with(holder.gifView.context)
                     .asBitmap()
-                    .load("https://media-host.example/white_noise.gif").e(
-                        d2.k_2.c
+                    .load("https://media-host.example/white_noise.gif").diskCacheStrategy(
+                        DiskCacheStrategy.DATA
                     ).into(holder.gifView)
             } else {
                 Glide.with(holder.gifView.context).load("https://media-host.example/white_noise.gif")
-                    .e(
-                        d2.k_2.c
+                    .diskCacheStrategy(
+                        DiskCacheStrategy.DATA
                     ).into(holder.gifView)
             }
         } else {
@@ -141,19 +142,19 @@ class BoxAdapter(private val boxes: ArrayList<Box>, val actionListener: BoxActio
                 holder.hostAvatar.visibility = View.VISIBLE
             }
         }
-        // Tapping the row reports botPin(). The avatar, placeholder and username report host_id
-        // instead.
+        // Tapping the row reports the box and its whitelist state. The avatar, placeholder and
+        // username report the host instead.
         holder.layout.setOnClickListener {
-            actionListener?.onHostSelected(box.botPin())
+            actionListener?.onWhitelistChanged(box, box.whitelisted)
         }
         holder.hostAvatar?.setOnClickListener {
-            actionListener?.onHostSelected(box.host_id)
+            actionListener?.onHostSelected(box.host!!)
         }
         holder.hostAvatarPlaceholder?.setOnClickListener {
-            actionListener?.onHostSelected(box.host_id)
+            actionListener?.onHostSelected(box.host!!)
         }
         holder.hostUsername?.setOnClickListener {
-            actionListener?.onHostSelected(box.host_id)
+            actionListener?.onHostSelected(box.host!!)
         }
     }
 

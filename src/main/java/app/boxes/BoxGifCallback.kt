@@ -1,6 +1,7 @@
 package app.boxes
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.giphy.sdk.core.network.response.MediaResponse
 import com.callefen.android.models.Box
 
@@ -18,8 +19,8 @@ class BoxGifCallback(
         // On any error the placeholder is loaded as an animation, even for a closed box.
         if (error != null) {
             Glide.with(holder.gifView.context).load("https://media-host.example/white_noise.gif")
-                .e(
-                    d2.k_2.c
+                .diskCacheStrategy(
+                    DiskCacheStrategy.DATA
                 ).into(holder.gifView)
         } else {
             // Closed boxes load as a bitmap so a single still frame sits under the grayscale
@@ -27,15 +28,15 @@ class BoxGifCallback(
             if (isClosed) {
                 Glide.with(holder.gifView.context)
                     .asBitmap()
-                    .load("https://media.giphy.com/media/${box.gif_id!!}/giphy.gif").b()
-                    .e(
-                        d2.k_2.c
+                    .load("https://media.giphy.com/media/${box.gif_id!!}/giphy.gif").centerCrop()
+                    .diskCacheStrategy(
+                        DiskCacheStrategy.DATA
                     ).into(holder.gifView)
             } else {
                 Glide.with(holder.gifView.context)
-                    .load("https://media.giphy.com/media/${box.gif_id!!}/giphy.gif").b()
-                    .e(
-                        d2.k_2.c
+                    .load("https://media.giphy.com/media/${box.gif_id!!}/giphy.gif").centerCrop()
+                    .diskCacheStrategy(
+                        DiskCacheStrategy.DATA
                     ).into(holder.gifView)
             }
         }

@@ -3,4 +3,4 @@ package app.boxes
 import com.callefen.android.models.Box
 
 // For JSON Parsing
-class BoxListType : ze.a_2<ArrayList<Box>>()
+class BoxListType : com.google.gson.reflect.TypeToken<ArrayList<Box>>()

@@ -15,13 +15,13 @@ class BoxListViewModel : ViewModel() {
      * This is a two-step load: CurrentUserBoxesLoader runs first, then the following boxes are
      * loaded. The list is published once, with the first box, if any, at index 0.
      */
-    fun loadBoxes(userId: String?, context: Context?) {
+    fun loadBoxes(userId: String, context: Context) {
         // Runs when the first loader delivers its box, which may be null. Each run starts from a
         // fresh empty list.
         val boxListCallback = { box: Box? ->
             val followingBoxesUpdater = FollowingBoxesCallback(box, this)
             val followingBoxes = ArrayList<Box>()
-            AppUtils.serverTimeOffsetRef.b(
+            AppUtils.serverTimeOffsetRef.addListenerForSingleValueEvent(
                 FollowingBoxesLoader(
                     userId,
                     followingBoxesUpdater,
@@ -30,7 +30,7 @@ class BoxListViewModel : ViewModel() {
                 )
             )
         }
-        AppUtils.serverTimeOffsetRef.b(
+        AppUtils.serverTimeOffsetRef.addListenerForSingleValueEvent(
             CurrentUserBoxesLoader(
                 userId,
                 boxListCallback,

@@ -4,9 +4,10 @@ import android.content.Context
 import app.backend.AppUtils
 import com.callefen.android.models.Box
 import com.callefen.android.models.User
-import gd.b_2
-import gd.c_2
-import gd.v_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.ValueEventListener as v_2
+import timber.log.Timber
 
 /**
  * Chains reads in order: offset, box, host block entry, host profile, then whitelist. Every path
@@ -18,20 +19,20 @@ class BoxLoader(
     private val callback: (Box?) -> Unit,
     private val context: Context
 ) : v_2 {
-    override fun a(error: c_2) {
-        jh.a_2.a.a("Offset listener was cancelled")
+    override fun onCancelled(error: c_2) {
+        Timber.d("Offset listener was cancelled")
         callback.invoke(null)
     }
 
-    override fun b(snapshot: b_2) {
+    override fun onDataChange(snapshot: b_2) {
         // A missing offset counts as zero. For example, a device clock of 1,000,000 with offset
         // -2,000 gives now = 998,000.
-        val offset = snapshot.g(Long::class.java) ?: 0L
+        val offset = snapshot.getValue(Long::class.java) ?: 0L
         val now = System.currentTimeMillis() + offset
-        jh.a_2.a.a("Current time after adding offset: " + now)
+        Timber.d("Current time after adding offset: " + now)
         // user offset here to change box status
-        AppUtils.boxesRef.u(boxId)
-            .b(
+        AppUtils.boxesRef.child(boxId)
+            .addListenerForSingleValueEvent(
                 BoxFetchListener(
                     boxId,
                     userId,
@@ -49,19 +50,19 @@ class BoxLoader(
         private val now: Long,
         private val context: Context
     ) : v_2 {
-        override fun a(databaseError: c_2) {
-            jh.a_2.a.a("Error fetching box: " + databaseError)
+        override fun onCancelled(databaseError: c_2) {
+            Timber.d("Error fetching box: " + databaseError)
             callback.invoke(null)
         }
 
-        override fun b(boxSnapshot: b_2) {
+        override fun onDataChange(boxSnapshot: b_2) {
             // A missing box node reports null, never an empty Box.
-            if (boxSnapshot.f() != null) {
-                val box = pd.a_2.b(boxSnapshot.a.t.getValue(), Box::class.java)!!
+            if (boxSnapshot.value != null) {
+                val box = boxSnapshot.getValue(Box::class.java)!!
                 // The id comes from the lookup key, not from the parsed data.
                 box.id = boxId
-                AppUtils.blockedListRef.u(box.host!!).u(userId)
-                    .b(
+                AppUtils.blockedListRef.child(box.host!!).child(userId)
+                    .addListenerForSingleValueEvent(
                         HostBlockListener(
                             callback,
                             box,
@@ -84,18 +85,18 @@ class BoxLoader(
             private val userId: String,
             private val boxId: String
         ) : v_2 {
-            override fun a(databaseError: c_2) {
-                jh.a_2.a.a("Unable to get blocked of of host: ${box.host}. ${databaseError.b}")
+            override fun onCancelled(databaseError: c_2) {
+                Timber.d("Unable to get blocked of of host: ${box.host}. ${databaseError.message}")
                 callback.invoke(null)
             }
 
-            override fun b(snapshot: b_2) {
+            override fun onDataChange(snapshot: b_2) {
                 // Any entry for this user under the host's block list hides the box, whatever
                 // value it holds.
-                if (snapshot.f() != null)
+                if (snapshot.value != null)
                     callback.invoke(null)
                 else {
-                    AppUtils.usersRef.u(box.host!!).b(
+                    AppUtils.usersRef.child(box.host!!).addListenerForSingleValueEvent(
                         HostProfileListener(
                             box,
                             now,
@@ -116,15 +117,15 @@ class BoxLoader(
                 private val boxId: String,
                 private val callback: (Box?) -> Unit
             ) : v_2 {
-                override fun a(databaseError: c_2) {
-                    jh.a_2.a.a("Unable to get profile of user with id: ${box.host}. ${databaseError.b}")
+                override fun onCancelled(databaseError: c_2) {
+                    Timber.d("Unable to get profile of user with id: ${box.host}. ${databaseError.message}")
                     callback.invoke(null)
                 }
 
-                override fun b(userSnapshot: b_2) {
-                    if (userSnapshot.f() != null) {
+                override fun onDataChange(userSnapshot: b_2) {
+                    if (userSnapshot.value != null) {
                         val user =
-                            pd.a_2.b(userSnapshot.a.t.getValue(), User::class.java)!!
+                            userSnapshot.getValue(User::class.java)!!
                         box.host_name = user.username
                         box.host_avatar = user.avatar
                         box.host_theme = user.theme
@@ -148,8 +149,8 @@ class BoxLoader(
                         // The whitelist is read only for another user's box that has a pin. The
                         // host's own boxes and boxes without a pin leave whitelisted untouched.
                         if (box.host != userId && box.pin != null) {
-                            AppUtils.boxWhitelistRef.u(boxId)
-                                .u(userId).b(
+                            AppUtils.boxWhitelistRef.child(boxId)
+                                .child(userId).addListenerForSingleValueEvent(
                                     WhitelistListener(
                                         box,
                                         callback
@@ -167,16 +168,16 @@ class BoxLoader(
                     private val box: Box,
                     private val callback: (Box?) -> Unit
                 ) : v_2 {
-                    override fun a(databaseError: c_2) {
-                        jh.a_2.a.a("Unable to get profile of user with id: ${box.host}. ${databaseError.b}")
+                    override fun onCancelled(databaseError: c_2) {
+                        Timber.d("Unable to get profile of user with id: ${box.host}. ${databaseError.message}")
                         callback.invoke(null)
                     }
 
-                    override fun b(whitelistSnapshot: b_2) {
-                        if (whitelistSnapshot.f() != null) {
+                    override fun onDataChange(whitelistSnapshot: b_2) {
+                        if (whitelistSnapshot.value != null) {
                             // An absent node means false. A present node takes its stored Boolean
                             // value.
-                            val whitelisted = whitelistSnapshot.g(Boolean::class.java)
+                            val whitelisted = whitelistSnapshot.getValue(Boolean::class.java)
                             box.whitelisted = whitelisted
                         } else {
                             box.whitelisted = false

@@ -7,9 +7,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.callefen.android.home.HomeFragment;
 import com.callefen.android.models.Box;
 
-import m6.a_2;
-import oc.q_2;
-import json.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.gson.Gson;
 import ui.binding.ContentDetailBinding;
 
 /**
@@ -35,8 +35,8 @@ public final class BoxRemoveListener implements View.OnClickListener {
         SharedPreferences old = this.prefs;
         View def = this.view;
         int index = HomeFragment.START_INDEX;
-        a_2.k(start, "this$0");
-        a_2.k(box, "$box");
+        Intrinsics.checkNotNullParameter(start, "this$0");
+        Intrinsics.checkNotNullParameter(box, "$box");
         // Removal relies on Box equality. If the box is absent, the list is unchanged, but the
         // prefs are still rewritten and the view is still removed.
         start.recentBoxes.remove(box);
@@ -45,32 +45,32 @@ public final class BoxRemoveListener implements View.OnClickListener {
         if (start.recentBoxes.size() == 0) {
             FirebaseAuth auth = start.auth;
             if (auth == null) {
-                a_2.v("auth");
+                Intrinsics.throwUninitializedPropertyAccessException("auth");
                 throw null;
             }
-            q_2 currentUser = auth.f;
+            FirebaseUser currentUser = auth.getCurrentUser();
             if (currentUser != null) {
                 // Guests and signed-in users swap different panels. Visibility 8 is View.GONE and
                 // 0 is View.VISIBLE.
-                if (currentUser.S()) {
+                if (currentUser.isAnonymous()) {
                     ContentDetailBinding contentDetailBinding = start.binding;
-                    a_2.i(contentDetailBinding);
+                    Intrinsics.checkNotNull(contentDetailBinding);
                     contentDetailBinding.menuButton.setVisibility(8);
                     ContentDetailBinding topPanelBinding = start.binding;
-                    a_2.i(topPanelBinding);
+                    Intrinsics.checkNotNull(topPanelBinding);
                     topPanelBinding.topPanel.setVisibility(8);
                     ContentDetailBinding bottomPanelBinding = start.binding;
-                    a_2.i(bottomPanelBinding);
+                    Intrinsics.checkNotNull(bottomPanelBinding);
                     bottomPanelBinding.bottomPanel.setVisibility(0);
                 } else {
                     ContentDetailBinding contentDetailBinding = start.binding;
-                    a_2.i(contentDetailBinding);
+                    Intrinsics.checkNotNull(contentDetailBinding);
                     contentDetailBinding.menuButton.setVisibility(8);
                     ContentDetailBinding cardBinding = start.binding;
-                    a_2.i(cardBinding);
+                    Intrinsics.checkNotNull(cardBinding);
                     cardBinding.cardLayout.setVisibility(8);
                     ContentDetailBinding footerBinding = start.binding;
-                    a_2.i(footerBinding);
+                    Intrinsics.checkNotNull(footerBinding);
                     footerBinding.footerLayout.setVisibility(0);
                 }
             }
@@ -78,10 +78,10 @@ public final class BoxRemoveListener implements View.OnClickListener {
         // The whole remaining list is stored under recent_box_ids, replacing the old value.
         // commit() writes synchronously on the click thread.
         SharedPreferences.Editor edit = old.edit();
-        edit.putString("recent_box_ids", new k_2().g(start.recentBoxes));
+        edit.putString("recent_box_ids", new Gson().toJson(start.recentBoxes));
         edit.commit();
         ContentDetailBinding contentDetailBinding = start.binding;
-        a_2.i(contentDetailBinding);
+        Intrinsics.checkNotNull(contentDetailBinding);
         // Removes the row view given at construction, not the view passed to onClick.
         contentDetailBinding.listLayout.removeView(def);
     }

@@ -1,13 +1,12 @@
 package app.boxes
 
 import com.callefen.android.models.Box
-import oa.s2_2
 
 /**
  * Orders boxes by createTimeLong alone; all other fields are ignored.
  */
 class CreateTimeComparator : Comparator<Box> {
     override fun compare(p0: Box, p1: Box): Int {
-        return s2_2.d(p0.createTimeLong, p1.createTimeLong)
+        return compareValues(p0.createTimeLong, p1.createTimeLong)
     }
 }

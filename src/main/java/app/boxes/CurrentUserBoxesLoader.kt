@@ -22,7 +22,7 @@ class CurrentUserBoxesLoader(
 ) : ValueEventListener {
 
     override fun onCancelled(databaseError: DatabaseError) {
-        Timber.a("Unable to get server time: ${databaseError.message}");
+        Timber.d("Unable to get server time: ${databaseError.message}");
         callback(null)
     }
 
@@ -30,21 +30,21 @@ class CurrentUserBoxesLoader(
         // A missing offset counts as zero, so the device clock is used as it is.
         val offset = serverSnap.getValue(Long::class.java) ?: 0L
         val currentTime = System.currentTimeMillis() + offset
-        Timber.a("Current time after adding offset: $currentTime")
+        Timber.d("Current time after adding offset: $currentTime")
         // limitToFirst(1) means at most one box is fetched, so callback(box) runs at most once.
         AppUtils.boxListsRef.child(userId).orderByValue().startAt(currentTime.toDouble()).limitToFirst(1)
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(boxlistsSnapshot: DataSnapshot) {
                     if (boxlistsSnapshot.value != null) {
-                        Timber.a("My open boxes found")
+                        Timber.d("My open boxes found")
                         for (boxSnapshot in boxlistsSnapshot.children) {
-                            Timber.a("My open boxes looping")
+                            Timber.d("My open boxes looping")
                             val boxId = boxSnapshot.key!!
                             AppUtils.boxesRef.child(boxId)
                                 .addListenerForSingleValueEvent(object : ValueEventListener {
                                     override fun onDataChange(boxSnapshot: DataSnapshot) {
                                         if (boxSnapshot.value != null) {
-                                            Timber.a("My open box data")
+                                            Timber.d("My open box data")
                                             val box = boxSnapshot.getValue(Box::class.java)!!
                                             box.id = boxId
                                             AppUtils.usersRef.child(box.host!!)
@@ -52,7 +52,7 @@ class CurrentUserBoxesLoader(
                                                     ValueEventListener {
                                                     override fun onDataChange(userSnapshot: DataSnapshot) {
                                                         if (userSnapshot.value != null) {
-                                                            Timber.a("My open boxes host data")
+                                                            Timber.d("My open boxes host data")
                                                             val user = userSnapshot.getValue(
                                                                 User::class.java
                                                             )!!
@@ -82,25 +82,25 @@ class CurrentUserBoxesLoader(
                                                                 box.closed = true
                                                             }
                                                             callback(box)
-                                                        }
+                                                        } else callback(null)
                                                     }
 
                                                     override fun onCancelled(databaseError: DatabaseError) {
-                                                        Timber.a("Unable to get profile of user with id: ${box.host}. ${databaseError.message}")
+                                                        Timber.d("Unable to get profile of user with id: ${box.host}. ${databaseError.message}")
                                                         callback(null)
                                                     }
                                                 })
-                                        }
+                                        } else callback(null)
                                     }
 
                                     override fun onCancelled(databaseError: DatabaseError) {
-                                        Timber.a("Unable to get box with id: $boxId. ${databaseError.message}")
+                                        Timber.d("Unable to get box with id: $boxId. ${databaseError.message}")
                                         callback(null)
                                     }
                                 })
                         }
                     } else {
-                        Timber.a("no box lists found")
+                        Timber.d("no box lists found")
                         // No open entry gives null, the same answer as a failed read, so the
                         // caller cannot tell the two apart.
                         callback(null)
@@ -108,7 +108,7 @@ class CurrentUserBoxesLoader(
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-                    Timber.a("Unable to get box lists of current user. ${databaseError.message}")
+                    Timber.d("Unable to get box lists of current user. ${databaseError.message}")
                     callback(null)
                 }
             })

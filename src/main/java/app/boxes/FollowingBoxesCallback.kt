@@ -15,6 +15,6 @@ class FollowingBoxesCallback(private val box: Box?, private val viewModel: BoxLi
             box.by_host = true
             followingBoxes.add(0, box)
         }
-        viewModel.boxesLiveData.l(followingBoxes)
+        viewModel.boxesLiveData.value = followingBoxes
     }
 }

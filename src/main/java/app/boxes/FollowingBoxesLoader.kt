@@ -25,7 +25,7 @@ class FollowingBoxesLoader(
      * If the offset cannot be read, nothing is loaded and callback gets boxes as it was passed in.
      */
     override fun onCancelled(databaseError: DatabaseError) {
-        Timber.a("Unable to get server time: ${databaseError.message}");
+        Timber.d("Unable to get server time: ${databaseError.message}");
         callback(boxes)
     }
 
@@ -35,7 +35,7 @@ class FollowingBoxesLoader(
         // box below is compared against that value.
         val offset = serverSnap.getValue(Long::class.java) ?: 0L
         val currentTime = System.currentTimeMillis() + offset
-        Timber.a("Current time after adding offset: $currentTime")
+        Timber.d("Current time after adding offset: $currentTime")
         // Only follow entries whose value is exactly true are read. Entries with any other value
         // are not counted in followingCount.
         AppUtils.followingListsRef.child(userId).orderByValue().equalTo(true)
@@ -43,7 +43,7 @@ class FollowingBoxesLoader(
                 override fun onDataChange(followingSnapshot: DataSnapshot) {
                     if (followingSnapshot.value != null) {
                         val followingCount = followingSnapshot.childrenCount.toInt()
-                        Timber.a("Total users following: $followingCount")
+                        Timber.d("Total users following: $followingCount")
                         // A zero count still answers with boxes, so an empty follow list never
                         // leaves the caller waiting.
                         if (followingCount == 0) {
@@ -142,7 +142,6 @@ class FollowingBoxesLoader(
                                                                                             if (boxes.size
                                                                                                 == followingCount - followingIterated
                                                                                             ) {
-                                                                                                cg.f_2.W(boxes)
                                                                                                 callback(
                                                                                                     boxes
                                                                                                 )
@@ -178,7 +177,6 @@ class FollowingBoxesLoader(
                                                                                                             if (boxes.size
                                                                                                                 == followingCount - followingIterated
                                                                                                             ) {
-                                                                                                                cg.f_2.W(boxes)
                                                                                                                 callback(
                                                                                                                     boxes
                                                                                                                 )
@@ -188,7 +186,7 @@ class FollowingBoxesLoader(
                                                                                                         override fun onCancelled(
                                                                                                             databaseError: DatabaseError
                                                                                                         ) {
-                                                                                                            Timber.a(
+                                                                                                            Timber.d(
                                                                                                                 "Unable to get profile of user with id: ${box.host}. " +
                                                                                                                         databaseError.message
                                                                                                             )
@@ -198,7 +196,6 @@ class FollowingBoxesLoader(
                                                                                                             if (boxes.size
                                                                                                                 == followingCount - followingIterated
                                                                                                             ) {
-                                                                                                                cg.f_2.W(boxes)
                                                                                                                 callback(
                                                                                                                     boxes
                                                                                                                 )
@@ -206,13 +203,17 @@ class FollowingBoxesLoader(
                                                                                                         }
                                                                                                     })
                                                                                         }
+                                                                                    } else {
+                                                                                        // A missing host profile drops the box like a failed read.
+                                                                                        followingIterated++
+                                                                                        if (boxes.size == followingCount - followingIterated) callback(boxes)
                                                                                     }
                                                                                 }
 
                                                                                 override fun onCancelled(
                                                                                     databaseError: DatabaseError
                                                                                 ) {
-                                                                                    Timber.a(
+                                                                                    Timber.d(
                                                                                         "Unable to get profile of user with id: ${box.host}. " +
                                                                                                 databaseError.message
                                                                                     )
@@ -222,20 +223,23 @@ class FollowingBoxesLoader(
                                                                                     if (boxes.size
                                                                                         == followingCount - followingIterated
                                                                                     ) {
-                                                                                        cg.f_2.W(boxes)
                                                                                         callback(
                                                                                             boxes
                                                                                         )
                                                                                     }
                                                                                 }
                                                                             })
+                                                                } else {
+                                                                    // A missing box node drops the box like a failed read.
+                                                                    followingIterated++
+                                                                    if (boxes.size == followingCount - followingIterated) callback(boxes)
                                                                 }
                                                             }
 
                                                             override fun onCancelled(
                                                                 databaseError: DatabaseError
                                                             ) {
-                                                                Timber.a(
+                                                                Timber.d(
                                                                     "Unable to get box with id: $boxId. " +
                                                                             databaseError.message
                                                                 )
@@ -245,7 +249,6 @@ class FollowingBoxesLoader(
                                                                 if (boxes.size
                                                                     == followingCount - followingIterated
                                                                 ) {
-                                                                    cg.f_2.W(boxes)
                                                                     callback(boxes)
                                                                 }
                                                             }
@@ -258,14 +261,13 @@ class FollowingBoxesLoader(
                                                 if (boxes.size
                                                     == followingCount - followingIterated
                                                 ) {
-                                                    cg.f_2.W(boxes)
                                                     callback(boxes)
                                                 }
                                             }
                                         }
 
                                         override fun onCancelled(databaseError: DatabaseError) {
-                                            Timber.a(
+                                            Timber.d(
                                                 "Unable to get box lists of $followingUserId. " +
                                                         databaseError.message
                                             )
@@ -275,7 +277,6 @@ class FollowingBoxesLoader(
                                             if (boxes.size
                                                 == followingCount - followingIterated
                                             ) {
-                                                cg.f_2.W(boxes)
                                                 callback(boxes)
                                             }
                                         }

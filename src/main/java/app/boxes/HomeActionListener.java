@@ -16,8 +16,9 @@ import com.callefen.android.home.HomeFragment;
 
 import ui.binding.ContentDetailBinding;
 import app.callbacks.NavigationUtils;
-import oc.q_2;
+import com.google.firebase.auth.FirebaseUser;
 import app.backend.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single listener handles both the home screen's swipe-to-refresh and its toolbar menu clicks.
@@ -34,29 +35,29 @@ public final class HomeActionListener implements SwipeRefreshLayout.OnRefreshLis
     public void onRefresh() {
         HomeFragment homeFragment = this.home;
         int i = HomeFragment.START_INDEX;
-        m6.a_2.k(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
         // The list is emptied before any reload. With no current user, it stays empty and no load
         // starts.
         homeFragment.boxes.clear();
         FirebaseAuth firebaseAuth = homeFragment.auth;
         if (firebaseAuth == null) {
-            m6.a_2.v("auth");
+            Intrinsics.throwUninitializedPropertyAccessException("auth");
             throw null;
         }
-        q_2 user = firebaseAuth.f;
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user != null) {
-            // When S() is true, no load starts and the spinner is stopped at once.
-            if (user.S()) {
+            // A guest starts no load, and the spinner is stopped at once.
+            if (user.isAnonymous()) {
                 ContentDetailBinding contentDetailBinding = homeFragment.binding;
-                m6.a_2.i(contentDetailBinding);
+                Intrinsics.checkNotNull(contentDetailBinding);
                 contentDetailBinding.refreshLayout.setRefreshing(false);
                 return;
             }
             BoxListViewModel boxViewModel = homeFragment.getBoxViewModel();
-            String R = com.callefen.android.R();
-            m6.a_2.j(R, "it.uid");
+            String R = user.getUid();
+            Intrinsics.checkNotNullExpressionValue(R, "it.uid");
             Context requireContext = homeFragment.requireContext();
-            m6.a_2.j(requireContext, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             boxViewModel.loadBoxes(R, requireContext);
         }
     }
@@ -65,19 +66,19 @@ public final class HomeActionListener implements SwipeRefreshLayout.OnRefreshLis
     public boolean onMenuItemClick(MenuItem it) {
         HomeFragment homeFragment = this.home;
         int i = HomeFragment.START_INDEX;
-        m6.a_2.k(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
         if (it.getItemId() == R.id.action_settings) {
             AppUtils appUtils = AppUtils.INSTANCE;
             FragmentActivity requireActivity = homeFragment.requireActivity();
-            m6.a_2.j(requireActivity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             // Settings opens only when the network is available; otherwise a long toast is shown
             // (1 is LENGTH_LONG).
             if (!AppUtils.isNetworkAvailable(requireActivity)) {
                 Toast.makeText(homeFragment.requireActivity(), R.string.no_internet, 1).show();
             } else {
-                m6.a_2.l(homeFragment, "$this$findNavController");
+                Intrinsics.checkNotNullParameter(homeFragment, "$this$findNavController");
                 NavController u10 = NavHostFragment.findNavController(homeFragment);
-                m6.a_2.h(u10, "NavHostFragment.findNavController(this)");
+                Intrinsics.checkNotNullExpressionValue(u10, "NavHostFragment.findNavController(this)");
                 NavigationUtils.navigateTo(u10, R.id.action_homeFragment_to_guestSettingsFragment, null);
             }
         }

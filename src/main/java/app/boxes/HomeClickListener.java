@@ -23,9 +23,9 @@ import java.io.Serializable;
 import app.backend.AppUtils;
 import app.box.listeners.FragmentDialogListener;
 import app.deeplink.FragmentDialogClickListener;
-import eb.b_2;
-import m6.a_2;
-import oc.q_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Click handler for the home screen controls. The kind is fixed at construction, and all kinds of
@@ -47,24 +47,24 @@ public final class HomeClickListener implements View.OnClickListener {
                 {
                     HomeFragment start = this.owner;
                     int index = HomeFragment.START_INDEX;
-                    a_2.k(start, "this$0");
+                    Intrinsics.checkNotNullParameter(start, "this$0");
                     FirebaseAuth auth = start.auth;
                     // An unset auth field ends the click here, before any dialog is built; if the
                     // call before it returns, throw null raises a NullPointerException.
                     if (auth == null) {
-                        a_2.v("auth");
+                        Intrinsics.throwUninitializedPropertyAccessException("auth");
                         throw null;
                     }
-                    q_2 currentUser = auth.f;
+                    FirebaseUser currentUser = auth.getCurrentUser();
                     // With no signed-in user nothing is shown. A user for which S() returns true
                     // gets the guest help. Otherwise the user help appears only once start.user is
                     // set.
                     if (currentUser != null) {
-                        if (currentUser.S()) {
+                        if (currentUser.isAnonymous()) {
                             View inflate = LayoutInflater.from(start.getContext()).inflate(R.layout.dialog_guest_help, null);
-                            b_2 alertBuilder = new b_2(start.requireContext());
-                            alertBuilder.k(inflate);
-                            alertBuilder.j(R.string.label_ok, FragmentDialogClickListener.home);
+                            MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(start.requireContext());
+                            alertBuilder.setView(inflate);
+                            alertBuilder.setPositiveButton(R.string.label_ok, FragmentDialogClickListener.home);
                             alertBuilder.create().show();
                         } else if (start.user != null) {
                             View inflate = LayoutInflater.from(start.getContext()).inflate(R.layout.dialog_user_help, null);
@@ -76,9 +76,9 @@ public final class HomeClickListener implements View.OnClickListener {
                             // argument rather than a crash.
                             formatArgs[0] = user != null ? user.getLc_username() : null;
                             label.setText(resources.getString(R.string.welcome_user_label, formatArgs));
-                            b_2 alertBuilder = new b_2(start.requireContext());
-                            alertBuilder.k(inflate);
-                            alertBuilder.j(R.string.label_ok, FragmentDialogListener.INSTANCE);
+                            MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(start.requireContext());
+                            alertBuilder.setView(inflate);
+                            alertBuilder.setPositiveButton(R.string.label_ok, FragmentDialogListener.HOME);
                             alertBuilder.create().show();
                         }
                     }
@@ -88,10 +88,10 @@ public final class HomeClickListener implements View.OnClickListener {
                 {
                     Fragment start = this.owner;
                     int index = HomeFragment.START_INDEX;
-                    a_2.k(start, "this$0");
+                    Intrinsics.checkNotNullParameter(start, "this$0");
                     AppUtils instance = AppUtils.INSTANCE;
                     FragmentActivity activity = start.requireActivity();
-                    a_2.j(activity, "requireActivity()");
+                    Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                     // The network check comes first, so an offline tap shows a long toast and
                     // never navigates; duration 1 is Toast.LENGTH_LONG.
                     if (!AppUtils.isNetworkAvailable(activity)) {
@@ -100,7 +100,7 @@ public final class HomeClickListener implements View.OnClickListener {
                     }
                     // Cases 1 to 3 differ only in the navigation action they fire.
                     NavController navController = NavHostFragment.findNavController(start);
-                    a_2.h(navController, "NavHostFragment.findNavController(this)");
+                    Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
                     navController.navigate(R.id.action_homeFragment_to_searchFragment, null, null);
                     break;
                 }
@@ -108,16 +108,16 @@ public final class HomeClickListener implements View.OnClickListener {
                 {
                     Fragment start = this.owner;
                     int index = HomeFragment.START_INDEX;
-                    a_2.k(start, "this$0");
+                    Intrinsics.checkNotNullParameter(start, "this$0");
                     AppUtils instance = AppUtils.INSTANCE;
                     FragmentActivity activity = start.requireActivity();
-                    a_2.j(activity, "requireActivity()");
+                    Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                     if (!AppUtils.isNetworkAvailable(activity)) {
                         Toast.makeText(start.requireActivity(), R.string.no_internet, 1).show();
                         return;
                     }
                     NavController navController = NavHostFragment.findNavController(start);
-                    a_2.h(navController, "NavHostFragment.findNavController(this)");
+                    Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
                     navController.navigate(R.id.action_global_login_navigation, null, null);
                     break;
                 }
@@ -125,16 +125,16 @@ public final class HomeClickListener implements View.OnClickListener {
                 {
                     Fragment start = this.owner;
                     int index = HomeFragment.START_INDEX;
-                    a_2.k(start, "this$0");
+                    Intrinsics.checkNotNullParameter(start, "this$0");
                     AppUtils instance = AppUtils.INSTANCE;
                     FragmentActivity activity = start.requireActivity();
-                    a_2.j(activity, "requireActivity()");
+                    Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                     if (!AppUtils.isNetworkAvailable(activity)) {
                         Toast.makeText(start.requireActivity(), R.string.no_internet, 1).show();
                         return;
                     }
                     NavController navController = NavHostFragment.findNavController(start);
-                    a_2.h(navController, "NavHostFragment.findNavController(this)");
+                    Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
                     navController.navigate(R.id.action_homeFragment_to_createBoxFragment, null, null);
                     break;
                 }
@@ -142,13 +142,13 @@ public final class HomeClickListener implements View.OnClickListener {
                 {
                     HomeFragment start = this.owner;
                     int index = HomeFragment.START_INDEX;
-                    a_2.k(start, "this$0");
+                    Intrinsics.checkNotNullParameter(start, "this$0");
                     User user3 = start.user;
                     // Profile clicks assume start.user is already set. This path does no network
                     // check.
-                    a_2.i(user3);
+                    Intrinsics.checkNotNull(user3);
                     NavController navController = NavHostFragment.findNavController(start);
-                    a_2.h(navController, "NavHostFragment.findNavController(this)");
+                    Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
                     Bundle args = new Bundle();
                     // Parcelable is tried before Serializable. Both tests are on the User class,
                     // so every click takes the same branch. A class implementing neither throws
@@ -157,7 +157,7 @@ public final class HomeClickListener implements View.OnClickListener {
                         args.putParcelable("profile", (Parcelable) (Object) user3);
                     } else {
                         if (!Serializable.class.isAssignableFrom(User.class)) {
-                            throw new UnsupportedOperationException(a_2.t(User.class.getName(),
+                            throw new UnsupportedOperationException(Intrinsics.stringPlus(User.class.getName(),
                                     " must implement Parcelable or Serializable or must be an Enum."));
                         }
                         args.putSerializable("profile", user3);
@@ -170,17 +170,17 @@ public final class HomeClickListener implements View.OnClickListener {
                 {
                     HomeFragment start = this.owner;
                     int index = HomeFragment.START_INDEX;
-                    a_2.k(start, "this$0");
+                    Intrinsics.checkNotNullParameter(start, "this$0");
                     User user2 = start.user;
-                    a_2.i(user2);
+                    Intrinsics.checkNotNull(user2);
                     NavController navController = NavHostFragment.findNavController(start);
-                    a_2.h(navController, "NavHostFragment.findNavController(this)");
+                    Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
                     Bundle args = new Bundle();
                     if (Parcelable.class.isAssignableFrom(User.class)) {
                         args.putParcelable("profile", (Parcelable) (Object) user2);
                     } else {
                         if (!Serializable.class.isAssignableFrom(User.class)) {
-                            throw new UnsupportedOperationException(a_2.t(User.class.getName(),
+                            throw new UnsupportedOperationException(Intrinsics.stringPlus(User.class.getName(),
                                     " must implement Parcelable or Serializable or must be an Enum."));
                         }
                         args.putSerializable("profile", user2);

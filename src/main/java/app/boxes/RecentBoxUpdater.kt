@@ -27,7 +27,7 @@ class RecentBoxUpdater(
                 val sharedPreferencesEditor = sharedPreferences.edit()
                     sharedPreferencesEditor.putString(
                         "recent_box_ids",
-                        te.k_2().g(fragment.recentBoxes)
+                        com.google.gson.Gson().toJson(fragment.recentBoxes)
                     )
                 // commit writes synchronously, so the stored list already matches recentBoxes when
                 // the view is removed.

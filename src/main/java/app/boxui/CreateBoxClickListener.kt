@@ -9,7 +9,7 @@ import com.callefen.android.create.CreateBoxFragment
 import com.callefen.android.models.Box
 import java.io.Serializable
 import java.util.Locale
-import timestamp.ServerTimestamp
+import com.google.firebase.database.ServerValue
 
 /**
  * flags 0 validates the form and opens the confirmation screen; any other value navigates up.
@@ -53,7 +53,7 @@ class CreateBoxClickListener(private val fragment: CreateBoxFragment, val flags:
                             // aborting.
                             binding!!.scrollView.fullScroll(View.FOCUS_UP)
                             val nsv = binding!!.scrollView
-                            nsv.smoothScrollBy(0 - nsv.scrollX, 0 - nsv.scrollY, 250, false)
+                            nsv.smoothScrollBy(0 - nsv.scrollX, 0 - nsv.scrollY, 250)
 
                             binding!!.footerText.visibility = View.VISIBLE
                             return
@@ -63,9 +63,9 @@ class CreateBoxClickListener(private val fragment: CreateBoxFragment, val flags:
                     val box = Box()
                     box.name = binding!!.bioInput.text.toString()
                     // A lowercase copy of the name is stored beside it, using the device locale.
-                    box.lc_name = binding!!.bioInput.text.toString().toLowerCase(Locale.getDefault())
+                    box.lc_name = binding!!.bioInput.text.toString().lowercase(Locale.getDefault())
                     box.request_interval = 5
-                    box.create_time = ServerTimestamp.value
+                    box.create_time = ServerValue.TIMESTAMP
                     box.info = binding!!.nameInput.text.toString()
                     box.host = user?.id
                     box.gif_id = accessToken

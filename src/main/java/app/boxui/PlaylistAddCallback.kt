@@ -19,7 +19,6 @@ class PlaylistAddCallback(private val fragment: BoxConfirmationFragment) : Callb
         if (!response.isSuccessful) {
             AppLogger.logger.log("Failed to add to playlist. " + response.message)
 
-            SpotifyAuthFragment().show(fragment.requireActivity().supportFragmentManager, "Spotify Auth")
 
             // Error code 0 marks an HTTP error response; 1 marks an I/O failure.
             fragment.requireActivity().runOnUiThread(

@@ -1,6 +1,7 @@
 package app.callbacks
 
 import android.database.Cursor
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.util.Patterns
@@ -11,7 +12,17 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.fragment.NavHostFragment
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.box.listeners.BoxUpdateListener
+import app.profile.listeners.AvatarUploadListener
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.storage.StorageReference
+import com.google.firebase.storage.UploadTask
 import com.callefen.android.R
 import com.callefen.android.box.BoxSettingsFragment
 import com.callefen.android.profile.EditProfileFragment
@@ -34,14 +45,14 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
+import timber.log.Timber
 
 /**
  * Implements several callback interfaces at once.
  * The [kind] selects which logic runs; the [target] is the object that logic works on.
  */
 class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
-    m7.b_2.a_2, l7.o_2.b_2, g9.m_2.b_2, p7.v_2.e_2, w7.a_2.d_2, h8.p_2.g_2, t7.h_2.a_2, fe.a_2.a_3,
-    sa.a_2, m0.k_2, Toolbar.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener, xg.n_2.b_2 {
+    Continuation<UploadTask.TaskSnapshot, Task<Uri>>, OnApplyWindowInsetsListener, Toolbar.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Each constructor fixes kind to the branch that handles its target type. The casts in each
@@ -59,6 +70,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
 
     constructor(target: UserSettingsFragment) : this(24, target)
 
+/* Left out of the build (library internals; see README):
     constructor(target: e7.h_2) : this(0, target)
 
     constructor(target: hd.d_2) : this(16, target)
@@ -67,8 +79,10 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
 
     constructor(target: Map<*, *>) : this(5, target)
 
+*/
     constructor(target: CountDownLatch) : this(15, target)
 
+/* Left out of the build (library internals; see README):
     constructor(target: k7.j_2) : this(2, target)
 
     constructor(target: l7.c_2) : this(1, target)
@@ -232,24 +246,27 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
         val player = target as p7.p0_2
         (o1 as p7.p0_2.a_2).A(player, flags as p7.p0_2.b_2)
     }
+*/
+    constructor(target: StorageReference) : this(21, target)
 
     override fun onRefresh() {
         when (kind) {
             22 -> {
                 val fragment = target as FollowersFragment
                 // The !! operators throw if userId or firebaseUser is null.
-                fragment.viewModel.loadFollowers(fragment.userId!!, fragment.firebaseUser?.R()!!)
+                fragment.profileViewModel.loadFollowers(fragment.uid!!, fragment.firebaseUser?.uid!!)
             }
             else -> {
                 val fragment = target as FollowingFragment
-                jh.a_2.a.a("Refresh called")
-                fragment.viewModel.loadFollowing(fragment.userId!!, fragment.firebaseUser?.R()!!)
+                Timber.d("Refresh called")
+                fragment.viewModel.loadFollowing(fragment.uid!!, fragment.currentUser?.uid!!)
             }
         }
     }
 
-    override fun d(task: sa.i_2): Any? {
+    override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri>? {
         when (kind) {
+/* Left out of the build (library internals; see README):
             14 -> {
                 val coordinator = target as wc.k0_2
                 var enqueued = false
@@ -278,21 +295,23 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                 // session id in the three store directories has already had delete called on it.
                 return enqueued
             }
+*/
             15 -> {
                 val latch = target as CountDownLatch
                 latch.countDown()
                 return null
             }
             else -> {
-                val avatarStorageRef = target as qe.i_2
+                val avatarStorageRef = target as StorageReference
                 // A failed task with an exception rethrows it. A task that did not succeed but has
                 // no exception falls through and still queues the work.
-                if (!task.r()) {
-                    val exception = task.m()
+                if (!task.isSuccessful) {
+                    val exception = task.exception
                     if (exception != null) {
                         throw exception
                     }
                 }
+/* Left out of the build (library internals; see README):
                 val taskCompletionSource = sa.j_2<Any?>()
                 // The completion source is handed to qe.d_2 on qe.s_2.c, and its a is returned
                 // without waiting for that work.
@@ -307,7 +326,11 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
             1 -> {
                 val store = target as l7.c_2
                 return store.k()
+*/
+                // The download URL task is returned without waiting for it.
+                return avatarStorageRef.downloadUrl
             }
+/* Left out of the build (library internals; see README):
             else -> {
                 val uploader = target as k7.j_2
                 for (event in uploader.b.F()) {
@@ -331,17 +354,18 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
             score = if (codecInfo.e(format)) 1 else 0
         } catch (exception: h8.p_2.c_2) {
             // An unqueryable decoder keeps the score of -1.
+*/
         }
-        return score
     }
 
-    override fun h(view: View, insets: m0.w_2): m0.w_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val button = target as Button
-        view.setPadding(view.paddingLeft, insets.e(), view.paddingRight, view.paddingBottom)
-        (button.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = insets.b() + 32
+        view.setPadding(view.paddingLeft, insets.systemWindowInsetTop, view.paddingRight, view.paddingBottom)
+        (button.layoutParams as ConstraintLayout.LayoutParams).bottomMargin = insets.systemWindowInsetBottom + 32
         return insets
     }
 
+/* Left out of the build (library internals; see README):
     override fun i(buffer: t7.h_2) {
         when (kind) {
             11 -> {
@@ -368,6 +392,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
         }
     }
 
+*/
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (kind) {
             19 -> {
@@ -380,10 +405,10 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                         var desc: String? = viewBinding.boxInfoInput.text.toString()
                         var valueR = viewBinding.intervalSlider.value.toInt()
                         // Values above 60 are cut to whole multiples of 60 before the mapping. For
-                        // example, 150 gives 150 / 60 = 2, and the result is mg.a_2.f(2) * 60.
+                        // example, 150 gives 150 / 60 = 2, and the result is 2 * 60.
                         // Values of 60 or less are kept as they are.
                         if (valueR > 60) {
-                            valueR = mg.a_2.f(valueR / 60) / 1 * 60
+                            valueR = valueR / 60 / 1 * 60
                         }
                         val nameLength = viewBinding.boxNameInput.text.length
                         val descLength = viewBinding.boxInfoInput.text.length
@@ -405,36 +430,36 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                         }
                         if (isSave) {
                             var gifId: String? = fragment.boxId
-                            // gif_id is written only when sg.g_2.h returns false for
-                            // fragment.boxId and currentBox.gif_id.
-                            if (sg.g_2.h(gifId, fragment.currentBox.gif_id, false)) {
+                            // gif_id is written only when fragment.boxId differs from
+                            // currentBox.gif_id.
+                            if (gifId == fragment.currentBox.gif_id) {
                                 gifId = null
                             }
                             val boxViewModel = fragment.boxViewModel
                             val interval: Int? = valueR
-                            val logger = jh.a_2.a
-                            logger.a("Name: $name, info: $desc, interval: $interval, gif: $gifId")
+                            val logger = Timber
+                            logger.d("Name: $name, info: $desc, interval: $interval, gif: $gifId")
                             val childUpdates = HashMap<String, Any?>()
                             // name and desc come from toString, so they are never null here. Name,
                             // lc_name and info are always part of the update, and lc_name is
                             // written under both boxes and openboxes.
                             if (name != null) {
                                 val lowercaseName = name.lowercase(Locale.getDefault())
-                                childUpdates["boxes/${boxViewModel.boxIdData.d()}/name"] = name
-                                childUpdates["boxes/${boxViewModel.boxIdData.d()}/lc_name"] = lowercaseName
-                                childUpdates["openboxes/${boxViewModel.boxIdData.d()}/lc_name"] = lowercaseName
+                                childUpdates["boxes/${boxViewModel.boxId.value}/name"] = name
+                                childUpdates["boxes/${boxViewModel.boxId.value}/lc_name"] = lowercaseName
+                                childUpdates["openboxes/${boxViewModel.boxId.value}/lc_name"] = lowercaseName
                             }
                             if (desc != null) {
-                                childUpdates["boxes/${boxViewModel.boxIdData.d()}/info"] = desc
+                                childUpdates["boxes/${boxViewModel.boxId.value}/info"] = desc
                             }
                             if (gifId != null) {
-                                childUpdates["boxes/${boxViewModel.boxIdData.d()}/gif_id"] = gifId
+                                childUpdates["boxes/${boxViewModel.boxId.value}/gif_id"] = gifId
                             }
                             if (interval != null) {
-                                childUpdates["boxes/${boxViewModel.boxIdData.d()}/request_interval"] = interval
+                                childUpdates["boxes/${boxViewModel.boxId.value}/request_interval"] = interval
                             }
-                            logger.a("Child Updates: $childUpdates")
-                            gd.k_2.b().c().z(childUpdates).c(boxcallbacks.BoxCallbacks(boxViewModel, 0))
+                            logger.d("Child Updates: $childUpdates")
+                            FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates).addOnCompleteListener(BoxUpdateListener(boxViewModel, 0) as OnCompleteListener<Void>)
                         }
                     } else {
                         Toast.makeText(fragment.requireActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -506,7 +531,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                                 childUpdates["username"] = usernameData
                                 childUpdates["lc_username"] = usernameData!!.lowercase(Locale.getDefault())
                             }
-                            app.backend.AppUtils.database.u(fragment.firebaseUser?.R()!!).z(childUpdates).c(profilecallbacks.ProfileCallbacks(fragment, 0))
+                            app.backend.AppUtils.usersRef.child(fragment.firebaseUser?.uid!!).updateChildren(childUpdates).addOnCompleteListener(AvatarUploadListener(fragment, 0) as OnCompleteListener<Void>)
                         }
                     } else {
                         Toast.makeText(fragment.requireActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show()

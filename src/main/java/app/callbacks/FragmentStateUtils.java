@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.callefen.android.box.BoxSettingsFragment;
 
 import app.backend.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentStateUtils {
 
@@ -14,7 +15,7 @@ public final class FragmentStateUtils {
      */
     public static boolean checkFragmentState(BoxSettingsFragment fragment, String fragmentTag) {
         FragmentActivity activity = fragment.requireActivity();
-        m6.a_2.j(activity, fragmentTag);
+        Intrinsics.checkNotNullExpressionValue(activity, fragmentTag);
         return AppUtils.isNetworkAvailable(activity);
     }
 }

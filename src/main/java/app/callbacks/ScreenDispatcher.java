@@ -7,24 +7,9 @@ import android.util.Base64;
 import android.util.JsonReader;
 import android.view.View;
 
-import app.component.ComponentHandlers;
-import app.core.Callback;
-import app.deferred.LazyValue;
-import app.deferred.ValueProvider;
-import app.encoder.ReportEncoder;
-import app.encoding.RecordFormat;
-import app.entry.EntryItem;
-import app.extractor.AudioExtractor;
-import app.format.ItemDescriber;
-import app.format.ItemFormatter;
-import app.insets.InsetsListener;
-import app.insets.WindowInsetsSnapshot;
-import app.libversion.LibraryVersionComponents;
-import app.media.TagDecoder;
-import app.report.ReportFile;
-import app.report.json.ReportJsonParsers;
-import app.store.EventStore;
-import app.strings.StringConcat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 
 import com.callefen.android.auth.EmailLoginFragment;
 import com.callefen.android.auth.MissingEmailFragment;
@@ -36,11 +21,14 @@ import com.callefen.android.settings.BlockedListFragment;
 import java.io.IOException;
 import java.util.Objects;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One class serves many callback interfaces. The kind field picks the branch each method takes;
  * methods without a switch behave the same for every kind.
  */
 public final class ScreenDispatcher
+/* Left out of the build (library internals; see README):
         implements EventStore.CursorFunction,
         TagDecoder.TagFilter,
         ItemDescriber,
@@ -49,6 +37,8 @@ public final class ScreenDispatcher
         ReportJsonParsers.Parser,
         InsetsListener,
         Callback {
+*/
+        implements OnApplyWindowInsetsListener {
     /**
      * Kind numbers are matched against the case labels below, so renumbering a constant moves it
      * to another branch.
@@ -72,14 +62,12 @@ public final class ScreenDispatcher
         this.kind = kind;
     }
 
-    @Override
     public Object apply(Object input) {
         // Both branches cast input to Cursor and move it forward one row, so each call consumes a
         // row.
         switch (kind) {
             case 1: {
                 Cursor cursor = (Cursor) input;
-                RecordFormat cursorMapper = EventStore.RECORD_FORMAT;
                 // Reads column 0 of the next row. An empty or exhausted cursor yields 0, which
                 // cannot be told apart from a stored 0.
                 return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : Long.valueOf(0);
@@ -93,6 +81,7 @@ public final class ScreenDispatcher
         }
     }
 
+/* Left out of the build (library internals; see README):
     @Override
     public Object readJson(JsonReader reader) throws IOException {
         switch (kind) {
@@ -152,6 +141,7 @@ public final class ScreenDispatcher
     }
 
     @Override
+*/
     public String getTargetSdkVersion(Object contextObj) {
         Context context = (Context) contextObj;
         ApplicationInfo info = context.getApplicationInfo();
@@ -160,44 +150,42 @@ public final class ScreenDispatcher
     }
 
     @Override
-    public WindowInsetsSnapshot applyWindowInsets(View v, WindowInsetsSnapshot insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // Every branch does the same thing: only the top padding changes, to the top inset. Kinds
         // other than 11 to 15 take the default branch.
         switch (kind) {
             case 11: {
-                int i = EmailLoginFragment.DEFAULT_STATE;
-                m6.a_2.j(v, "v");
-                int top = insets.getTopInset();
+                Intrinsics.checkNotNullExpressionValue(v, "v");
+                int top = insets.getSystemWindowInsetTop();
                 // The inset replaces the top padding rather than adding to it, so repeated passes
                 // don't stack. The insets are returned as received.
                 v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
                 return insets;
             }
             case 12: {
-                int i = MissingEmailFragment.DEFAULT_STATE;
-                m6.a_2.j(v, "v");
-                int top = insets.getTopInset();
+                Intrinsics.checkNotNullExpressionValue(v, "v");
+                int top = insets.getSystemWindowInsetTop();
                 v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
                 return insets;
             }
             case 13: {
                 int i = BoxSettingsFragment.DEFAULT_FLAG;
-                m6.a_2.j(v, "v");
-                int top = insets.getTopInset();
+                Intrinsics.checkNotNullExpressionValue(v, "v");
+                int top = insets.getSystemWindowInsetTop();
                 v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
                 return insets;
             }
             case 14: {
                 int i = HomeFragment.START_INDEX;
-                m6.a_2.j(v, "v");
-                int top = insets.getTopInset();
+                Intrinsics.checkNotNullExpressionValue(v, "v");
+                int top = insets.getSystemWindowInsetTop();
                 v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
                 return insets;
             }
             case 15: {
                 int i = ColorFragment.ZERO_INDEX;
-                m6.a_2.j(v, "v");
-                int top = insets.getTopInset();
+                Intrinsics.checkNotNullExpressionValue(v, "v");
+                int top = insets.getSystemWindowInsetTop();
                 v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
                 return insets;
             }
@@ -205,28 +193,31 @@ public final class ScreenDispatcher
             default:
                 {
                     int i = BlockedListFragment.INITIAL_VALUE;
-                    m6.a_2.j(v, "v");
-                    int top = insets.getTopInset();
+                    Intrinsics.checkNotNullExpressionValue(v, "v");
+                    int top = insets.getSystemWindowInsetTop();
                     v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
                     return insets;
                 }
         }
     }
 
+/* Left out of the build (library internals; see README):
     @Override
     public void onEvent(ValueProvider event) {
         LazyValue.ReadyCallback<Object> handler = ComponentHandlers.DEFAULT_CALLBACK;
     }
 
     @Override
+*/
     public boolean matchesCommandCode(int version, int first, int second, int third, int fourth) {
-        TagDecoder.TagFilter predicate = AudioExtractor.TAG_FILTER;
         // accepts the ids 'C','O','M','M' and 'M','L','L','T'; version 2 only checks the first three
         return (first == 67 && second == 79 && third == 77 && (fourth == 77 || version == 2))
                 || (first == 77 && second == 76 && third == 76 && (fourth == 84 || version == 2));
     }
+/* Left out of the build (library internals; see README):
 
     public String describe(EntryItem item) {
         return ItemFormatter.format(item);
     }
+*/
 }

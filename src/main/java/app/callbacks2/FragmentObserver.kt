@@ -8,8 +8,8 @@ import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import app.backend.AppUtils
-import app.callbacks.DeepLinkCallback
-import app.logging.AppLogger
+import app.deeplink.DeepLinkBoxCallback as DeepLinkCallback
+import logging.AppLogger
 import com.bumptech.glide.Glide
 import com.google.firebase.auth.FirebaseAuth
 import com.callefen.android.R
@@ -83,7 +83,7 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
                         // Writing null re-enters onChanged with null, which takes the empty else
                         // branch. A stored SUCCESS is then not shown again, so the toast is not
                         // repeated.
-                        frag.authViewModel.emailSendState.value = null
+                        frag.viewModel.loginState.value = null
                     }
                     else -> {}
                 }
@@ -107,12 +107,12 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
                         // Resetting to INITIAL re-enters onChanged through the else branch, which
                         // hides the progress bar. A redelivered SUCCESS cannot navigate a second
                         // time.
-                        frag.authViewModel.emailSendState.value = AuthViewModel.EmailSendState.INITIAL
+                        frag.viewModel.loginState.value = AuthViewModel.EmailSendState.INITIAL
                     }
-                    AuthViewModel.EmailSendState.FAILURE -> {
+                    AuthViewModel.EmailSendState.FAILED -> {
                         frag.binding.progressBar.visibility = View.GONE
-                        frag.binding.retryButton.visibility = View.VISIBLE
-                        frag.binding.resendButton.visibility = View.VISIBLE
+                        frag.binding.sendButton.visibility = View.VISIBLE
+                        frag.binding.cancelButton.visibility = View.VISIBLE
                         Toast.makeText(frag.activity, "Email not sent", Toast.LENGTH_SHORT).show()
                     }
                     else -> {
@@ -126,14 +126,14 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
 
                 AppLogger.logger.log("Auth State: %s", authState)
                 when (authState) {
-                    AuthViewModel.AuthState.GOOGLE,
-                    AuthViewModel.AuthState.TWITTER -> {
-                        // Throws if the state says GOOGLE or TWITTER while Firebase has no
+                    AuthViewModel.AuthState.AUTHENTICATED,
+                    AuthViewModel.AuthState.GUEST -> {
+                        // Throws if the state says AUTHENTICATED or GUEST while Firebase has no
                         // signed-in user.
                         val currentUser = FirebaseAuth.getInstance().currentUser!!
                         frag.navigateAfterLogin(currentUser)
                     }
-                    AuthViewModel.AuthState.NO_USERNAME -> {
+                    AuthViewModel.AuthState.VERIFIED -> {
                         val navController = NavHostFragment.findNavController(frag)
                         navController.navigate(R.id.action_global_createUsernameFragment, null, null)
                     }
@@ -150,33 +150,33 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
 
                 AppLogger.logger.log("Auth State: %s", authState)
                 when (authState) {
-                    AuthViewModel.AuthState.GOOGLE,
-                    AuthViewModel.AuthState.TWITTER -> {
-                        frag.binding.progressBar.visibility = View.GONE
-                        frag.binding.formLayout.visibility = View.VISIBLE
+                    AuthViewModel.AuthState.GUEST,
+                    AuthViewModel.AuthState.UNAUTHENTICATED -> {
+                        frag.binding!!.progressBar.visibility = View.GONE
+                        frag.binding!!.formLayout.visibility = View.VISIBLE
                     }
-                    // EMAIL pops one entry, while EMAIL_VERIFIED below unwinds to homeFragment.
-                    AuthViewModel.AuthState.EMAIL -> {
+                    // VERIFIED pops one entry, while AUTHENTICATED below unwinds to homeFragment.
+                    AuthViewModel.AuthState.VERIFIED -> {
                         val navController = NavHostFragment.findNavController(frag)
                         navController.popBackStack()
                     }
-                    AuthViewModel.AuthState.EMAIL_VERIFIED -> {
+                    AuthViewModel.AuthState.AUTHENTICATED -> {
                         val navController = NavHostFragment.findNavController(frag)
                         navController.popBackStack(R.id.homeFragment, false)
                     }
-                    AuthViewModel.AuthState.EMAIL_ADDED -> {
+                    AuthViewModel.AuthState.EXPIRED -> {
                         val navController = NavHostFragment.findNavController(frag)
 
                         navController.navigate(
                             R.id.action_missingEmailFragment_to_expiredLinkFragment, Bundle(), null
                         )
                     }
-                    AuthViewModel.AuthState.VERIFICATION_ERROR -> {
+                    AuthViewModel.AuthState.ERROR -> {
                         Toast.makeText(frag.requireActivity(), R.string.unknown_error, Toast.LENGTH_SHORT).show()
                     }
                     else -> {
-                        frag.binding.progressBar.visibility = View.GONE
-                        frag.binding.formLayout.visibility = View.VISIBLE
+                        frag.binding!!.progressBar.visibility = View.GONE
+                        frag.binding!!.formLayout.visibility = View.VISIBLE
                     }
                 }
             }
@@ -186,32 +186,32 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
                 val user = value as User
 
                 frag.user = user
-                frag.binding.emailText.text = frag.user?.username
+                frag.binding!!.emailText.text = frag.user?.username
                 // The subtitle is computed from the time of delivery, not from any field of the
                 // user.
-                frag.binding.subtitleText.text = AppUtils.formatTimeAgo(frag.requireActivity(), System.currentTimeMillis())
+                frag.binding!!.subtitleText.text = AppUtils.formatTimeAgo(frag.requireActivity(), System.currentTimeMillis())
 
                 if (user.avatar.isNullOrEmpty()) {
-                    frag.binding.avatarImage.visibility = View.GONE
+                    frag.binding!!.avatarImage.visibility = View.GONE
 
                     // Throws when the user has no theme. This only happens on the no-avatar path.
-                    frag.binding.nameText.background.setTint(AppUtils.colorForCode(frag.requireActivity(), user.theme!!))
+                    frag.binding!!.nameText.background.setTint(AppUtils.colorForCode(frag.requireActivity(), user.theme!!))
                     // A null lc_username leaves the text null. An empty one throws
                     // StringIndexOutOfBoundsException. The fixed locale keeps the initial
                     // independent of the device language.
-                    frag.binding.nameText.text = user.lc_username?.substring(0, 1)?.uppercase(Locale.ENGLISH)
-                    frag.binding.nameText.visibility = View.VISIBLE
+                    frag.binding!!.nameText.text = user.lc_username?.substring(0, 1)?.uppercase(Locale.ENGLISH)
+                    frag.binding!!.nameText.visibility = View.VISIBLE
 
                 } else {
-                    frag.binding.nameText.visibility = View.GONE
+                    frag.binding!!.nameText.visibility = View.GONE
                     // If the fragment is detached, no image is loaded. The avatar's visibility is
                     // left as it was, while nameText is already hidden.
                     frag.activity?.let {
                         Glide.with(it)
                             .load(user.avatar)
-                            .into(frag.binding.avatarImage)
+                            .into(frag.binding!!.avatarImage)
 
-                        frag.binding.avatarImage.visibility = View.VISIBLE
+                        frag.binding!!.avatarImage.visibility = View.VISIBLE
                     }
                 }
             }
@@ -220,19 +220,19 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
                 val state = value as AppRepository.AppStatus?
                 when (state) {
                     AppRepository.AppStatus.BLOCKED -> {
-                        frag.binding.messageText.text = frag.getString(R.string.locked_blocked_msg)
+                        frag.binding!!.messageText.text = frag.getString(R.string.locked_blocked_msg)
                     }
-                    AppRepository.AppStatus.OUTDATED -> {
-                        frag.binding.messageText.text = frag.getString(R.string.locked_outdated_msg)
+                    AppRepository.AppStatus.VERSION -> {
+                        frag.binding!!.messageText.text = frag.getString(R.string.locked_outdated_msg)
                         // Only OUTDATED makes outdatedLayout visible, and no branch hides it
                         // again.
-                        frag.binding.outdatedLayout.visibility = View.VISIBLE
+                        frag.binding!!.outdatedLayout.visibility = View.VISIBLE
                     }
                     AppRepository.AppStatus.MAINTENANCE -> {
-                        frag.binding.messageText.text = frag.getString(R.string.locked_maintenance_msg)
+                        frag.binding!!.messageText.text = frag.getString(R.string.locked_maintenance_msg)
                     }
                     AppRepository.AppStatus.NO_INTERNET -> {
-                        frag.binding.messageText.text = frag.resources.getString(R.string.no_internet)
+                        frag.binding!!.messageText.text = frag.resources.getString(R.string.no_internet)
                     }
                     else -> {}
                 }
@@ -243,10 +243,10 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
 
                 AppLogger.logger.log("AUTH: state is $authState")
                 when (authState) {
-                    AuthViewModel.AuthState.EMAIL_VERIFIED -> {
+                    AuthViewModel.AuthState.AUTHENTICATED -> {
                         val currentUser = FirebaseAuth.getInstance().currentUser
 
-                        frag.binding.progressBar.visibility = View.GONE
+                        frag.binding!!.progressBar.visibility = View.GONE
                         val preferences = frag.requireActivity().getSharedPreferences("rb_shared_preference", Context.MODE_PRIVATE)
                         // The deep link id is read from private shared preferences. Its absence
                         // means navigating straight home.
@@ -263,9 +263,9 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
                             navController.popBackStack(R.id.homeFragment, false)
                         }
                     }
-                    AuthViewModel.AuthState.VERIFICATION_ERROR -> {
-                        frag.binding.progressBar.visibility = View.GONE
-                        frag.binding.contentLayout.visibility = View.VISIBLE
+                    AuthViewModel.AuthState.ERROR -> {
+                        frag.binding!!.progressBar.visibility = View.GONE
+                        frag.binding!!.contentLayout.visibility = View.VISIBLE
                         Toast.makeText(frag.requireActivity(), R.string.unknown_error, Toast.LENGTH_SHORT).show()
                     }
                     else -> {}
@@ -337,9 +337,9 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
                 // The emptiness check reads the refilled blockedUsers, which by now holds exactly
                 // the delivered list.
                 if (frag.blockedUsers.size == 0) {
-                    frag.binding.emptyLayout.visibility = View.VISIBLE
+                    frag.binding!!.emptyLayout.visibility = View.VISIBLE
                 } else {
-                    frag.binding.emptyLayout.visibility = View.GONE
+                    frag.binding!!.emptyLayout.visibility = View.GONE
                 }
             }
             12 -> {
@@ -347,7 +347,7 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
                 val user = value as User?
 
                 user?.let {
-                    frag.currentUser = it
+                    frag.appUser = it
                     AppLogger.logger.log("User settings: ${it.settings}")
 
                     // A missing settings map or a missing "privacy" key leaves the switch off. A

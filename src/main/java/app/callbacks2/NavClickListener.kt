@@ -22,8 +22,8 @@ import com.callefen.android.settings.BlockedListFragment
 import com.callefen.android.settings.LicensesFragment
 import com.callefen.android.settings.NotificationSettingsFragment
 import app.backend.AppUtils
-import app.database.ServerTimestamp
-import app.logging.AppLogger
+import com.google.firebase.database.ServerValue
+import logging.AppLogger
 import java.util.Locale
 import java.util.Random
 
@@ -39,10 +39,10 @@ class NavClickListener private constructor(
      */
     override fun onClick(view: View?) {
         when (kind) {
-            0 -> NavHostFragment.findNavController(fragment as WhatsNewFragment).f()
+            0 -> NavHostFragment.findNavController(fragment as WhatsNewFragment).navigateUp()
             1 -> {
                 val frag = fragment as CreateUsernameFragment
-                val online = AppUtils.isOnline(frag.requireActivity())
+                val online = AppUtils.isNetworkAvailable(frag.requireActivity())
                 val provider = FirebaseAuth.getInstance()
                 if (online) {
                     // nextInt(5) gives a theme from 0 to 4 inclusive.
@@ -56,18 +56,18 @@ class NavClickListener private constructor(
                     // Lowercasing uses the device locale, so lc_username for the same input can
                     // differ between locales, as with dotted and dotless I.
                     user.lc_username = username.lowercase(Locale.getDefault())
-                    user.provider = provider.f?.M()
+                    user.provider = provider.currentUser?.providerId
                     user.displayname = username
                     // New accounts start with privacy off and both notification settings on.
                     user.settings["privacy"] = false
                     user.settings["follow_notifications"] = true
                     user.settings["box_notifications"] = true
                     // created_at and last_login get the same ServerTimestamp value.
-                    user.created_at = ServerTimestamp.getTimestamp
-                    user.last_login = ServerTimestamp.getTimestamp
+                    user.created_at = ServerValue.TIMESTAMP
+                    user.last_login = ServerValue.TIMESTAMP
                     user.theme = theme
                     AppLogger.logger.debug("User: %s", user.toString())
-                    frag.viewModel.createUser(user)
+                    frag.viewModel.createUserProfile(user)
                     // The form is hidden and the progress bar shown only after createUser has been
                     // called.
                     val binding2 = checkNotNull(frag.binding)
@@ -79,20 +79,20 @@ class NavClickListener private constructor(
                     Toast.makeText(frag.requireActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show()
                 }
             }
-            2 -> NavHostFragment.findNavController(fragment as EmailConfirmationFragment).f()
+            2 -> NavHostFragment.findNavController(fragment as EmailConfirmationFragment).navigateUp()
             3 -> {
                 val frag = fragment as ExpiredLinkFragment
                 // This branch goes to onBoardingFragment by id, unlike the other branches.
                 NavHostFragment.findNavController(frag).navigate(R.id.onBoardingFragment, null, null)
             }
-            4 -> NavHostFragment.findNavController(fragment as ColorFragment).f()
-            5 -> NavHostFragment.findNavController(fragment as FollowRequestsFragment).f()
-            6 -> NavHostFragment.findNavController(fragment as FollowersFragment).f()
-            7 -> NavHostFragment.findNavController(fragment as FollowingFragment).f()
-            8 -> NavHostFragment.findNavController(fragment as SearchResultsFragment).f()
-            9 -> NavHostFragment.findNavController(fragment as BlockedListFragment).f()
-            10 -> NavHostFragment.findNavController(fragment as LicensesFragment).f()
-            else -> NavHostFragment.findNavController(fragment as NotificationSettingsFragment).f()
+            4 -> NavHostFragment.findNavController(fragment as ColorFragment).navigateUp()
+            5 -> NavHostFragment.findNavController(fragment as FollowRequestsFragment).navigateUp()
+            6 -> NavHostFragment.findNavController(fragment as FollowersFragment).navigateUp()
+            7 -> NavHostFragment.findNavController(fragment as FollowingFragment).navigateUp()
+            8 -> NavHostFragment.findNavController(fragment as SearchResultsFragment).navigateUp()
+            9 -> NavHostFragment.findNavController(fragment as BlockedListFragment).navigateUp()
+            10 -> NavHostFragment.findNavController(fragment as LicensesFragment).navigateUp()
+            else -> NavHostFragment.findNavController(fragment as NotificationSettingsFragment).navigateUp()
         }
     }
 

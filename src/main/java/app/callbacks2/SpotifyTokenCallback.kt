@@ -15,7 +15,7 @@ class SpotifyTokenCallback(val app: AppRepository) : Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val responseBody = response.body()!!
+        val responseBody = response.body!!
         try {
             var responseAsJson = JSONObject(responseBody.string())
             val liveData =  app.boxIdLive

@@ -6,8 +6,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public final class TextEncoder {
-    public static final byte[] upperTable = {};
-    public static final byte[] lowerTable = {};
+    // PDF417 text compaction sub-mode tables (values 0-29); 0 marks a latch or shift, not a character.
+    // Mixed: 0-9 & CR HT , : # - . $ / + % * = ^ (25 pl) space (27 ll, 28 al, 29 ps).
+    public static final byte[] upperTable = {
+            48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 38, 13, 9, 44, 58, 35, 45, 46, 36, 47,
+            43, 37, 42, 61, 94, 0, 32, 0, 0, 0};
+    // Punctuation: ; < > @ [ \ ] _ ` ~ ! CR HT , : LF - . $ / " | * ( ) ? { } ' (29 al).
+    public static final byte[] lowerTable = {
+            59, 60, 62, 64, 91, 92, 93, 95, 96, 126, 33, 13, 9, 44, 58, 10, 45, 46, 36, 47,
+            34, 124, 42, 40, 41, 63, 123, 125, 39, 0};
     public static final byte[] upperReverse;
     public static final byte[] lowerReverse;
 

@@ -5,13 +5,12 @@ import com.callefen.android.auth.LoginFragment;
 /**
  * Success callback for checking a pending Apple sign-in; it only logs the result.
  */
-public final class AppleCheckPendingListener implements sa.f_2 {
+public final class AppleCheckPendingListener implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.auth.AuthResult> {
     public static final AppleCheckPendingListener INSTANCE = new AppleCheckPendingListener();
 
     @Override
-    public final void c(Object o) {
-        oc.d_2 result = (oc.d_2) o;
+    public final void onSuccess(com.google.firebase.auth.AuthResult result) {
         int requestCode = LoginFragment.facebookRequestCode;
-        jh.a_2.a.a(m6.a_2.t("Apple checkPending:onSuccess:", result));
+        timber.log.Timber.d(kotlin.jvm.internal.Intrinsics.stringPlus("Apple checkPending:onSuccess:", result));
     }
 }

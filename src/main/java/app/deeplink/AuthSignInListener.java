@@ -3,27 +3,27 @@ package app.deeplink;
 import android.app.Activity;
 import android.widget.Toast;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
-import authentication.AuthResult;
-import authentication.FirebaseUser;
-import authentication.LinkExpiredException;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.FirebaseAuthActionCodeException;
 
 import com.callefen.android.auth.AuthViewModel;
 
 import logging.AppLogger;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * One completion handler for four sign-in flows, chosen by variant. 0 and 2 log as email-link
  * sign-in; 1 and any other value log as "FB Login". Variant 2 and the default also register a push
  * id.
  */
-public final class AuthSignInListener implements OnCompleteListener {
+public final class AuthSignInListener<T> implements OnCompleteListener<T> {
     public final int variant;
     public final AuthViewModel viewModel;
     public final Activity activity;
@@ -56,27 +56,27 @@ public final class AuthSignInListener implements OnCompleteListener {
                     // logged, saved and, in some variants, used for the push id.
                     Intrinsics.checkNotNull(firebaseUser);
                     AppLogger.sink.info("UID: %s", firebaseUser.getUid());
-                    authViewModel.onSignedIn(activity);
-                    authViewModel.clearEmailPreferences(activity);
+                    authViewModel.recordLoginTime(activity);
+                    authViewModel.clearStoredCredentials(activity);
                     String uid = firebaseUser.getUid();
-                    authViewModel.saveUid(uid);
+                    authViewModel.checkProfileExists(uid);
                     return;
                 }
                 // Only variant 0 treats an expired link apart. It passes EXPIRED instead of ERROR
                 // and leaves errorMessage untouched.
-                if (task.getException() instanceof LinkExpiredException) {
-                    authViewModel.authState.l(AuthViewModel.AuthState.EXPIRED);
+                if (task.getException() instanceof FirebaseAuthActionCodeException) {
+                    authViewModel.authState.setValue(AuthViewModel.AuthState.EXPIRED);
                     AppLogger.sink.error(task.getException(), "Link is expired");
                     return;
                 }
-                authViewModel.authState.l(authState);
-                n_2 errorMessage = authViewModel.errorMessage;
+                authViewModel.authState.setValue(authState);
+                MutableLiveData errorMessage = authViewModel.errorMessage;
                 Exception exception = task.getException();
                 // With no exception, the message passed on stays null.
                 if (exception != null) {
                     obj = exception.getMessage();
                 }
-                errorMessage.l(obj);
+                errorMessage.setValue(obj);
                 AppLogger.sink.error(task.getException(), "Error signing in with email link");
                 return;
             case 1:
@@ -90,17 +90,17 @@ public final class AuthSignInListener implements OnCompleteListener {
                     }
                     Intrinsics.checkNotNull(firebaseUser2);
                     String uid3 = firebaseUser2.getUid();
-                    authViewModel2.saveUid(uid3);
-                    authViewModel2.onSignedIn(activity2);
+                    authViewModel2.checkProfileExists(uid3);
+                    authViewModel2.recordLoginTime(activity2);
                     return;
                 }
-                authViewModel2.authState.l(authState);
-                n_2 errorMessage2 = authViewModel2.errorMessage;
+                authViewModel2.authState.setValue(authState);
+                MutableLiveData errorMessage2 = authViewModel2.errorMessage;
                 Exception exception2 = task.getException();
                 if (exception2 != null) {
                     obj = exception2.getMessage();
                 }
-                errorMessage2.l(obj);
+                errorMessage2.setValue(obj);
                 AppLogger.sink.error(task.getException(), "FB Login failed");
                 // Variants 1 and the default also show a short toast on failure (0 is
                 // LENGTH_SHORT). The email-link variants do not.
@@ -117,23 +117,23 @@ public final class AuthSignInListener implements OnCompleteListener {
                     }
                     Intrinsics.checkNotNull(firebaseUser);
                     AppLogger.sink.info("UID: %s", firebaseUser.getUid());
-                    authViewModel3.onSignedIn(activity3);
-                    authViewModel3.clearEmailPreferences(activity3);
+                    authViewModel3.recordLoginTime(activity3);
+                    authViewModel3.clearStoredCredentials(activity3);
                     String uid4 = firebaseUser.getUid();
-                    authViewModel3.saveUid(uid4);
+                    authViewModel3.checkProfileExists(uid4);
                     String uid5 = firebaseUser.getUid();
                     // Variant 2 registers the push id after saving the uid. Its failure path
                     // matches variant 0 but has no expired-link case.
-                    authViewModel3.registerPushId(activity3, uid5);
+                    authViewModel3.updateMessagingToken(activity3, uid5);
                     return;
                 }
-                authViewModel3.authState.l(authState);
-                n_2 errorMessage3 = authViewModel3.errorMessage;
+                authViewModel3.authState.setValue(authState);
+                MutableLiveData errorMessage3 = authViewModel3.errorMessage;
                 Exception exception3 = task.getException();
                 if (exception3 != null) {
                     obj = exception3.getMessage();
                 }
-                errorMessage3.l(obj);
+                errorMessage3.setValue(obj);
                 AppLogger.sink.error(task.getException(), "Error signing in with email link");
                 return;
             // Every variant other than 0 to 2 lands here. Unlike variant 1, it calls onSignedIn
@@ -148,20 +148,20 @@ public final class AuthSignInListener implements OnCompleteListener {
                         firebaseUser = authResult4.getUser();
                     }
                     Intrinsics.checkNotNull(firebaseUser);
-                    authViewModel4.onSignedIn(activity4);
+                    authViewModel4.recordLoginTime(activity4);
                     String uid6 = firebaseUser.getUid();
-                    authViewModel4.saveUid(uid6);
+                    authViewModel4.checkProfileExists(uid6);
                     String uid7 = firebaseUser.getUid();
-                    authViewModel4.registerPushId(activity4, uid7);
+                    authViewModel4.updateMessagingToken(activity4, uid7);
                     return;
                 }
-                authViewModel4.authState.l(authState);
-                n_2 errorMessage4 = authViewModel4.errorMessage;
+                authViewModel4.authState.setValue(authState);
+                MutableLiveData errorMessage4 = authViewModel4.errorMessage;
                 Exception exception4 = task.getException();
                 if (exception4 != null) {
                     obj = exception4.getMessage();
                 }
-                errorMessage4.l(obj);
+                errorMessage4.setValue(obj);
                 AppLogger.sink.error(task.getException(), "FB Login failed");
                 Toast.makeText(activity4, "Authentication failed.", 0).show();
                 return;

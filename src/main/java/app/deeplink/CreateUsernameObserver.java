@@ -13,10 +13,10 @@ import androidx.lifecycle.Observer;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import authentication.AuthCredential;
-import authentication.FirebaseUser;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseUser;
 
-import binding.AuthBinding;
+import bindings.AuthBinding;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -27,17 +27,17 @@ import com.callefen.android.auth.CreateUsernameFragment;
 
 import app.backend.AppUtils;
 
-import credentials.EmailAuthProvider;
+import com.google.firebase.auth.EmailAuthProvider;
 
-import database.BoxDatabase;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.Objects;
 
 import logging.AppLogger;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Observer for the create-username screen. Variant 0 receives a Boolean for username availability;
@@ -105,9 +105,9 @@ public final class CreateUsernameObserver implements Observer {
                 // A null state skips the switch and falls through to the loading view below.
                 if (authState != null) {
                     switch (authState) {
-                        // LOADING and SIGNING_IN both show the content and hide the loading
+                        // VERIFIED (no username yet) shows the content and hides the loading
                         // progress.
-                        case LOADING:
+                        case VERIFIED:
                             AuthBinding authBinding9 = createUsernameFragment2.binding;
                             Intrinsics.checkNotNull(authBinding9);
                             ((ConstraintLayout) authBinding9.contentLayout).setVisibility(0);
@@ -115,13 +115,13 @@ public final class CreateUsernameObserver implements Observer {
                             Intrinsics.checkNotNull(authBinding10);
                             ((ProgressBar) authBinding10.loadingProgress).setVisibility(8);
                             return;
-                        case SIGNED_IN:
+                        case AUTHENTICATED:
                             // The stored email is cleared with commit, which writes synchronously
                             // before the branch goes on.
                             SharedPreferences.Editor edit = createUsernameFragment2.requireActivity().getSharedPreferences("rb_shared_preference", 0).edit();
                             edit.putString("user_email", null);
                             edit.commit();
-                            FirebaseUser currentUser = FirebaseAuth.getInstance().f;
+                            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             Intrinsics.checkNotNull(currentUser);
                             FirebaseAnalytics firebaseAnalytics = createUsernameFragment2.firebaseAnalytics;
                             // If firebaseAnalytics is unset, the branch ends in
@@ -139,7 +139,7 @@ public final class CreateUsernameObserver implements Observer {
                                 String string = sharedPreferences.getString("deep_link_box_id", null);
                                 if (string != null) {
                                     AppLogger.sink.info("Found deep link box id");
-                                    AppRepository value = (AppRepository) createUsernameFragment2.appRepository.getValue();
+                                    AppRepository value = createUsernameFragment2.getActivityViewModel();
                                     FragmentActivity requireActivity = createUsernameFragment2.requireActivity();
                                     String uid = currentUser.getUid();
                                     value.loadBox(requireActivity, string, uid, new DeepLinkBoxCallback(createUsernameFragment2, sharedPreferences));
@@ -153,7 +153,7 @@ public final class CreateUsernameObserver implements Observer {
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                             throw null;
-                        case EMAIL_LINK_PENDING:
+                        case UNAUTHENTICATED:
                             SharedPreferences sharedPreferences2 = createUsernameFragment2.requireActivity().getSharedPreferences("rb_shared_preference", 0);
                             // Both the saved email and the saved link are required. If either is
                             // missing, navigation goes to the missing-email screen.
@@ -164,11 +164,11 @@ public final class CreateUsernameObserver implements Observer {
                                 findNavController2.navigate(R.id.action_createUsernameFragment_to_missingEmailFragment, null, null);
                                 return;
                             }
-                            AuthViewModel authViewModel = createUsernameFragment2.getAuthViewModel();
+                            AuthViewModel authViewModel = createUsernameFragment2.getViewModel();
                             FragmentActivity requireActivity2 = createUsernameFragment2.requireActivity();
-                            authViewModel.signInWithEmailLink(string2, string3, requireActivity2);
+                            authViewModel.signIn(string2, string3, requireActivity2);
                             return;
-                        case GUEST_SIGN_IN:
+                        case GUEST:
                             SharedPreferences sharedPreferences3 = createUsernameFragment2.requireActivity().getSharedPreferences("rb_shared_preference", 0);
                             String string4 = sharedPreferences3.getString("user_email", null);
                             // Reads the same stored values as EMAIL_LINK_PENDING, but the
@@ -180,24 +180,24 @@ public final class CreateUsernameObserver implements Observer {
                                 findNavController3.navigate(R.id.action_createUsernameFragment_to_missingEmailFragment, null, null);
                                 return;
                             }
-                            final AuthViewModel authViewModel2 = createUsernameFragment2.getAuthViewModel();
+                            final AuthViewModel authViewModel2 = createUsernameFragment2.getViewModel();
                             final FragmentActivity requireActivity3 = createUsernameFragment2.requireActivity();
                             final String str = string4;
                             Objects.requireNonNull(authViewModel2);
                             AuthCredential credentialWithLink = EmailAuthProvider.getCredentialWithLink(str, string5);
                             FirebaseAuth instance = FirebaseAuth.getInstance();
-                            FirebaseUser currentUser2 = instance.f;
+                            FirebaseUser currentUser2 = instance.getCurrentUser();
                             if (currentUser2 != null) {
                                 if (currentUser2.isAnonymous()) {
                                     // A guest's push ids are dropped before the account is linked.
-                                    BoxDatabase usersReference = AppUtils.usersReference;
-                                    String uid2 = instance.c();
+                                    DatabaseReference usersReference = AppUtils.usersRef;
+                                    String uid2 = instance.getUid();
                                     Intrinsics.checkNotNull(uid2);
                                     usersReference.child(uid2).child("pushids").removeValue();
                                 }
                                 // The current user is read again here. A null user or a null task
                                 // ends the branch with no state change.
-                                FirebaseUser currentUser3 = instance.f;
+                                FirebaseUser currentUser3 = instance.getCurrentUser();
                                 if (currentUser3 != null) {
                                     Task linkWithCredential = currentUser3.linkWithCredential(credentialWithLink);
                                     if (linkWithCredential != null) {
@@ -211,7 +211,7 @@ public final class CreateUsernameObserver implements Observer {
                                 return;
                             }
                             // With no current user this branch cannot proceed, so ERROR is passed.
-                            authViewModel2.authState.l(AuthViewModel.AuthState.ERROR);
+                            authViewModel2.authState.setValue(AuthViewModel.AuthState.ERROR);
                             AppLogger.sink.info("Error signing in with email link. User is not signed in as guest");
                             return;
                         case EXPIRED:
@@ -219,6 +219,7 @@ public final class CreateUsernameObserver implements Observer {
                             // EXPIRED navigates with an empty Bundle.
                             findNavController4.navigate(R.id.action_createUsernameFragment_to_expiredLinkFragment, new Bundle(), null);
                             return;
+/* Left out of the build (library internals; see README):
                         case SIGNING_IN:
                             AuthBinding authBinding13 = createUsernameFragment2.binding;
                             Intrinsics.checkNotNull(authBinding13);
@@ -227,6 +228,7 @@ public final class CreateUsernameObserver implements Observer {
                             Intrinsics.checkNotNull(authBinding14);
                             ((ProgressBar) authBinding14.loadingProgress).setVisibility(8);
                             return;
+*/
                         default:
                             break;
                     }

@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.NavOptions
 import com.callefen.android.R
-import com.callefen.android.auth.CreateUsernameFragment
+import androidx.fragment.app.Fragment
 import com.callefen.android.models.Box
-import app.navigation.NavControllerProvider
+import androidx.navigation.fragment.NavHostFragment as NavControllerProvider
 import kotlin.jvm.internal.Lambda
 import java.io.Serializable
 
 // Opens the deep-linked box (or returns home when it is missing), then clears the pending deep link.
 class DeepLinkBoxCallback(
-    val usernameFragment: CreateUsernameFragment,
+    val usernameFragment: Fragment,
     val preferences: SharedPreferences
 ) : Lambda<Unit>(1), (Box?) -> Unit {
 
@@ -26,17 +26,17 @@ class DeepLinkBoxCallback(
                     val controller = NavControllerProvider.findNavController(usernameFragment)
                     // These options pop back to homeFragment, keeping it, with no animations. Back
                     // from the opened screen returns home.
-                    val options = NavOptions(false, R.id.homeFragment, false, -1, -1, -1, -1)
+                    val options = NavOptions.Builder().setPopUpTo(R.id.homeFragment, false).build()
                     controller.navigate(R.id.action_global_boxFragment, boxArguments(box), options)
                 }
                 true -> {
                     val controller = NavControllerProvider.findNavController(usernameFragment)
-                    val options = NavOptions(false, R.id.homeFragment, false, -1, -1, -1, -1)
+                    val options = NavOptions.Builder().setPopUpTo(R.id.homeFragment, false).build()
                     controller.navigate(R.id.action_global_boxFragment, boxArguments(box), options)
                 }
                 else -> {
                     val controller = NavControllerProvider.findNavController(usernameFragment)
-                    val options = NavOptions(false, R.id.homeFragment, false, -1, -1, -1, -1)
+                    val options = NavOptions.Builder().setPopUpTo(R.id.homeFragment, false).build()
                     controller.navigate(R.id.action_global_pinFragment, boxArguments(box), options)
                 }
             }

@@ -33,25 +33,25 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         switch (type) {
             case 0: {
                 MissingEmailFragment target = (MissingEmailFragment) this.target;
-                int requestCode = MissingEmailFragment.REQUEST_CODE;
-                m6.a_2.k(target, "this$0");
+                int requestCode = MissingEmailFragment.DEFAULT_REQUEST;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target, "this$0");
                 NavController controller = NavHostFragment.findNavController(target);
-                m6.a_2.h(controller, "NavHostFragment.findNavController(this)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
                 // Navigates to the onboarding destination by id, then dismisses the dialog.
-                controller.d(R.id.onBoardingFragment, null, null);
+                controller.navigate(R.id.onBoardingFragment, null, null);
                 dialog.dismiss();
             }
             return;
             default: {
                 EditProfileFragment target = (EditProfileFragment) this.target;
                 int initialState = EditProfileFragment.INITIAL_STATE;
-                m6.a_2.k(target, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(target, "this$0");
                 String[] permissions = new String[1];
                 String permission = "android.permission.READ_EXTERNAL_STORAGE";
                 permissions[0] = permission;
                 // 101 is the request code returned with the permission result. Any handler for
                 // that result must check the same number.
-                c0.b_2.b(target.requireActivity(), permissions, 101);
+                androidx.core.app.ActivityCompat.requestPermissions(target.requireActivity(), permissions, 101);
             }
         }
     }

@@ -2,24 +2,24 @@ package app.deeplink;
 
 import android.app.Activity;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
-import authentication.AuthResult;
-import authentication.FirebaseAuthInvalidUserException;
-import authentication.FirebaseUser;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseUser;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import com.callefen.android.auth.AuthViewModel;
 
-import credentials.EmailAuthProvider;
+import com.google.firebase.auth.EmailAuthProvider;
 
 import logging.AppLogger;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handles the result of linking an email-link credential to the current user. An invalid-user
@@ -58,28 +58,28 @@ public final class EmailLinkSignInListener implements OnCompleteListener {
             // register the push id.
             Intrinsics.checkNotNull(firebaseUser);
             AppLogger.sink.info("UID: %s", firebaseUser.getUid());
-            authHelper.onSignedIn(activity);
-            authHelper.clearEmailPreferences(activity);
+            authHelper.recordLoginTime(activity);
+            authHelper.clearStoredCredentials(activity);
             String uid = firebaseUser.getUid();
-            authHelper.saveUid(uid);
+            authHelper.checkProfileExists(uid);
             String uid2 = firebaseUser.getUid();
-            authHelper.registerPushId(activity, uid2);
+            authHelper.updateMessagingToken(activity, uid2);
         } else {
             // A fresh credential is built from the same email and link and passed to
-            // firebaseAuth.d. AuthSignInListener variant 2 handles that outcome, including push id
+            // signInWithCredential. AuthSignInListener variant 2 handles that outcome, including push id
             // registration.
             if (task.getException() instanceof FirebaseAuthInvalidUserException) {
-                firebaseAuth.d(EmailAuthProvider.getCredentialWithLink(email, emailLink))
+                firebaseAuth.signInWithCredential(EmailAuthProvider.getCredentialWithLink(email, emailLink))
                         .addOnCompleteListener(new AuthSignInListener(authHelper, activity, 2));
                 return;
             }
 
             // Any other failure passes ERROR and the exception message, which is null when no
             // exception is present.
-            authHelper.authState.l(AuthViewModel.AuthState.ERROR);
-            n_2<String> errorMessage = authHelper.errorMessage;
+            authHelper.authState.setValue(AuthViewModel.AuthState.ERROR);
+            MutableLiveData<String> errorMessage = authHelper.errorMessage;
             Exception exception = task.getException();
-            errorMessage.l(exception == null ? null : exception.getMessage());
+            errorMessage.setValue(exception == null ? null : exception.getMessage());
             AppLogger.sink.error(
                     task.getException(), "Error signing in with email link: %s",
                     task.getException() == null ? null : task.getException().getMessage());

@@ -19,9 +19,9 @@ import com.callefen.android.auth.EmailLoginFragment;
 
 import app.backend.AppUtils;
 import app.ui.EmailLoginBinding;
-import ia.bc_2;
-import ia.jb_2;
-import ia.nd_2;
+import com.google.firebase.auth.ActionCodeSettings;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 import java.util.Objects;
 
@@ -44,62 +44,61 @@ public final class EmailLoginClickListener implements View.OnClickListener {
         switch (type) {
             case 0: {
                 EmailLoginFragment fragment = this.fragment;
-                int requestCode = EmailLoginFragment.REQUEST_CODE;
-                m6.a_2.k(fragment, "this$0");
+                int requestCode = EmailLoginFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 NavController controller = NavHostFragment.findNavController(fragment);
-                m6.a_2.h(controller, "NavHostFragment.findNavController(this)");
-                controller.f();
+                Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
+                controller.navigateUp();
             }
             return;
 
             case 1: {
                 EmailLoginFragment fragment = this.fragment;
-                int requestCode = EmailLoginFragment.REQUEST_CODE;
-                m6.a_2.k(fragment, "this$0");
+                int requestCode = EmailLoginFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 AppUtils utils = AppUtils.INSTANCE;
                 FragmentActivity activity = fragment.requireActivity();
-                m6.a_2.j(activity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 // With no network only a toast is shown, and the buttons and input stay as they
                 // are.
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    EmailLoginBinding binding = fragment.binding;
-                    m6.a_2.i(binding);
+                    EmailLoginBinding binding = fragment.getBinding();
+                    Intrinsics.checkNotNull(binding);
                     String email = ((EditText) binding.emailInput).getText().toString();
-                    m6.a_2.k(email, "email");
+                    Intrinsics.checkNotNullParameter(email, "email");
                     // An address that fails the platform email pattern gets an inline error and
                     // nothing is sent, so the user can correct it and tap again.
                     if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                        binding = fragment.binding;
-                        m6.a_2.i(binding);
+                        binding = fragment.getBinding();
+                        Intrinsics.checkNotNull(binding);
                         ((EditText) binding.emailInput).setError(fragment.getResources().getString(R.string.invalid_email));
                     } else {
-                        binding = fragment.binding;
-                        m6.a_2.i(binding);
+                        binding = fragment.getBinding();
+                        Intrinsics.checkNotNull(binding);
                         ((Button) binding.sendButton).setVisibility(4);
-                        binding = fragment.binding;
-                        m6.a_2.i(binding);
+                        binding = fragment.getBinding();
+                        Intrinsics.checkNotNull(binding);
                         ((Button) binding.backButton).setVisibility(4);
-                        binding = fragment.binding;
-                        m6.a_2.i(binding);
+                        binding = fragment.getBinding();
+                        Intrinsics.checkNotNull(binding);
                         ((ProgressBar) binding.progressBar).setVisibility(0);
                         // The address is saved with commit(), a synchronous write, so it is
                         // already on disk before the link request goes out.
                         SharedPreferences.Editor editor = fragment.requireActivity().getSharedPreferences("rb_shared_preference", 0).edit();
                         editor.putString("user_email", email);
                         editor.commit();
-                        AuthViewModel viewModel = fragment.getAuthViewModel();
+                        AuthViewModel viewModel = fragment.getViewModel();
                         Objects.requireNonNull(viewModel);
-                        jh.a_2.a.a("Email: %s", email);
+                        Timber.d("Email: %s", email);
                         // Settings for the sign-in link that is sent by email.
-                        oc.a_2.a_3 settingsBuilder = new oc.a_2.a_3();
-                        settingsBuilder.a = "https://app.example/finish-sign-up";
-                        settingsBuilder.f = true;
-                        settingsBuilder.b = "com.example.app.ios";
-                        settingsBuilder.c = "com.example.app.android";
-                        settingsBuilder.d = true;
-                        settingsBuilder.e = null;
-                        oc.a_2 settings = new oc.a_2(settingsBuilder, null);
+                        ActionCodeSettings.Builder settingsBuilder = ActionCodeSettings.newBuilder();
+                        settingsBuilder.setUrl("https://app.example/finish-sign-up");
+                        settingsBuilder.setHandleCodeInApp(true);
+                        settingsBuilder.setIOSBundleId("com.example.app.ios");
+                        settingsBuilder.setAndroidPackageName("com.example.app.android", true, null);
+                        ActionCodeSettings settings = settingsBuilder.build();
                         FirebaseAuth auth = FirebaseAuth.getInstance();
+/* Left out of the build (library internals; see README):
                         m6.a_2.j(auth, "getInstance()");
                         com.google.android.gms.common.internal.a_2.e(email);
                         // Email-link sign-in is refused unless the settings allow handling the
@@ -119,9 +118,11 @@ public final class EmailLoginClickListener implements View.OnClickListener {
                         // id of this FirebaseAuth instance.
                         nd_2 request = new bc_2(email, settings, tenantId, "sendSignInLinkToEmail");
                         request.f(firebaseApp);
+*/
+                        Intrinsics.checkNotNullExpressionValue(auth, "getInstance()");
                         // The send finishes asynchronously, and its outcome is reported to
                         // EmailSendListener together with the view model.
-                        api.a(request).c(new EmailSendListener(false, viewModel));
+                        auth.sendSignInLinkToEmail(email, settings).addOnCompleteListener(new EmailSendListener(false, viewModel));
                     }
                 } else {
                     Toast.makeText(fragment.requireActivity(), R.string.no_internet, 0).show();
@@ -131,11 +132,11 @@ public final class EmailLoginClickListener implements View.OnClickListener {
 
             default: {
                 EmailLoginFragment fragment = this.fragment;
-                int requestCode = EmailLoginFragment.REQUEST_CODE;
-                m6.a_2.k(fragment, "this$0");
+                int requestCode = EmailLoginFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 NavController controller = NavHostFragment.findNavController(fragment);
-                m6.a_2.h(controller, "NavHostFragment.findNavController(this)");
-                controller.f();
+                Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
+                controller.navigateUp();
             }
         }
     }

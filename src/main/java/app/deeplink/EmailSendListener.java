@@ -6,8 +6,8 @@ import com.callefen.android.auth.AuthViewModel;
 
 import logging.AppLogger;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion handler shared by two owners: the auth view model (variant 0) and the settings view
@@ -43,15 +43,15 @@ public final class EmailSendListener implements OnCompleteListener {
                     // flag picks RESEND_SUCCESS over SUCCESS, so a resend can be told apart from a
                     // first send.
                     if (z) {
-                        authViewModel.emailSendState.l(AuthViewModel.EmailSendState.RESEND_SUCCESS);
+                        authViewModel.loginState.setValue(AuthViewModel.EmailSendState.RESEND_SUCCESS);
                     } else {
-                        authViewModel.emailSendState.l(AuthViewModel.EmailSendState.SUCCESS);
+                        authViewModel.loginState.setValue(AuthViewModel.EmailSendState.SUCCESS);
                     }
                     AppLogger.sink.info("Email has been sent.");
                     return;
                 }
                 AppLogger.sink.error(task.getException(), "Email not sent.");
-                authViewModel.emailSendState.l(AuthViewModel.EmailSendState.FAILED);
+                authViewModel.loginState.setValue(AuthViewModel.EmailSendState.FAILED);
                 return;
             default:
                 SettingsViewModel settingsViewModel = (SettingsViewModel) this.owner;
@@ -59,7 +59,7 @@ public final class EmailSendListener implements OnCompleteListener {
                 // On success the flag is passed to notificationsEnabled. A failed task changes
                 // nothing and logs nothing.
                 if (task.isSuccessful()) {
-                    settingsViewModel.notificationsEnabled.l(z2);
+                    settingsViewModel.notificationsEnabled.setValue(z2);
                     return;
                 }
                 return;

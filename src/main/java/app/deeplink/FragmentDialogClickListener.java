@@ -36,7 +36,7 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         switch (type) {
             case 0: {
-                int requestCode = MissingEmailFragment.REQUEST_CODE;
+                int requestCode = MissingEmailFragment.DEFAULT_REQUEST;
                 dialog.dismiss();
             }
             return;
@@ -62,7 +62,6 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
             return;
 
             case 5: {
-                int initialValue = SettingsFragment.INITIAL_VALUE;
             }
             return;
 

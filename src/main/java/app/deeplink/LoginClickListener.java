@@ -18,7 +18,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.internal.GenericIdpActivity;
 import com.callefen.android.R;
 import com.callefen.android.auth.LoginFragment;
 
@@ -26,19 +25,19 @@ import app.auth.FailureHandler;
 import app.auth.SuccessHandler;
 import app.backend.AppUtils;
 import app.databinding.AuthBinding;
-import ia.nc_2;
 
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import oc.q_2;
-import oc.x_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.OAuthProvider;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
-import qc.a0_2;
-import qc.p_2;
 
-import sa.l_2;
 
 /**
  * Handles the login screen buttons by type: 0 Facebook, 1 Apple, 2 opens email login, 3 guest
@@ -60,21 +59,21 @@ public final class LoginClickListener implements View.OnClickListener {
             case 0: {
                 LoginFragment fragment = this.fragment;
                 int requestCode = LoginFragment.facebookRequestCode;
-                m6.a_2.k(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 AppUtils utils = AppUtils.INSTANCE;
 
                 FragmentActivity activity = fragment.requireActivity();
-                m6.a_2.j(activity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 // Offline taps only show a toast, and the Facebook button is not triggered.
                 if (AppUtils.isNetworkAvailable(activity)) {
                     AuthBinding binding = fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((ProgressBar) binding.progressBar).setVisibility(0);
                     binding = fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((ConstraintLayout) binding.contentLayout).setVisibility(8);
                     binding = fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((LoginButton) binding.facebookLoginButton).performClick();
                 } else {
                     Toast.makeText(fragment.requireActivity(), R.string.no_internet, 0).show();
@@ -85,65 +84,63 @@ public final class LoginClickListener implements View.OnClickListener {
             case 1: {
                 LoginFragment fragment = this.fragment;
                 int requestCode = LoginFragment.facebookRequestCode;
-                m6.a_2.k(fragment, "this$0");
-                jh.a_2.a_3 logger = jh.a_2.a;
-                logger.a("Tapped apple sign in");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Timber.d("Tapped apple sign in");
                 FirebaseAuth appleAuth = FirebaseAuth.getInstance();
-                com.google.android.gms.common.internal.a_2.e("apple.com");
                 Objects.requireNonNull(appleAuth, "null reference");
-                x_2 provider = new x_2("apple.com", appleAuth);
+                OAuthProvider.Builder provider = OAuthProvider.newBuilder("apple.com");
                 String[] scopes = new String[]{"email", "name"};
-                ArrayList scopeList = new ArrayList(new cg.a_2(scopes, false));
+                ArrayList scopeList = new ArrayList(java.util.Arrays.asList(scopes));
                 // The scopes go into the provider's extras bundle under this key, and that bundle
                 // later becomes the sign-in intent's extras.
-                provider.a.putStringArrayList("com.google.firebase.auth.KEY_PROVIDER_SCOPES", new ArrayList(scopeList));
+                provider.setScopes(new ArrayList(scopeList));
                 FirebaseAuth auth = fragment.firebaseAuth;
                 // The fragment's auth field must be set before this tap; if it is null, the click
                 // ends in an exception.
                 if (auth == null) {
-                    m6.a_2.v("auth");
+                    Intrinsics.throwUninitializedPropertyAccessException("auth");
                     throw null;
                 }
-                q_2 user = auth.f;
+                FirebaseUser user = auth.getCurrentUser();
                 Boolean isGuest;
                 if (user == null) {
                     isGuest = null;
                 } else {
-                    isGuest = user.S();
+                    isGuest = user.isAnonymous();
                 }
                 FirebaseAuth currentAuth = fragment.firebaseAuth;
                 if (currentAuth == null) {
-                    m6.a_2.v("auth");
+                    Intrinsics.throwUninitializedPropertyAccessException("auth");
                     throw null;
                 }
-                q_2 currentUser = currentAuth.f;
+                FirebaseUser currentUser = currentAuth.getCurrentUser();
                 String uid;
                 if (currentUser == null) {
                     uid = null;
                 } else {
-                    uid = com.callefen.android.R();
+                    uid = currentUser.getUid();
                 }
                 // This runs only when isGuest is exactly Boolean.TRUE and a uid exists. With no
                 // signed-in user both values stay null, so the "pushids" call is skipped.
-                if (m6.a_2.f(isGuest, Boolean.TRUE) && uid != null) {
+                if (Intrinsics.areEqual(isGuest, Boolean.TRUE) && uid != null) {
                     AppUtils utils = AppUtils.INSTANCE;
-                    AppUtils.usersRef.u(uid).u("pushids").x();
+                    AppUtils.usersRef.child(uid).child("pushids").removeValue();
                 }
                 AuthBinding binding = fragment.binding;
-                m6.a_2.i(binding);
+                Intrinsics.checkNotNull(binding);
                 ((ProgressBar) binding.progressBar).setVisibility(0);
                 binding = fragment.binding;
-                m6.a_2.i(binding);
+                Intrinsics.checkNotNull(binding);
                 ((ConstraintLayout) binding.contentLayout).setVisibility(8);
-                logger.a("Guest: " + isGuest + ", UID: " + uid);
+                Timber.d("Guest: " + isGuest + ", UID: " + uid);
                 FirebaseAuth signInAuth = fragment.firebaseAuth;
                 if (signInAuth == null) {
-                    m6.a_2.v("auth");
+                    Intrinsics.throwUninitializedPropertyAccessException("auth");
                     throw null;
                 }
                 Activity activity = fragment.requireActivity();
-                Bundle providerExtras = provider.a;
                 Objects.requireNonNull(activity, "null reference");
+/* Left out of the build (library internals; see README):
                 sa.j_2 taskSource = new sa.j_2<>();
                 // Only one provider flow may be pending per FirebaseAuth. The flag is set and the
                 // receiver is registered for the auth-intent action before the sign-in activity is
@@ -185,36 +182,37 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.startActivity(intent);
                     signInTask = taskSource.a;
                 }
+*/
                 // Both outcomes, including the immediate failure for an already pending flow,
                 // reach the same success and failure handlers.
                 SuccessHandler successHandler = new SuccessHandler(fragment);
-                sa.x_2 task = (sa.x_2) signInTask;
+                Task task = signInAuth.startActivityForSignInWithProvider(activity, provider.build());
                 Objects.requireNonNull(task);
-                Executor executor = sa.k_2.a;
-                task.h(executor, successHandler);
-                task.e(executor, new FailureHandler(fragment));
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                task.addOnSuccessListener(executor, successHandler);
+                task.addOnFailureListener(executor, new FailureHandler(fragment));
             }
             return;
 
             case 2: {
                 LoginFragment fragment = this.fragment;
                 int requestCode = LoginFragment.facebookRequestCode;
-                m6.a_2.k(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 NavController controller = NavHostFragment.findNavController(fragment);
-                m6.a_2.h(controller, "NavHostFragment.findNavController(this)");
-                controller.d(R.id.action_loginFragment_to_emailLoginFragment, new Bundle(), null);
+                Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
+                controller.navigate(R.id.action_loginFragment_to_emailLoginFragment, new Bundle(), null);
             }
             return;
 
             case 3: {
                 LoginFragment fragment = this.fragment;
                 int requestCode = LoginFragment.facebookRequestCode;
-                m6.a_2.k(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 AuthBinding binding = fragment.binding;
-                m6.a_2.i(binding);
+                Intrinsics.checkNotNull(binding);
                 ((ProgressBar) binding.progressBar).setVisibility(0);
                 binding = fragment.binding;
-                m6.a_2.i(binding);
+                Intrinsics.checkNotNull(binding);
                 ((ConstraintLayout) binding.contentLayout).setVisibility(8);
                 // Progress is shown and the content hidden before the guest login is requested.
                 fragment.getAuthViewModel().loginAsGuest();
@@ -224,10 +222,10 @@ public final class LoginClickListener implements View.OnClickListener {
             default: {
                 LoginFragment fragment = this.fragment;
                 int requestCode = LoginFragment.facebookRequestCode;
-                m6.a_2.k(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 NavController controller = NavHostFragment.findNavController(fragment);
-                m6.a_2.h(controller, "NavHostFragment.findNavController(this)");
-                controller.f();
+                Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
+                controller.navigateUp();
             }
         }
     }

@@ -17,10 +17,11 @@ import com.callefen.android.auth.MissingEmailFragment;
 
 import app.backend.AppUtils;
 import app.databinding.MissingEmailBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the missing-email screen buttons: 0 pops the back stack, 1 submits the address, and any
- * other type calls goBack() on the fragment.
+ * other type asks to leave through the fragment's cancel dialog.
  */
 public final class MissingEmailClickListener implements View.OnClickListener {
 
@@ -41,51 +42,51 @@ public final class MissingEmailClickListener implements View.OnClickListener {
                 // Java scopes these locals to the whole switch, so later cases reassign them
                 // instead of declaring them again.
                 MissingEmailFragment fragment = this.fragment;
-                int requestCode = MissingEmailFragment.REQUEST_CODE;
-                m6.a_2.k(fragment, "this$0");
+                int requestCode = MissingEmailFragment.DEFAULT_REQUEST;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 NavController controller = NavHostFragment.findNavController(fragment);
-                m6.a_2.h(controller, "NavHostFragment.findNavController(this)");
-                controller.f();
+                Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
+                controller.navigateUp();
             return;
 
             case 1:
                 fragment = this.fragment;
-                requestCode = MissingEmailFragment.REQUEST_CODE;
-                m6.a_2.k(fragment, "this$0");
+                requestCode = MissingEmailFragment.DEFAULT_REQUEST;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 AppUtils utils = AppUtils.INSTANCE;
                 FragmentActivity activity = fragment.requireActivity();
-                m6.a_2.j(activity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 // Offline taps only show a toast, and the input and layout are unchanged.
                 if (AppUtils.isNetworkAvailable(activity)) {
                     MissingEmailBinding binding = fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     String email = ((EditText) binding.emailInput).getText().toString();
-                    m6.a_2.k(email, "email");
+                    Intrinsics.checkNotNullParameter(email, "email");
                     // An invalid address gets an inline error, and the content stays visible for
                     // another try.
                     if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                         binding = fragment.binding;
-                        m6.a_2.i(binding);
+                        Intrinsics.checkNotNull(binding);
                         ((EditText) binding.emailInput).setError(fragment.getResources().getString(R.string.invalid_email));
                     } else {
                         binding = fragment.binding;
-                        m6.a_2.i(binding);
+                        Intrinsics.checkNotNull(binding);
                         ((ConstraintLayout) binding.contentLayout).setVisibility(8);
                         binding = fragment.binding;
-                        m6.a_2.i(binding);
+                        Intrinsics.checkNotNull(binding);
                         ((ProgressBar) binding.progressBar).setVisibility(0);
                         // Nothing is sent unless a link was stored earlier under "email_link".
                         // Without one, the progress state set above stays in place.
                         String emailLink = fragment.requireActivity().getSharedPreferences("rb_shared_preference", 0)
                                 .getString("email_link", null);
                         if (emailLink != null) {
-                            AuthViewModel viewModel = (AuthViewModel) fragment.authViewModelLazy.getValue();
+                            AuthViewModel viewModel = fragment.getViewModel();
                             FragmentActivity currentActivity = fragment.requireActivity();
-                            m6.a_2.j(currentActivity, "requireActivity()");
+                            Intrinsics.checkNotNullExpressionValue(currentActivity, "requireActivity()");
                             // The typed address, the stored link and the current activity are
                             // passed together, so the link is completed against the address
                             // entered here.
-                            viewModel.sendEmailLink(email, emailLink, currentActivity);
+                            viewModel.signIn(email, emailLink, currentActivity);
                         }
                     }
                 } else {
@@ -95,9 +96,9 @@ public final class MissingEmailClickListener implements View.OnClickListener {
 
             default:
                 fragment = this.fragment;
-                requestCode = MissingEmailFragment.REQUEST_CODE;
-                m6.a_2.k(fragment, "this$0");
-                fragment.goBack();
+                requestCode = MissingEmailFragment.DEFAULT_REQUEST;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                fragment.showCancelDialog();
         }
     }
 }

@@ -90,13 +90,13 @@ public final class SearchCountObserver implements Observer {
                 } else {
                     searchFragment2.users.addAll(it);
                 }
-                RecyclerView.e_2 adapter = searchFragment2.userAdapter;
+                RecyclerView.Adapter adapter = searchFragment2.userAdapter;
                 if (adapter != null) {
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
                 Object currentCount = searchFragment2.getViewModel().resultCount.getValue();
                 int intValue = ((Number) currentCount).intValue();
-                searchFragment2.getViewModel().resultCount.l(intValue + searchFragment2.lastUserPosition);
+                searchFragment2.getViewModel().resultCount.setValue(intValue + searchFragment2.lastUserPosition);
                 return;
             default:
                 SearchFragment searchFragment3 = this.fragment;
@@ -120,13 +120,13 @@ public final class SearchCountObserver implements Observer {
                 } else {
                     searchFragment3.boxes.addAll(it2);
                 }
-                RecyclerView.e_2 adapter2 = searchFragment3.boxAdapter;
+                RecyclerView.Adapter adapter2 = searchFragment3.boxAdapter;
                 if (adapter2 != null) {
-                    adapter2.a.b();
+                    adapter2.notifyDataSetChanged();
                 }
                 Object currentCount2 = searchFragment3.getViewModel().resultCount.getValue();
                 int intValue2 = ((Number) currentCount2).intValue();
-                searchFragment3.getViewModel().resultCount.l(intValue2 + searchFragment3.lastBoxPosition);
+                searchFragment3.getViewModel().resultCount.setValue(intValue2 + searchFragment3.lastBoxPosition);
                 return;
         }
     }

@@ -25,7 +25,7 @@ public final class SearchNavClickListener implements View.OnClickListener {
                 SearchFragment searchFragment = this.fragment;
                 int i = SearchFragment.INITIAL_POSITION;
                 NavController controller = NavHostFragment.findNavController(searchFragment);
-                controller.f();
+                controller.navigateUp();
                 return;
             case 1:
                 SearchFragment searchFragment2 = this.fragment;

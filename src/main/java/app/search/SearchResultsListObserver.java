@@ -28,9 +28,9 @@ public final class SearchResultsListObserver implements Observer {
                 AppLogger.INSTANCE.log("Total boxes: " + it.size());
                 searchResultsFragment.boxes.clear();
                 searchResultsFragment.boxes.addAll(it);
-                RecyclerView.e_2 adapter = searchResultsFragment.boxesAdapter;
+                RecyclerView.Adapter adapter = searchResultsFragment.boxesAdapter;
                 if (adapter != null) {
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
                 return;
@@ -41,9 +41,9 @@ public final class SearchResultsListObserver implements Observer {
                 AppLogger.INSTANCE.log("Total users: " + it2.size());
                 searchResultsFragment2.users.clear();
                 searchResultsFragment2.users.addAll(it2);
-                RecyclerView.e_2 adapter2 = searchResultsFragment2.usersAdapter;
+                RecyclerView.Adapter adapter2 = searchResultsFragment2.usersAdapter;
                 if (adapter2 != null) {
-                    adapter2.a.b();
+                    adapter2.notifyDataSetChanged();
                     return;
                 }
                 return;

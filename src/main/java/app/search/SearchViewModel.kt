@@ -2,15 +2,15 @@ package app.search
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.n_2
+import androidx.lifecycle.MutableLiveData as n_2
 import com.callefen.android.models.Box
 import com.callefen.android.models.User
 import app.backend.AppUtils
-import gd.b_2
-import gd.c_2
-import gd.p_2
-import gd.v_2
-import jh.a_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.Query as p_2
+import com.google.firebase.database.ValueEventListener as v_2
+import timber.log.Timber
 
 /**
  * Holds search results for users and boxes. Each search builds a fresh list and hands the whole
@@ -24,33 +24,33 @@ class SearchViewModel : ViewModel() {
     private val _boxes = n_2<ArrayList<Box>>()
     val boxes: n_2<ArrayList<Box>> = _boxes
 
-    val count: n_2<Int> = n_2(0)
+    @JvmField val resultCount: n_2<Int> = n_2(0)
 
     /**
      * Searches open boxes for keyword and resolves each match through several dependent lookups
      * before handing the list to _boxes. context is only passed on to format the close-time
      * status.
      */
-    fun searchBoxes(userId: String?, keyword: String, context: Context?) {
+    fun searchBoxes(userId: String?, keyword: String, context: Context) {
         val boxes = ArrayList<Box>()
-        a_2.a.a("searchBox function called")
+        Timber.d("searchBox function called")
 
 
-        AppUtils.serverTimeOffsetRef.b(object : v_2 {
-            override fun a(databaseError: c_2) {
-                a_2.a.a("Unable to get server time. " + databaseError.b)
+        AppUtils.serverTimeOffsetRef.addListenerForSingleValueEvent(object : v_2 {
+            override fun onCancelled(databaseError: c_2) {
+                Timber.d("Unable to get server time. " + databaseError.message)
             }
 
-            override fun b(dataSnapshot: b_2) {
+            override fun onDataChange(dataSnapshot: b_2) {
                 // A missing offset counts as 0, so the device clock is then used as it stands.
-                val serverTimeOffset = dataSnapshot.g(Long::class.java) ?: 0L
+                val serverTimeOffset = dataSnapshot.getValue(Long::class.java) ?: 0L
                 val currentTimeInMillis = System.currentTimeMillis()
                 // Estimated server time is the device clock plus the stored offset. For example, a
                 // clock of 1,000,000 ms with an offset of -2,500 gives 997,500 ms. Every expiry
                 // and close-time comparison below uses this value, not the raw device clock.
                 val estimatedServerTimeMs = currentTimeInMillis + serverTimeOffset
 
-                a_2.a.a("Current time after adding offset: " + estimatedServerTimeMs)
+                Timber.d("Current time after adding offset: " + estimatedServerTimeMs)
 
                 val query: p_2
 
@@ -64,35 +64,35 @@ class SearchViewModel : ViewModel() {
                 // The "@all" keyword only applies when userId is in mod_list. A null userId is
                 // never in the list, so it always falls through to the name search.
                 query = if (mod_list.contains(userId) && keyword == "@all") {
-                    AppUtils.openBoxesRef.i("expiration_time").n(estimatedServerTimeMs)
+                    AppUtils.openBoxesRef.orderByChild("expiration_time").startAt(estimatedServerTimeMs.toDouble())
                 } else {
-                    AppUtils.openBoxesRef.i("lc_name").o(keyword)
-                        .d(keyword + "\uf8ff").h(30)
+                    AppUtils.openBoxesRef.orderByChild("lc_name").startAt(keyword)
+                        .endAt(keyword + "\uf8ff").limitToFirst(30)
                 }
 
                 query
-                    .b(object : v_2 {
-                        override fun a(databaseError: c_2) {
-                            a_2.a.a("Unable to search boxes. " + databaseError.b)
+                    .addListenerForSingleValueEvent(object : v_2 {
+                        override fun onCancelled(databaseError: c_2) {
+                            Timber.d("Unable to search boxes. " + databaseError.message)
                             // Continue with an empty list.
-                            _boxes.l(boxes)
+                            _boxes.value = boxes
                         }
 
-                        override fun b(dataSnapshot: b_2) {
-                            if (dataSnapshot.f() != null) {
-                                a_2.a.a("Total boxes found: " + dataSnapshot.c().count())
+                        override fun onDataChange(dataSnapshot: b_2) {
+                            if (dataSnapshot.value != null) {
+                                Timber.d("Total boxes found: " + dataSnapshot.children.count())
                                 // i counts children whose handling has finished, whether the box
                                 // was kept or dropped. Each finishing path bumps i and hands boxes
                                 // to _boxes only when i equals boxCount. The nested lookups can
                                 // return in any order, so the usual hand-over follows the last
                                 // child to resolve.
                                 var i = 0
-                                val boxCount = dataSnapshot.c().count()
-                                for (childSnapshot in dataSnapshot.c()) {
-                                    val boxId = childSnapshot.e()
+                                val boxCount = dataSnapshot.children.count()
+                                for (childSnapshot in dataSnapshot.children) {
+                                    val boxId = childSnapshot.key
                                     val boxExpiration =
-                                        childSnapshot.f() as HashMap<*, *>
-                                    a_2.a.a("boxExpiration " + boxExpiration)
+                                        childSnapshot.value as HashMap<*, *>
+                                    Timber.d("boxExpiration " + boxExpiration)
                                     if (boxExpiration.containsKey("expiration_time")) {
                                         val expirationTime =
                                             boxExpiration["expiration_time"] as Long
@@ -100,12 +100,12 @@ class SearchViewModel : ViewModel() {
                                         // Expired boxes are deleted from openBoxesRef and counted
                                         // as finished, but they are never added to the results.
                                         if (expirationTime < estimatedServerTimeMs) {
-                                            a_2.a.a("Delete Box $boxId")
-                                            AppUtils.openBoxesRef.u(boxId).x()
+                                            Timber.d("Delete Box $boxId")
+                                            AppUtils.openBoxesRef.child(boxId).removeValue()
 
                                             i++
                                             if (i == boxCount) {
-                                                _boxes.l(boxes)
+                                                _boxes.value = boxes
                                             }
 
                                             continue
@@ -113,11 +113,11 @@ class SearchViewModel : ViewModel() {
                                     } else {
                                         // An open entry with no expiration_time is deleted and
                                         // counted in the same way as an expired one.
-                                        AppUtils.openBoxesRef.u(boxId).x()
+                                        AppUtils.openBoxesRef.child(boxId).removeValue()
 
                                         i++
                                         if (i == boxCount) {
-                                            _boxes.l(boxes)
+                                            _boxes.value = boxes
                                         }
 
                                         continue
@@ -125,39 +125,37 @@ class SearchViewModel : ViewModel() {
 
                                     // The open entry only carries expiry data. Full box details
                                     // are read from boxesRef under the same id.
-                                    AppUtils.boxesRef.u(boxId).b(object : v_2 {
-                                        override fun a(databaseError: c_2) {
-                                            a_2.a.a("Unable to search boxes. " + databaseError.b)
+                                    AppUtils.boxesRef.child(boxId).addListenerForSingleValueEvent(object : v_2 {
+                                        override fun onCancelled(databaseError: c_2) {
+                                            Timber.d("Unable to search boxes. " + databaseError.message)
                                             // Error paths hand over what has been collected so far
                                             // without bumping i.
-                                            _boxes.l(boxes)
+                                            _boxes.value = boxes
                                         }
 
-                                        override fun b(dataSnapshot: b_2) {
-                                            if (dataSnapshot.f() != null) {
-                                                val jsonObject = dataSnapshot.a.t.getValue()
-                                                val box = pd.a_2.b(
-                                                    jsonObject,
+                                        override fun onDataChange(dataSnapshot: b_2) {
+                                            if (dataSnapshot.value != null) {
+                                                val box = dataSnapshot.getValue(
                                                     Box::class.java
                                                 ) as Box
-                                                box.setId(dataSnapshot.e())
+                                                box.id = dataSnapshot.key
 
-                                                val host = box.getHost()
+                                                val host = box.host
 
                                                 // If any entry exists under blockedListRef for this
                                                 // host and userId, the box is counted as finished
                                                 // and left out.
-                                                AppUtils.blockedListRef.u(host).u(userId)
-                                                    .b(object : v_2 {
-                                                        override fun a(databaseError: c_2) {
-                                                            _boxes.l(boxes)
+                                                AppUtils.blockedListRef.child(host).child(userId)
+                                                    .addListenerForSingleValueEvent(object : v_2 {
+                                                        override fun onCancelled(databaseError: c_2) {
+                                                            _boxes.value = boxes
                                                         }
 
-                                                        override fun b(dataSnapshot: b_2) {
-                                                            if (dataSnapshot.f() != null) {
+                                                        override fun onDataChange(dataSnapshot: b_2) {
+                                                            if (dataSnapshot.value != null) {
                                                                 i++
                                                                 if (i == boxCount) {
-                                                                    _boxes.l(
+                                                                    _boxes.value = (
                                                                         boxes
                                                                     )
                                                                 }
@@ -165,43 +163,40 @@ class SearchViewModel : ViewModel() {
                                                                 // The host's username, avatar and theme are copied
                                                                 // onto the box. If the host has no user record, the
                                                                 // box is neither added nor counted.
-                                                                AppUtils.usersRef.u(host)
-                                                                    .b(object : v_2 {
-                                                                        override fun a(databaseError: c_2) {
-                                                                            _boxes.l(boxes)
+                                                                AppUtils.usersRef.child(host)
+                                                                    .addListenerForSingleValueEvent(object : v_2 {
+                                                                        override fun onCancelled(databaseError: c_2) {
+                                                                            _boxes.value = boxes
                                                                         }
 
-                                                                        override fun b(dataSnapshot: b_2) {
-                                                                            if (dataSnapshot.f() != null
+                                                                        override fun onDataChange(dataSnapshot: b_2) {
+                                                                            if (dataSnapshot.value != null
                                                                             ) {
-                                                                                val jsonObject =
-                                                                                    dataSnapshot.a.t.getValue()
                                                                                 val user =
-                                                                                    pd.a_2.b(
-                                                                                        jsonObject,
+                                                                                    dataSnapshot.getValue(
                                                                                         User::class.java
                                                                                     ) as User
-                                                                                box.setHost_name(
-                                                                                    user.getUsername()
+                                                                                box.host_name = (
+                                                                                    user.username
                                                                                 )
-                                                                                box.setHost_avatar(
-                                                                                    user.getAvatar()
+                                                                                box.host_avatar = (
+                                                                                    user.avatar
                                                                                 )
-                                                                                box.setHost_theme(
-                                                                                    user.getTheme()
+                                                                                box.host_theme = (
+                                                                                    user.theme
                                                                                 )
 
                                                                                 // expiration_status is set only while the close time
                                                                                 // is still ahead of estimated server time. A box
                                                                                 // whose close time has passed keeps whatever status
                                                                                 // it came with.
-                                                                                if (box.getClose_time() != null) {
-                                                                                    if (estimatedServerTimeMs < box.getCloseTimeLong()) {
-                                                                                        box.setExpiration_status(
+                                                                                if (box.close_time != null) {
+                                                                                    if (estimatedServerTimeMs < box.closeTimeLong) {
+                                                                                        box.expiration_status = (
                                                                                             AppUtils.formatBoxCloseTime(
                                                                                                 context,
                                                                                                 estimatedServerTimeMs,
-                                                                                                box.getCloseTimeLong()
+                                                                                                box.closeTimeLong
                                                                                             )
                                                                                         )
                                                                                     }
@@ -211,17 +206,17 @@ class SearchViewModel : ViewModel() {
                                                                                 // pin and are viewed by someone other than the host.
                                                                                 // The host and boxes without a pin skip this lookup
                                                                                 // and are added directly.
-                                                                                if (box.getHost() != userId && box.getPin() != null) {
-                                                                                    AppUtils.boxWhitelistRef.u(
+                                                                                if (box.host != userId && box.pin != null) {
+                                                                                    AppUtils.boxWhitelistRef.child(
                                                                                         boxId
-                                                                                    ).u(userId)
-                                                                                        .b(object :
+                                                                                    ).child(userId)
+                                                                                        .addListenerForSingleValueEvent(object :
                                                                                             v_2 {
-                                                                                            override fun a(
+                                                                                            override fun onCancelled(
                                                                                                 databaseError: c_2
                                                                                             ) {
-                                                                                                a_2.a.a(
-                                                                                                    "Unable to get whitelist of user with id: " + box.getHost() + ". " + databaseError.b
+                                                                                                Timber.d(
+                                                                                                    "Unable to get whitelist of user with id: " + box.host + ". " + databaseError.message
                                                                                                 )
 
                                                                                                 // If the whitelist read fails, the box is still
@@ -232,27 +227,27 @@ class SearchViewModel : ViewModel() {
                                                                                                 )
                                                                                                 i++
                                                                                                 if (i == boxCount) {
-                                                                                                    _boxes.l(
+                                                                                                    _boxes.value = (
                                                                                                         boxes
                                                                                                     )
                                                                                                 }
                                                                                             }
 
-                                                                                            override fun b(
+                                                                                            override fun onDataChange(
                                                                                                 dataSnapshot: b_2
                                                                                             ) {
-                                                                                                if (dataSnapshot.f() != null) {
+                                                                                                if (dataSnapshot.value != null) {
                                                                                                     val isWhitelisted =
-                                                                                                        dataSnapshot.g(
+                                                                                                        dataSnapshot.getValue(
                                                                                                             Boolean::class.java
                                                                                                         )
-                                                                                                    box.setWhitelisted(
+                                                                                                    box.whitelisted = (
                                                                                                         isWhitelisted
                                                                                                     )
                                                                                                 } else {
                                                                                                     // No whitelist entry for this user means the box is
                                                                                                     // marked as not whitelisted.
-                                                                                                    box.setWhitelisted(
+                                                                                                    box.whitelisted = (
                                                                                                         false
                                                                                                     )
                                                                                                 }
@@ -262,7 +257,7 @@ class SearchViewModel : ViewModel() {
                                                                                                 )
                                                                                                 i++
                                                                                                 if (i == boxCount) {
-                                                                                                    _boxes.l(
+                                                                                                    _boxes.value = (
                                                                                                         boxes
                                                                                                     )
                                                                                                 }
@@ -272,7 +267,7 @@ class SearchViewModel : ViewModel() {
                                                                                     boxes.add(box)
                                                                                     i++
                                                                                     if (i == boxCount) {
-                                                                                        _boxes.l(
+                                                                                        _boxes.value = (
                                                                                             boxes
                                                                                         )
                                                                                     }
@@ -286,19 +281,19 @@ class SearchViewModel : ViewModel() {
                                             } else {
                                                 // If boxesRef has no data for this id, the open
                                                 // entry is removed and counted but not shown.
-                                                AppUtils.openBoxesRef.u(boxId).x()
+                                                AppUtils.openBoxesRef.child(boxId).removeValue()
 
                                                 i++
                                                 if (i == boxCount) {
-                                                    _boxes.l(boxes)
+                                                    _boxes.value = boxes
                                                 }
                                             }
                                         }
                                     })
                                 }
                             } else {
-                                a_2.a.a("No box found")
-                                _boxes.l(boxes)
+                                Timber.d("No box found")
+                                _boxes.value = boxes
                             }
                         }
                     })
@@ -315,36 +310,35 @@ class SearchViewModel : ViewModel() {
      */
     fun searchUsers(keyword: String) {
         val users = ArrayList<User>()
-        a_2.a.a("searchUser function called: " + keyword)
-        AppUtils.usersRef.i("lc_username").o(keyword)
-            .d(keyword + "\uf8ff").h(30)
-            .b(object : v_2 {
-                override fun a(databaseError: c_2) {
-                    a_2.a.a("Unable to search users. " + databaseError.b)
+        Timber.d("searchUser function called: " + keyword)
+        AppUtils.usersRef.orderByChild("lc_username").startAt(keyword)
+            .endAt(keyword + "\uf8ff").limitToFirst(30)
+            .addListenerForSingleValueEvent(object : v_2 {
+                override fun onCancelled(databaseError: c_2) {
+                    Timber.d("Unable to search users. " + databaseError.message)
                     // Continue with an empty list.
-                    _users.l(users)
+                    _users.value = users
                 }
 
-                override fun b(dataSnapshot: b_2) {
-                    if (dataSnapshot.f() != null) {
-                        a_2.a.a("Total users found: " + dataSnapshot.c().count())
+                override fun onDataChange(dataSnapshot: b_2) {
+                    if (dataSnapshot.value != null) {
+                        Timber.d("Total users found: " + dataSnapshot.children.count())
                         // Users are converted in result order with no further filtering. Each
                         // user's id is taken from the child key rather than from the stored
                         // fields.
-                        for (childSnapshot in dataSnapshot.c()) {
-                            val jsonObject = childSnapshot.a.t.getValue()
+                        for (childSnapshot in dataSnapshot.children) {
                             val user =
-                                pd.a_2.b(jsonObject, User::class.java) as User
-                            user.setId(childSnapshot.e())
+                                childSnapshot.getValue(User::class.java) as User
+                            user.id = childSnapshot.key
 
                             users.add(user)
                         }
 
-                        _users.l(users)
+                        _users.value = users
 
                     } else {
-                        a_2.a.a("No user found")
-                        _users.l(users)
+                        Timber.d("No user found")
+                        _users.value = users
                     }
                 }
             })

@@ -1,10 +1,7 @@
 package giphy.client
 
 import com.giphy.sdk.core.network.response.MediaResponse
-import r6.a_2
-import r6.b_2
-import r6.c_2
-import r6.d_2
+import com.giphy.sdk.core.GPHCore
 
 object GifFetcher {
 
@@ -12,7 +9,7 @@ object GifFetcher {
      * Forwards the result and error unchanged to the lambda. The cast means a non-null result of
      * any other type throws ClassCastException.
      */
-    class GifCallback : a_2 {
+    class GifCallback : (MediaResponse?, Throwable?) -> Unit {
 
         private val callback: (MediaResponse?, Throwable?) -> Unit
 
@@ -20,14 +17,14 @@ object GifFetcher {
             this.callback = callback
         }
 
-        override fun a(result: Any?, e: Throwable?) {
+        override fun invoke(result: MediaResponse?, e: Throwable?) {
             callback.invoke(result as MediaResponse?, e)
         }
     }
 
     fun fetchGif(id: String, callback: (MediaResponse?, Throwable?) -> Unit) {
-        val apiClient = ApiConfig.apiClient
         val resultCallback = GifCallback(callback)
+/* Left out of the build (library internals; see README):
         // A blank id takes a separate request path. A non-blank id is put verbatim into the
         // "v1/gifs/%s" path.
         if (id.isBlank()) {
@@ -43,5 +40,7 @@ object GifFetcher {
                     MediaResponse::class.java,
                     params).a(resultCallback)
         }
+*/
+        GPHCore.gifById(id, resultCallback)
     }
 }

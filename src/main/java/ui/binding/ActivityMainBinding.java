@@ -96,6 +96,76 @@ public final class ActivityMainBinding {
 
     public final FloatingActionButton doneFab;
 
+    // Names after the view ids of fragment_box, as the box screen reads them (share_fab stays
+    // doneFab: shareFab holds notice_fab).
+    public final TextView boxExpirationTime;
+
+    public final ImageView boxGif;
+
+    public final TextView boxHostName;
+
+    public final TextView boxInfo;
+
+    public final TextView boxIntervalLabel;
+
+    public final TextView boxNewRequestsBtn;
+
+    public final ConstraintLayout boxNoRequestsLayout;
+
+    public final TextView boxNoticeLabel;
+
+    public final LinearLayout boxNoticeLayout;
+
+    public final ConstraintLayout boxPausedLayout;
+
+    public final TextView boxRequestCountLabel;
+
+    public final RecyclerView boxRequestList;
+
+    public final SwipeRefreshLayout boxSwipeContainer;
+
+    public final MaterialButtonToggleGroup boxToggleBtn;
+
+    public final MaterialToolbar boxToolbar;
+
+    public final TextView boxToolbarTitle;
+
+    public final TextView boxUserCountLabel;
+
+    public final FloatingActionButton guestFabBtn;
+
+    public final ConstraintLayout guestFabLayout;
+
+    public final FloatingActionButton hostFabBtn;
+
+    public final ConstraintLayout hostFabLayout;
+
+    public final FloatingActionButton hostRequestFab;
+
+    public final Button hotButton;
+
+    public final ProgressBar loadingProgressbar;
+
+    public final TextView menu1Label;
+
+    public final TextView menu2Label;
+
+    public final TextView menu3Label;
+
+    public final TextView menu4Label;
+
+    public final Button newButton;
+
+    public final FloatingActionButton noticeFab;
+
+    public final LinearLayout pausedInfoButton;
+
+    public final FloatingActionButton playlistFab;
+
+    public final ImageButton removeNotice;
+
+    public final CoordinatorLayout root;
+
     /**
      * Arguments are matched by position only. Many share a type, such as a dozen TextViews and
      * several FloatingActionButtons, so swapping two still compiles and binds the wrong view.
@@ -164,5 +234,39 @@ public final class ActivityMainBinding {
         this.editFab = editFab;
         this.closeButton = closeButton;
         this.doneFab = doneFab;
+        this.boxExpirationTime = titleText;
+        this.boxGif = avatarImage;
+        this.boxHostName = subtitleText;
+        this.boxInfo = descriptionText;
+        this.boxIntervalLabel = ratingText;
+        this.boxNewRequestsBtn = countText;
+        this.boxNoRequestsLayout = headerLayout;
+        this.boxNoticeLabel = labelText;
+        this.boxNoticeLayout = contentLayout;
+        this.boxPausedLayout = footerLayout;
+        this.boxRequestCountLabel = messageText;
+        this.boxRequestList = recyclerView;
+        this.boxSwipeContainer = refreshLayout;
+        this.boxToggleBtn = toggleGroup;
+        this.boxToolbar = toolbar;
+        this.boxToolbarTitle = emptyText;
+        this.boxUserCountLabel = errorText;
+        this.guestFabBtn = addButton;
+        this.guestFabLayout = bottomPanel2;
+        this.hostFabBtn = secondaryFab;
+        this.hostFabLayout = headerLayout2;
+        this.hostRequestFab = tertiaryFab;
+        this.hotButton = actionButton;
+        this.loadingProgressbar = progressBar;
+        this.menu1Label = hintText;
+        this.menu2Label = statusText;
+        this.menu3Label = captionText2;
+        this.menu4Label = footnoteText;
+        this.newButton = retryButton;
+        this.noticeFab = shareFab2;
+        this.pausedInfoButton = buttonRow;
+        this.playlistFab = editFab;
+        this.removeNotice = closeButton;
+        this.root = rootView;
     }
 }

@@ -17,8 +17,8 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import notifications.NotificationsBinding;
-import panels.ContentPanelBinding;
+import ui.guest.GuestHelpBinding;
+import ui.user.UserHelpBinding;
 
 public final class ContentDetailBinding {
 
@@ -52,25 +52,25 @@ public final class ContentDetailBinding {
 
     public final SwipeRefreshLayout refreshLayout;
 
-    public final ContentPanelBinding contentHolder;
+    public final UserHelpBinding contentHolder;
 
     public final ConstraintLayout footerLayout;
 
     /**
      * Arguments are matched by position. Two binding-typed arguments differ in type,
-     * NotificationsBinding and ContentPanelBinding, and only the latter is stored.
+     * GuestHelpBinding and UserHelpBinding, and only the latter is stored.
      */
     public ContentDetailBinding(ConstraintLayout rootLayout, EditText searchInput,
             CircleImageView avatarImage, TextView nameText, LinearLayout cardLayout,
             ConstraintLayout headerLayout, Button followButton,
-            NotificationsBinding contentHolder, ConstraintLayout topPanel,
+            GuestHelpBinding contentHolder, ConstraintLayout topPanel,
             ConstraintLayout bottomPanel, ImageButton menuButton, RecyclerView recyclerView,
             ProgressBar progressBar, ConstraintLayout footerLayout, ImageView ratingBar,
             ImageView imageIcon, TextView titleText, LinearLayout listLayout,
             LinearLayout headerLayout2, NestedScrollView scrollView,
             ConstraintLayout infoLayout, Button actionButton,
             SwipeRefreshLayout refreshLayout, TextView statusText, MaterialToolbar toolbar,
-            ContentPanelBinding rating, ConstraintLayout contentLayout) {
+            UserHelpBinding rating, ConstraintLayout contentLayout) {
         this.rootLayout = rootLayout;
         this.searchInput = searchInput;
         this.avatarImage = avatarImage;
@@ -89,7 +89,7 @@ public final class ContentDetailBinding {
         this.listLayout = listLayout;
         this.actionButton = actionButton;
         this.refreshLayout = refreshLayout;
-        // The contentHolder field is the ContentPanelBinding passed as rating.
+        // The contentHolder field is the UserHelpBinding passed as rating.
         this.contentHolder = rating;
         // The footerLayout field is the last argument, contentLayout.
         this.footerLayout = contentLayout;

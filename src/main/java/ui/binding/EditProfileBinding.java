@@ -35,6 +35,17 @@ public final class EditProfileBinding {
 
     public final EditText inputB;
 
+    // Names the edit profile screen and its listeners use for the views above.
+    public final ConstraintLayout root;
+
+    public final EditText usernameInput;
+
+    public final EditText bioInput;
+
+    public final EditText websiteInput;
+
+    public final ImageView tickIcon;
+
     /**
      * Argument names do not match field names here. Each field's source is given below, so keep
      * the argument order intact.
@@ -61,5 +72,10 @@ public final class EditProfileBinding {
         this.spinner = labelText;
         // The iconImage field is the ImageView passed as titleText.
         this.iconImage = titleText;
+        this.root = headerLayout;
+        this.usernameInput = titleText2;
+        this.bioInput = bodyText;
+        this.websiteInput = bodyText2;
+        this.tickIcon = titleText;
     }
 }

@@ -36,6 +36,8 @@ public final class HomeBinding {
 
     public final TextView titleText2;
 
+    public final LinearLayout root;
+
     /**
      * Arguments are matched by position. There are five LinearLayouts and two RecyclerViews, so
      * their order must match the layout.
@@ -59,5 +61,6 @@ public final class HomeBinding {
         this.panelLayout = panelLayout;
         this.listView2 = listView2;
         this.titleText2 = titleText2;
+        this.root = sectionA;
     }
 }

@@ -17,8 +17,15 @@ public final class ListBinding {
 
     public final TextView titleText;
 
+    // The color list screen's names for variant and contentLayout.
+    public final int mode;
+
+    public final LinearLayout listLayout;
+
     public ListBinding(LinearLayout rootView, RecyclerView recyclerView, TextView titleText,
             MaterialToolbar toolbar, int variant) {
+        this.mode = variant;
+        this.listLayout = rootView;
         // Stored exactly as passed, so callers can tell which layout produced the binding. Any
         // value other than 1 is accepted.
         this.variant = variant;

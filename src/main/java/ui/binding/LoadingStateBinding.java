@@ -27,6 +27,13 @@ public final class LoadingStateBinding {
 
     public final TextView footerText;
 
+    // The confirmation screen's names for the time buttons and the footer text.
+    public final TextView increaseTime;
+
+    public final TextView decreaseTime;
+
+    public final TextView footer;
+
     /**
      * Arguments are matched by position. There are four TextViews here, so their order must match
      * the layout exactly.
@@ -40,10 +47,13 @@ public final class LoadingStateBinding {
         this.progressBar = progressBar;
         // The subtitleText field is filled from the argument named titleText2.
         this.subtitleText = titleText2;
-        this.statusText = statusText;
+        this.statusText = titleText;
         // The actionsLayout field is the LinearLayout passed as detailText2.
         this.actionsLayout = detailText2;
         this.actionButton = actionButton;
         this.footerText = footerText;
+        this.increaseTime = statusText;
+        this.decreaseTime = titleText2;
+        this.footer = footerText;
     }
 }

@@ -65,6 +65,25 @@ public final class SettingsBinding {
 
     public final Slider seekBar;
 
+    // Names the box settings screen and its listeners use for the views above.
+    public final ConstraintLayout root;
+
+    public final Slider slider;
+
+    public final Slider intervalSlider;
+
+    public final EditText boxNameInput;
+
+    public final EditText boxInfoInput;
+
+    public final TextView labelText;
+
+    public final TextView intervalText;
+
+    public final ConstraintLayout sectionLayout;
+
+    public final ConstraintLayout footerLayout;
+
     /**
      * Arguments are matched by position. Many share a type (Button, EditText, ConstraintLayout),
      * and several fields take arguments whose names differ from the field's name.
@@ -94,26 +113,37 @@ public final class SettingsBinding {
         // named sliderLayout.
         this.sliderLayout = slider;
         this.applyButton = applyButton;
-        // The resetButton field is buttonB, and deleteButton is buttonA.
-        this.resetButton = buttonB;
+        // The resetButton field is the pause button passed as primaryButton; deleteButton is
+        // buttonB (change PIN) and primaryButton is buttonA (cancel the PIN change).
+        this.resetButton = primaryButton;
         this.phoneInput = phoneInput;
         this.addressInput = addressInput;
         this.cityInput = cityInput;
         this.zipInput = zipInput;
         this.hintText = hintText;
-        // The pairing is crossed: contentLayout comes from contentLayout4 and contentLayout2 from
-        // contentLayout3.
-        this.contentLayout = contentLayout4;
-        this.summaryText = summaryText;
+        // contentLayout (the open-box options) and contentLayout2 both come from contentLayout3.
+        this.contentLayout = contentLayout3;
+        this.summaryText = descriptionText;
         this.contentLayout2 = contentLayout3;
-        this.primaryButton = primaryButton;
+        this.primaryButton = buttonA;
         // The groupLayout field is the LinearLayout passed as sliderLayout2.
         this.groupLayout = sliderLayout2;
         // The subtitleText field comes from descriptionText, not from the subtitleText argument.
         this.subtitleText = descriptionText;
-        this.deleteButton = buttonA;
+        this.deleteButton = buttonB;
         this.bottomBar = bottomBar;
         this.scrollView = scrollView;
         this.seekBar = seekBar;
+        this.root = rootLayout;
+        this.slider = seekBar;
+        this.intervalSlider = seekBar;
+        this.boxNameInput = emailInput;
+        this.boxInfoInput = nameInput;
+        // The interval text is the box_settings_interval view held in summaryText.
+        this.labelText = summaryText;
+        this.intervalText = summaryText;
+        // The PIN change row (change_pin_layout) and the GIF picker row (pick_gif_layout).
+        this.sectionLayout = bottomBar;
+        this.footerLayout = contentLayout4;
     }
 }

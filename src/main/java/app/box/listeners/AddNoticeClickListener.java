@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.callefen.android.R;
 
-import notice.NotificationsBinding;
+import app.binding.NotificationsBinding;
 
 public final class AddNoticeClickListener implements View.OnClickListener {
     public final int action;
@@ -26,7 +26,7 @@ public final class AddNoticeClickListener implements View.OnClickListener {
             case 0:
                 NoticeDialogFragment noticeFragment = this.fragment;
 
-                NotificationsBinding binding = noticeFragment.binding;
+                NotificationsBinding binding = noticeFragment.getBinding();
                 String noticeContent = ((EditText) binding.noticeInput).getText().toString();
                 // Length counts UTF-16 units, spaces included, and the text is not trimmed. So 5
                 // gives the too-short error, 101 the too-long one, and 6 and 100 both pass.
@@ -36,8 +36,8 @@ public final class AddNoticeClickListener implements View.OnClickListener {
                     ((EditText) binding.noticeInput).setError(noticeFragment.getResources().getString(R.string.add_notice_too_long));
                 } else if (counter < 0 || counter >= 6) {
                     // The listener gets the text before the dialog is dismissed.
-                    noticeFragment.listener.onNoticeSubmitted(noticeContent);
-                    noticeFragment.u(false, false);
+                    noticeFragment.listener.onNoticeSet(noticeContent);
+                    noticeFragment.dismiss();
                 } else {
                     ((EditText) binding.noticeInput).setError(noticeFragment.getResources().getString(R.string.add_notice_too_short));
                 }
@@ -45,7 +45,7 @@ public final class AddNoticeClickListener implements View.OnClickListener {
 
             default:
                 DialogFragment dialogFragment = this.fragment;
-                dialogFragment.u(false, false);
+                dialogFragment.dismiss();
                 break;
         }
     }

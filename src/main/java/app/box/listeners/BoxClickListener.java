@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -14,6 +16,9 @@ import com.callefen.android.box.BoxFragment;
 import com.callefen.android.box.BoxViewModel;
 import com.callefen.android.models.Box;
 import ui.binding.ActivityMainBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * One listener class serves many controls, and action picks the behaviour. Codes 0 to 12 have
@@ -49,14 +54,14 @@ public final class BoxClickListener implements View.OnClickListener {
 
                 // Cases 1, 5 and 6 share this sequence. Here the sort is set to NEW even if it
                 // already is NEW, and no progress bar is shown.
-                boxFragment.getBoxViewModel().initialRequestCount.l(boxFragment.getBoxViewModel().newRequestCount.d());
-                boxFragment.getBoxViewModel().sortType.l(BoxViewModel.SortType.NEW);
+                boxFragment.getBoxViewModel().initialRequestCount.setValue(boxFragment.getBoxViewModel().newRequestCount.getValue());
+                boxFragment.getBoxViewModel().sortType.setValue(BoxViewModel.SortType.NEW);
 
                 ActivityMainBinding binding = boxFragment.binding;
-                binding.recyclerView.i0(0);
-                binding.appBarLayout.c(true, true, true);
+                binding.recyclerView.scrollToPosition(0);
+                binding.appBarLayout.setExpanded(true, true);
 
-                binding.toggleGroup.b(R.id_2.new_button);
+                binding.toggleGroup.check(R.id.new_button);
                 // 8 is View.GONE.
                 binding.countText.setVisibility(8);
                 return;
@@ -66,16 +71,16 @@ public final class BoxClickListener implements View.OnClickListener {
 
                 Box box = boxFragment1.box;
                 // A missing box or current user puts null on that side of the comparison.
-                boolean ownsBox = m6.a_2.f(box != null ? box.getHost() : null, boxFragment1.currentUser != null ? com.callefen.android.R() : null);
+                boolean ownsBox = Intrinsics.areEqual(box != null ? box.getHost() : null, boxFragment1.currentUser != null ? boxFragment1.currentUser.getUid() : null);
                 // Only when ownsBox holds is the remove-notice confirmation offered. Otherwise the
                 // content layout is hidden at once, with no dialog.
                 if (ownsBox) {
                     new AlertDialog.Builder(boxFragment1.requireActivity())
                             .setTitle(boxFragment1.getResources().getString(R.string.remove_notice_title))
-                            .c(boxFragment1.getResources().getString(R.string.remove_notice_message))
-                            .g(boxFragment1.getResources().getString(R.string.remove_notice_btn), new RemoveNoticeClickListener(boxFragment1, 0))
-                            .d(boxFragment1.getResources().getString(R.string.cancel_label), null)
-                            .i();
+                            .setMessage(boxFragment1.getResources().getString(R.string.remove_notice_message))
+                            .setPositiveButton(boxFragment1.getResources().getString(R.string.remove_notice_btn), new BoxNoticeClickListener(boxFragment1, 0))
+                            .setNegativeButton(boxFragment1.getResources().getString(R.string.cancel_label), null)
+                            .show();
                 } else {
                     ActivityMainBinding binding1 = boxFragment1.binding;
                     binding1.contentLayout.setVisibility(View.GONE);
@@ -125,7 +130,7 @@ public final class BoxClickListener implements View.OnClickListener {
                 int intValue3 = BoxFragment.DEFAULT_VALUE;
 
                 NavController navController = NavHostFragment.findNavController(boxFragment3);
-                navController.f();
+                navController.navigateUp();
                 return;
             case 5:
                 BoxFragment boxFragment4 = this.fragment;
@@ -134,17 +139,17 @@ public final class BoxClickListener implements View.OnClickListener {
                 ActivityMainBinding binding3 = boxFragment4.binding;
                 binding3.countText.setVisibility(8);
 
-                boxFragment4.getBoxViewModel().initialRequestCount.l(boxFragment4.getBoxViewModel().newRequestCount.d());
+                boxFragment4.getBoxViewModel().initialRequestCount.setValue(boxFragment4.getBoxViewModel().newRequestCount.getValue());
 
-                binding3.recyclerView.i0(0);
-                binding3.appBarLayout.c(true, true, true);
+                binding3.recyclerView.scrollToPosition(0);
+                binding3.appBarLayout.setExpanded(true, true);
 
-                binding3.toggleGroup.b(R.id_2.hot_button);
+                binding3.toggleGroup.check(R.id.hot_button);
                 // The progress bar and sort change only when the sort differs. Tapping the already
                 // selected HOT button just scrolls to the top, with no spinner.
-                if (boxFragment4.getBoxViewModel().sortType.d() != BoxViewModel.SortType.HOT) {
+                if (boxFragment4.getBoxViewModel().sortType.getValue() != BoxViewModel.SortType.HOT) {
                     binding3.progressBar.setVisibility(View.VISIBLE);
-                    boxFragment4.getBoxViewModel().sortType.l(BoxViewModel.SortType.HOT);
+                    boxFragment4.getBoxViewModel().sortType.setValue(BoxViewModel.SortType.HOT);
                 }
                 return;
             case 6:
@@ -154,17 +159,17 @@ public final class BoxClickListener implements View.OnClickListener {
                 ActivityMainBinding binding4 = boxFragment5.binding;
                 binding4.countText.setVisibility(8);
 
-                boxFragment5.getBoxViewModel().initialRequestCount.l(boxFragment5.getBoxViewModel().newRequestCount.d());
+                boxFragment5.getBoxViewModel().initialRequestCount.setValue(boxFragment5.getBoxViewModel().newRequestCount.getValue());
 
-                binding4.recyclerView.i0(0);
-                binding4.appBarLayout.c(true, true, true);
+                binding4.recyclerView.scrollToPosition(0);
+                binding4.appBarLayout.setExpanded(true, true);
 
-                binding4.toggleGroup.b(R.id_2.new_button);
+                binding4.toggleGroup.check(R.id.new_button);
 
                 // Same rule as case 5, for NEW.
-                if (boxFragment5.getBoxViewModel().sortType.d() != BoxViewModel.SortType.NEW) {
+                if (boxFragment5.getBoxViewModel().sortType.getValue() != BoxViewModel.SortType.NEW) {
                     binding4.progressBar.setVisibility(View.VISIBLE);
-                    boxFragment5.getBoxViewModel().sortType.l(BoxViewModel.SortType.NEW);
+                    boxFragment5.getBoxViewModel().sortType.setValue(BoxViewModel.SortType.NEW);
                 }
                 return;
             case 7:
@@ -172,12 +177,12 @@ public final class BoxClickListener implements View.OnClickListener {
                 int intValue6 = BoxFragment.DEFAULT_VALUE;
                 android.content.DialogInterface.OnClickListener dialogClickListener = DialogOptionListener.BOX_DIALOG;
                 AlertDialog.Builder builder = new AlertDialog.Builder(hostFragment.requireActivity());
-                builder.h(R.string.box_paused_dialog_title);
-                builder.b(R.string.box_paused_dialog_msg);
-                builder.e(R.string.label_ok, dialogClickListener);
-                builder.a.m = true;
+                builder.setTitle(R.string.box_paused_dialog_title);
+                builder.setMessage(R.string.box_paused_dialog_msg);
+                builder.setPositiveButton(R.string.label_ok, dialogClickListener);
+                builder.setCancelable(true);
                 builder.create();
-                builder.i();
+                builder.show();
                 return;
             case 8:
                 BoxFragment boxFragment11 = this.fragment;
@@ -195,30 +200,30 @@ public final class BoxClickListener implements View.OnClickListener {
                     ActivityMainBinding binding7 = boxFragment11.binding;
                     // Each get() may return null, so each view is checked before it is animated.
                     // The button turns 90 degrees over 300 ms with an overshoot.
-                    m0.s_2 fabAnimator = m0.o_2.b(binding7.secondaryFab);
-                    View fabView = fabAnimator.a.get();
+                    ViewPropertyAnimatorCompat fabAnimator = ViewCompat.animate(binding7.secondaryFab);
+                    View fabView = binding7.secondaryFab;
                     if (fabView != null) {
                         fabView.animate().rotation(90.0f);
                     }
-                    View layerView = fabAnimator.a.get();
+                    View layerView = binding7.secondaryFab;
                     if (layerView != null) {
                         layerView.animate().withLayer();
                     }
-                    fabAnimator.c(300L);
-                    fabAnimator.d(interpolator);
-                    fabAnimator.i();
+                    fabAnimator.setDuration(300L);
+                    fabAnimator.setInterpolator(interpolator);
+                    fabAnimator.start();
 
                     // Colour 0 is fully transparent, so the panel catches taps outside the menu
                     // without covering what lies behind it.
-                    binding7.bottomPanel.setBackgroundColor(0);
-                    binding7.bottomPanel.setClickable(true);
+                    binding7.headerLayout2.setBackgroundColor(0);
+                    binding7.headerLayout2.setClickable(true);
                     // Action 13 has no case and falls to default, so tapping the panel collapses
                     // the menu.
-                    binding7.bottomPanel.setOnClickListener(new BoxClickListener(boxFragment11, 13));
+                    binding7.headerLayout2.setOnClickListener(new BoxClickListener(boxFragment11, 13));
 
-                    binding7.doneFab.p();
-                    binding7.shareFab.p();
-                    binding7.tertiaryFab.p();
+                    binding7.doneFab.show();
+                    binding7.shareFab.show();
+                    binding7.tertiaryFab.show();
 
                     binding7.hintText.setVisibility(View.VISIBLE);
                     binding7.statusText.setVisibility(View.VISIBLE);
@@ -226,14 +231,13 @@ public final class BoxClickListener implements View.OnClickListener {
 
                     // The edit button shows only when playlist_enabled is exactly TRUE. A null box
                     // or a null flag leaves it hidden.
-                    if (boxFragment11.box != null && m6.a_2.f(boxFragment11.box.getPlaylist_enabled(), Boolean.TRUE)) {
-                        binding7.editFab.p();
+                    if (boxFragment11.box != null && Intrinsics.areEqual(boxFragment11.box.getPlaylist_enabled(), Boolean.TRUE)) {
+                        binding7.editFab.show();
                         binding7.footnoteText.setVisibility(View.VISIBLE);
                     }
 
                     // The button shows a clear icon on dark grey while the menu is open.
                     binding7.secondaryFab.setImageResource(R.drawable.ic_clear_white_24dp);
-                    Object contextLock = d0.a_2.a;
                     binding7.secondaryFab.setBackgroundTintList(ColorStateList.valueOf(
                             boxFragment11.requireActivity().getColor(R.color.dark_grey)));
                 }
@@ -245,7 +249,7 @@ public final class BoxClickListener implements View.OnClickListener {
                 // Cases 9 and 10 open the same request dialog. Case 9 also collapses the menu and
                 // clears isLoading; case 10 leaves both alone.
                 RequestDialogFragment RequestDialogFragment = new RequestDialogFragment(boxFragment12);
-                RequestDialogFragment.y(boxFragment12.requireActivity().getSupportFragmentManager(), "Request song Fragment");
+                RequestDialogFragment.show(boxFragment12.requireActivity().getSupportFragmentManager(), "Request song Fragment");
                 boxFragment12.collapseFabMenu();
                 boxFragment12.isLoading = false;
                 return;
@@ -254,14 +258,14 @@ public final class BoxClickListener implements View.OnClickListener {
                 int intValue13 = BoxFragment.DEFAULT_VALUE;
 
                 RequestDialogFragment RequestDialogFragment1 = new RequestDialogFragment(boxFragment13);
-                RequestDialogFragment1.y(boxFragment13.requireActivity().getSupportFragmentManager(), "Request song Fragment");
+                RequestDialogFragment1.show(boxFragment13.requireActivity().getSupportFragmentManager(), "Request song Fragment");
                 return;
             case 11:
                 BoxFragment boxFragment14 = this.fragment;
                 int intValue14 = BoxFragment.DEFAULT_VALUE;
 
                 NoticeDialogFragment noticeDialogFragment = new NoticeDialogFragment(boxFragment14);
-                noticeDialogFragment.y(boxFragment14.requireActivity().getSupportFragmentManager(), "Add notice Fragment");
+                noticeDialogFragment.show(boxFragment14.requireActivity().getSupportFragmentManager(), "Add notice Fragment");
                 boxFragment14.collapseFabMenu();
                 boxFragment14.isLoading = false;
                 return;
@@ -276,7 +280,7 @@ public final class BoxClickListener implements View.OnClickListener {
             default:
                 BoxFragment boxFragment16 = this.fragment;
                 int intValue16 = BoxFragment.DEFAULT_VALUE;
-                jh.a_2.a.a("Hiding menu");
+                Timber.d("Hiding menu");
 
                 boxFragment16.collapseFabMenu();
                 boxFragment16.isLoading = false;

@@ -42,7 +42,7 @@ public final class BoxFragmentListener implements SwipeRefreshLayout.OnRefreshLi
             binding.countText.setVisibility(View.GONE);
             // The current newRequestCount value is handed to initialRequestCount before any reload
             // starts.
-            fragment.getBoxViewModel().initialRequestCount.l(fragment.getBoxViewModel().newRequestCount.getValue());
+            fragment.getBoxViewModel().initialRequestCount.setValue(fragment.getBoxViewModel().newRequestCount.getValue());
             ActivityMainBinding binding1 = fragment.binding;
             Intrinsics.checkNotNull(binding1);
             int checkedButtonId = binding1.toggleGroup.getCheckedButtonId();

@@ -10,13 +10,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.backend.AppUtils;
-import app.logging.AppLogger;
+import logging.AppLogger;
 import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.firebase.auth.FirebaseUser;
 import com.callefen.android.R;
 import com.callefen.android.box.BoxFragment;
 import com.callefen.android.box.BoxViewModel;
@@ -101,15 +104,15 @@ public final class BoxFragmentObserver implements Observer {
     User user = (User) obj;
     int i = BoxFragment.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(boxFragment, "this$0");
-    oc.q_2 currentUser = boxFragment.currentUser;
-    Boolean isGuest = currentUser == null ? null : currentUser.S();
+    FirebaseUser currentUser = boxFragment.currentUser;
+    Boolean isGuest = currentUser == null ? null : currentUser.isAnonymous();
     Intrinsics.checkNotNull(isGuest);
     if (isGuest.booleanValue()) {
         Intrinsics.checkNotNullExpressionValue(user, "name");
       SharedPreferences sharedPreferences = boxFragment.requireActivity().getSharedPreferences("rb_shared_preference", 0);
       if (sharedPreferences.getBoolean("box_prompt", true)) {
         View inflate = LayoutInflater.from(boxFragment.getContext()).inflate(R.layout.dialog_guest_prompt, null);
-        TextView textView = (TextView) inflate.findViewById(com.yalantis.ucrop.R.id.message);
+        TextView textView = (TextView) inflate.findViewById(R.id.message);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(boxFragment.getResources().getString(R.string.guest_prompt_message));
         String string = boxFragment.getResources().getString(R.string.guest_label, user.getGuest_name());
@@ -126,7 +129,7 @@ public final class BoxFragmentObserver implements Observer {
         spannableStringBuilder.append(spannableString);
         textView.setText(spannableStringBuilder);
         MaterialCheckBox materialCheckBox = (MaterialCheckBox) inflate.findViewById(R.id.prompt_checkbox);
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(boxFragment.requireActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(boxFragment.requireActivity());
         builder.setView(inflate);
         builder.setPositiveButton((int) R.string.label_ok, new ConfirmClickListener(materialCheckBox, sharedPreferences));
         Dialog create = builder.create();
@@ -140,13 +143,13 @@ public final class BoxFragmentObserver implements Observer {
     String str = (String) obj;
     int i = BoxFragment.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-    if (this.fragment.getBoxViewModel().hostUser.d() != null) {
-      Object d = this.fragment.getBoxViewModel().hostUser.d();
+    if (this.fragment.getBoxViewModel().hostUser.getValue() != null) {
+      Object d = this.fragment.getBoxViewModel().hostUser.getValue();
       Intrinsics.checkNotNull(d);
       User user = (User) d;
 
       user.setSpotify_token(str);
-      this.fragment.getBoxViewModel().hostUser.l(user);
+      this.fragment.getBoxViewModel().hostUser.setValue(user);
     }
   }
 
@@ -156,9 +159,9 @@ public final class BoxFragmentObserver implements Observer {
     Intrinsics.checkNotNullParameter(this.fragment, "this$0");
     if (!Intrinsics.areEqual(this.fragment.box, box) && box != null) {
       this.fragment.box = box;
-      androidx.lifecycle.n_2<String> pinData = this.fragment.getBoxViewModel().pin;
+      MutableLiveData<String> pinData = this.fragment.getBoxViewModel().pin;
       Box box2 = this.fragment.box;
-      pinData.l(box2 == null ? null : box2.getUrl());
+      pinData.setValue(box2 == null ? null : box2.getUrl());
       Box shownBox = this.fragment.box;
       Intrinsics.checkNotNull(shownBox);
       this.fragment.showBox(shownBox);
@@ -172,13 +175,13 @@ public final class BoxFragmentObserver implements Observer {
     Boolean bool = (Boolean) obj;
     int i = BoxFragment.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(this.fragment, "this$0");
-    AppLogger.INSTANCE.log("Allow requesting: " + bool + " for " + this.fragment.getBoxViewModel().serverOffset.d());
+    AppLogger.INSTANCE.log("Allow requesting: " + bool + " for " + this.fragment.getBoxViewModel().serverOffset.getValue());
     if (Intrinsics.areEqual(bool, false)) {
       CountDownTimer countDownTimer = this.fragment.countDownTimer;
       if (countDownTimer != null) {
         countDownTimer.cancel();
       }
-      Object d = this.fragment.getBoxViewModel().serverOffset.d();
+      Object d = this.fragment.getBoxViewModel().serverOffset.getValue();
       Intrinsics.checkNotNull(d);
       this.fragment.countDownTimer = new BoxCountdownTimer(this.fragment, (Long) d);
       CountDownTimer countDownTimer2 = this.fragment.countDownTimer;
@@ -208,7 +211,7 @@ public final class BoxFragmentObserver implements Observer {
     Intrinsics.checkNotNullExpressionValue(bool, "blocked");
     if (bool.booleanValue()) {
       FragmentActivity requireActivity = this.fragment.requireActivity();
-      new androidx.appcompat.app.b_2.a_2(requireActivity).setTitle(this.fragment.getResources().getString(R.string.box_block_dialog_title)).c(this.fragment.getResources().getString(R.string.box_block_dialog_msg)).f(this.fragment.getResources().getString(R.string.label_ok), new BoxNoticeClickListener(this.fragment, 1)).a(false).i();
+      new AlertDialog.Builder(requireActivity).setTitle(this.fragment.getResources().getString(R.string.box_block_dialog_title)).setMessage(this.fragment.getResources().getString(R.string.box_block_dialog_msg)).setPositiveButton(this.fragment.getResources().getString(R.string.label_ok), new BoxNoticeClickListener(this.fragment, 1)).setCancelable(false).show();
     }
   }
 
@@ -222,9 +225,9 @@ public final class BoxFragmentObserver implements Observer {
       Request request = (Request) obj2;
       if (Intrinsics.areEqual(request.isUserBlocked(), true)) {
         request.setUserBlocked(false);
-        RecyclerView.e_2 requestAdapter = this.fragment.requestAdapter;
+        RecyclerView.Adapter requestAdapter = this.fragment.requestAdapter;
         if (requestAdapter != null) {
-          requestAdapter.i(i2);
+          requestAdapter.notifyItemChanged(i2);
         }
       }
       i2 = i3;
@@ -238,9 +241,9 @@ public final class BoxFragmentObserver implements Observer {
           Request request2 = (Request) obj3;
           if (Intrinsics.areEqual(request2.getUser_id(), str)) {
             request2.setUserBlocked(true);
-            RecyclerView.e_2 requestAdapter2 = this.fragment.requestAdapter;
+            RecyclerView.Adapter requestAdapter2 = this.fragment.requestAdapter;
             if (requestAdapter2 != null) {
-              requestAdapter2.i(i4);
+              requestAdapter2.notifyItemChanged(i4);
             }
           }
           i4 = i5;
@@ -270,14 +273,14 @@ public final class BoxFragmentObserver implements Observer {
     Intrinsics.checkNotNull(binding);
     binding.refreshLayout.setRefreshing(false);
 
-    this.fragment.awaitingNewItems = true;
-    this.fragment.maxVisibleItem = 0;
+    this.fragment.loading = true;
+    this.fragment.previousTotal = 0;
     this.fragment.requestList.clear();
     this.fragment.requestList.addAll(arrayList);
 
-    RecyclerView.e_2 adapter = this.fragment.requestAdapter;
+    RecyclerView.Adapter adapter = this.fragment.requestAdapter;
     if (adapter != null) {
-      adapter.a.b();
+      adapter.notifyDataSetChanged();
     }
 
     if (arrayList.size() == 0) {
@@ -310,9 +313,9 @@ public final class BoxFragmentObserver implements Observer {
     if (arrayList.size() != 0) {
       int size = this.fragment.requestList.size();
       this.fragment.requestList.addAll(arrayList);
-      RecyclerView.e_2 requestAdapter = this.fragment.requestAdapter;
+      RecyclerView.Adapter requestAdapter = this.fragment.requestAdapter;
       if (requestAdapter != null) {
-        requestAdapter.a.e(size, arrayList.size());
+        requestAdapter.notifyItemRangeInserted(size, arrayList.size());
       }
     }
   }
@@ -335,33 +338,33 @@ public final class BoxFragmentObserver implements Observer {
     Intrinsics.checkNotNullParameter(this.fragment, "this$0");
     AppLogger.INSTANCE.log("new requester triggered");
     if (str != null) {
-      oc.q_2 requester = this.fragment.currentUser;
-      if (!Intrinsics.areEqual(str, requester == null ? null : com.callefen.android.R())) {
+      FirebaseUser requester = this.fragment.currentUser;
+      if (!Intrinsics.areEqual(str, requester == null ? null : requester.getUid())) {
         ActivityMainBinding binding = this.fragment.binding;
         Intrinsics.checkNotNull(binding);
-        binding.hintText.setVisibility(0);
+        binding.countText.setVisibility(0);
       } else {
         ActivityMainBinding binding2 = this.fragment.binding;
         Intrinsics.checkNotNull(binding2);
         binding2.progressBar.setVisibility(0);
         ActivityMainBinding binding3 = this.fragment.binding;
         Intrinsics.checkNotNull(binding3);
-        binding3.recyclerView.i0(0);
+        binding3.recyclerView.scrollToPosition(0);
         ActivityMainBinding binding4 = this.fragment.binding;
         Intrinsics.checkNotNull(binding4);
-        binding4.appBarLayout.c(true, true, true);
+        binding4.appBarLayout.setExpanded(true, true);
         ActivityMainBinding binding5 = this.fragment.binding;
         Intrinsics.checkNotNull(binding5);
-        binding5.toggleGroup.b((int) R.id.new_button);
+        binding5.toggleGroup.check(R.id.new_button);
         BoxViewModel boxViewModel = this.fragment.getBoxViewModel();
         FragmentActivity requireActivity = this.fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-        oc.q_2 currentUser = this.fragment.currentUser;
-        String userId = currentUser == null ? null : com.callefen.android.R();
+        FirebaseUser currentUser = this.fragment.currentUser;
+        String userId = currentUser == null ? null : currentUser.getUid();
         Intrinsics.checkNotNull(userId);
         boxViewModel.loadNewRequests(requireActivity, userId);
       }
-      this.fragment.getBoxViewModel().newRequestId.l(null);
+      this.fragment.getBoxViewModel().newRequestId.setValue(null);
     }
   }
 
@@ -381,9 +384,9 @@ public final class BoxFragmentObserver implements Observer {
         int indexOf = this.fragment.requestList.indexOf(arrayList.get(0));
         if (indexOf > -1) {
           this.fragment.requestList.remove(indexOf);
-          RecyclerView.e_2 adapter = this.fragment.requestAdapter;
+          RecyclerView.Adapter adapter = this.fragment.requestAdapter;
           if (adapter != null) {
-            adapter.a.f(indexOf, 1);
+            adapter.notifyItemRangeRemoved(indexOf, 1);
           }
         }
       }
@@ -395,7 +398,7 @@ public final class BoxFragmentObserver implements Observer {
         Intrinsics.checkNotNull(binding2);
         binding2.refreshLayout.setVisibility(8);
       }
-      this.fragment.getBoxViewModel().lastRequestId.l(null);
+      this.fragment.getBoxViewModel().lastRequestId.setValue(null);
     } else {
       AppLogger.INSTANCE.log(Intrinsics.stringPlus("requestId: ", str));
     }
@@ -406,14 +409,14 @@ public final class BoxFragmentObserver implements Observer {
     int i = BoxFragment.DEFAULT_VALUE;
     Intrinsics.checkNotNullParameter(this.fragment, "this$0");
     AppLogger.INSTANCE.log(Intrinsics.stringPlus("Box request toggle: ", sortType));
-    int i2 = sortType == null ? -1 : BoxFragment.WhenMappings.$EnumSwitchMapping$0[sortType.ordinal()];
+    int i2 = sortType == BoxViewModel.SortType.NEW ? 1 : sortType == BoxViewModel.SortType.HOT ? 2 : -1;
     if (i2 != 1) {
       if (i2 == 2) {
         BoxViewModel boxViewModel = this.fragment.getBoxViewModel();
         FragmentActivity requireActivity = this.fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-        oc.q_2 currentUser = this.fragment.currentUser;
-        String userId = currentUser == null ? null : com.callefen.android.R();
+        FirebaseUser currentUser = this.fragment.currentUser;
+        String userId = currentUser == null ? null : currentUser.getUid();
         Intrinsics.checkNotNull(userId);
         boxViewModel.loadHotRequests(requireActivity, userId);
       }
@@ -421,8 +424,8 @@ public final class BoxFragmentObserver implements Observer {
       BoxViewModel boxViewModel2 = this.fragment.getBoxViewModel();
       FragmentActivity requireActivity2 = this.fragment.requireActivity();
       Intrinsics.checkNotNullExpressionValue(requireActivity2, "requireActivity()");
-      oc.q_2 currentUser2 = this.fragment.currentUser;
-      String userId2 = currentUser2 == null ? null : com.callefen.android.R();
+      FirebaseUser currentUser2 = this.fragment.currentUser;
+      String userId2 = currentUser2 == null ? null : currentUser2.getUid();
       Intrinsics.checkNotNull(userId2);
       boxViewModel2.loadNewRequests(requireActivity2, userId2);
     }

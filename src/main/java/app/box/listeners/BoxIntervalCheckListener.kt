@@ -2,12 +2,12 @@ package app.box.listeners
 
 import app.backend.AppUtils
 import com.callefen.android.box.BoxViewModel
-import gd.b_2
-import gd.c_2
-import gd.v_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.ValueEventListener as v_2
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import jh.a_2
+import timber.log.Timber as a_2
 
 /**
  * This listener is called when you have a box interval.
@@ -20,23 +20,23 @@ class BoxIntervalCheckListener(
      * Reads each child's create_time and checks it against the box interval. A null value means
      * there are no requests.
      */
-    override fun b(dataSnapshot: b_2) {
+    override fun onDataChange(dataSnapshot: b_2) {
 
-        if (dataSnapshot.f() != null) {
+        if (dataSnapshot.value != null) {
 
-            for (request_date in dataSnapshot.c()) {
+            for (request_date in dataSnapshot.children) {
 
-                val request_id = request_date.e()
+                val request_id = request_date.key
 
                 val requestRef = AppUtils.requestsRef
-                    .u(request_id!!).u(
+                    .child(request_id!!).child(
                         "create_time"
                     )
 
 
                 // Each child gets its own listener. With several children, whichever result
                 // arrives last sets serverOffset and isNotified.
-                requestRef.b(
+                requestRef.addListenerForSingleValueEvent(
                     RequestIntervalListener(
                         viewModel
                     )
@@ -45,15 +45,15 @@ class BoxIntervalCheckListener(
         } else {
             // If there are no requests at all then we are not waiting
             // because we don't have an interval.
-            viewModel.isNotified.l(true)
+            viewModel.isNotified.value = true
         }
 
     }
 
-    override fun a(databaseError: c_2) {
-        a_2.a.a(
+    override fun onCancelled(databaseError: c_2) {
+        a_2.d(
             "Error checking box interval: " +
-                    databaseError.b
+                    databaseError.message
         )
     }
 
@@ -61,13 +61,13 @@ class BoxIntervalCheckListener(
     class RequestIntervalListener(
         private val viewModel: BoxViewModel
     ) : v_2 {
-        override fun b(
+        override fun onDataChange(
             dataSnapshot: b_2
         ) {
-            if (dataSnapshot.f() != null) {
+            if (dataSnapshot.value != null) {
                 // create_time must be stored as a number. A missing or unconvertible value throws.
                 val createTime = dataSnapshot
-                    .g(
+                    .getValue(
                         Long::class.javaPrimitiveType!!
                     )!!
 
@@ -76,21 +76,21 @@ class BoxIntervalCheckListener(
                 // from the create time
                 val createDate = Date(createTime)
 
-                a_2.a.a(
+                a_2.d(
                     "Interval - createTime: " +
                             createDate.time
                 )
 
-                a_2.a.a(
+                a_2.d(
                     "Interval - serverOffSetTime: " +
-                            viewModel.expirationTime.d()
+                            viewModel.expirationTime.value
                 )
 
 
                 // Get the delta to calculate
                 // Subtract server time to offset devices time
                 val deltaMillis =
-                    viewModel.expirationTime.d()!!
+                    viewModel.expirationTime.value!!
                         .minus(createDate.time)
 
                 // Convert that to seconds
@@ -100,7 +100,7 @@ class BoxIntervalCheckListener(
                             deltaMillis
                         )
 
-                a_2.a.a(
+                a_2.d(
                     "Interval - time since last request: " +
                             differenceInSeconds
                 )
@@ -108,13 +108,13 @@ class BoxIntervalCheckListener(
 
                 // Get the interval time from the box.
                 val intervalTime: Int =
-                    if (viewModel.box.d()?.request_interval == null)
+                    if (viewModel.box.value?.request_interval == null)
                         // If the box has no request_interval, a 5 second interval is used.
                         5
                     else
-                        viewModel.box.d()?.request_interval!!
+                        viewModel.box.value?.request_interval!!
 
-                a_2.a.a(
+                a_2.d(
                     "Interval - Box Interval time: " +
                             intervalTime
                 )
@@ -135,7 +135,7 @@ class BoxIntervalCheckListener(
                         ) * 1000)
 
 
-                    a_2.a.a(
+                    a_2.d(
                         "Interval - intervalTimeLeft: " +
                                 intervalTimeLeft
                     )
@@ -143,25 +143,25 @@ class BoxIntervalCheckListener(
                     // The remaining time is stored in serverOffset and the user is flagged as
                     // still waiting.
                     viewModel.serverOffset
-                        .l(intervalTimeLeft)
-                    viewModel.isNotified.l(false)
+                        .value = intervalTimeLeft
+                    viewModel.isNotified.value = false
 
                 } else {
 
                     // The interval has passed, so there is no wait left.
-                    viewModel.serverOffset.l(0L)
-                    viewModel.isNotified.l(true)
+                    viewModel.serverOffset.value = 0L
+                    viewModel.isNotified.value = true
                 }
             }
         }
 
-        override fun a(
+        override fun onCancelled(
             databaseError: c_2
         ) {
             // Errors are only logged. The view model is left unchanged.
-            a_2.a.a(
+            a_2.d(
                 "Error getting request during checking box interval: "
-                        + databaseError.b
+                        + databaseError.message
             )
         }
 

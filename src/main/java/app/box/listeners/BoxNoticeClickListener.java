@@ -9,7 +9,7 @@ import com.callefen.android.R;
 import com.callefen.android.box.BoxFragment;
 import com.callefen.android.box.BoxViewModel;
 
-import remote.DatabaseRefs;
+import app.backend.AppUtils;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -39,10 +39,10 @@ public final class BoxNoticeClickListener implements DialogInterface.OnClickList
                 map.put("notice_message", null);
                 map.put("notice_time", null);
                 map.put("show_notice", Boolean.FALSE);
-                Object boxId = viewModel.boxId.d();
+                Object boxId = viewModel.boxId.getValue();
                 // Throws if the view model has no box id yet, before anything is sent.
                 Objects.requireNonNull(boxId);
-                DatabaseRefs.boxesRef.u((String) boxId).z(map).c(NoticeUpdateListener.INSTANCE);
+                AppUtils.boxesRef.child((String) boxId).updateChildren(map).addOnCompleteListener(NoticeSubmitListener.INSTANCE);
                 return;
             }
             default: {

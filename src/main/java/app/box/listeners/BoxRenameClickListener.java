@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.callefen.android.box.BoxFragment;
 import com.callefen.android.box.BoxViewModel;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Objects;
 
@@ -26,10 +27,10 @@ public final class BoxRenameClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         BoxViewModel viewModel = fragment.getViewModel();
-        oc.q_2 user = fragment.currentUser;
-        String uid = user == null ? null : com.callefen.android.R();
+        FirebaseUser user = fragment.currentUser;
+        String uid = user == null ? null : user.getUid();
         // Throws when no user is signed in, so nameBox is never called without an owner id.
         Objects.requireNonNull(uid);
-        viewModel.nameBox(uid, title, enabled, note, new BoxSavedCallback(fragment));
+        viewModel.createRequest(title, note, enabled, uid, new SongRequestedCallback(fragment));
     }
 }

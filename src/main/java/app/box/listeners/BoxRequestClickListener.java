@@ -39,7 +39,7 @@ public final class BoxRequestClickListener implements DialogInterface.OnClickLis
                 }
                 // Throws if the fragment has no box loaded, before the status update is sent.
                 Objects.requireNonNull(boxId);
-                viewModel.updateBoxStatus(boxId, true, new BoxStatusOnCallback(fragment, requestId, enabled));
+                viewModel.setPlayedNotification(boxId, true, new BoxConfirmCallback(fragment, requestId, enabled));
                 return;
             }
             default: {
@@ -49,7 +49,7 @@ public final class BoxRequestClickListener implements DialogInterface.OnClickLis
                     boxId = box.getId();
                 }
                 Objects.requireNonNull(boxId);
-                viewModel.updateBoxStatus(boxId, false, new BoxStatusOffCallback(fragment, requestId, enabled));
+                viewModel.setPlayedNotification(boxId, false, new BoxRefreshCallback(fragment, requestId, enabled));
                 return;
             }
         }

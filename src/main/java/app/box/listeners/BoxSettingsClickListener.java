@@ -235,13 +235,13 @@ public final class BoxSettingsClickListener implements View.OnClickListener {
                         // A pin digit is missing: scroll back to the top and show the hint
                         SettingsBinding binding8 = fragment.viewBinding;
                         Intrinsics.checkNotNull(binding8);
-                        binding8.scrollView.q(View.FOCUS_UP);
+                        binding8.scrollView.fullScroll(View.FOCUS_UP);
                         SettingsBinding binding9 = fragment.viewBinding;
                         Intrinsics.checkNotNull(binding9);
                         NestedScrollView scrollView = binding9.scrollView;
                         // The first two arguments are the offsets from the current position back
                         // to (0, 0). At scrollY 400, the second one is -400.
-                        scrollView.B(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), 250, false);
+                        scrollView.smoothScrollBy(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), 250);
                         SettingsBinding binding10 = fragment.viewBinding;
                         Intrinsics.checkNotNull(binding10);
                         binding10.hintText.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public final class BoxSettingsClickListener implements View.OnClickListener {
                     // in a NavHostFragment.
                     NavController controller = NavHostFragment.findNavController(fragment);
                     Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
-                    controller.f();
+                    controller.navigateUp();
                     return;
                 }
             }

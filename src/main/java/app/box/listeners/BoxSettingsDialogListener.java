@@ -2,8 +2,14 @@ package app.box.listeners;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+
 import app.backend.AppUtils;
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.settings.ui.SpotifyAuthFragment;
 import com.callefen.android.R;
 import com.callefen.android.box.BoxSettingsFragment;
@@ -64,7 +70,7 @@ public final class BoxSettingsDialogListener implements DialogInterface.OnClickL
     int i2 = BoxSettingsFragment.DEFAULT_FLAG;
     Intrinsics.checkNotNullParameter(boxSettingsFragment, "this$0");
     SpotifyAuthFragment spotifyAuthFragment = new SpotifyAuthFragment();
-    spotifyAuthFragment.y(boxSettingsFragment.requireActivity().getSupportFragmentManager(), "Spotify Auth");
+    spotifyAuthFragment.show(boxSettingsFragment.requireActivity().getSupportFragmentManager(), "Spotify Auth");
 
   }
 
@@ -79,7 +85,7 @@ public final class BoxSettingsDialogListener implements DialogInterface.OnClickL
       Intrinsics.checkNotNull(id);
       Objects.requireNonNull(boxViewModel);
       AppUtils appUtils = AppUtils.INSTANCE;
-      AppUtils.boxesRef.u(id).x();
+      AppUtils.boxesRef.child(id).removeValue();
     } else {
       Intrinsics.throwUninitializedPropertyAccessException("currentBox");
       throw null;
@@ -92,24 +98,24 @@ public final class BoxSettingsDialogListener implements DialogInterface.OnClickL
     int i2 = BoxSettingsFragment.DEFAULT_FLAG;
     Intrinsics.checkNotNullParameter(boxSettingsFragment, "this$0");
     BoxViewModel boxViewModel = boxSettingsFragment.getBoxViewModel();
-    oc.q_2 currentUser = boxSettingsFragment.currentUser;
-    String userId = currentUser == null ? null : com.callefen.android.R();
+    FirebaseUser currentUser = boxSettingsFragment.getSpotifyService();
+    String userId = currentUser == null ? null : currentUser.getUid();
     Intrinsics.checkNotNull(userId);
-    BoxCloseCallback callback = new BoxCloseCallback(boxSettingsFragment);
+    HomeNavigationLambda callback = new HomeNavigationLambda(boxSettingsFragment);
     Objects.requireNonNull(boxViewModel);
     HashMap map = new HashMap<>();
-    String closedKey = "boxes/" + String.valueOf(boxViewModel.boxId.d()) + "/closed";
+    String closedKey = "boxes/" + String.valueOf(boxViewModel.boxId.getValue()) + "/closed";
     Boolean closed = Boolean.TRUE;
     map.put(closedKey, closed);
-    String closeTimeKey = "boxes/" + String.valueOf(boxViewModel.boxId.d()) + "/close_time";
-    Map timestamp = gd.q_2.a;
+    String closeTimeKey = "boxes/" + String.valueOf(boxViewModel.boxId.getValue()) + "/close_time";
+    Map timestamp = ServerValue.TIMESTAMP;
     map.put(closeTimeKey, timestamp);
-    map.put("boxes/" + String.valueOf(boxViewModel.boxId.d()) + "/host_away", closed);
-    map.put("boxes/" + String.valueOf(boxViewModel.boxId.d()) + "/host_away_time", timestamp);
-    map.put("boxlists/" + userId + "/" + String.valueOf(boxViewModel.boxId.d()), timestamp);
-    map.put(Intrinsics.stringPlus("openboxes/", boxViewModel.boxId.d()), null);
+    map.put("boxes/" + String.valueOf(boxViewModel.boxId.getValue()) + "/host_away", closed);
+    map.put("boxes/" + String.valueOf(boxViewModel.boxId.getValue()) + "/host_away_time", timestamp);
+    map.put("boxlists/" + userId + "/" + String.valueOf(boxViewModel.boxId.getValue()), timestamp);
+    map.put(Intrinsics.stringPlus("openboxes/", boxViewModel.boxId.getValue()), null);
     AppLogger.INSTANCE.log(Intrinsics.stringPlus("Child Updates: ", map));
-    gd.k_2.b().c().z(map).c(new UpdateCompleteListener(callback, 1));
+    FirebaseDatabase.getInstance().getReference().updateChildren(map).addOnCompleteListener(new SuccessCallback(callback, 1));
   }
 
   private void removePhoneNumberDialog(DialogInterface dialogInterface, int i) {
@@ -171,9 +177,9 @@ public final class BoxSettingsDialogListener implements DialogInterface.OnClickL
     BoxSettingsFragment boxSettingsFragment = this.fragment;
     int i2 = BoxSettingsFragment.DEFAULT_FLAG;
     Intrinsics.checkNotNullParameter(boxSettingsFragment, "this$0");
-    androidx.appcompat.app.b_2.a_2 c = new androidx.appcompat.app.b_2.a_2(boxSettingsFragment.requireActivity()).setTitle(boxSettingsFragment.requireActivity().getResources().getString(R.string.create_box_playlist_confirmation_title)).c(boxSettingsFragment.requireActivity().getResources().getString(R.string.create_box_playlist_confirmation_msg));
+    AlertDialog.Builder c = new AlertDialog.Builder(boxSettingsFragment.requireActivity()).setTitle(boxSettingsFragment.requireActivity().getResources().getString(R.string.create_box_playlist_confirmation_title)).setMessage(boxSettingsFragment.requireActivity().getResources().getString(R.string.create_box_playlist_confirmation_msg));
     String string = boxSettingsFragment.requireActivity().getResources().getString(R.string.connect_label);
-    c.g(string, new BoxSettingsDialogListener(boxSettingsFragment, 6)).setNegativeButton(android.R.string.cancel, DialogOptionListener.SETTINGS_DIALOG).a(false).i();
+    c.setPositiveButton(string, new BoxSettingsDialogListener(boxSettingsFragment, 6)).setNegativeButton(android.R.string.cancel, DialogOptionListener.SETTINGS_DIALOG).setCancelable(false).show();
 
   }
 

@@ -16,6 +16,9 @@ import com.callefen.android.models.Box;
 
 import ui.binding.SettingsBinding;
 
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+
 import java.util.Objects;
 
 public final class BoxSettingsObserver implements Observer {
@@ -29,14 +32,14 @@ public final class BoxSettingsObserver implements Observer {
       int i2 = 0;
       BoxSettingsFragment boxSettingsFragment = fragment;
       Box box = (Box) obj;
-      jh.a_2.a.a("Got box details " + box);
+      Timber.d("Got box details " + box);
       if (box == null) {
-        NavController childFragmentNavController = NavHostFragment.u(boxSettingsFragment);
-        childFragmentNavController.g(R.id.homeFragment, false);
+        NavController childFragmentNavController = NavHostFragment.findNavController(boxSettingsFragment);
+        childFragmentNavController.popBackStack(R.id.homeFragment, false);
         return;
       } else {
         boxSettingsFragment.currentBox = box;
-        if (m6.a_2.f(box.getPaused(), true)) {
+        if (Intrinsics.areEqual(box.getPaused(), true)) {
           SettingsBinding settingsBinding = boxSettingsFragment.viewBinding;
           Objects.requireNonNull(settingsBinding);
           settingsBinding.resetButton.setText(boxSettingsFragment.getResources().getString(R.string.box_settings_resume_btn_label));
@@ -57,17 +60,17 @@ public final class BoxSettingsObserver implements Observer {
         }
         Box box2 = boxSettingsFragment.currentBox;
         if (box2 == null) {
-          m6.a_2.v("currentBox");
+          Intrinsics.throwUninitializedPropertyAccessException("currentBox");
           throw null;
         } else {
           if (box2.getRequest_interval() != null) {
             Box box3 = boxSettingsFragment.currentBox;
             if (box3 != null) {
               Integer request_interval = box3.getRequest_interval();
-              m6.a_2.i(request_interval);
+              Intrinsics.checkNotNull(request_interval);
               i2 = request_interval.intValue();
             } else {
-              m6.a_2.v("currentBox");
+              Intrinsics.throwUninitializedPropertyAccessException("currentBox");
               throw null;
             }
           } else {
@@ -79,7 +82,7 @@ public final class BoxSettingsObserver implements Observer {
             settingsBinding5.labelText.setText(boxSettingsFragment.getResources().getString(R.string.box_settings_interval_minute, 1));
           } else if (i2 > 60) {
             int i3 = i2 / 60;
-            int roundToInt = mg.a_2.f(i3) / 1;
+            int roundToInt = i3;
             String string = boxSettingsFragment.getResources().getString(R.string.box_settings_interval_minutes, Integer.valueOf(roundToInt));
             SettingsBinding settingsBinding6 = boxSettingsFragment.viewBinding;
             Objects.requireNonNull(settingsBinding6);
@@ -104,7 +107,7 @@ public final class BoxSettingsObserver implements Observer {
             Box box5 = boxSettingsFragment.currentBox;
             if (box5 != null) {
               editText2.setText(box5.getInfo());
-              if (m6.a_2.f(box.getClosed(), true)) {
+              if (Intrinsics.areEqual(box.getClosed(), true)) {
                 SettingsBinding settingsBinding11 = boxSettingsFragment.viewBinding;
                 Objects.requireNonNull(settingsBinding11);
                 settingsBinding11.saveButton.setVisibility(0);
@@ -121,7 +124,7 @@ public final class BoxSettingsObserver implements Observer {
               }
               Box box6 = boxSettingsFragment.currentBox;
               if (box6 != null) {
-                if (m6.a_2.f(box6.getPlaylist_enabled(), true)) {
+                if (Intrinsics.areEqual(box6.getPlaylist_enabled(), true)) {
                   SettingsBinding settingsBinding15 = boxSettingsFragment.viewBinding;
                   Objects.requireNonNull(settingsBinding15);
                   settingsBinding15.summaryText.setText(boxSettingsFragment.getResources().getString(R.string.box_settings_view_playlist_label));
@@ -132,13 +135,13 @@ public final class BoxSettingsObserver implements Observer {
                 settingsBinding16.summaryText.setText(boxSettingsFragment.getResources().getString(R.string.box_settings_create_playlist_label));
                 return;
               }
-              m6.a_2.v("currentBox");
+              Intrinsics.throwUninitializedPropertyAccessException("currentBox");
               throw null;
             }
-            m6.a_2.v("currentBox");
+            Intrinsics.throwUninitializedPropertyAccessException("currentBox");
             throw null;
           }
-          m6.a_2.v("currentBox");
+          Intrinsics.throwUninitializedPropertyAccessException("currentBox");
           throw null;
         }
       }
@@ -147,14 +150,14 @@ public final class BoxSettingsObserver implements Observer {
       Boolean bool = (Boolean) obj;
       if (bool.booleanValue()) {
         Toast.makeText(boxSettingsFragment2.requireActivity(), boxSettingsFragment2.getResources().getString(R.string.box_settings_updated), 0).show();
-        boxSettingsFragment2.getBoxViewModel().isLoaded.l(Boolean.FALSE);
+        boxSettingsFragment2.getBoxViewModel().isLoaded.setValue(Boolean.FALSE);
 
         BoxViewModel boxViewModel = boxSettingsFragment2.getBoxViewModel();
         Box box7 = boxSettingsFragment2.currentBox;
         if (box7 != null) {
           boxViewModel.updateBoxLink(box7, true);
         } else {
-          m6.a_2.v("currentBox");
+          Intrinsics.throwUninitializedPropertyAccessException("currentBox");
           throw null;
         }
       }

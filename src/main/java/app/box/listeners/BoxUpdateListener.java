@@ -2,11 +2,15 @@ package app.box.listeners;
 
 import com.callefen.android.box.BoxViewModel;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import timber.log.Timber;
+
 /**
  * Task completion handler for box writes. Kinds 0 and 1 report the box-name result, and any other
  * kind reports a general action result.
  */
-public final class BoxUpdateListener implements sa.d_2 {
+public final class BoxUpdateListener implements OnCompleteListener<Void> {
     public final int kind;
     public final BoxViewModel viewModel;
 
@@ -16,41 +20,41 @@ public final class BoxUpdateListener implements sa.d_2 {
     }
 
     @Override
-    public final void a(sa.i_2 task) {
+    public final void onComplete(Task<Void> task) {
         String message = null;
         switch (this.kind) {
             case 0: {
-                if (task.r()) {
-                    jh.a_2.a.a("Box name updated successfully");
-                    viewModel.boxNameUpdated.l(Boolean.TRUE);
+                if (task.isSuccessful()) {
+                    Timber.d("Box name updated successfully");
+                    viewModel.isLoaded.setValue(Boolean.TRUE);
                 } else {
-                    jh.a_2.a_3 logger = jh.a_2.a;
-                    Exception e = task.m();
+                    Timber.Tree logger = Timber.Forest;
+                    Exception e = task.getException();
                     // message is always null here, so a failure that carries no exception logs
                     // "null".
-                    logger.a("Box update error: " + (e != null ? e.getMessage() : message));
-                    viewModel.boxNameUpdated.l(Boolean.FALSE);
+                    logger.d("Box update error: " + (e != null ? e.getMessage() : message));
+                    viewModel.isLoaded.setValue(Boolean.FALSE);
                 }
                 return;
             }
             case 1: {
-                if (task.r()) {
-                    jh.a_2.a.a("Box name updated successfully");
-                    viewModel.boxNameUpdated.l(Boolean.TRUE);
+                if (task.isSuccessful()) {
+                    Timber.d("Box name updated successfully");
+                    viewModel.isLoaded.setValue(Boolean.TRUE);
                 } else {
-                    jh.a_2.a_3 logger = jh.a_2.a;
-                    Exception e = task.m();
-                    logger.a("Box update error: " + (e != null ? e.getMessage() : message));
-                    viewModel.boxNameUpdated.l(Boolean.FALSE);
+                    Timber.Tree logger = Timber.Forest;
+                    Exception e = task.getException();
+                    logger.d("Box update error: " + (e != null ? e.getMessage() : message));
+                    viewModel.isLoaded.setValue(Boolean.FALSE);
                 }
                 return;
             }
             case 2:
-                // Passes task.r() through unchanged, so a failed task posts false.
-                viewModel.actionSucceeded.l(task.r());
+                // Passes task.isSuccessful() through unchanged, so a failed task posts false.
+                viewModel.isBoxOpen.setValue(task.isSuccessful());
                 return;
             default:
-                viewModel.actionSucceeded.l(task.r());
+                viewModel.isBoxOpen.setValue(task.isSuccessful());
                 return;
         }
     }

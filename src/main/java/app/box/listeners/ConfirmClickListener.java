@@ -5,12 +5,13 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.callefen.android.profile.UserProfileFragment;
 
 import ui.binding.UserProfileBinding;
 
-import social.UnfollowCompleteListener;
+import storage.AuthTaskCallback;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -61,19 +62,19 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 // The follow button stops taking clicks before the unfollow starts.
                 binding.followButton.setClickable(false);
                 HashMap<String, Object> map = new HashMap<>();
-                oc.q_2 user = fragment.currentUser;
+                FirebaseUser user = fragment.currentUser;
                 // With no signed-in user, the id segment becomes the text "null" rather than
                 // throwing.
-                map.put("followinglists/" + (user == null ? null : com.callefen.android.R()) + '/' + uid, null);
-                oc.q_2 user1 = fragment.currentUser;
-                map.put("followerlists/" + uid + '/' + (user1 == null ? null : com.callefen.android.R()), null);
-                oc.q_2 user2 = fragment.currentUser;
-                map.put("boxoptin/" + uid + '/' + (user2 == null ? null : com.callefen.android.R()), null);
-                oc.q_2 user3 = fragment.currentUser;
-                map.put("myboxoptin/" + (user3 == null ? null : com.callefen.android.R()) + '/' + uid, null);
+                map.put("followinglists/" + (user == null ? null : user.getUid()) + '/' + uid, null);
+                FirebaseUser user1 = fragment.currentUser;
+                map.put("followerlists/" + uid + '/' + (user1 == null ? null : user1.getUid()), null);
+                FirebaseUser user2 = fragment.currentUser;
+                map.put("boxoptin/" + uid + '/' + (user2 == null ? null : user2.getUid()), null);
+                FirebaseUser user3 = fragment.currentUser;
+                map.put("myboxoptin/" + (user3 == null ? null : user3.getUid()) + '/' + uid, null);
                 // The messaging call on uid + "_box_open" runs first. The removal map is only
                 // handed to the listener attached to it and is not written here.
-                FirebaseMessaging.getInstance().l(uid + "_box_open").c(new UnfollowCompleteListener(map, fragment, dialogInterface));
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(uid + "_box_open").addOnCompleteListener(new AuthTaskCallback(map, fragment, dialogInterface));
                 return;
             }
         }

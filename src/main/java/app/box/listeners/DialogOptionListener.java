@@ -16,6 +16,9 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
     public static final DialogOptionListener PROFILE_DISMISS = new DialogOptionListener(3);
     public static final DialogOptionListener PROFILE = new DialogOptionListener(4);
     public static final DialogOptionListener DEFAULT = new DialogOptionListener(5);
+    /** The same instances under the names some callers use. */
+    public static final DialogOptionListener BOX_DIALOG = BOX;
+    public static final DialogOptionListener SETTINGS_DIALOG = BOX_SETTINGS;
     public final int kind;
 
     public DialogOptionListener(int i) {

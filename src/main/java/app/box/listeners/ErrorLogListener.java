@@ -1,15 +1,18 @@
 package app.box.listeners;
 
-import sa.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Shared failure handler. An exception without a message yields null in the text.
  */
-public final class ErrorLogListener implements e_2 {
+public final class ErrorLogListener implements OnFailureListener {
     public static final ErrorLogListener INSTANCE = new ErrorLogListener();
 
     @Override
     public void onFailure(Exception e) {
-        jh.a_2.a.a(m6.a_2.t("Error: ", e.getMessage()));
+        Timber.d(Intrinsics.stringPlus("Error: ", e.getMessage()));
     }
 }

@@ -15,6 +15,8 @@ public final class FragmentDialogListener implements DialogInterface.OnClickList
     public static final FragmentDialogListener PROFILE_ALT = new FragmentDialogListener(5);
     public static final FragmentDialogListener SETTINGS = new FragmentDialogListener(6);
     public static final FragmentDialogListener DEFAULT = new FragmentDialogListener(7);
+    /** HOME under the name HomeClickListener uses. */
+    public static final FragmentDialogListener INSTANCE = HOME;
     public final int kind;
 
     /**

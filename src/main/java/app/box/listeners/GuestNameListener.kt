@@ -2,9 +2,9 @@ package app.box.listeners
 
 import com.callefen.android.box.BoxViewModel
 import com.callefen.android.models.User
-import gd.b_2
-import gd.c_2
-import gd.v_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.ValueEventListener as v_2
 
 /**
  * This listener is called when you
@@ -13,13 +13,12 @@ import gd.v_2
 class GuestNameListener(
     private val viewModel: BoxViewModel
 ) : v_2 {
-    override fun b(dataSnapshot: b_2) {
+    override fun onDataChange(dataSnapshot: b_2) {
         // currentUser is updated only when this check passes. Otherwise the previous value is
         // kept.
-        if (dataSnapshot.b()) {
-            viewModel.currentUser.l(
-                pd.a_2.b(
-                    dataSnapshot.a.t.value,
+        if (dataSnapshot.exists()) {
+            viewModel.currentUser.setValue(
+                dataSnapshot.getValue(
                     User::class.java
                 )
             )
@@ -29,9 +28,9 @@ class GuestNameListener(
     /**
      * Errors are only logged. currentUser is left unchanged.
      */
-    override fun a(databaseError: c_2) {
-        jh.a_2.a.c(
-            "Error getting guest name. %s", databaseError.b
+    override fun onCancelled(databaseError: c_2) {
+        timber.log.Timber.i(
+            "Error getting guest name. %s", databaseError.message
         )
     }
 

@@ -2,7 +2,7 @@ package app.box.listeners
 
 import com.callefen.android.models.Request
 import java.util.Comparator
-import oa.s2_2
+import kotlin.comparisons.compareValues
 
 /**
  * Compares our requests by their hot_score value.
@@ -17,7 +17,7 @@ import oa.s2_2
          val request1 = p0 as Request
          val request2 =  p1 as Request
 
-         return s2_2.d(
+         return compareValues(
              request1.hot_score,
              request2.hot_score
          );

@@ -15,11 +15,11 @@ public final class IndexClickListener implements View.OnClickListener {
     if (kind == 0) {
       RequestAdapter requestAdapter = (RequestAdapter) this.owner;
       int i = this.position;
-      requestAdapter.listener.onPositionRemoved(i);
+      requestAdapter.listener.upvote(i);
     } else if (kind == 1) {
       RequestAdapter requestAdapter2 = (RequestAdapter) this.owner;
       int i2 = this.position;
-      requestAdapter2.listener.onItemDismissed(i2);
+      requestAdapter2.listener.downvote(i2);
     } else {
       ThemeColorAdapter themeColorAdapter = (ThemeColorAdapter) this.owner;
       int i3 = this.position;

@@ -10,7 +10,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import app.boxui.CreateBoxGifCallback;
 import app.profile.listeners.FollowListAdapter;
 
-import com.giphy.sdk.ui.views.c_2;
+import com.giphy.sdk.ui.views.GiphyDialogFragment;
 import com.callefen.android.R;
 import com.callefen.android.box.BoxSettingsFragment;
 import com.callefen.android.create.CreateBoxFragment;
@@ -21,7 +21,8 @@ import com.callefen.android.profile.UserProfileFragment;
 
 import java.io.Serializable;
 
-import kg.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class MultiClickListener implements View.OnClickListener {
   public final int action;
@@ -36,30 +37,30 @@ public final class MultiClickListener implements View.OnClickListener {
     switch(action) {
       case 0:
         BoxSettingsFragment boxSettingsFragment = (BoxSettingsFragment) this.owner;
-        GPHGifCallback gPHGifCallback = new GPHGifCallback(boxSettingsFragment);
-        ((c_2) this.source).F0 = gPHGifCallback;
-        ((c_2) this.source).y(boxSettingsFragment.getChildFragmentManager(), "giphy_dialog");
+        GiphyCallback gPHGifCallback = new GiphyCallback(boxSettingsFragment);
+        ((GiphyDialogFragment) this.source).setGifSelectionListener(gPHGifCallback);
+        ((GiphyDialogFragment) this.source).show(boxSettingsFragment.getChildFragmentManager(), "giphy_dialog");
         return;
 
       case 1:
         CreateBoxFragment createBoxFragment = (CreateBoxFragment) this.owner;
         CreateBoxGifCallback gifCallback = new CreateBoxGifCallback(createBoxFragment);
-        ((c_2) this.source).F0 = gifCallback;
-        ((c_2) this.source).y(createBoxFragment.getChildFragmentManager(), "giphy_dialog");
+        ((GiphyDialogFragment) this.source).setGifSelectionListener(gifCallback);
+        ((GiphyDialogFragment) this.source).show(createBoxFragment.getChildFragmentManager(), "giphy_dialog");
         return;
 
       case 2:
         HomeFragment homeFragment = (HomeFragment) this.owner;
-        Box box = (Box) ((n_2) this.source).t;
+        Box box = (Box) ((Ref.ObjectRef) this.source).element;
         if (box != null) {
           whitelisted = box.getWhitelisted();
         }
         // Boxes with an unknown or positive whitelist flag open directly, the rest go through the PIN screen
         if (whitelisted == null) {
-          Object obj = ((n_2) this.source).t;
-          m6.a_2.i(obj);
+          Object obj = ((Ref.ObjectRef) this.source).element;
+          Intrinsics.checkNotNull(obj);
           Box box2 = (Box) obj;
-          NavController childFragmentNavController = NavHostFragment.u(homeFragment);
+          NavController childFragmentNavController = NavHostFragment.findNavController(homeFragment);
           Bundle bundle = new Bundle();
           if (Parcelable.class.isAssignableFrom(Box.class)) {
             bundle.putParcelable("box", (Parcelable) (Object) box2);
@@ -68,13 +69,13 @@ public final class MultiClickListener implements View.OnClickListener {
           } else {
             bundle.putSerializable("box", (Serializable) box2);
           }
-          childFragmentNavController.d(R.id.action_global_boxFragment, bundle, null);
+          childFragmentNavController.navigate(R.id.action_global_boxFragment, bundle, null);
           return;
         } else if (whitelisted) {
-          Object obj2 = ((n_2) this.source).t;
-          m6.a_2.i(obj2);
+          Object obj2 = ((Ref.ObjectRef) this.source).element;
+          Intrinsics.checkNotNull(obj2);
           Box box3 = (Box) obj2;
-          NavController childFragmentNavController2 = NavHostFragment.u(homeFragment);
+          NavController childFragmentNavController2 = NavHostFragment.findNavController(homeFragment);
           Bundle bundle2 = new Bundle();
           if (Parcelable.class.isAssignableFrom(Box.class)) {
             bundle2.putParcelable("box", (Parcelable) (Object) box3);
@@ -83,13 +84,13 @@ public final class MultiClickListener implements View.OnClickListener {
           } else {
             bundle2.putSerializable("box", (Serializable) box3);
           }
-          childFragmentNavController2.d(R.id.action_global_boxFragment, bundle2, null);
+          childFragmentNavController2.navigate(R.id.action_global_boxFragment, bundle2, null);
           return;
         } else {
-          Object obj3 = ((n_2) this.source).t;
-          m6.a_2.i(obj3);
+          Object obj3 = ((Ref.ObjectRef) this.source).element;
+          Intrinsics.checkNotNull(obj3);
           Box box4 = (Box) obj3;
-          NavController childFragmentNavController3 = NavHostFragment.u(homeFragment);
+          NavController childFragmentNavController3 = NavHostFragment.findNavController(homeFragment);
           Bundle bundle3 = new Bundle();
           if (Parcelable.class.isAssignableFrom(Box.class)) {
             bundle3.putParcelable("box", (Parcelable) (Object) box4);
@@ -98,7 +99,7 @@ public final class MultiClickListener implements View.OnClickListener {
           } else {
             bundle3.putSerializable("box", (Serializable) box4);
           }
-          childFragmentNavController3.d(R.id.action_global_pinFragment, bundle3, null);
+          childFragmentNavController3.navigate(R.id.action_global_pinFragment, bundle3, null);
           return;
         }
 
@@ -113,15 +114,15 @@ public final class MultiClickListener implements View.OnClickListener {
         if (i != 0) {
           FollowListAdapter.FollowListener followListener = followListAdapter.listener;
           String id2 = user.getId();
-          m6.a_2.i(id2);
-          followListener.onUserSelected(id2);
+          Intrinsics.checkNotNull(id2);
+          followListener.onUserClicked(id2);
         }
         return;
 
       default:
         Box box5 = (Box) this.source;
         UserProfileFragment userProfileFragment = (UserProfileFragment) this.owner;
-        NavController childFragmentNavController4 = NavHostFragment.u(userProfileFragment);
+        NavController childFragmentNavController4 = NavHostFragment.findNavController(userProfileFragment);
         Bundle bundle4 = new Bundle();
         if (Parcelable.class.isAssignableFrom(Box.class)) {
           bundle4.putParcelable("box", (Parcelable) (Object) box5);
@@ -130,7 +131,7 @@ public final class MultiClickListener implements View.OnClickListener {
         } else {
           bundle4.putSerializable("box", (Serializable) box5);
         }
-        childFragmentNavController4.d(R.id.action_global_boxFragment, bundle4, null);
+        childFragmentNavController4.navigate(R.id.action_global_boxFragment, bundle4, null);
         return;
     }
   }
@@ -141,7 +142,7 @@ public final class MultiClickListener implements View.OnClickListener {
     this.owner = userProfileFragment;
   }
 
-  public MultiClickListener(n_2 recentBox, HomeFragment homeFragment) {
+  public MultiClickListener(Ref.ObjectRef recentBox, HomeFragment homeFragment) {
     this.action = 2;
     this.source = recentBox;
     this.owner = homeFragment;
@@ -153,13 +154,13 @@ public final class MultiClickListener implements View.OnClickListener {
     this.owner = followListAdapter;
   }
 
-  public MultiClickListener(c_2 giphyDialog, BoxSettingsFragment boxSettingsFragment) {
+  public MultiClickListener(GiphyDialogFragment giphyDialog, BoxSettingsFragment boxSettingsFragment) {
     this.action = 0;
     this.source = giphyDialog;
     this.owner = boxSettingsFragment;
   }
 
-  public MultiClickListener(c_2 giphyDialog, CreateBoxFragment createBoxFragment) {
+  public MultiClickListener(GiphyDialogFragment giphyDialog, CreateBoxFragment createBoxFragment) {
     this.action = 1;
     this.source = giphyDialog;
     this.owner = createBoxFragment;

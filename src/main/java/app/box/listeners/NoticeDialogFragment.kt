@@ -18,7 +18,7 @@ import app.binding.NotificationsBinding
 import app.callbacks.EditTextUtils
 import com.callefen.android.R
 
-class NoticeDialogFragment(val listener: OnNoticeListener) : DialogFragment() {
+class NoticeDialogFragment(@JvmField val listener: OnNoticeListener) : DialogFragment() {
   /**
    * This is non-null only between onCreateView and onDestroyView, and the binding getter throws
    * outside that span.
@@ -60,7 +60,7 @@ class NoticeDialogFragment(val listener: OnNoticeListener) : DialogFragment() {
     throw NullPointerException("Missing required view with ID: $resourceName")
   }
 
-  private val binding: NotificationsBinding
+  val binding: NotificationsBinding
     get() = _binding!!
 
   override fun onDestroyView() {
@@ -116,6 +116,6 @@ class NoticeDialogFragment(val listener: OnNoticeListener) : DialogFragment() {
   }
 
   interface OnNoticeListener {
-    fun onNoticeSubmitted(text: String)
+    fun onNoticeSet(text: String)
   }
 }

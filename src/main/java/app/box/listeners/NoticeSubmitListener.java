@@ -1,21 +1,23 @@
 package app.box.listeners;
 
-import sa.d_2;
-import sa.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import timber.log.Timber;
 
 /**
  * Shared stateless instance that reports a task's outcome as "Notice submitted" or "Notice
  * failed".
  */
-public final class NoticeSubmitListener implements d_2 {
+public final class NoticeSubmitListener implements OnCompleteListener<Void> {
     public static final NoticeSubmitListener INSTANCE = new NoticeSubmitListener();
 
     @Override
-    public void a(i_2 task) {
-        if (task.r()) {
-            jh.a_2.a.a("Notice submitted");
+    public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            Timber.d("Notice submitted");
         } else {
-            jh.a_2.a.a("Notice failed");
+            Timber.d("Notice failed");
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.callefen.android.box.PinFragment;
-import binding.AuthBinding;
+import ui.binding.AuthBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -8,6 +8,8 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.backend.AppUtils;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 import com.callefen.android.box.PinFragment;
 import com.callefen.android.models.Box;
 import kotlin.jvm.internal.Intrinsics;
@@ -62,18 +64,18 @@ public final class PinFragmentClickListener implements View.OnClickListener {
     if (currentBox != null) {
       if (Intrinsics.areEqual(pin, currentBox.getPin())) {
         AppUtils appUtils = AppUtils.INSTANCE;
-        gd.h_2 boxDatabase = AppUtils.boxDatabase;
+        DatabaseReference boxDatabase = AppUtils.boxWhitelistRef;
         Box currentBox2 = pinFragment.currentBox;
         if (currentBox2 != null) {
           String id = currentBox2.getId();
           Intrinsics.checkNotNull(id);
-          gd.h_2 boxRef = boxDatabase.u(id);
-          oc.q_2 auth = pinFragment.auth;
+          DatabaseReference boxRef = boxDatabase.child(id);
+          FirebaseUser auth = pinFragment.auth;
           if (auth != null) {
-            userId = com.callefen.android.R();
+            userId = auth.getUid();
           }
           Intrinsics.checkNotNull(userId);
-          boxRef.u(userId).y(Boolean.TRUE).c(new TaskCompleteListener(pinFragment));
+          boxRef.child(userId).setValue(Boolean.TRUE).addOnCompleteListener(new TaskCompleteListener(pinFragment));
           return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("currentBox");
@@ -93,7 +95,7 @@ public final class PinFragmentClickListener implements View.OnClickListener {
     Intrinsics.checkNotNullParameter(pinFragment, "this$0");
     NavController nav = NavHostFragment.findNavController(pinFragment);
     Intrinsics.checkExpressionValueIsNotNull(nav, "NavHostFragment.findNavController(this)");
-    nav.f();
+    nav.navigateUp();
   }
 
   private void forwardButtonClickListener(View view) {
@@ -102,7 +104,7 @@ public final class PinFragmentClickListener implements View.OnClickListener {
     Intrinsics.checkNotNullParameter(pinFragment, "this$0");
     NavController nav = NavHostFragment.findNavController(pinFragment);
     Intrinsics.checkExpressionValueIsNotNull(nav, "NavHostFragment.findNavController(this)");
-    nav.f();
+    nav.navigateUp();
   }
 
 }

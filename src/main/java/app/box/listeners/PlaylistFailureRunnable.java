@@ -6,6 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.callefen.android.R;
 
+import timber.log.Timber;
+
 public final class PlaylistFailureRunnable implements Runnable {
   public final Exception error;
   public final int mode;
@@ -18,14 +20,14 @@ public final class PlaylistFailureRunnable implements Runnable {
         FragmentActivity activity = this.activity;
         Exception error2 = this.error;
         Toast.makeText(activity, (int) R.string.no_playlist_found, 0).show();
-        jh.a_2.a.a("Failed to add to playlist: " + error2.getMessage());
+        Timber.d("Failed to add to playlist: " + error2.getMessage());
         return;
 
       default:
         FragmentActivity activity2 = this.activity;
         Exception error3 = this.error;
         Toast.makeText(activity2, (int) R.string.no_playlist_found, 0).show();
-        jh.a_2.a.a("Failed to add to playlist: " + error3.getMessage());
+        Timber.d("Failed to remove from playlist: " + error3.getMessage());
         return;
     }
   }

@@ -25,7 +25,7 @@ import com.callefen.android.models.Request
  */
 class RequestAdapter(
     val requests: ArrayList<Request>,
-    val listener: RequestActionListener?,
+    @JvmField val listener: RequestActionListener?,
     var playlistEnabled: Boolean?,
     hostId: String?,
     private val votingDisabled: Boolean
@@ -33,15 +33,15 @@ class RequestAdapter(
     RecyclerView.Adapter<RequestAdapter.RequestViewHolder>() {
 
     interface RequestActionListener {
-        fun onPositionRemoved(position: Int)
-        fun onSongRequested(position: String, action: String, requestId: Int)
-        fun onVoteChanged(position: Int, requestId: String, upVoted: Boolean)
-        fun onItemDismissed(position: Int)
-        fun onUserProfileClicked(userId: String)
-        fun onProfileOpened(userId: String)
-        fun onSpotifyOpened(trackId: String)
-        fun onShareRequested(requestId: String)
-        fun onRequestReported(requestId: String, reason: String, position: Int)
+        fun upvote(position: Int)
+        fun addToPlaylist(requestId: String, trackId: String, position: Int)
+        fun onPlayedClicked(position: Int, requestId: String, played: Boolean)
+        fun downvote(position: Int)
+        fun openUserProfile(uid: String?)
+        fun deleteRequest(requestId: String)
+        fun blockUser(uid: String)
+        fun unblockUser(uid: String)
+        fun removeFromPlaylist(requestId: String, trackId: String, position: Int)
     }
 
     /**
@@ -262,8 +262,8 @@ class RequestAdapter(
         val requestLayout: LinearLayout = itemView.findViewById(R.id.request_layout)
         var requestId: String? = null
         val hiddenLabel: TextView = itemView.findViewById(R.id.request_hidden_label)
-        val markAsPlayedLayout: RelativeLayout = itemView.findViewById(R.id.mark_as_played_layout)
-        val songPlayedLayout: RelativeLayout = itemView.findViewById(R.id.song_played_layout)
+        @JvmField val markAsPlayedLayout: RelativeLayout = itemView.findViewById(R.id.mark_as_played_layout)
+        @JvmField val songPlayedLayout: RelativeLayout = itemView.findViewById(R.id.song_played_layout)
         val acceptedLayout: RelativeLayout = itemView.findViewById(R.id.accepted_layout)
         private var approvedImage: ImageView = itemView.findViewById(R.id.approved_image)
         val purpleView: View = itemView.findViewById(R.id.purple_view)

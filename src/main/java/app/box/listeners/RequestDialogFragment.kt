@@ -19,13 +19,13 @@ import com.callefen.android.application.AppRepository
 import com.callefen.android.box.DelayAutoCompleteTV
 import com.callefen.android.models.SpotifySong
 import databinding.FragmentRequestBinding
-import e.f_2
+import androidx.viewbinding.ViewBindings as f_2
 
 /**
  * Dialog for searching for a song and requesting it. The listener is passed in at construction.
  */
 class RequestDialogFragment(
-    val listener: RequestListener
+    @JvmField val listener: RequestListener
 ) : DialogFragment() {
 
 
@@ -33,9 +33,10 @@ class RequestDialogFragment(
      * Set only between onCreateView and onDestroyView. Cleared so the fragment does not hold the
      * destroyed view tree.
      */
-    var binding: FragmentRequestBinding? = null
+    @JvmField var binding: FragmentRequestBinding? = null
     var selectedPosition: Int = 0
-    var selectedSong: SpotifySong? = null
+    @JvmField var selectedSong: SpotifySong? = null
+    @JvmField var textLength: Int = 0
 
     private val viewModelLazy = activityViewModels<AppRepository>()
 
@@ -49,21 +50,21 @@ class RequestDialogFragment(
 
         // Look up every child view; the ID looked up last is reported if it is missing.
         var missingId = R.id.anonymous_switch
-        val anonymousSwitch = f_2.g(view, R.id.anonymous_switch) as SwitchMaterial?
+        val anonymousSwitch = f_2.findChildViewById(view, R.id.anonymous_switch) as SwitchMaterial?
         if (anonymousSwitch != null) {
             missingId = R.id.dismiss_btn
-            val dismissButton = f_2.g(view, R.id.dismiss_btn) as Button?
+            val dismissButton = f_2.findChildViewById(view, R.id.dismiss_btn) as Button?
             if (dismissButton != null) {
                 missingId = R.id.request_btn
-                val requestButton = f_2.g(view, R.id.request_btn) as Button?
+                val requestButton = f_2.findChildViewById(view, R.id.request_btn) as Button?
                 if (requestButton != null) {
                     missingId = R.id.song_loading_indicator
                     val songLoadingIndicator =
-                        f_2.g(view, R.id.song_loading_indicator) as ProgressBar?
+                        f_2.findChildViewById(view, R.id.song_loading_indicator) as ProgressBar?
                     if (songLoadingIndicator != null) {
                         missingId = R.id.spotify_search
                         val spotifySearch =
-                            f_2.g(view, R.id.spotify_search) as DelayAutoCompleteTV?
+                            f_2.findChildViewById(view, R.id.spotify_search) as DelayAutoCompleteTV?
                         if (spotifySearch != null) {
                             // The layout root must be a LinearLayout. Any other root throws
                             // ClassCastException here.
@@ -124,7 +125,7 @@ class RequestDialogFragment(
         // Make a new adapter and pass it into our spotify search view.
         val spotifyAdapter = SongSuggestionAdapter()
         // The adapter's token is the value read from boxIdLive on the activity-scoped view model.
-        spotifyAdapter.token = viewModelLazy.value.boxIdLive.d()
+        spotifyAdapter.accessToken = viewModelLazy.value.boxIdLive.value
         binding!!.spotifySearch.setAdapter(spotifyAdapter)
         binding!!.spotifySearch.setLoadingIndicator(binding!!.songLoadingIndicator)
         binding!!.spotifySearch.onItemClickListener =
@@ -164,6 +165,6 @@ class RequestDialogFragment(
      * Receives the song id, whether the request is anonymous, and a message.
      */
     interface RequestListener {
-        fun onRequest(songId: String, isAnon: Boolean, message: String)
+        fun onRequest(songId: String, isAnon: Boolean, message: String?)
     }
 }

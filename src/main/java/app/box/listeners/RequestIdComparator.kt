@@ -2,7 +2,7 @@ package app.box.listeners
 
 import com.callefen.android.models.Request
 import java.util.Comparator
-import oa.s2_2
+import kotlin.comparisons.compareValues
 
 /**
  * Order our requests by their ID.
@@ -18,7 +18,7 @@ class RequestIdComparator<T> : Comparator<Any?> {
         val request1 = p0 as Request
         val request2 =  p1 as Request
 
-        return s2_2.d(
+        return compareValues(
             request1.request_id,
             request2.request_id
         );

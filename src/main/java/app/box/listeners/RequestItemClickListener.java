@@ -2,9 +2,13 @@ package app.box.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import app.transport.dispatch.RetryTask;
 
 import com.callefen.android.models.Request;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RequestItemClickListener implements View.OnClickListener {
   public final RequestAdapter adapter;
@@ -25,8 +29,8 @@ public final class RequestItemClickListener implements View.OnClickListener {
       requestViewHolder.markAsPlayedLayout.setEnabled(false);
       RequestAdapter.RequestActionListener requestActionListener = requestAdapter.listener;
       String request_id = request2.getRequest_id();
-      m6.a_2.i(request_id);
-      requestActionListener.onVoteChanged(i2, request_id, true);
+      Intrinsics.checkNotNull(request_id);
+      requestActionListener.onPlayedClicked(i2, request_id, true);
 
     } else if (i == 1) {
       RequestAdapter.RequestViewHolder requestViewHolder2 = (RequestAdapter.RequestViewHolder) this.holder;
@@ -36,18 +40,16 @@ public final class RequestItemClickListener implements View.OnClickListener {
       requestViewHolder2.songPlayedLayout.setEnabled(false);
       RequestAdapter.RequestActionListener requestActionListener2 = requestAdapter2.listener;
       String request_id2 = request3.getRequest_id();
-      m6.a_2.i(request_id2);
-      requestActionListener2.onVoteChanged(i3, request_id2, false);
+      Intrinsics.checkNotNull(request_id2);
+      requestActionListener2.onPlayedClicked(i3, request_id2, false);
 
     } else {
-      androidx.appcompat.widget.r0_2 popup = (androidx.appcompat.widget.r0_2) this.holder;
+      PopupMenu popup = (PopupMenu) this.holder;
       RequestAdapter requestAdapter3 = this.adapter;
       Request request4 = this.request;
       int i4 = this.position;
-      popup.d = new RetryTask(requestAdapter3, request4, i4);
-      if (!popup.c.f()) {
-        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-      }
+      popup.setOnMenuItemClickListener(new RetryTask(requestAdapter3, request4, i4));
+      popup.show();
     }
   }
 
@@ -59,7 +61,7 @@ public final class RequestItemClickListener implements View.OnClickListener {
     this.request = request2;
   }
 
-  public RequestItemClickListener(androidx.appcompat.widget.r0_2 popup, RequestAdapter requestAdapter, Request request2, int i) {
+  public RequestItemClickListener(PopupMenu popup, RequestAdapter requestAdapter, Request request2, int i) {
     this.kind = 2;
     this.holder = popup;
     this.adapter = requestAdapter;

@@ -1,30 +1,35 @@
 package app.box.listeners;
 
-public final class RequestResultCallback implements sa.d_2 {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import timber.log.Timber;
+
+public final class RequestResultCallback implements OnCompleteListener<Void> {
   public static final RequestResultCallback deleteCallback = new RequestResultCallback(1);
   public final int kind;
   public static final RequestResultCallback markPlayedCallback = new RequestResultCallback(0);
 
   @Override
-  public final void a(sa.i_2 task) {
+  public final void onComplete(Task<Void> task) {
 
     if (this.kind != 0) {
 
-      if (task.r()) {
-        jh.a_2.a.a("Request data deleted");
+      if (task.isSuccessful()) {
+        Timber.d("Request data deleted");
         return;
       } else {
-        Exception exception = task.m();
-        jh.a_2.a.a(exception == null ? null : exception.getMessage(), "Error deleting request related data");
+        Exception exception = task.getException();
+        Timber.d("Error deleting request related data: %s", exception == null ? null : exception.getMessage());
         return;
       }
 
     } else {
-      if (task.r()) {
-        jh.a_2.a.a("Request markAsPlayed function successful");
+      if (task.isSuccessful()) {
+        Timber.d("Request markAsPlayed function successful");
         return;
       } else {
-        jh.a_2.a.a("Request markAsPlayed function unsuccessful");
+        Timber.d("Request markAsPlayed function unsuccessful");
         return;
       }
     }

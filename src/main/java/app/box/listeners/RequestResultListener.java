@@ -1,13 +1,15 @@
 package app.box.listeners;
 
-import sa.d_2;
-import sa.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import timber.log.Timber;
 
 /**
  * Kind 0 gives the same messages as NoticeSubmitListener. Any other kind reports the follow
  * request.
  */
-public final class RequestResultListener implements d_2 {
+public final class RequestResultListener implements OnCompleteListener<Void> {
     public static final RequestResultListener noticeSubmitted = new RequestResultListener(0);
     public static final RequestResultListener followRequest = new RequestResultListener(1);
     public final int kind;
@@ -17,23 +19,23 @@ public final class RequestResultListener implements d_2 {
     }
 
     @Override
-    public void a(i_2 task) {
+    public void onComplete(Task<Void> task) {
         switch (this.kind) {
             case 0:
-                if (task.r()) {
-                    jh.a_2.a.a("Notice submitted");
+                if (task.isSuccessful()) {
+                    Timber.d("Notice submitted");
                 } else {
-                    jh.a_2.a.a("Notice failed");
+                    Timber.d("Notice failed");
                 }
                 return;
             default:
-                if (task.r()) {
-                    jh.a_2.a.a("Follow request updated");
+                if (task.isSuccessful()) {
+                    Timber.d("Follow request updated");
                 } else {
-                    jh.a_2.a_3 logger = jh.a_2.a;
-                    // task.m() may be null, and then null is passed in place of the error message.
-                    Exception error = task.m();
-                    logger.a(error != null ? error.getMessage() : null, "Error deleting request related data");
+                    Timber.Tree logger = Timber.Forest;
+                    // task.getException() may be null, and then null is passed in place of the error message.
+                    Exception error = task.getException();
+                    logger.d("Error deleting request related data: %s", error != null ? error.getMessage() : null);
                 }
         }
     }

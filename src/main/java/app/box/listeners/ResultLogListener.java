@@ -2,13 +2,16 @@ package app.box.listeners;
 
 import com.callefen.android.profile.EditProfileFragment;
 
-import sa.d_2;
-import sa.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Kind 0 reports URL creation. Any other kind reports whether the old avatar was deleted.
  */
-public final class ResultLogListener implements d_2 {
+public final class ResultLogListener implements OnCompleteListener<Void> {
     public static final ResultLogListener urlCreated = new ResultLogListener(0);
     public static final ResultLogListener avatarDeleted = new ResultLogListener(1);
     public final int kind;
@@ -18,20 +21,20 @@ public final class ResultLogListener implements d_2 {
     }
 
     @Override
-    public void a(i_2 task) {
+    public void onComplete(Task<Void> task) {
         switch (this.kind) {
             case 0:
-                if (task.r()) {
-                    jh.a_2.a.a("URL created");
+                if (task.isSuccessful()) {
+                    Timber.d("URL created");
                 } else {
-                    jh.a_2.a.a("Failed to create URL");
+                    Timber.d("Failed to create URL");
                 }
                 // Without this return, kind 0 would fall through and also write the avatar
                 // message.
                 return;
             default:
                 int i = EditProfileFragment.INITIAL_STATE;
-                jh.a_2.a.a(m6.a_2.t("Old avatar deleted successfully? ", Boolean.valueOf(task.r())));
+                Timber.d(Intrinsics.stringPlus("Old avatar deleted successfully? ", Boolean.valueOf(task.isSuccessful())));
         }
     }
 }

@@ -7,7 +7,7 @@ import com.callefen.android.R;
 import com.callefen.android.box.DelayAutoCompleteTV;
 import com.callefen.android.models.SpotifySong;
 
-import dialogbindings.RequestDialogBinding;
+import databinding.FragmentRequestBinding;
 
 import java.util.Objects;
 
@@ -28,12 +28,12 @@ public final class SongRequestClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                RequestDialogBinding binding = dialog.binding;
+                FragmentRequestBinding binding = dialog.binding;
                 Objects.requireNonNull(binding);
                 // The length is stored on the dialog and is checked below only when no suggestion
                 // was picked.
                 dialog.textLength = ((DelayAutoCompleteTV) binding.songInput).getText().length();
-                RequestDialogBinding binding1 = dialog.binding;
+                FragmentRequestBinding binding1 = dialog.binding;
                 Objects.requireNonNull(binding1);
                 String text = ((DelayAutoCompleteTV) binding1.songInput).getText().toString();
                 SpotifySong song = dialog.selectedSong;
@@ -41,8 +41,8 @@ public final class SongRequestClickListener implements View.OnClickListener {
                 // A picked suggestion skips the length checks and sends its track id along with
                 // the typed text.
                 if (song != null) {
-                    RequestDialogFragment.SongRequestListener listener = dialog.requestListener;
-                    RequestDialogBinding binding2 = dialog.binding;
+                    RequestDialogFragment.RequestListener listener = dialog.listener;
+                    FragmentRequestBinding binding2 = dialog.binding;
                     Objects.requireNonNull(binding2);
                     boolean checked = ((SwitchMaterial) binding2.optionSwitch).isChecked();
                     SpotifySong selected = dialog.selectedSong;
@@ -51,27 +51,27 @@ public final class SongRequestClickListener implements View.OnClickListener {
                     }
                     // Throws if the selected song has no track id.
                     Objects.requireNonNull(trackId);
-                    listener.onSongRequested(text, checked, trackId);
-                    dialog.u(false, false);
+                    listener.onRequest(text, checked, trackId);
+                    dialog.dismiss();
                 } else {
                     int length = dialog.textLength;
                     // Free text must be 6 to 80 characters long. For example, 5 shows the
                     // too-short error and 81 the too-long error, and in both cases the dialog
                     // stays open.
                     if (length > 80) {
-                        RequestDialogBinding binding2 = dialog.binding;
+                        FragmentRequestBinding binding2 = dialog.binding;
                         Objects.requireNonNull(binding2);
                         ((DelayAutoCompleteTV) binding2.songInput)
                                 .setError(dialog.getResources().getString(R.string.requestsong_toolong));
                     } else if (length != 0 && length >= 6) {
-                        RequestDialogFragment.SongRequestListener listener = dialog.requestListener;
-                        RequestDialogBinding binding2 = dialog.binding;
+                        RequestDialogFragment.RequestListener listener = dialog.listener;
+                        FragmentRequestBinding binding2 = dialog.binding;
                         Objects.requireNonNull(binding2);
                         // A free-text request passes null as its track id.
-                        listener.onSongRequested(text, ((SwitchMaterial) binding2.optionSwitch).isChecked(), null);
-                        dialog.u(false, false);
+                        listener.onRequest(text, ((SwitchMaterial) binding2.optionSwitch).isChecked(), null);
+                        dialog.dismiss();
                     } else {
-                        RequestDialogBinding binding2 = dialog.binding;
+                        FragmentRequestBinding binding2 = dialog.binding;
                         Objects.requireNonNull(binding2);
                         ((DelayAutoCompleteTV) binding2.songInput)
                                 .setError(dialog.getResources().getString(R.string.requestsong_tooshort));
@@ -80,7 +80,7 @@ public final class SongRequestClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                dialog.u(false, false);
+                dialog.dismiss();
                 return;
         }
     }

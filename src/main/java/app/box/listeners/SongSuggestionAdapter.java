@@ -15,6 +15,12 @@ import com.callefen.android.models.SpotifySearch.Artist;
 import com.callefen.android.models.SpotifySearch.Item;
 import com.callefen.android.models.SpotifySearch.SpotifySearch;
 import com.callefen.android.models.SpotifySong;
+import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,18 +40,18 @@ public class SongSuggestionAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
-                jh.a_2.a.a("keyword: %s", charSequence);
+                Timber.d("keyword: %s", charSequence);
                 FilterResults filterResults = new FilterResults();
                 // A null query returns empty results, which publishResults treats as invalidated.
                 if (charSequence != null) {
                     boolean exists = false;
                     for (SpotifySong spotifySong : SongSuggestionAdapter.this.songs) {
-                        jh.a_2.a_3 logger = jh.a_2.a;
-                        logger.a("Looping song %s", spotifySong.getTitle());
+                        Timber.Tree logger = Timber.Forest;
+                        logger.d("Looping song %s", spotifySong.getTitle());
                         // When the text equals a listed title, no search runs and count stays 0.
                         // publishResults then keeps the current list.
                         if (spotifySong.getTitle().equals(charSequence.toString())) {
-                            logger.a("Song exists in previous list");
+                            logger.d("Song exists in previous list");
                             exists = true;
                         }
                     }
@@ -56,21 +62,21 @@ public class SongSuggestionAdapter extends BaseAdapter implements Filterable {
                         // The query is URL-encoded, and limit=10 caps the search at ten tracks.
                         String url = new StringBuilder().append("https://api.spotify.com/v1/search?q=")
                                 .append(Uri.encode(query)).append("&type=track&limit=10").toString();
-                        xg.u_2 httpClient = new xg.u_2();
+                        OkHttpClient httpClient = new OkHttpClient();
                         try {
-                            xg.x_2.a_2 builder = new xg.x_2.a_2();
-                            builder.a("Authorization", "Bearer " + songSuggestionAdapter.accessToken);
-                            builder.e(url);
-                            xg.a0_2 response = ((xg.w_2) httpClient.a(builder.b())).b();
-                            jh.a_2.a_3 logger = jh.a_2.a;
-                            logger.a("Response code: %d", response.v);
+                            Request.Builder builder = new Request.Builder();
+                            builder.addHeader("Authorization", "Bearer " + songSuggestionAdapter.accessToken);
+                            builder.url(url);
+                            Response response = httpClient.newCall(builder.build()).execute();
+                            Timber.Tree logger = Timber.Forest;
+                            logger.d("Response code: %d", response.code());
                             // A non-success status becomes an IOException, so it takes the same
                             // path as network errors.
-                            if (!response.a()) {
+                            if (!response.isSuccessful()) {
                                 throw new IOException("Unexpected code " + response);
                             }
-                            String body = response.z.r();
-                            SpotifySearch spotifySearch = new te.k_2().b(body, SpotifySearch.class);
+                            String body = response.body().string();
+                            SpotifySearch spotifySearch = new Gson().fromJson(body, SpotifySearch.class);
                             if (spotifySearch != null) {
                                 for (Item item : spotifySearch.getTracks().getItems()) {
                                     for (Artist artist : item.getArtists()) {
@@ -82,18 +88,18 @@ public class SongSuggestionAdapter extends BaseAdapter implements Filterable {
                                         String id = item.getId();
                                         spotifySong2.setTitle(title);
                                         spotifySong2.setTrackId(id);
-                                        jh.a_2.a.a("Track %s", title);
+                                        Timber.d("Track %s", title);
                                         arrayList.add(spotifySong2);
                                     }
                                 }
                             } else {
-                                logger.a("SpotifySearch object is null");
+                                logger.d("SpotifySearch object is null");
                             }
                         } catch (IOException e) {
                             // After an error the empty list is still published, so the previous
                             // suggestions stay in place.
                             String message = e.getMessage();
-                            jh.a_2.a.a(message, "Error occurred getting song request suggestions");
+                            Timber.d("Error occurred getting song request suggestions: %s", message);
                         }
                         filterResults.values = arrayList;
                         filterResults.count = arrayList.size();

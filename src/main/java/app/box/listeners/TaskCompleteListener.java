@@ -34,13 +34,13 @@ import java.io.Serializable;
  * Task completion handler shared by several screens. kind is fixed by the constructor and decides
  * how owner is cast, so kind and owner type always match.
  */
-public final class TaskCompleteListener implements OnCompleteListener {
+public final class TaskCompleteListener implements OnCompleteListener<Void> {
 
         public final int kind;
         public final Object owner;
 
         @Override
-        public final void onComplete(Task task) {
+        public final void onComplete(Task<Void> task) {
             int kindValue = kind;
             String msg = null;
             switch (kindValue) {
@@ -91,14 +91,14 @@ public final class TaskCompleteListener implements OnCompleteListener {
                         AppLogger.INSTANCE.log("Box creation successful");
                         // Both success and failure post to result, so observers always receive an
                         // outcome.
-                        viewModel.result.l(true);
+                        viewModel.result.setValue(true);
                     } else {
                         AppLogger.LogSink logger = AppLogger.INSTANCE;
                         Exception ex = task.getException();
                         // If the task has no exception, msg stays null and the log reads "Box
                         // creation error: null".
                         logger.log(Intrinsics.stringPlus("Box creation error: ", ex != null ? ex.getMessage() : msg));
-                        viewModel.result.l(false);
+                        viewModel.result.setValue(false);
                     }
 
                     return;
@@ -109,7 +109,7 @@ public final class TaskCompleteListener implements OnCompleteListener {
                     if (task.isSuccessful()) {
                         NavController controller = NavHostFragment.findNavController(fragment);
                         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
-                        controller.f();
+                        controller.navigateUp();
                     } else {
                         Toast.makeText(fragment.requireActivity(), "Unable to update theme color", Toast.LENGTH_SHORT).show();
                     }
@@ -122,7 +122,7 @@ public final class TaskCompleteListener implements OnCompleteListener {
                     if (task.isSuccessful()) {
                         // Only a successful task changes the follow status. A failure leaves it
                         // unchanged.
-                        viewModel.followStatus.l(ProfileViewModel.FollowStatus.BLOCKED_BY_YOU);
+                        viewModel.followStatus.setValue(ProfileViewModel.FollowStatus.BLOCKED_BY_YOU);
                     }
                     return;
                 }

@@ -3,6 +3,10 @@ package app.box.listeners;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.auth.FirebaseUser;
+
 import app.backend.AppUtils;
 import app.deeplink.EmailSendListener;
 import app.settings.ui.SettingsViewModel;
@@ -14,9 +18,12 @@ import com.callefen.android.models.Box;
 import com.callefen.android.settings.SettingsFragment;
 
 import ui.binding.SettingsBinding;
-import ui.binding.SettingsBinding2;
+import databinding.FragmentSettingsBinding;
 
 import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 public final class ToggleCheckedListener implements CompoundButton.OnCheckedChangeListener {
   public final Object owner;
@@ -35,11 +42,11 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
       Box box = boxSettingsFragment.currentBox;
 
       if (box == null) {
-        m6.a_2.v("currentBox");
+        Intrinsics.throwUninitializedPropertyAccessException("currentBox");
         throw null;
       } else {
         String id = box.getId();
-        m6.a_2.i(id);
+        Intrinsics.checkNotNull(id);
         VoteRevertLambda lambda = new VoteRevertLambda(boxSettingsFragment, applyValue);
         boxViewModel.setPlayedNotification(id, z, lambda);
         return;
@@ -58,12 +65,12 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
       } else {
         Box box2 = boxSettingsFragment2.currentBox;
         if (box2 == null) {
-          m6.a_2.v("currentBox");
+          Intrinsics.throwUninitializedPropertyAccessException("currentBox");
           throw null;
         } else if (box2.getPin() == null || z) {
           Box box3 = boxSettingsFragment2.currentBox;
           if (box3 == null) {
-            m6.a_2.v("currentBox");
+            Intrinsics.throwUninitializedPropertyAccessException("currentBox");
             throw null;
           } else if (box3.getPin() == null && z) {
             SettingsBinding settingsBinding2 = boxSettingsFragment2.viewBinding;
@@ -92,37 +99,37 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
           }
         } else {
           // Removing an existing PIN asks for confirmation first
-          androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(boxSettingsFragment2.requireActivity());
+          AlertDialog.Builder builder = new AlertDialog.Builder(boxSettingsFragment2.requireActivity());
           String string = boxSettingsFragment2.getResources().getString(R.string.box_settings_remove_pin_message);
-          builder.a.f = string;
-          builder.g(boxSettingsFragment2.getResources().getString(R.string.label_yes), new BoxSettingsDialogListener(boxSettingsFragment2, 2));
-          builder.d(boxSettingsFragment2.getResources().getString(R.string.cancel_label), new BoxSettingsDialogListener(boxSettingsFragment2, 3));
-          builder.i();
+          builder.setMessage(string);
+          builder.setPositiveButton(boxSettingsFragment2.getResources().getString(R.string.label_yes), new BoxSettingsDialogListener(boxSettingsFragment2, 2));
+          builder.setNegativeButton(boxSettingsFragment2.getResources().getString(R.string.cancel_label), new BoxSettingsDialogListener(boxSettingsFragment2, 3));
+          builder.show();
           return;
         }
         return;
       }
     } else {
       SettingsFragment settingsFragment = (SettingsFragment) this.owner;
-      jh.a_2.a.a("isChecked: " + z);
+      Timber.d("isChecked: " + z);
       if (!AppUtils.isNetworkAvailable(settingsFragment.requireActivity())) {
         Toast.makeText(settingsFragment.requireActivity(), (int) R.string.no_internet, 0).show();
 
-        SettingsBinding2 settingsBinding2 = settingsFragment.viewBinding;
+        FragmentSettingsBinding settingsBinding2 = settingsFragment.binding;
         Objects.requireNonNull(settingsBinding2);
         boolean playedNotification = !z;
-        settingsBinding2.privacySwitch.setChecked(playedNotification);
+        settingsBinding2.btnShowAlert.setChecked(playedNotification);
         return;
       } else {
-        SettingsViewModel viewModel = settingsFragment.getSettingsViewModel();
+        SettingsViewModel viewModel = settingsFragment.getViewModel();
 
-        oc.q_2 firebaseUser = settingsFragment.currentUser;
+        FirebaseUser firebaseUser = settingsFragment.currentUser;
         if (firebaseUser != null) {
-          str = com.callefen.android.R();
+          str = firebaseUser.getUid();
         }
-        m6.a_2.i(str);
+        Intrinsics.checkNotNull(str);
         EmailSendListener emailSendListener = new EmailSendListener(viewModel, z);
-        AppUtils.usersRef.u(str).u("settings").u("privacy").y(z).c(emailSendListener);
+        AppUtils.usersRef.child(str).child("settings").child("privacy").setValue(z).addOnCompleteListener(emailSendListener);
         return;
       }
     }

@@ -4,8 +4,11 @@ import android.content.DialogInterface;
 
 import com.callefen.android.box.BoxFragment;
 import com.callefen.android.box.BoxViewModel;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 
-import remote.DatabaseRefs;
+import app.backend.AppUtils;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -30,16 +33,16 @@ public final class UserActionClickListener implements DialogInterface.OnClickLis
         switch (this.kind) {
             case 0: {
                 BoxViewModel viewModel = fragment.getViewModel();
-                oc.q_2 user = fragment.currentUser;
+                FirebaseUser user = fragment.currentUser;
                 String currentUid;
                 if (user == null) {
                     currentUid = null;
                 } else {
-                    currentUid = com.callefen.android.R();
+                    currentUid = user.getUid();
                 }
                 // Throws when no user is signed in, so nothing is sent for a signed-out session.
                 Objects.requireNonNull(currentUid);
-                BlockUserCallback callback = BlockUserCallback.INSTANCE;
+                BooleanToUnitFunction callback = BooleanToUnitFunction.INSTANCE;
                 Objects.requireNonNull(viewModel);
                 // Removes the follow and opt-in links in both directions and records the block
                 HashMap<String, Object> map = new HashMap<>();
@@ -53,28 +56,28 @@ public final class UserActionClickListener implements DialogInterface.OnClickLis
                 map.put("myboxoptin/" + targetId + "/" + currentUid, null);
                 // Only the block entry carries a value, and every other key maps to null. Each
                 // link is listed from both users' side, and all nine keys go in one update call.
-                map.put("blockedlist/" + currentUid + "/" + targetId, gd.q_2.a);
-                gd.k_2.b().c().z(map).c(new TaskCompleteListener(callback, 3));
+                map.put("blockedlist/" + currentUid + "/" + targetId, ServerValue.TIMESTAMP);
+                FirebaseDatabase.getInstance().getReference().updateChildren(map).addOnCompleteListener(new SuccessCallback(callback, 3));
                 return;
             }
             case 1:
-                fragment.getViewModel().removeRequest(targetId);
+                fragment.getViewModel().deleteRequest(targetId);
                 return;
             default: {
                 BoxViewModel viewModel = fragment.getViewModel();
-                oc.q_2 user = fragment.currentUser;
+                FirebaseUser user = fragment.currentUser;
                 String currentUid;
                 if (user == null) {
                     currentUid = null;
                 } else {
-                    currentUid = com.callefen.android.R();
+                    currentUid = user.getUid();
                 }
                 Objects.requireNonNull(currentUid);
-                UnblockUserCallback callback = UnblockUserCallback.INSTANCE;
+                IgnoreBooleanAction callback = IgnoreBooleanAction.INSTANCE;
                 Objects.requireNonNull(viewModel);
                 // Clears only the current user's blocked entry for targetId. The follow and opt-in
                 // links removed when blocking are not put back.
-                DatabaseRefs.blockedListRef.u(currentUid).u(targetId).y(null).c(new TaskCompleteListener(callback, 2));
+                AppUtils.blockedListRef.child(currentUid).child(targetId).setValue(null).addOnCompleteListener(new SuccessCallback(callback, 2));
                 return;
             }
         }

@@ -15,11 +15,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
-import storage.StorageReference;
+import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.callefen.android.R;
 import com.callefen.android.profile.EditProfileFragment;
-import ka.g5_2;
 import kotlin.jvm.internal.Intrinsics;
 import logging.AppLogger;
 import ui.binding.EditProfileBinding;
@@ -47,32 +46,15 @@ public final class AvatarUploadListener implements OnCompleteListener {
                 EditProfileFragment fragment = this.fragment;
                 int i = EditProfileFragment.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     AppLogger.INSTANCE.log("User table updated successfully");
                     // Only an avatar that came through the crop flow is uploaded. Otherwise the
                     // save is already complete, and the spinner and success toast follow
                     // immediately.
                     if (fragment.cropResultReceived) {
                         // Storage instance for the default app's bucket
-                        FirebaseApp firebaseApp = FirebaseApp.getInstance();
-                        firebaseApp.a();
-                        String bucket = firebaseApp.c.f;
-                        FirebaseStorage firebaseStorage;
-                        if (bucket == null) {
-                            firebaseStorage = FirebaseStorage.c(firebaseApp, null);
-                        } else {
-                            try {
-                                if (false) {
-                                    throw (UnsupportedEncodingException) null;
-                                }
-                                firebaseApp.a();
-                                firebaseStorage = FirebaseStorage.c(firebaseApp, re.f_2.c("gs://" + firebaseApp.c.f));
-                            } catch (UnsupportedEncodingException e) {
-                                Log.e("FirebaseStorage", "Unable to parse bucket:" + bucket, e);
-                                throw new IllegalArgumentException("The storage Uri could not be parsed.");
-                            }
-                        }
-                        StorageReference storageReference = firebaseStorage.d(fragment.getResources().getString(R.string.firebase_storage_link));
+                        FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
+                        StorageReference storageReference = firebaseStorage.getReferenceFromUrl(fragment.getResources().getString(R.string.firebase_storage_link));
                         // The millisecond timestamp gives each upload its own object name, so a
                         // new avatar is stored next to the old one rather than replacing it.
                         long currentTimeMillis = System.currentTimeMillis();
@@ -80,11 +62,8 @@ public final class AvatarUploadListener implements OnCompleteListener {
                         // Without a signed-in user, that segment becomes the text "null".
                         StringBuilder s2 = new StringBuilder().append("/users/");
                         FirebaseUser firebaseUser = fragment.firebaseUser;
-                        String childName = s2.append(firebaseUser == null ? null : com.callefen.android.R()).append("/avatar/").append(currentTimeMillis).append(".png").toString();
-                        Preconditions.checkArgument(!TextUtils.isEmpty(childName), "childName cannot be null or empty");
-                        String encodedName = g5_2.B(childName);
-                        Uri uri = storageReference.t.buildUpon().appendEncodedPath(g5_2.G(encodedName)).build();
-                        StorageReference avatarReference = new StorageReference(uri, storageReference.u);
+                        String childName = s2.append(firebaseUser == null ? null : firebaseUser.getUid()).append("/avatar/").append(currentTimeMillis).append(".png").toString();
+                        StorageReference avatarReference = storageReference.child(childName);
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         Bitmap bitmap = fragment.avatarBitmap;
                         // With no bitmap held, the stream stays empty and a zero-byte file is
@@ -94,15 +73,10 @@ public final class AvatarUploadListener implements OnCompleteListener {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                         }
                         byte[] bytes = byteArrayOutputStream.toByteArray();
-                        Preconditions.checkArgument(bytes != null, "bytes cannot be null");
-                        UploadTask uploadTask = new UploadTask(avatarReference, null, bytes);
-                        if (uploadTask.E(2, false)) {
-                            uploadTask.H();
-                        }
                         // The follow-up task is built from avatarReference. ResultCallback
                         // receives its outcome together with the fragment and the storage
                         // instance.
-                        Task urlTask = uploadTask.u(null, new CallbackDispatcher(avatarReference));
+                        Task urlTask = avatarReference.putBytes(bytes).continueWithTask(new CallbackDispatcher(avatarReference));
                         ResultCallback resultCallback = new ResultCallback(fragment, firebaseStorage);
                         urlTask.addOnCompleteListener(resultCallback);
                     } else {
@@ -129,7 +103,7 @@ public final class AvatarUploadListener implements OnCompleteListener {
                 int i = EditProfileFragment.INITIAL_STATE;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Both outcomes hide the spinner. Only the toast and the log line differ.
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     AppLogger.INSTANCE.log("Avatar URL Updated in DB");
                     EditProfileBinding editProfileBinding = fragment.binding;
                     Intrinsics.checkNotNull(editProfileBinding);

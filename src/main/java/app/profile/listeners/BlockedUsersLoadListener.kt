@@ -7,6 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import com.callefen.android.models.User
 import com.callefen.android.profile.ProfileViewModel
 import kotlin.jvm.internal.Ref
+import timber.log.Timber
 
 /**
  * Loads each blocked user's record and publishes the list once all of them have answered. An error
@@ -15,9 +16,9 @@ import kotlin.jvm.internal.Ref
 class BlockedUsersLoadListener(private val profileFragment: ProfileViewModel, private val blockedUsers: ArrayList<User>, private val userId: String) :
     ValueEventListener {
     override fun onCancelled(databaseError: DatabaseError) {
-        jh.a_2.a.a("Error loading blocked list of user id: %s, %s", userId, databaseError)
+        Timber.d("Error loading blocked list of user id: %s, %s", userId, databaseError)
         // Publishing even on failure means observers still receive a value.
-        profileFragment.blockedByYouUsers.l(blockedUsers)
+        profileFragment.blockedByYouUsers.value = blockedUsers
     }
 
     override fun onDataChange(blockedListSnapshot: DataSnapshot) {
@@ -27,11 +28,11 @@ class BlockedUsersLoadListener(private val profileFragment: ProfileViewModel, pr
             val total = blockedListSnapshot.childrenCount.toInt()
             // IntRef lets every child listener share one mutable count of missing users.
             val counter = Ref.IntRef()
-            jh.a_2.a.a("Total blocked users count: $total")
+            Timber.d("Total blocked users count: $total")
             blockedListSnapshot.children.forEach {
                 val key = it.key!!
-                AppUtils.usersRef.u(key)
-                    .b(
+                AppUtils.usersRef.child(key)
+                    .addListenerForSingleValueEvent(
                         BlockedUserSnapshotListener(
                             key, blockedUsers, counter,
                             total, profileFragment
@@ -39,8 +40,8 @@ class BlockedUsersLoadListener(private val profileFragment: ProfileViewModel, pr
                     )
             }
         } else {
-            jh.a_2.a.a("No blocked users found")
-            profileFragment.blockedByYouUsers.l(blockedUsers)
+            Timber.d("No blocked users found")
+            profileFragment.blockedByYouUsers.value = blockedUsers
         }
     }
 
@@ -59,7 +60,7 @@ class BlockedUsersLoadListener(private val profileFragment: ProfileViewModel, pr
             if (userSnapShot.value != null) {
                 val user: User = userSnapShot.getValue(User::class.java)!!
                 user.id = userId
-                user.blockedByYou = true
+                user.isBlockedByYou = true
                 blockedUsers.add(user)
                 // Loaded users are counted by the list size and missing ones by counter, so
                 // whichever answer arrives last passes this check.
@@ -68,7 +69,7 @@ class BlockedUsersLoadListener(private val profileFragment: ProfileViewModel, pr
                     // Sorting ascending by id and then reversing gives descending order, e.g. ids
                     // a, c, b become c, b, a.
                     blockedUsers.reverse()
-                    profileViewModel.blockedByYouUsers.l(blockedUsers)
+                    profileViewModel.blockedByYouUsers.value = blockedUsers
                 }
             } else {
                 // A missing record still counts toward total, so the list can publish.
@@ -76,7 +77,7 @@ class BlockedUsersLoadListener(private val profileFragment: ProfileViewModel, pr
                 if (blockedUsers.size + counter.element == total) {
                     if (blockedUsers.size > 1) blockedUsers.sortWith(UserIdSortComparator())
                     blockedUsers.reverse()
-                    profileViewModel.blockedByYouUsers.l(blockedUsers)
+                    profileViewModel.blockedByYouUsers.value = blockedUsers
                 }
             }
         }

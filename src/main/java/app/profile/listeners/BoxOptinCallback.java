@@ -3,24 +3,25 @@ package app.profile.listeners;
 import java.util.HashMap;
 
 import app.box.listeners.SuccessCallback;
-import gd.FirebaseDatabase;
-import jg.BooleanCallback;
-import m6.Intrinsics;
-import sa.OnCompleteListener;
-import sa.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.FirebaseDatabase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Once the first task succeeds, writes value under two mirror paths in one update so they stay in
  * step. mode only selects the code passed to SuccessCallback (4 or 5).
  */
 public final class BoxOptinCallback implements OnCompleteListener {
-    public final BooleanCallback callback;
+    public final Function1<Boolean, Unit> callback;
     public final String host;
     public final int mode;
     public final Boolean value;
     public final String uid;
 
-    public BoxOptinCallback(String host, String uid, Boolean value, BooleanCallback callback, int mode) {
+    public BoxOptinCallback(String host, String uid, Boolean value, Function1<Boolean, Unit> callback, int mode) {
         this.mode = mode;
         this.host = host;
         this.uid = uid;
@@ -34,7 +35,7 @@ public final class BoxOptinCallback implements OnCompleteListener {
         String host = this.host;
         String uid = this.uid;
         Boolean value = this.value;
-        BooleanCallback callback = this.callback;
+        Function1<Boolean, Unit> callback = this.callback;
         switch (mode) {
             case 0: {
                 Intrinsics.checkNotNullParameter(host, "$host");
@@ -51,7 +52,7 @@ public final class BoxOptinCallback implements OnCompleteListener {
                     return;
                 }
                 // On failure nothing is written and the callback receives false.
-                callback.onResult(Boolean.FALSE);
+                callback.invoke(Boolean.FALSE);
                 return;
             }
             default: {
@@ -65,7 +66,7 @@ public final class BoxOptinCallback implements OnCompleteListener {
                     FirebaseDatabase.getInstance().getReference().updateChildren(hashMap).addOnCompleteListener(new SuccessCallback(callback, 5));
                     return;
                 }
-                callback.onResult(Boolean.FALSE);
+                callback.invoke(Boolean.FALSE);
                 return;
             }
         }

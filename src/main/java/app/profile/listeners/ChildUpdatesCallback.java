@@ -11,10 +11,10 @@ import com.callefen.android.profile.FollowingFragment;
 
 import java.util.HashMap;
 
-import gd.FirebaseDatabase;
-import m6.Intrinsics;
-import sa.OnCompleteListener;
-import sa.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.FirebaseDatabase;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Middle step of an unfollow, run once the "_box_open" task finishes. Only when that task succeeds

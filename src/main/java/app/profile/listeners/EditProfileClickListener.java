@@ -45,7 +45,7 @@ public final class EditProfileClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 NavController navController = NavHostFragment.findNavController(fragment);
                 Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
-                navController.f();
+                navController.navigateUp();
                 return;
             }
             case 1: {
@@ -60,18 +60,17 @@ public final class EditProfileClickListener implements View.OnClickListener {
                 if (AppUtils.isNetworkAvailable(requireActivity)) {
                     if (ContextCompat.checkSelfPermission(fragment.requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         Activity requiredActivity = fragment.requireActivity();
-                        int permissionRequestCode = ActivityCompat.b;
                         // If the system asks for a rationale, a dialog explains why storage access
                         // is needed. Its OK button is handled by DialogActionListener, and no
                         // request is made from here in that path.
                         if (requiredActivity.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireActivity());
-                            builder.h(R.string.edit_profile_change_photo);
-                            builder.b(R.string.edit_profile_avatar_permission);
-                            builder.e(R.string.label_ok, new DialogActionListener(fragment));
-                            builder.a.m = false;
+                            builder.setTitle(R.string.edit_profile_change_photo);
+                            builder.setMessage(R.string.edit_profile_avatar_permission);
+                            builder.setPositiveButton(R.string.label_ok, new DialogActionListener(fragment));
+                            builder.setCancelable(false);
                             builder.create();
-                            builder.i();
+                            builder.show();
                         } else {
                             // Code 101 comes back with the permission result. Any check on that
                             // result has to use the same value.

@@ -36,14 +36,14 @@ public final class FollowCompleteListener implements OnCompleteListener {
         int zero = UserProfileFragment.ZERO;
         Intrinsics.checkNotNullParameter(userProfileFragment, "this$0");
         Intrinsics.checkNotNullParameter(uid, "$uid");
-        if (task.r()) {
+        if (task.isSuccessful()) {
             AppLogger.INSTANCE.log("Followed");
             // On success, the status becomes PENDING when wasFollowing is true and FOLLOWING
             // otherwise.
             if (wasFollowing) {
-                userProfileFragment.getProfileViewModel().followStatus.l(ProfileViewModel.FollowStatus.PENDING);
+                userProfileFragment.getProfileViewModel().followStatus.setValue(ProfileViewModel.FollowStatus.PENDING);
             } else {
-                userProfileFragment.getProfileViewModel().followStatus.l(ProfileViewModel.FollowStatus.FOLLOWING);
+                userProfileFragment.getProfileViewModel().followStatus.setValue(ProfileViewModel.FollowStatus.FOLLOWING);
             }
             UserProfileBinding userProfileBinding = userProfileFragment.binding;
             Intrinsics.checkNotNull(userProfileBinding);

@@ -21,7 +21,7 @@ import java.util.Locale
 /**
  * Rows for a list of users; allowActions false keeps every follow button hidden.
  */
-class FollowListAdapter(private val users: ArrayList<User>, private val listener: FollowListener, private val allowActions: Boolean) : RecyclerView.Adapter<FollowListAdapter.FollowViewHolder>() {
+class FollowListAdapter(private val users: ArrayList<User>, @JvmField val listener: FollowListener, private val allowActions: Boolean) : RecyclerView.Adapter<FollowListAdapter.FollowViewHolder>() {
     interface FollowListener {
         fun onUserClicked(uid: String)
         fun onFollowClicked(uid: String, position: Int)
@@ -39,10 +39,10 @@ class FollowListAdapter(private val users: ArrayList<User>, private val listener
         val usernameView: TextView
         val avatarView: CircleImageView
         val placeholderView: TextView
-        val followButton: Button
-        val followingButton: Button
-        val pendingButton: Button
-        val unblockButton: Button
+        @JvmField val followButton: Button
+        @JvmField val followingButton: Button
+        @JvmField val pendingButton: Button
+        @JvmField val unblockButton: Button
 
         init {
             profileLayout = itemView.findViewById(R.id.profile_layout)

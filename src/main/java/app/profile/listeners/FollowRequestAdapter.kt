@@ -17,7 +17,7 @@ import java.util.Locale
  * Binds one row per pending follow request. Decisions and profile taps go to the listener, which
  * gets the row position rather than the user.
  */
-class FollowRequestAdapter(val users: ArrayList<User>, val listener: OnRequestActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FollowRequestAdapter(val users: ArrayList<User>, @JvmField val listener: OnRequestActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface OnRequestActionListener {
         fun onRequestDecided(position: Int, accepted: Boolean)
         fun onProfileClicked(userId: String)
@@ -27,8 +27,8 @@ class FollowRequestAdapter(val users: ArrayList<User>, val listener: OnRequestAc
         val usernameView: TextView = view.findViewById(R.id.item_username)
         val avatarView: CircleImageView = view.findViewById(R.id.item_avatar)
         val avatarPlaceholder: TextView = view.findViewById(R.id.item_avatar_placeholder)
-        val acceptButton: ImageView = view.findViewById(R.id.item_accept)
-        val rejectButton: ImageView = view.findViewById(R.id.item_reject)
+        @JvmField val acceptButton: ImageView = view.findViewById(R.id.item_accept)
+        @JvmField val rejectButton: ImageView = view.findViewById(R.id.item_reject)
     }
 
     override fun getItemCount(): Int {
@@ -42,13 +42,8 @@ class FollowRequestAdapter(val users: ArrayList<User>, val listener: OnRequestAc
 
         val item = users[position]
         followRequestHolder.usernameView.text = item.lc_username
-        followRequestHolder.usernameView.setOnClickListener {
-            // A user without an id ignores taps on the name or the avatar.
-            item.id?.let { it1 -> listener.onProfileClicked(it1) }
-        }
-        followRequestHolder.avatarView.setOnClickListener {
-            item.id?.let { it1 -> listener.onProfileClicked(it1) }
-        }
+        followRequestHolder.usernameView.setOnClickListener(UserRowClickListener(this, item, 0))
+        followRequestHolder.avatarView.setOnClickListener(UserRowClickListener(this, item, 1))
 
         // Both branches set the visibility of both views, since a recycled holder still carries
         // the previous row's state.
@@ -59,7 +54,7 @@ class FollowRequestAdapter(val users: ArrayList<User>, val listener: OnRequestAc
             followRequestHolder.avatarPlaceholder.background.setTint(AppUtils.colorForCode(followRequestHolder.avatarPlaceholder.context, item.theme!!))
             // A fixed English locale keeps the letter independent of the device locale, e.g. "zed"
             // gives "Z". A null username leaves the text null.
-            followRequestHolder.avatarPlaceholder.text = item.lc_username?.substring(0, 1)?.toUpperCase(Locale.ENGLISH)
+            followRequestHolder.avatarPlaceholder.text = item.lc_username?.substring(0, 1)?.uppercase(Locale.ENGLISH)
             followRequestHolder.avatarPlaceholder.visibility = View.VISIBLE
         } else {
             followRequestHolder.avatarPlaceholder.visibility = View.GONE
@@ -67,12 +62,8 @@ class FollowRequestAdapter(val users: ArrayList<User>, val listener: OnRequestAc
             followRequestHolder.avatarView.visibility = View.VISIBLE
         }
 
-        followRequestHolder.acceptButton.setOnClickListener {
-            listener.onRequestDecided(position, true)
-        }
-        followRequestHolder.rejectButton.setOnClickListener {
-            listener.onRequestDecided(position, false)
-        }
+        followRequestHolder.acceptButton.setOnClickListener(FollowRequestButtonListener(followRequestHolder, this, position, 0))
+        followRequestHolder.rejectButton.setOnClickListener(FollowRequestButtonListener(followRequestHolder, this, position, 1))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

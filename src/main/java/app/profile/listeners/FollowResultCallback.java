@@ -8,10 +8,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.callefen.android.profile.FollowersFragment;
 import com.callefen.android.profile.FollowingFragment;
 
-import jh.AppLogger;
-import m6.Intrinsics;
-import sa.OnCompleteListener;
-import sa.Task;
+import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completes a follow. On success it marks the row as followed and logs a "user_followed" analytics

@@ -10,8 +10,8 @@ import com.callefen.android.settings.BlockedListFragment;
 import java.util.HashMap;
 
 import app.settings.ui.BlockedStatusAction;
-import m6.Intrinsics;
-import oc.FirebaseUser;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * One dialog click handler shared by the followers and blocked lists. kind 0 unblocks from the
@@ -54,8 +54,8 @@ public final class FollowerActionClickListener implements DialogInterface.OnClic
                 int initialValue = FollowersFragment.INITIAL_VALUE;
                 Intrinsics.checkNotNullParameter(followersFragment, "this$0");
                 Intrinsics.checkNotNullParameter(uid, "$uid");
-                ProfileViewModel viewModel = followersFragment.getViewModel();
-                FirebaseUser firebaseUser = followersFragment.currentUser;
+                ProfileViewModel viewModel = followersFragment.getProfileViewModel();
+                FirebaseUser firebaseUser = followersFragment.firebaseUser;
                 if (firebaseUser != null) {
                     currentUid = firebaseUser.getUid();
                 }
@@ -72,23 +72,23 @@ public final class FollowerActionClickListener implements DialogInterface.OnClic
                 // All four paths map to null, so one updateChildren call deletes them together:
                 // both directions of the follow, plus the boxoptin and myboxoptin entries.
                 HashMap hashMap = new HashMap();
-                hashMap.put("followinglists/" + (followersFragment.currentUser == null ? null : followersFragment.currentUser.getUid()) + '/' + uid, null);
+                hashMap.put("followinglists/" + (followersFragment.firebaseUser == null ? null : followersFragment.firebaseUser.getUid()) + '/' + uid, null);
                 StringBuilder followerPath = new StringBuilder("followerlists/");
                 followerPath.append(uid);
                 followerPath.append('/');
-                hashMap.put(followerPath.append(followersFragment.currentUser == null ? null : followersFragment.currentUser.getUid()).toString(), null);
+                hashMap.put(followerPath.append(followersFragment.firebaseUser == null ? null : followersFragment.firebaseUser.getUid()).toString(), null);
                 StringBuilder boxOptinPath = new StringBuilder("boxoptin/");
                 boxOptinPath.append(uid);
                 boxOptinPath.append('/');
-                hashMap.put(boxOptinPath.append(followersFragment.currentUser == null ? null : followersFragment.currentUser.getUid()).toString(), null);
+                hashMap.put(boxOptinPath.append(followersFragment.firebaseUser == null ? null : followersFragment.firebaseUser.getUid()).toString(), null);
                 StringBuilder myBoxOptinPath = new StringBuilder("myboxoptin/");
-                myBoxOptinPath.append(followersFragment.currentUser == null ? null : followersFragment.currentUser.getUid());
+                myBoxOptinPath.append(followersFragment.firebaseUser == null ? null : followersFragment.firebaseUser.getUid());
                 myBoxOptinPath.append('/');
                 hashMap.put(myBoxOptinPath.append(uid).toString(), null);
                 // The map is not written here. It is handed to ChildUpdatesCallback, which writes
                 // it only if this task succeeds. The argument is uid followed by "_box_open", e.g.
                 // "abc_box_open" for uid "abc".
-                FirebaseMessaging.getInstance().l(Intrinsics.stringPlus(uid, "_box_open")).addOnCompleteListener(new ChildUpdatesCallback(hashMap, followersFragment, position, dialogInterface));
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(Intrinsics.stringPlus(uid, "_box_open")).addOnCompleteListener(new ChildUpdatesCallback(hashMap, followersFragment, position, dialogInterface));
                 return;
             }
             default: {

@@ -8,8 +8,8 @@ import com.callefen.android.profile.FollowersFragment;
 
 import java.util.ArrayList;
 
-import jh.AppLogger;
-import m6.Intrinsics;
+import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 import ui.binding.ListRefreshBinding;
 
 /**
@@ -43,8 +43,8 @@ public final class FollowersListObserver implements Observer<ArrayList<User>> {
                 Intrinsics.checkNotNull(binding);
                 binding.refreshLayout.setRefreshing(false);
                 // A refresh resets paging state, so loading more can start over.
-                followersFragment.canLoadMore = true;
-                followersFragment.lastPosition = 0;
+                followersFragment.isLoading = true;
+                followersFragment.lastItemCount = 0;
                 followersFragment.followers.clear();
                 followersFragment.followers.addAll(list);
                 RecyclerView.Adapter adapter = followersFragment.adapter;

@@ -2,7 +2,7 @@ package app.profile.listeners
 
 import app.backend.AppUtils
 import app.collections.ListUtils
-import app.logging.AppLogger
+import logging.AppLogger
 import app.util.MutableCounter
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -117,7 +117,7 @@ class FollowersLoader(
                 isCurrentUserBlockedByFollowerRef.addListenerForSingleValueEvent(object :
                     ValueEventListener {
                     override fun onDataChange(blockForYouSnapshot: DataSnapshot) {
-                        if (blockForYouSnapshot.value != null) user.blockedForYou = true
+                        if (blockForYouSnapshot.value != null) user.isBlockedForYou = true
 
                         val isFollowerBlockedByCurrentUserRef =
                             AppUtils.blockedListRef.child(currentUserId).child(userId)
@@ -126,7 +126,7 @@ class FollowersLoader(
                         isFollowerBlockedByCurrentUserRef.addListenerForSingleValueEvent(object :
                             ValueEventListener {
                             override fun onDataChange(blockByYouSnapshot: DataSnapshot) {
-                                if (blockByYouSnapshot.value != null) user.blockedByYou = true
+                                if (blockByYouSnapshot.value != null) user.isBlockedByYou = true
 
                                 val isCurrentUserFollowingFollowerRef =
                                     AppUtils.followingListsRef.child(currentUserId).child(userId)
@@ -180,7 +180,7 @@ class FollowersLoader(
 
                 // approved is read only when the entry exists, and it must then hold a Boolean or
                 // !! throws.
-                if (user.isFollowing == true) user.approved =
+                if (user.isFollowing == true) user.isApproved =
                     snapshot.getValue(Boolean::class.java)!!
 
                 // The counter is not changed here. A loaded user is counted through users.size

@@ -7,7 +7,7 @@ class FollowersUnblockAction(private val fragment: FollowersFragment, private va
         // Only a true result clears the flag and redraws that one row. position must still point
         // at the same follower.
         if (boolean) {
-            fragment.followers[position].blockedByYou = false
+            fragment.followers[position].isBlockedByYou = false
             fragment.adapter?.notifyItemChanged(position)
         }
     }

@@ -8,8 +8,8 @@ import com.callefen.android.profile.ProfileViewModel;
 
 import java.util.HashMap;
 
-import m6.Intrinsics;
-import oc.FirebaseUser;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Dialog click handler for the following list. kind 0 unblocks, and any other value removes the
@@ -72,7 +72,7 @@ public final class FollowingActionClickListener implements DialogInterface.OnCli
                 hashMap.put(myBoxOptinPath.append(uid).toString(), null);
                 // The database write waits for this task. ChildUpdatesCallback performs the write,
                 // and UnfollowResultCallback then updates the row and dismisses the dialog.
-                FirebaseMessaging.getInstance().l(Intrinsics.stringPlus(uid, "_box_open")).addOnCompleteListener(new ChildUpdatesCallback(hashMap, followingFragment, position, dialogInterface));
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(Intrinsics.stringPlus(uid, "_box_open")).addOnCompleteListener(new ChildUpdatesCallback(hashMap, followingFragment, position, dialogInterface));
                 return;
             }
         }

@@ -8,8 +8,8 @@ import com.callefen.android.profile.FollowingFragment;
 
 import java.util.ArrayList;
 
-import jh.AppLogger;
-import m6.Intrinsics;
+import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 import ui.binding.ListRefreshBinding;
 
 /**

@@ -2,7 +2,7 @@ package app.profile.listeners
 
 import app.backend.AppUtils
 import app.collections.ListUtils
-import app.logging.AppLogger
+import logging.AppLogger
 import app.util.MutableCounter
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -124,7 +124,7 @@ class FollowingLoader(
                 // exists() separates "not followed" from a stored approval value. approved is read
                 // only when the entry exists.
                 user.isFollowing = snapshot.exists()
-                if (user.isFollowing == true) user.approved =
+                if (user.isFollowing == true) user.isApproved =
                     snapshot.getValue(Boolean::class.java)!!
                 // The completion check runs after the add, so the last user to arrive triggers
                 // publishing.
@@ -161,7 +161,7 @@ class FollowingLoader(
 
             override fun onDataChange(blockByYouSnapshot: DataSnapshot) {
 
-                if (blockByYouSnapshot.value != null) user.blockedByYou = true
+                if (blockByYouSnapshot.value != null) user.isBlockedByYou = true
 
                 val isCurrentUserFollowingFollower =
                     AppUtils.followingListsRef.child(currentUserId).child(userId)
@@ -189,7 +189,7 @@ class FollowingLoader(
 
                 // This reads blockedList/userId/currentUserId. The next read checks the reverse
                 // path.
-                if (blockForYouSnapshot.value != null) user.blockedForYou = true
+                if (blockForYouSnapshot.value != null) user.isBlockedForYou = true
 
                 val isCurrentUserBlockedByFollower =
                     AppUtils.blockedListRef.child(currentUserId).child(userId)

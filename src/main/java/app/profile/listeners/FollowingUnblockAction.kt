@@ -7,7 +7,7 @@ class FollowingUnblockAction(private val fragment: FollowingFragment, private va
         // Only a true result clears the flag and redraws that one row. position must still point
         // at the same user.
         if (boolean) {
-            fragment.followingUsers[position].blockedByYou = false
+            fragment.followingUsers[position].isBlockedByYou = false
             fragment.adapter?.notifyItemChanged(position)
         }
     }

@@ -4,11 +4,10 @@ import app.backend.AppUtils
 import com.callefen.android.models.Box
 import com.callefen.android.models.User
 import com.callefen.android.profile.ProfileViewModel
-import database.DataSnapshot
-import database.DatabaseError
-import database.DatabaseListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener as DatabaseListener
 import logging.AppLogger
-import mapping.JsonMapper
 
 /**
  * Loads the boxes listed for the user. Every box is marked closed, and the newest one is dropped
@@ -30,10 +29,10 @@ class HostBoxesLoader(
         if (boxesListSnapshot.value != null) {
             // This is the number of box fetches to wait for. The list is published when it holds
             // this many boxes.
-            val count = boxesListSnapshot.childrenCount().toInt()
+            val count = boxesListSnapshot.childrenCount.toInt()
             AppLogger.log("Total initial boxes count: " + count)
             for (child in boxesListSnapshot.children) {
-                val id = child.key()!!
+                val id = child.key!!
                 val listener = HostBoxSnapshotListener(
                     id, user, viewerName, boxes, count, viewModel
                 )
@@ -65,16 +64,16 @@ class HostBoxesLoader(
          */
         override fun onDataChange(boxSnapshot: DataSnapshot) {
             if (boxSnapshot.value != null) {
-                val box = JsonMapper.convert(boxSnapshot.node.node.value, Box::class.java)!!
+                val box = boxSnapshot.getValue(Box::class.java)!!
                 box.id = id
                 box.host_name = user.username
                 box.host_avatar = user.avatar
                 box.host_theme = user.theme
                 // Every box loaded here is marked closed, whatever its close time.
-                box.setClosed(true)
-                box.setBy_host(true)
+                box.closed = true
+                box.by_host = true
                 // The whitelist is looked up only for pinned boxes that the viewer does not host.
-                if (box.getHost() != viewerName && box.getPin() != null) {
+                if (box.host != viewerName && box.pin != null) {
                     AppUtils.boxWhitelistRef.child(id).child(viewerName)
                         .addListenerForSingleValueEvent(
                             HostWhitelistListener(
@@ -115,7 +114,7 @@ class HostBoxesLoader(
         ) : DatabaseListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 AppLogger.log(
-                    "Unable to get whitelist of user with id: " + box.getHost() + ". " + databaseError.message
+                    "Unable to get whitelist of user with id: " + box.host + ". " + databaseError.message
                 )
                 // On failure the box is still added, without a whitelist flag, so the count can be
                 // reached.
@@ -135,9 +134,9 @@ class HostBoxesLoader(
                 // A missing whitelist entry means the viewer is not whitelisted.
                 if (whitelistSnapshot.value != null) {
                     val whitelisted = whitelistSnapshot.getValue(Boolean::class.java)
-                    box.setWhitelisted(whitelisted)
+                    box.whitelisted = whitelisted
                 } else {
-                    box.setWhitelisted(false)
+                    box.whitelisted = false
                 }
                 boxes.add(box)
                 if (boxes.size == itemsCount) {

@@ -9,7 +9,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.callefen.android.R;
 import com.callefen.android.profile.NotificationsFragment;
 
-import m6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for the notifications screen. mode 0 opens the follow requests screen, and any
@@ -44,7 +44,7 @@ public final class NotificationsNavClickListener implements View.OnClickListener
                 Intrinsics.checkNotNullParameter(notificationsFragment, "this$0");
                 NavController navController = NavHostFragment.findNavController(notificationsFragment);
                 Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
-                navController.f();
+                navController.navigateUp();
                 return;
             }
         }

@@ -17,10 +17,9 @@ import com.callefen.android.profile.UserProfileFragment;
 
 import java.util.HashMap;
 
-import app.box.listeners.CancelDialogListener;
+import app.deeplink.FragmentDialogClickListener;
 import app.box.listeners.FragmentDialogListener;
-import app.common.listeners.CancelListener;
-import jh.AppLogger;
+import logging.AppLogger;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import ui.binding.UserProfileBinding;
@@ -96,7 +95,7 @@ public final class ProfileClickListener implements android.view.View.OnClickList
                     Bundle bundle = new Bundle();
                     bundle.putString("uid", uid);
                     findNavController.navigate(R.id.action_global_followersFragment, bundle, null);
-                } else if (Intrinsics.areEqual(userProfileFragment.getProfileViewModel().blockedForYou.d(), Boolean.FALSE) && (userProfileFragment.isOptInVisible || !userProfileFragment.isPrivate)) {
+                } else if (Intrinsics.areEqual(userProfileFragment.getProfileViewModel().blockedForYou.getValue(), Boolean.FALSE) && (userProfileFragment.isFollowing || !userProfileFragment.isPrivate)) {
                     String uid2 = userProfileFragment.uid;
                     Intrinsics.checkNotNull(uid2);
                     NavController findNavController2 = NavHostFragment.findNavController(userProfileFragment);
@@ -123,7 +122,7 @@ public final class ProfileClickListener implements android.view.View.OnClickList
                     Bundle bundle3 = new Bundle();
                     bundle3.putString("uid", uid3);
                     findNavController3.navigate(R.id.action_global_followingFragment, bundle3, null);
-                } else if (Intrinsics.areEqual(userProfileFragment2.getProfileViewModel().blockedForYou.d(), Boolean.FALSE) && (userProfileFragment2.isOptInVisible || !userProfileFragment2.isPrivate)) {
+                } else if (Intrinsics.areEqual(userProfileFragment2.getProfileViewModel().blockedForYou.getValue(), Boolean.FALSE) && (userProfileFragment2.isFollowing || !userProfileFragment2.isPrivate)) {
                     String uid4 = userProfileFragment2.uid;
                     Intrinsics.checkNotNull(uid4);
                     NavController findNavController4 = NavHostFragment.findNavController(userProfileFragment2);
@@ -140,7 +139,7 @@ public final class ProfileClickListener implements android.view.View.OnClickList
                 Intrinsics.checkNotNullParameter(userProfileFragment3, "this$0");
                 NavController findNavController5 = NavHostFragment.findNavController(userProfileFragment3);
                 Intrinsics.checkNotNullExpressionValue(findNavController5, "NavHostFragment.findNavController(this)");
-                findNavController5.f();
+                findNavController5.navigateUp();
                 return;
             case 3:
                 UserProfileFragment userProfileFragment4 = this.fragment;
@@ -190,13 +189,13 @@ public final class ProfileClickListener implements android.view.View.OnClickList
                     AlertDialog.Builder builder = new AlertDialog.Builder(userProfileFragment6.requireActivity());
                     builder.setMessage(userProfileFragment6.getResources().getString(R.string.profile_opt_out));
                     builder.setPositiveButton(userProfileFragment6.getResources().getString(R.string.label_disable), new ProfileDialogListener(userProfileFragment6, 0));
-                    builder.setNegativeButton(userProfileFragment6.getResources().getString(R.string.cancel_label), CancelDialogListener.OPT_OUT);
+                    builder.setNegativeButton(userProfileFragment6.getResources().getString(R.string.cancel_label), FragmentDialogListener.PROFILE);
                     builder.show();
                 } else {
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(userProfileFragment6.requireActivity());
                     builder2.setMessage(userProfileFragment6.getResources().getString(R.string.profile_opt_in));
                     builder2.setPositiveButton(userProfileFragment6.getResources().getString(R.string.label_yes), new ProfileDialogListener(userProfileFragment6, 1));
-                    builder2.setNegativeButton(userProfileFragment6.getResources().getString(R.string.cancel_label), CancelListener.OPT_IN);
+                    builder2.setNegativeButton(userProfileFragment6.getResources().getString(R.string.cancel_label), FragmentDialogClickListener.userProfile);
                     builder2.show();
                 }
 

@@ -68,7 +68,7 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
                 FirebaseUser currentUser2 = userProfileFragment2.currentUser;
                 String currentUid2 = currentUser2 == null ? null : currentUser2.getUid();
                 Intrinsics.checkNotNull(currentUid2);
-                profileViewModel2.approvedFollowers(profileUid2, currentUid2, Boolean.TRUE, new ProfileClickableEnablerAlt(userProfileFragment2));
+                profileViewModel2.approvedFollowers(profileUid2, currentUid2, Boolean.TRUE, new ProfileClickableEnabler(userProfileFragment2));
 
                 return;
             case 2:
@@ -114,7 +114,7 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
 
                 // Unlike approvedFollowers, unblockUser takes the current uid first. Type 3 comes
                 // from the toolbar menu and differs from the default branch only in the callback.
-                profileViewModel4.unblockUser(currentUid4, profileUid4, UnblockMenuCallback.INSTANCE);
+                profileViewModel4.unblockUser(currentUid4, profileUid4, NoOpBooleanHandler.INSTANCE);
                 return;
             default:
                 UserProfileFragment userProfileFragment5 = this.fragment;
@@ -127,7 +127,7 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
                 String profileUid5 = userProfileFragment5.uid;
                 Intrinsics.checkNotNull(profileUid5);
 
-                profileViewModel5.unblockUser(currentUid5, profileUid5, UnblockButtonCallback.INSTANCE);
+                profileViewModel5.unblockUser(currentUid5, profileUid5, NoOpBooleanHandler.INSTANCE);
                 return;
         }
     }

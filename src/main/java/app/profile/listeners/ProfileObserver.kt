@@ -16,7 +16,7 @@ import java.util.Locale
  * Kind 0 fills the edit form with the loaded [User]; any other kind shows whether the
  * entered username is available.
  */
-internal class ProfileObserver(private val fragment: EditProfileFragment, private val kind: Int): Observer<Any> {
+internal class ProfileObserver(private val fragment: EditProfileFragment, private val kind: Int): Observer<Any?> {
     /**
      * The payload type depends on kind, so a mismatched kind and payload throws
      * ClassCastException.

@@ -5,12 +5,11 @@ import app.backend.AppUtils
 import com.callefen.android.models.Box
 import com.callefen.android.models.User
 import com.callefen.android.profile.ProfileViewModel
-import database.DataSnapshot
-import database.DatabaseError
-import database.DatabaseListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener as DatabaseListener
 import logging.AppLogger
-import util.MutableCounter
-import mapping.JsonMapper
+import app.util.MutableCounter
 
 /**
  * Resolves the server clock offset, then loads up to ten of the user's box ids and fetches each
@@ -30,7 +29,7 @@ class ServerTimeOffsetListener(
     override fun onCancelled(error: DatabaseError) {
         AppLogger.log("Offset listener was cancelled")
         viewModel.boxes.value = boxes
-        viewModel.activeBox.value = null
+        viewModel.box.value = null
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
@@ -72,17 +71,17 @@ class ServerTimeOffsetListener(
         override fun onCancelled(error: DatabaseError) {
             AppLogger.log("Error loading boxes of user id: %s, %s", user.id, error)
             viewModel.boxes.value = boxes
-            viewModel.activeBox.value = null
+            viewModel.box.value = null
         }
 
         override fun onDataChange(boxesListSnapshot: DataSnapshot) {
             if (boxesListSnapshot.value != null) {
                 // This is the number of pending box fetches. Every completion check compares
                 // against it.
-                val count = boxesListSnapshot.childrenCount().toInt()
+                val count = boxesListSnapshot.childrenCount.toInt()
                 AppLogger.log("Total initial boxes count: " + count)
                 for (child in boxesListSnapshot.children) {
-                    val id = child.key()!!
+                    val id = child.key!!
                     // The stored value becomes the box's time index and can be null.
                     val value = child.getValue(Long::class.java)
                     val listener = BoxSnapshotListener(
@@ -94,7 +93,7 @@ class ServerTimeOffsetListener(
                 }
             } else {
                 AppLogger.log("No boxes found")
-                viewModel.activeBox.value = null
+                viewModel.box.value = null
                 viewModel.boxes.value = boxes
             }
         }
@@ -122,29 +121,29 @@ class ServerTimeOffsetListener(
             override fun onDataChange(boxSnapshot: DataSnapshot) {
                 // A box missing from the store is neither added nor counted.
                 if (boxSnapshot.value != null) {
-                    val box = JsonMapper.convert(boxSnapshot.node.node.value, Box::class.java)!!
+                    val box = boxSnapshot.getValue(Box::class.java)!!
                     box.id = id
                     box.host_name = user.username
                     box.host_avatar = user.avatar
                     box.host_theme = user.theme
-                    box.setBy_host(true)
+                    box.by_host = true
                     // The box stays open only while the adjusted time is before its close time. A
                     // box with no close time is always closed.
                     if (box.close_time != null) {
                         //Box has a close time so check if it has expired or not
                         if (currentTimeMillis < box.closeTimeLong) {
-                            box.setExpiration_status(
+                            box.expiration_status = (
                                 AppUtils.formatBoxCloseTime(context, currentTimeMillis, box.closeTimeLong)
                             )
                         } else {
-                            box.setClosed(true)
+                            box.closed = true
                         }
                     } else {
                         //Box has no close time
-                        box.setClosed(true)
+                        box.closed = true
                     }
                     // The whitelist is read only for pinned boxes that the viewer does not host.
-                    if (box.getHost() != viewerName && box.getPin() != null) {
+                    if (box.host != viewerName && box.pin != null) {
                         AppUtils.boxWhitelistRef.child(id).child(viewerName)
                             .addListenerForSingleValueEvent(
                                 WhitelistSnapshotListener(
@@ -162,7 +161,7 @@ class ServerTimeOffsetListener(
                         // box and is counted instead of being listed. The `!!` throws if the index
                         // was null.
                         if (currentTimeMillis < timeIndex!!) {
-                            viewModel.activeBox.value = box
+                            viewModel.box.value = box
                             counter.count++
                         } else {
                             boxes.add(box)
@@ -172,7 +171,7 @@ class ServerTimeOffsetListener(
                         // when 9 boxes are listed.
                         if (boxes.size == itemsCount - counter.count) {
                             if (counter.count == 0) {
-                                viewModel.activeBox.value = null
+                                viewModel.box.value = null
                             }
                             if (boxes.size > 1) {
                                 // The list is sorted by ascending create_time and then reversed,
@@ -205,12 +204,12 @@ class ServerTimeOffsetListener(
             ) : DatabaseListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     AppLogger.log(
-                        "Unable to get whitelist of user with id: " + box.getHost() + ". " + databaseError.message
+                        "Unable to get whitelist of user with id: " + box.host + ". " + databaseError.message
                     )
                     // Runs the completion check again without adding this box.
                     if (boxes.size == itemsCount - counter.count) {
                         if (counter.count == 0) {
-                            viewModel.activeBox.value = null
+                            viewModel.box.value = null
                         }
                         if (boxes.size > 1) {
                             boxes.sortWith(CreateTimeComparatorA())
@@ -224,19 +223,19 @@ class ServerTimeOffsetListener(
                     // A missing whitelist entry means the viewer is not whitelisted.
                     if (whitelistSnapshot.value != null) {
                         val whitelisted = whitelistSnapshot.getValue(Boolean::class.java)
-                        box.setWhitelisted(whitelisted)
+                        box.whitelisted = whitelisted
                     } else {
-                        box.setWhitelisted(false)
+                        box.whitelisted = false
                     }
                     if (currentTimeMillis < timeIndex!!) {
-                        viewModel.activeBox.value = box
+                        viewModel.box.value = box
                         counter.count++
                     } else {
                         boxes.add(box)
                     }
                     if (boxes.size == itemsCount - counter.count) {
                         if (counter.count == 0) {
-                            viewModel.activeBox.value = null
+                            viewModel.box.value = null
                         }
                         if (boxes.size > 1) {
                             boxes.sortWith(CreateTimeComparatorB())

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.callefen.android.models.User;
 import com.callefen.android.profile.UserProfileFragment;
 import kotlin.jvm.internal.Intrinsics;
@@ -29,10 +30,10 @@ public final class ShareLinkListener implements OnSuccessListener {
         switch (caseIndex) {
             case 0: {
                 UserProfileFragment userProfileFragment = this.profileFragment;
-                wd.g_2 link = (wd.g_2) object;
+                ShortDynamicLink link = (ShortDynamicLink) object;
                 int zero = UserProfileFragment.ZERO;
                 Intrinsics.checkNotNullParameter(userProfileFragment, "this$0");
-                Uri shortLink = link.B();
+                Uri shortLink = link.getShortLink();
                 AppLogger.INSTANCE.log(Intrinsics.stringPlus("Short link: ", shortLink));
                 FirebaseAnalytics firebaseAnalytics = userProfileFragment.analytics;
                 // analytics is late-initialised. Using it before it is set throws, and no share
@@ -61,10 +62,10 @@ public final class ShareLinkListener implements OnSuccessListener {
             }
             default: {
                 UserProfileFragment userProfileFragment = this.profileFragment;
-                wd.g_2 link = (wd.g_2) object;
+                ShortDynamicLink link = (ShortDynamicLink) object;
                 int zero = UserProfileFragment.ZERO;
                 Intrinsics.checkNotNullParameter(userProfileFragment, "this$0");
-                Uri shortLink = link.B();
+                Uri shortLink = link.getShortLink();
                 AppLogger.INSTANCE.log(Intrinsics.stringPlus("Short link: ", shortLink));
                 FirebaseAnalytics firebaseAnalytics = userProfileFragment.analytics;
                 if (firebaseAnalytics == null) {

@@ -13,7 +13,7 @@ import com.callefen.android.models.ThemeColor
  * Shows one swatch per ThemeColor. Each item's selected flag decides which swatches show the
  * selector mark.
  */
-class ThemeColorAdapter(val colors: List<ThemeColor>, val listener: OnColorSelectedListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ThemeColorAdapter(val colors: List<ThemeColor>, @JvmField val listener: OnColorSelectedListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface OnColorSelectedListener {
         fun onColorSelected(position: Int)
     }

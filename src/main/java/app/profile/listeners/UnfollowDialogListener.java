@@ -43,7 +43,7 @@ public final class UnfollowDialogListener
                 dialogInterface.dismiss();
                 RecyclerView.Adapter adapter = followersFragment.adapter;
                 if (adapter == null) return;
-                adapter.a.d(position, 1, null);
+                adapter.notifyItemChanged(position);
                 return;
             }
             default: {
@@ -53,7 +53,7 @@ public final class UnfollowDialogListener
                 Intrinsics.checkNotNullParameter(followingFragment, "this$0");
                 RecyclerView.Adapter adapter = followingFragment.adapter;
                 if (adapter != null) {
-                    adapter.a.d(position, 1, null);
+                    adapter.notifyItemChanged(position);
                 }
                 // On the following screen, the adapter is updated before the dismiss. The dismiss
                 // runs whether or not an adapter exists.

@@ -9,10 +9,10 @@ import com.callefen.android.R;
 import com.callefen.android.profile.FollowersFragment;
 import com.callefen.android.profile.FollowingFragment;
 
-import jh.AppLogger;
-import m6.Intrinsics;
-import sa.OnCompleteListener;
-import sa.Task;
+import logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Final step of an unfollow, run after the database update. mode 0 updates the followers list and

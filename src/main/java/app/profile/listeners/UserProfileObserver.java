@@ -16,6 +16,10 @@ import ui.binding.UserProfileBinding;
 
 import java.util.ArrayList;
 
+import com.google.firebase.auth.FirebaseUser;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+
 /**
  * One class serves ten observers, chosen by caseIndex: 0 opt-in flag, 1 follow status, 2 blocked
  * flag, 3 user, 4 loading flag, 5 initial boxes, 6 more boxes, 7 open box, 8 follower count,
@@ -37,7 +41,7 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 Boolean isOptedIn = (Boolean) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.isOptedIn = isOptedIn;
                 this$0.updateNotificationIcon();
                 return;
@@ -46,27 +50,27 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 ProfileViewModel.FollowStatus status = (ProfileViewModel.FollowStatus) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
-                jh.a_2.a.a("Status is: " + status + ", isuserprivate: " + this$0.isPrivate);
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Timber.d("Status is: " + status + ", isuserprivate: " + this$0.isPrivate);
                 UserProfileBinding binding = this$0.binding;
-                m6.a_2.i(binding);
+                Intrinsics.checkNotNull(binding);
                 // Every action button is hidden first (8 is View.GONE), so each status branch
                 // below only has to show its own buttons.
                 binding.editProfileButton.setVisibility(8);
                 UserProfileBinding binding2 = this$0.binding;
-                m6.a_2.i(binding2);
+                Intrinsics.checkNotNull(binding2);
                 binding2.followButton.setVisibility(8);
                 UserProfileBinding binding3 = this$0.binding;
-                m6.a_2.i(binding3);
+                Intrinsics.checkNotNull(binding3);
                 binding3.followingButton.setVisibility(8);
                 UserProfileBinding binding4 = this$0.binding;
-                m6.a_2.i(binding4);
+                Intrinsics.checkNotNull(binding4);
                 binding4.requestedButton.setVisibility(8);
                 UserProfileBinding binding5 = this$0.binding;
-                m6.a_2.i(binding5);
+                Intrinsics.checkNotNull(binding5);
                 binding5.notificationButton.setVisibility(8);
                 UserProfileBinding binding6 = this$0.binding;
-                m6.a_2.i(binding6);
+                Intrinsics.checkNotNull(binding6);
                 binding6.followBackButton.setVisibility(8);
                 // A null status maps to -1 and reaches default with every button still hidden.
                 // Other statuses go through followStatusMap by ordinal.
@@ -76,60 +80,60 @@ public final class UserProfileObserver implements Observer {
                     case 1:
                         this$0.isFollowing = false;
                         UserProfileBinding binding7 = this$0.binding;
-                        m6.a_2.i(binding7);
+                        Intrinsics.checkNotNull(binding7);
                         binding7.openBoxLayout.setVisibility(8);
                         UserProfileBinding binding8 = this$0.binding;
-                        m6.a_2.i(binding8);
+                        Intrinsics.checkNotNull(binding8);
                         binding8.boxesList.setVisibility(8);
                         UserProfileBinding binding9 = this$0.binding;
-                        m6.a_2.i(binding9);
+                        Intrinsics.checkNotNull(binding9);
                         binding9.privateAccountLayout.setVisibility(8);
                         // Each box LiveData has k called with this fragment, and then its field is
                         // nulled, so a second pass skips it.
                         LiveData liveData = this$0.boxesLiveData;
                         if (liveData != null) {
-                            liveData.k(this$0);
+                            liveData.removeObservers(this$0);
                             this$0.boxesLiveData = null;
                         }
                         LiveData liveData2 = this$0.closedBoxesLiveData;
                         if (liveData2 != null) {
-                            liveData2.k(this$0);
+                            liveData2.removeObservers(this$0);
                             this$0.closedBoxesLiveData = null;
                         }
                         UserProfileBinding binding10 = this$0.binding;
-                        m6.a_2.i(binding10);
+                        Intrinsics.checkNotNull(binding10);
                         binding10.toolbar.getMenu().clear();
                         break;
                     // This is the only branch that shows the edit-profile button.
                     case 2:
                         this$0.isFollowing = false;
                         UserProfileBinding binding11 = this$0.binding;
-                        m6.a_2.i(binding11);
+                        Intrinsics.checkNotNull(binding11);
                         binding11.toolbar.getMenu().clear();
                         UserProfileBinding binding12 = this$0.binding;
-                        m6.a_2.i(binding12);
+                        Intrinsics.checkNotNull(binding12);
                         binding12.toolbar.getMenu().clear();
                         UserProfileBinding binding13 = this$0.binding;
-                        m6.a_2.i(binding13);
-                        binding13.toolbar.n(R.menu.menu_user_profile);
+                        Intrinsics.checkNotNull(binding13);
+                        binding13.toolbar.inflateMenu(R.menu.menu_user_profile);
                         UserProfileBinding binding14 = this$0.binding;
-                        m6.a_2.i(binding14);
+                        Intrinsics.checkNotNull(binding14);
                         // The block and unblock items can only be removed after menu_user_profile
                         // has been inflated on the line above.
                         binding14.toolbar.getMenu().removeItem(R.id.action_block_user);
                         UserProfileBinding binding15 = this$0.binding;
-                        m6.a_2.i(binding15);
+                        Intrinsics.checkNotNull(binding15);
                         binding15.toolbar.getMenu().removeItem(R.id.action_unblock_user);
                         UserProfileBinding binding16 = this$0.binding;
-                        m6.a_2.i(binding16);
+                        Intrinsics.checkNotNull(binding16);
                         binding16.toolbar.setOnMenuItemClickListener(new ProfileMenuListener(this$0, 2));
                         this$0.loadInitialBoxes();
                         this$0.observeData();
                         UserProfileBinding binding17 = this$0.binding;
-                        m6.a_2.i(binding17);
+                        Intrinsics.checkNotNull(binding17);
                         binding17.editProfileButton.setVisibility(0);
                         UserProfileBinding binding18 = this$0.binding;
-                        m6.a_2.i(binding18);
+                        Intrinsics.checkNotNull(binding18);
                         binding18.editProfileButton.setOnClickListener(new ProfileClickListener(this$0, 4));
                         return;
                     // This is the only branch that sets isFollowing to true.
@@ -140,13 +144,13 @@ public final class UserProfileObserver implements Observer {
                         this$0.observeData();
                         this$0.updateNotificationIcon();
                         UserProfileBinding binding19 = this$0.binding;
-                        m6.a_2.i(binding19);
+                        Intrinsics.checkNotNull(binding19);
                         binding19.notificationButton.setOnClickListener(new ProfileClickListener(this$0, 5));
                         UserProfileBinding binding20 = this$0.binding;
-                        m6.a_2.i(binding20);
+                        Intrinsics.checkNotNull(binding20);
                         binding20.followingButton.setVisibility(0);
                         UserProfileBinding binding21 = this$0.binding;
-                        m6.a_2.i(binding21);
+                        Intrinsics.checkNotNull(binding21);
                         binding21.followingButton.setOnClickListener(new ProfileClickListener(this$0, 6));
                         return;
                     // observeData always runs here, but boxes load only for a public profile. A
@@ -159,20 +163,20 @@ public final class UserProfileObserver implements Observer {
                         this$0.observeData();
                         this$0.isFollowing = false;
                         UserProfileBinding binding22 = this$0.binding;
-                        m6.a_2.i(binding22);
+                        Intrinsics.checkNotNull(binding22);
                         binding22.followButton.setVisibility(0);
                         UserProfileBinding binding23 = this$0.binding;
-                        m6.a_2.i(binding23);
+                        Intrinsics.checkNotNull(binding23);
                         binding23.followButton.setOnClickListener(new ProfileClickListener(this$0, 7));
                         if (this$0.isPrivate) {
                             UserProfileBinding binding24 = this$0.binding;
-                            m6.a_2.i(binding24);
+                            Intrinsics.checkNotNull(binding24);
                             binding24.openBoxLayout.setVisibility(8);
                             UserProfileBinding binding25 = this$0.binding;
-                            m6.a_2.i(binding25);
+                            Intrinsics.checkNotNull(binding25);
                             binding25.boxesList.setVisibility(8);
                             UserProfileBinding binding26 = this$0.binding;
-                            m6.a_2.i(binding26);
+                            Intrinsics.checkNotNull(binding26);
                             binding26.privateAccountLayout.setVisibility(0);
                             return;
                         }
@@ -184,19 +188,19 @@ public final class UserProfileObserver implements Observer {
                         this$0.setupMenu();
                         this$0.observeData();
                         UserProfileBinding binding27 = this$0.binding;
-                        m6.a_2.i(binding27);
+                        Intrinsics.checkNotNull(binding27);
                         binding27.openBoxLayout.setVisibility(8);
                         UserProfileBinding binding28 = this$0.binding;
-                        m6.a_2.i(binding28);
+                        Intrinsics.checkNotNull(binding28);
                         binding28.boxesList.setVisibility(8);
                         UserProfileBinding binding29 = this$0.binding;
-                        m6.a_2.i(binding29);
+                        Intrinsics.checkNotNull(binding29);
                         binding29.privateAccountLayout.setVisibility(0);
                         UserProfileBinding binding30 = this$0.binding;
-                        m6.a_2.i(binding30);
+                        Intrinsics.checkNotNull(binding30);
                         binding30.requestedButton.setVisibility(0);
                         UserProfileBinding binding31 = this$0.binding;
-                        m6.a_2.i(binding31);
+                        Intrinsics.checkNotNull(binding31);
                         binding31.requestedButton.setOnClickListener(new ProfileClickListener(this$0, 8));
                         return;
                     case 6:
@@ -204,26 +208,26 @@ public final class UserProfileObserver implements Observer {
                         this$0.isFollowing = false;
                         // When this check holds, only setupMenu and the isFollowing reset take
                         // effect, and the follow-back button stays hidden.
-                        if (!m6.a_2.f(this$0.getProfileViewModel().blockedForYou.d(), Boolean.TRUE)) {
+                        if (!Intrinsics.areEqual(this$0.getProfileViewModel().blockedForYou.getValue(), Boolean.TRUE)) {
                             if (!this$0.isPrivate) {
                                 this$0.loadInitialBoxes();
                             }
                             this$0.observeData();
                             UserProfileBinding binding32 = this$0.binding;
-                            m6.a_2.i(binding32);
+                            Intrinsics.checkNotNull(binding32);
                             binding32.followBackButton.setVisibility(0);
                             UserProfileBinding binding33 = this$0.binding;
-                            m6.a_2.i(binding33);
+                            Intrinsics.checkNotNull(binding33);
                             binding33.followBackButton.setOnClickListener(new ProfileClickListener(this$0, 9));
                             if (this$0.isPrivate) {
                                 UserProfileBinding binding34 = this$0.binding;
-                                m6.a_2.i(binding34);
+                                Intrinsics.checkNotNull(binding34);
                                 binding34.openBoxLayout.setVisibility(8);
                                 UserProfileBinding binding35 = this$0.binding;
-                                m6.a_2.i(binding35);
+                                Intrinsics.checkNotNull(binding35);
                                 binding35.boxesList.setVisibility(8);
                                 UserProfileBinding binding36 = this$0.binding;
-                                m6.a_2.i(binding36);
+                                Intrinsics.checkNotNull(binding36);
                                 binding36.privateAccountLayout.setVisibility(0);
                                 return;
                             }
@@ -240,42 +244,42 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 Boolean isBlocked = (Boolean) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
-                jh.a_2.a.a("IsBlockedForYou: " + isBlocked + ", profile: " + this$0.user);
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Timber.d("IsBlockedForYou: " + isBlocked + ", profile: " + this$0.user);
                 this$0.setupMenu();
-                m6.a_2.j(isBlocked, "isBlocked");
+                Intrinsics.checkNotNullExpressionValue(isBlocked, "isBlocked");
                 // Blocked hides profile info, details and all box views and shows the username. If
                 // user is null, the text is set to null.
                 if (isBlocked.booleanValue()) {
                     UserProfileBinding binding37 = this$0.binding;
-                    m6.a_2.i(binding37);
+                    Intrinsics.checkNotNull(binding37);
                     TextView textView = binding37.blockedUsernameText;
                     User user = this$0.user;
                     textView.setText(user == null ? null : user.getUsername());
                     UserProfileBinding binding38 = this$0.binding;
-                    m6.a_2.i(binding38);
+                    Intrinsics.checkNotNull(binding38);
                     binding38.blockedLayout.setVisibility(0);
                     UserProfileBinding binding39 = this$0.binding;
-                    m6.a_2.i(binding39);
+                    Intrinsics.checkNotNull(binding39);
                     binding39.profileInfoLayout.setVisibility(8);
                     UserProfileBinding binding40 = this$0.binding;
-                    m6.a_2.i(binding40);
+                    Intrinsics.checkNotNull(binding40);
                     binding40.profileDetailsLayout.setVisibility(8);
                     UserProfileBinding binding41 = this$0.binding;
-                    m6.a_2.i(binding41);
+                    Intrinsics.checkNotNull(binding41);
                     binding41.openBoxLayout.setVisibility(8);
                     UserProfileBinding binding42 = this$0.binding;
-                    m6.a_2.i(binding42);
+                    Intrinsics.checkNotNull(binding42);
                     binding42.boxesList.setVisibility(8);
                     UserProfileBinding binding43 = this$0.binding;
-                    m6.a_2.i(binding43);
+                    Intrinsics.checkNotNull(binding43);
                     binding43.privateAccountLayout.setVisibility(8);
                     return;
                 }
                 // The unblocked path only hides blockedLayout. It does not re-show the layouts
                 // hidden by the blocked path.
                 UserProfileBinding binding44 = this$0.binding;
-                m6.a_2.i(binding44);
+                Intrinsics.checkNotNull(binding44);
                 binding44.blockedLayout.setVisibility(8);
                 this$0.updateBioAndWebsite();
                 return;
@@ -284,28 +288,28 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 User user2 = (User) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // A user equal to the current one by m6.a_2.f is ignored, so repeated emissions
                 // cause no UI update or follow-status check.
-                if (!m6.a_2.f(user2, this$0.user)) {
+                if (!Intrinsics.areEqual(user2, this$0.user)) {
                     this$0.user = user2;
                     if (user2 != null) {
                         // The received user's id is overwritten with the fragment's uid.
                         user2.setId(this$0.uid);
                     }
                     User user3 = this$0.user;
-                    m6.a_2.i(user3);
+                    Intrinsics.checkNotNull(user3);
                     this$0.updateUI(user3);
                     ProfileViewModel profileViewModel = this$0.getProfileViewModel();
-                    oc.q_2 firebaseUser = this$0.currentUser;
+                    FirebaseUser firebaseUser = this$0.currentUser;
                     // uid stays null when there is no current user, and is then passed to
                     // m6.a_2.i.
                     if (firebaseUser != null) {
-                        uid = com.callefen.android.R();
+                        uid = firebaseUser.getUid();
                     }
-                    m6.a_2.i(uid);
+                    Intrinsics.checkNotNull(uid);
                     String str = this$0.uid;
-                    m6.a_2.i(str);
+                    Intrinsics.checkNotNull(str);
                     profileViewModel.checkFollowStatus(uid, str);
                     return;
                 }
@@ -315,8 +319,8 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 Boolean isLoading = (Boolean) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
-                m6.a_2.j(isLoading, "isLoading");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullExpressionValue(isLoading, "isLoading");
                 this$0.isLoading = isLoading.booleanValue();
                 return;
             }
@@ -324,39 +328,39 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 ArrayList<Box> initialBoxes = (ArrayList) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
-                jh.a_2.a.a(m6.a_2.t("Initial boxlist count: ", Integer.valueOf(initialBoxes.size())));
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Timber.d(Intrinsics.stringPlus("Initial boxlist count: ", Integer.valueOf(initialBoxes.size())));
                 // An empty list clears the cached boxes. The empty view appears only when
                 // openBoxLayout is not VISIBLE (0), so it never shows beside an open box.
                 if (initialBoxes.size() == 0) {
                     UserProfileBinding binding45 = this$0.binding;
-                    m6.a_2.i(binding45);
+                    Intrinsics.checkNotNull(binding45);
                     binding45.boxesList.setVisibility(8);
                     UserProfileBinding binding46 = this$0.binding;
-                    m6.a_2.i(binding46);
+                    Intrinsics.checkNotNull(binding46);
                     if (binding46.openBoxLayout.getVisibility() != 0) {
                         UserProfileBinding binding47 = this$0.binding;
-                        m6.a_2.i(binding47);
+                        Intrinsics.checkNotNull(binding47);
                         binding47.emptyBoxesView.setVisibility(0);
                     }
                     this$0.boxes.clear();
-                    RecyclerView.e_2 adapter = this$0.boxAdapter;
+                    RecyclerView.Adapter adapter = this$0.boxAdapter;
                     if (adapter != null) {
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     return;
                 } else if (this$0.boxes.size() == 0) {
                     this$0.boxes.addAll(initialBoxes);
-                    RecyclerView.e_2 adapter2 = this$0.boxAdapter;
+                    RecyclerView.Adapter adapter2 = this$0.boxAdapter;
                     if (adapter2 != null) {
-                        adapter2.a.b();
+                        adapter2.notifyDataSetChanged();
                     }
                     UserProfileBinding binding48 = this$0.binding;
-                    m6.a_2.i(binding48);
+                    Intrinsics.checkNotNull(binding48);
                     binding48.emptyBoxesView.setVisibility(8);
                     UserProfileBinding binding49 = this$0.binding;
-                    m6.a_2.i(binding49);
+                    Intrinsics.checkNotNull(binding49);
                     binding49.boxesList.setVisibility(0);
                     return;
                 } else {
@@ -367,9 +371,9 @@ public final class UserProfileObserver implements Observer {
                     for (Box box : initialBoxes) {
                         if (!this$0.boxes.contains(box)) {
                             this$0.boxes.add(0, box);
-                            RecyclerView.e_2 adapter3 = this$0.boxAdapter;
-                            m6.a_2.i(adapter3);
-                            adapter3.a.e(0, 1);
+                            RecyclerView.Adapter adapter3 = this$0.boxAdapter;
+                            Intrinsics.checkNotNull(adapter3);
+                            adapter3.notifyItemRangeInserted(0, 1);
                         }
                     }
                     return;
@@ -379,8 +383,8 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 ArrayList<Box> newBoxes = (ArrayList) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
-                jh.a_2.a.a(m6.a_2.t("More boxes found: ", Integer.valueOf(newBoxes.size())));
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Timber.d(Intrinsics.stringPlus("More boxes found: ", Integer.valueOf(newBoxes.size())));
                 // An empty page sets isBlocked and leaves the list and adapter unchanged.
                 if (newBoxes.size() == 0) {
                     this$0.isBlocked = true;
@@ -390,9 +394,9 @@ public final class UserProfileObserver implements Observer {
                 // 10 boxes plus 5 new gives e(10, 5).
                 int size = this$0.boxes.size();
                 this$0.boxes.addAll(newBoxes);
-                RecyclerView.e_2 adapter4 = this$0.boxAdapter;
+                RecyclerView.Adapter adapter4 = this$0.boxAdapter;
                 if (adapter4 != null) {
-                    adapter4.a.e(size, newBoxes.size());
+                    adapter4.notifyItemRangeInserted(size, newBoxes.size());
                     return;
                 }
                 return;
@@ -401,25 +405,25 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 Box box2 = (Box) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // A null box hides the open-box layout. The empty view is shown only when the box
                 // list is also empty.
                 if (box2 == null) {
                     this$0.box = null;
                     UserProfileBinding binding50 = this$0.binding;
-                    m6.a_2.i(binding50);
+                    Intrinsics.checkNotNull(binding50);
                     binding50.openBoxLayout.setVisibility(8);
                     if (this$0.boxes.size() == 0) {
                         UserProfileBinding binding51 = this$0.binding;
-                        m6.a_2.i(binding51);
+                        Intrinsics.checkNotNull(binding51);
                         binding51.boxesList.setVisibility(8);
                         UserProfileBinding binding52 = this$0.binding;
-                        m6.a_2.i(binding52);
+                        Intrinsics.checkNotNull(binding52);
                         binding52.emptyBoxesView.setVisibility(0);
                         return;
                     }
                     return;
-                } else if (!m6.a_2.f(box2, this$0.box)) {
+                } else if (!Intrinsics.areEqual(box2, this$0.box)) {
                     this$0.box = box2;
                     this$0.updateOpenBoxUI(box2);
                     return;
@@ -431,15 +435,15 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 Integer count = (Integer) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // The text is reformatted only when the count differs from the stored one.
-                if (!m6.a_2.f(count, this$0.followerCount)) {
+                if (!Intrinsics.areEqual(count, this$0.followerCount)) {
                     this$0.followerCount = count;
                     UserProfileBinding binding53 = this$0.binding;
-                    m6.a_2.i(binding53);
+                    Intrinsics.checkNotNull(binding53);
                     TextView textView2 = binding53.followerCountText;
                     AppUtils appUtils = AppUtils.INSTANCE;
-                    m6.a_2.j(count, "count");
+                    Intrinsics.checkNotNullExpressionValue(count, "count");
                     textView2.setText(AppUtils.formatCount(count.intValue()));
                     return;
                 }
@@ -450,14 +454,14 @@ public final class UserProfileObserver implements Observer {
                 UserProfileFragment this$0 = (UserProfileFragment) this.fragment;
                 Integer count2 = (Integer) objectResult;
                 int i = UserProfileFragment.ZERO;
-                m6.a_2.k(this$0, "this$0");
-                if (!m6.a_2.f(count2, this$0.followingCount)) {
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                if (!Intrinsics.areEqual(count2, this$0.followingCount)) {
                     this$0.followingCount = count2;
                     UserProfileBinding binding54 = this$0.binding;
-                    m6.a_2.i(binding54);
+                    Intrinsics.checkNotNull(binding54);
                     TextView textView3 = binding54.followingCountText;
                     AppUtils appUtils2 = AppUtils.INSTANCE;
-                    m6.a_2.j(count2, "count");
+                    Intrinsics.checkNotNullExpressionValue(count2, "count");
                     textView3.setText(AppUtils.formatCount(count2.intValue()));
                     return;
                 }

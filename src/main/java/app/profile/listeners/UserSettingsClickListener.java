@@ -8,6 +8,9 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.callefen.android.R;
 import com.callefen.android.profile.UserSettingsFragment;
+import com.google.firebase.auth.FirebaseUser;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves several buttons. caseIndex picks the action and is fixed at construction, and
@@ -25,86 +28,86 @@ public final class UserSettingsClickListener implements View.OnClickListener {
             case 0: {
                 UserSettingsFragment this$0 = (UserSettingsFragment) this.fragment;
                 int i = UserSettingsFragment.y;
-                m6.a_2.k(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 NavController navController = NavHostFragment.findNavController(this$0);
-                m6.a_2.h(navController, "NavHostFragment.findNavController(this)");
-                navController.f();
+                Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
+                navController.navigateUp();
                 return;
             }
             case 1: {
                 UserSettingsFragment it = (UserSettingsFragment) this.fragment;
                 int i = UserSettingsFragment.y;
-                m6.a_2.k(it, "this$0");
+                Intrinsics.checkNotNullParameter(it, "this$0");
                 // uid stays null when currentUser is null, and is passed to m6.a_2.i before any
                 // navigation.
-                oc.q_2 currentUser = it.currentUser;
+                FirebaseUser currentUser = it.firebaseUser;
                 String uid = null;
                 if (currentUser != null) {
-                    uid = com.callefen.android.R();
+                    uid = currentUser.getUid();
                 }
-                m6.a_2.i(uid);
+                Intrinsics.checkNotNull(uid);
                 NavController user = NavHostFragment.findNavController(it);
-                m6.a_2.h(user, "NavHostFragment.findNavController(this)");
+                Intrinsics.checkExpressionValueIsNotNull(user, "NavHostFragment.findNavController(this)");
                 Bundle args = new Bundle();
                 // Cases 1, 3 and 4 all pass the current user's id under the "uid" key. Renaming it
                 // in one case changes only that destination's argument.
                 args.putString("uid", uid);
-                user.d(R.id.action_global_userProfileFragment, args, null);
+                user.navigate(R.id.action_global_userProfileFragment, args, null);
                 return;
             }
             case 2: {
                 UserSettingsFragment this$02 = (UserSettingsFragment) this.fragment;
                 int i = UserSettingsFragment.y;
-                m6.a_2.k(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 NavController fCNnavigator = NavHostFragment.findNavController(this$02);
-                m6.a_2.h(fCNnavigator, "NavHostFragment.findNavController(this)");
+                Intrinsics.checkExpressionValueIsNotNull(fCNnavigator, "NavHostFragment.findNavController(this)");
                 // Destinations without arguments still get an empty Bundle rather than null.
-                fCNnavigator.d(R.id.action_userSettingsFragment_to_notificationsFragment, new Bundle(), null);
+                fCNnavigator.navigate(R.id.action_userSettingsFragment_to_notificationsFragment, new Bundle(), null);
                 return;
             }
             case 3: {
                 UserSettingsFragment this$03 = (UserSettingsFragment) this.fragment;
                 int i = UserSettingsFragment.y;
-                m6.a_2.k(this$03, "this$0");
-                oc.q_2 currentUser2 = this$03.currentUser;
+                Intrinsics.checkNotNullParameter(this$03, "this$0");
+                FirebaseUser currentUser2 = this$03.firebaseUser;
                 String uid = null;
                 if (currentUser2 != null) {
-                    uid = com.callefen.android.R();
+                    uid = currentUser2.getUid();
                 }
-                m6.a_2.i(uid);
+                Intrinsics.checkNotNull(uid);
                 // This follows the same uid steps as case 1 but navigates to the following screen.
                 NavController following = NavHostFragment.findNavController(this$03);
-                m6.a_2.h(following, "NavHostFragment.findNavController(this)");
+                Intrinsics.checkExpressionValueIsNotNull(following, "NavHostFragment.findNavController(this)");
                 Bundle args = new Bundle();
                 args.putString("uid", uid);
-                following.d(R.id.action_global_followingFragment, args, null);
+                following.navigate(R.id.action_global_followingFragment, args, null);
                 return;
             }
             case 4: {
                 UserSettingsFragment this$04 = (UserSettingsFragment) this.fragment;
                 int i = UserSettingsFragment.y;
-                m6.a_2.k(this$04, "this$0");
-                oc.q_2 currentUser3 = this$04.currentUser;
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
+                FirebaseUser currentUser3 = this$04.firebaseUser;
                 String uid = null;
                 if (currentUser3 != null) {
-                    uid = com.callefen.android.R();
+                    uid = currentUser3.getUid();
                 }
-                m6.a_2.i(uid);
+                Intrinsics.checkNotNull(uid);
                 // This follows the same uid steps but navigates to the followers screen.
                 NavController followerNavController = NavHostFragment.findNavController(this$04);
-                m6.a_2.h(followerNavController, "NavHostFragment.findNavController(this)");
+                Intrinsics.checkExpressionValueIsNotNull(followerNavController, "NavHostFragment.findNavController(this)");
                 Bundle args = new Bundle();
                 args.putString("uid", uid);
-                followerNavController.d(R.id.action_global_followersFragment, args, null);
+                followerNavController.navigate(R.id.action_global_followersFragment, args, null);
                 return;
             }
             default: {
                 UserSettingsFragment this$05 = (UserSettingsFragment) this.fragment;
                 int i = UserSettingsFragment.y;
-                m6.a_2.k(this$05, "this$0");
+                Intrinsics.checkNotNullParameter(this$05, "this$0");
                 NavController settingsNavigator = NavHostFragment.findNavController(this$05);
-                m6.a_2.h(settingsNavigator, "NavHostFragment.findNavController(this)");
-                settingsNavigator.d(R.id.action_global_app_settings_navigation, new Bundle(), null);
+                Intrinsics.checkExpressionValueIsNotNull(settingsNavigator, "NavHostFragment.findNavController(this)");
+                settingsNavigator.navigate(R.id.action_global_app_settings_navigation, new Bundle(), null);
                 return;
             }
         }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import bindings.AuthBinding;
+import databinding.FragmentUserSettingsBinding;
 import com.callefen.android.models.User;
 import com.callefen.android.profile.UserSettingsFragment;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,11 +38,11 @@ public final class UserSettingsObserver implements Observer {
                 // Any positive count shows the badge. Zero or a negative count removes it from the
                 // layout with GONE.
                 if (count > 0) {
-                    AuthBinding authBinding = userSettingsFragment.binding;
+                    FragmentUserSettingsBinding authBinding = userSettingsFragment.getBinding();
                     Intrinsics.checkNotNull(authBinding);
                     ((TextView) authBinding.followNotificationsBadge).setVisibility(View.VISIBLE);
                 } else {
-                    AuthBinding authBinding = userSettingsFragment.binding;
+                    FragmentUserSettingsBinding authBinding = userSettingsFragment.getBinding();
                     Intrinsics.checkNotNull(authBinding);
                     ((TextView) authBinding.followNotificationsBadge).setVisibility(View.GONE);
                 }
@@ -56,9 +56,9 @@ public final class UserSettingsObserver implements Observer {
                 // Null users are ignored. A user equal to the stored one skips showUser, so
                 // repeated emissions of the same data do not redraw the screen. currentUser is
                 // updated before the redraw.
-                if (user != null && !Intrinsics.areEqual(user, userSettingsFragment.currentUser)) {
-                    userSettingsFragment.currentUser = user;
-                    userSettingsFragment.showUser(user);
+                if (user != null && !Intrinsics.areEqual(user, userSettingsFragment.user)) {
+                    userSettingsFragment.user = user;
+                    userSettingsFragment.bindUser(user);
                 }
             }
         }

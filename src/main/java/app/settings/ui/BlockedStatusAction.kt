@@ -10,9 +10,9 @@ class BlockedStatusAction(
     override fun invoke(result: Boolean) {
         if (result) {
             // Only a true result changes state; false leaves the list and the adapter untouched.
-            fragment.blockedUsers[position].setBlockedForYou(true)
+            fragment.blockedUsers[position].isBlockedForYou = true
             // The safe call skips the refresh when the adapter is null.
-            fragment.adapter?.i(position)
+            fragment.adapter?.notifyItemChanged(position)
         }
     }
 }

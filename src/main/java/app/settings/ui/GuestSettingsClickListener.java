@@ -11,7 +11,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.callefen.android.R;
 import com.callefen.android.settings.GuestSettingsFragment;
 
-import m6.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener shared by several guest settings views. The int given at construction picks
@@ -41,17 +41,17 @@ public final class GuestSettingsClickListener implements View.OnClickListener {
       case 0:
          guestSettingsFragment = this.fragment;
          initialValue = GuestSettingsFragment.INITIAL_VALUE;
-         a_2.k(guestSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(guestSettingsFragment, "this$0");
          controller = NavHostFragment.findNavController(guestSettingsFragment);
-         a_2.h(controller, "NavHostFragment.findNavController(this)");
-         controller.f();
+         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
+         controller.navigateUp();
          return;
       case 1:
          guestSettingsFragment = this.fragment;
          initialValue = GuestSettingsFragment.INITIAL_VALUE;
-         a_2.k(guestSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(guestSettingsFragment, "this$0");
          controller = NavHostFragment.findNavController(guestSettingsFragment);
-         a_2.h(controller, "NavHostFragment.findNavController(this)");
+         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
          args = new Bundle();
          // A global action can be navigated from any destination in the graph, so this does not
          // depend on where the guest settings screen sits. The Bundle passes no arguments.
@@ -60,12 +60,12 @@ public final class GuestSettingsClickListener implements View.OnClickListener {
       case 2:
          guestSettingsFragment = this.fragment;
          initialValue = GuestSettingsFragment.INITIAL_VALUE;
-         a_2.k(guestSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(guestSettingsFragment, "this$0");
          // Actions 2 to 5 differ only in the string resource they read. ACTION_VIEW with an
          // app-supplied URI makes startActivity throw ActivityNotFoundException when no installed
          // app can handle it, and nothing here catches that.
          url = guestSettingsFragment.getResources().getString(R.string.twitter_url);
-         a_2.j(url, "resources.getString(R.string.twitter_url)");
+         Intrinsics.checkNotNullExpressionValue(url, "resources.getString(R.string.twitter_url)");
          intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse(url));
          guestSettingsFragment.startActivity(intent);
@@ -73,9 +73,9 @@ public final class GuestSettingsClickListener implements View.OnClickListener {
       case 3:
          guestSettingsFragment = this.fragment;
          initialValue = GuestSettingsFragment.INITIAL_VALUE;
-         a_2.k(guestSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(guestSettingsFragment, "this$0");
          url = guestSettingsFragment.getResources().getString(R.string.facebook_url);
-         a_2.j(url, "resources.getString(R.string.facebook_url)");
+         Intrinsics.checkNotNullExpressionValue(url, "resources.getString(R.string.facebook_url)");
          intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse(url));
          guestSettingsFragment.startActivity(intent);
@@ -83,9 +83,9 @@ public final class GuestSettingsClickListener implements View.OnClickListener {
       case 4:
          guestSettingsFragment = this.fragment;
          initialValue = GuestSettingsFragment.INITIAL_VALUE;
-         a_2.k(guestSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(guestSettingsFragment, "this$0");
          url = guestSettingsFragment.getResources().getString(R.string.privacy_url);
-         a_2.j(url, "resources.getString(R.string.privacy_url)");
+         Intrinsics.checkNotNullExpressionValue(url, "resources.getString(R.string.privacy_url)");
          intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse(url));
          guestSettingsFragment.startActivity(intent);
@@ -93,9 +93,9 @@ public final class GuestSettingsClickListener implements View.OnClickListener {
       case 5:
          guestSettingsFragment = this.fragment;
          initialValue = GuestSettingsFragment.INITIAL_VALUE;
-         a_2.k(guestSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(guestSettingsFragment, "this$0");
          url = guestSettingsFragment.getResources().getString(R.string.terms_url);
-         a_2.j(url, "resources.getString(R.string.terms_url)");
+         Intrinsics.checkNotNullExpressionValue(url, "resources.getString(R.string.terms_url)");
          intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse(url));
          guestSettingsFragment.startActivity(intent);
@@ -103,9 +103,9 @@ public final class GuestSettingsClickListener implements View.OnClickListener {
       default:
          guestSettingsFragment = this.fragment;
          initialValue = GuestSettingsFragment.INITIAL_VALUE;
-         a_2.k(guestSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(guestSettingsFragment, "this$0");
          controller = NavHostFragment.findNavController(guestSettingsFragment);
-         a_2.h(controller, "NavHostFragment.findNavController(this)");
+         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
          args = new Bundle();
          // Same licences destination that action 8 of SettingsClickListener opens. Keep the two in
          // step if the destination changes.

@@ -1,6 +1,10 @@
 package app.settings.ui
 
 import com.callefen.android.models.Notifications
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import timber.log.Timber
 
 /**
  * The Class NotificationSettingsListener.
@@ -10,19 +14,19 @@ import com.callefen.android.models.Notifications
  */
 class NotificationSettingsListener(
     val callback: (Notifications?) -> Unit
-) : gd.v_2 {
-    override fun b(snapshot: gd.b_2) {
-        if (snapshot.f() != null) {
+) : ValueEventListener {
+    override fun onDataChange(snapshot: DataSnapshot) {
+        if (snapshot.value != null) {
             // The converted value is passed to callback as is.
-            pd.a_2.b(snapshot.a.t.value, Notifications::class.java).also(callback)
+            snapshot.getValue(Notifications::class.java).also(callback)
         } else callback(null)
     }
 
     /**
      * Errors report null, the same as a missing node.
      */
-    override fun a(error: gd.c_2) {
-        jh.a_2.a.a("Error getting notification settings: ${error.b}")
+    override fun onCancelled(error: DatabaseError) {
+        Timber.d("Error getting notification settings: ${error.message}")
         callback(null)
     }
 }

@@ -6,8 +6,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.callefen.android.settings.NotificationSettingsFragment;
 
 import databinding.FragmentNotificationSettingsBinding;
-import m6.a_2;
-import oc.q_2;
+import com.google.firebase.auth.FirebaseUser;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener for the five notification switches. The action chooses both the switch and the setting
@@ -33,14 +33,14 @@ public final class NotificationSwitchListener implements CompoundButton.OnChecke
       NotificationSettingsFragment notificationSettingsFragment;
       int defaultFlags;
       SettingsViewModel viewModel;
-      q_2 user;
+      FirebaseUser user;
       String uid;
       FragmentNotificationSettingsBinding binding;
       switch(this.action) {
       case 0:
          notificationSettingsFragment = this.fragment;
          defaultFlags = NotificationSettingsFragment.DEFAULT_FLAGS;
-         a_2.k(notificationSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(notificationSettingsFragment, "this$0");
          if (notificationSettingsFragment.currentUser != null) {
             viewModel = notificationSettingsFragment.getViewModel();
             user = notificationSettingsFragment.currentUser;
@@ -48,99 +48,99 @@ public final class NotificationSwitchListener implements CompoundButton.OnChecke
             // assigned in this branch.
             uid = null;
             if (user != null) {
-               uid = com.callefen.android.R();
+               uid = user.getUid();
             }
 
-            a_2.i(uid);
+            Intrinsics.checkNotNull(uid);
             // The key string is what decides which stored setting changes, so it must match the
             // name the view model and backend use. The callback is built with the same isChecked
             // value that is sent, so it knows which state was asked for.
-            viewModel.updateNotificationSetting(uid, "follow_user", isChecked, new FollowUserSwitchCallback(notificationSettingsFragment, isChecked));
+            viewModel.updateNotificationSetting(uid, "follow_user", isChecked, new FirstNotificationSwitchSetter(notificationSettingsFragment, isChecked));
          } else {
             // binding is read from the fragment at the moment of the change, not captured when the
             // listener was built.
             binding = notificationSettingsFragment.binding;
-            a_2.i(binding);
+            Intrinsics.checkNotNull(binding);
             ((SwitchMaterial)binding.followUserSwitch).setChecked(isChecked ^ true);
          }
          break;
       case 1:
          notificationSettingsFragment = this.fragment;
          defaultFlags = NotificationSettingsFragment.DEFAULT_FLAGS;
-         a_2.k(notificationSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(notificationSettingsFragment, "this$0");
          if (notificationSettingsFragment.currentUser != null) {
             viewModel = notificationSettingsFragment.getViewModel();
             user = notificationSettingsFragment.currentUser;
             uid = null;
             if (user != null) {
-               uid = com.callefen.android.R();
+               uid = user.getUid();
             }
 
-            a_2.i(uid);
-            viewModel.updateNotificationSetting(uid, "follow_accept", isChecked, new FollowAcceptSwitchCallback(notificationSettingsFragment, isChecked));
+            Intrinsics.checkNotNull(uid);
+            viewModel.updateNotificationSetting(uid, "follow_accept", isChecked, new SecondNotificationSwitchSetter(notificationSettingsFragment, isChecked));
          } else {
             binding = notificationSettingsFragment.binding;
-            a_2.i(binding);
+            Intrinsics.checkNotNull(binding);
             ((SwitchMaterial)binding.followAcceptSwitch).setChecked(isChecked ^ true);
          }
          break;
       case 2:
          notificationSettingsFragment = this.fragment;
          defaultFlags = NotificationSettingsFragment.DEFAULT_FLAGS;
-         a_2.k(notificationSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(notificationSettingsFragment, "this$0");
          if (notificationSettingsFragment.currentUser != null) {
             viewModel = notificationSettingsFragment.getViewModel();
             user = notificationSettingsFragment.currentUser;
             uid = null;
             if (user != null) {
-               uid = com.callefen.android.R();
+               uid = user.getUid();
             }
 
-            a_2.i(uid);
-            viewModel.updateNotificationSetting(uid, "follow_request", isChecked, new FollowRequestSwitchCallback(notificationSettingsFragment, isChecked));
+            Intrinsics.checkNotNull(uid);
+            viewModel.updateNotificationSetting(uid, "follow_request", isChecked, new ThirdNotificationSwitchSetter(notificationSettingsFragment, isChecked));
          } else {
             binding = notificationSettingsFragment.binding;
-            a_2.i(binding);
+            Intrinsics.checkNotNull(binding);
             ((SwitchMaterial)binding.followRequestSwitch).setChecked(isChecked ^ true);
          }
          break;
       case 3:
          notificationSettingsFragment = this.fragment;
          defaultFlags = NotificationSettingsFragment.DEFAULT_FLAGS;
-         a_2.k(notificationSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(notificationSettingsFragment, "this$0");
          if (notificationSettingsFragment.currentUser != null) {
             viewModel = notificationSettingsFragment.getViewModel();
             user = notificationSettingsFragment.currentUser;
             uid = null;
             if (user != null) {
-               uid = com.callefen.android.R();
+               uid = user.getUid();
             }
 
-            a_2.i(uid);
-            viewModel.updateNotificationSetting(uid, "marked_request", isChecked, new MarkedRequestSwitchCallback(notificationSettingsFragment, isChecked));
+            Intrinsics.checkNotNull(uid);
+            viewModel.updateNotificationSetting(uid, "marked_request", isChecked, new FourthNotificationSwitchSetter(notificationSettingsFragment, isChecked));
          } else {
             binding = notificationSettingsFragment.binding;
-            a_2.i(binding);
+            Intrinsics.checkNotNull(binding);
             ((SwitchMaterial)binding.markedRequestSwitch).setChecked(isChecked ^ true);
          }
          break;
       default:
          notificationSettingsFragment = this.fragment;
          defaultFlags = NotificationSettingsFragment.DEFAULT_FLAGS;
-         a_2.k(notificationSettingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(notificationSettingsFragment, "this$0");
          if (notificationSettingsFragment.currentUser != null) {
             viewModel = notificationSettingsFragment.getViewModel();
             user = notificationSettingsFragment.currentUser;
             uid = null;
             if (user != null) {
-               uid = com.callefen.android.R();
+               uid = user.getUid();
             }
 
-            a_2.i(uid);
-            viewModel.updateNotificationSetting(uid, "new_request", isChecked, new NewRequestSwitchCallback(notificationSettingsFragment, isChecked));
+            Intrinsics.checkNotNull(uid);
+            viewModel.updateNotificationSetting(uid, "new_request", isChecked, new FifthNotificationSwitchSetter(notificationSettingsFragment, isChecked));
          } else {
             binding = notificationSettingsFragment.binding;
-            a_2.i(binding);
+            Intrinsics.checkNotNull(binding);
             ((SwitchMaterial)binding.newRequestSwitch).setChecked(isChecked ^ true);
          }
       }

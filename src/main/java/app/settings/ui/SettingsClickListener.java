@@ -23,7 +23,7 @@ import app.deeplink.FragmentDialogClickListener;
 import app.box.listeners.FragmentDialogListener;
 import app.box.listeners.ProfileDialogListener;
 import logging.AppLogger;
-import m6.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listener for the settings screen. 0 checks account age, 1 logs out, 2 notification
@@ -56,16 +56,16 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 0:
          settingsFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          appUtils = AppUtils.INSTANCE;
          activity = settingsFragment.requireActivity();
-         a_2.j(activity, "requireActivity()");
+         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
          if (AppUtils.isNetworkAvailable(activity)) {
             // login_time comes from the "rb_shared_preference" file opened in private mode (0). It
             // is 0L when nothing was ever stored, and that value is passed as is to
             // AccountAgeCheckListener together with the fragment.
             long loginTime = settingsFragment.requireActivity().getSharedPreferences("rb_shared_preference", 0).getLong("login_time", 0L);
-            AppUtils.serverTimeOffsetRef.b(new AccountAgeCheckListener(loginTime, settingsFragment));
+            AppUtils.serverTimeOffsetRef.addListenerForSingleValueEvent(new AccountAgeCheckListener(loginTime, settingsFragment));
          } else {
             // Offline, no server read is made; duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(settingsFragment.requireActivity(), R.string.no_internet, 0).show();
@@ -74,17 +74,17 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 1:
          settingsFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          AppLogger.INSTANCE.log("Logout tapped");
          appUtils = AppUtils.INSTANCE;
          activity = settingsFragment.requireActivity();
-         a_2.j(activity, "requireActivity()");
+         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
          // Logout needs a connection. Offline shows user_offline and opens no dialog. Online, the
          // confirming choice goes to SettingsDialogClickListener action 0, which calls logout.
          if (AppUtils.isNetworkAvailable(activity)) {
             String message = settingsFragment.getResources().getString(R.string.settings_logout_message2);
-            a_2.j(message, "resources.getString(R.st…settings_logout_message2)");
-            (new AlertDialog.Builder(settingsFragment.requireActivity())).setTitle(settingsFragment.getResources().getString(R.string.settings_logout)).c(message).g(settingsFragment.getResources().getString(R.string.label_yes), new SettingsDialogClickListener(settingsFragment, 0)).d(settingsFragment.getResources().getString(R.string.label_no), ProfileDialogListener.SETTINGS).i();
+            Intrinsics.checkNotNullExpressionValue(message, "resources.getString(R.st…settings_logout_message2)");
+            (new AlertDialog.Builder(settingsFragment.requireActivity())).setTitle(settingsFragment.getResources().getString(R.string.settings_logout)).setMessage(message).setPositiveButton(settingsFragment.getResources().getString(R.string.label_yes), new SettingsDialogClickListener(settingsFragment, 0)).setNegativeButton(settingsFragment.getResources().getString(R.string.label_no), ProfileDialogListener.SETTINGS).show();
          } else {
             Toast.makeText(settingsFragment.requireActivity(), settingsFragment.getResources().getString(R.string.user_offline), 0).show();
          }
@@ -92,7 +92,7 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 2:
          hostFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(hostFragment, "this$0");
+         Intrinsics.checkNotNullParameter(hostFragment, "this$0");
          // System notification settings from API 26 on, the in-app screen before
          if (Build.VERSION.SDK_INT >= 26) {
             // APP_NOTIFICATION_SETTINGS and the APP_PACKAGE extra exist from API 26, which is why
@@ -110,7 +110,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             hostFragment.startActivity(intent);
          } else {
             controller = NavHostFragment.findNavController(hostFragment);
-            a_2.h(controller, "NavHostFragment.findNavController(this)");
+            Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
             args = new Bundle();
             controller.navigate(R.id.action_settingsFragment_to_notificationSettingsFragment, args, null);
          }
@@ -118,20 +118,20 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 3:
          settingsFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          controller = NavHostFragment.findNavController(settingsFragment);
-         a_2.h(controller, "NavHostFragment.findNavController(this)");
+         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
          args = new Bundle();
          controller.navigate(R.id.action_settingsFragment_to_blockedListFragment, args, null);
          break;
       case 4:
          hostFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(hostFragment, "this$0");
+         Intrinsics.checkNotNullParameter(hostFragment, "this$0");
          // Actions 4 to 7 match GuestSettingsClickListener actions 2 to 5 and read the same string
          // resources, so a link change in the resources reaches both screens.
          url = hostFragment.getResources().getString(R.string.twitter_url);
-         a_2.j(url, "resources.getString(R.string.twitter_url)");
+         Intrinsics.checkNotNullExpressionValue(url, "resources.getString(R.string.twitter_url)");
          intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse(url));
          hostFragment.startActivity(intent);
@@ -139,9 +139,9 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 5:
          hostFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(hostFragment, "this$0");
+         Intrinsics.checkNotNullParameter(hostFragment, "this$0");
          url = hostFragment.getResources().getString(R.string.facebook_url);
-         a_2.j(url, "resources.getString(R.string.facebook_url)");
+         Intrinsics.checkNotNullExpressionValue(url, "resources.getString(R.string.facebook_url)");
          intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse(url));
          hostFragment.startActivity(intent);
@@ -149,9 +149,9 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 6:
          hostFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(hostFragment, "this$0");
+         Intrinsics.checkNotNullParameter(hostFragment, "this$0");
          url = hostFragment.getResources().getString(R.string.privacy_url);
-         a_2.j(url, "resources.getString(R.string.privacy_url)");
+         Intrinsics.checkNotNullExpressionValue(url, "resources.getString(R.string.privacy_url)");
          intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse(url));
          hostFragment.startActivity(intent);
@@ -159,9 +159,9 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 7:
          hostFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(hostFragment, "this$0");
+         Intrinsics.checkNotNullParameter(hostFragment, "this$0");
          url = hostFragment.getResources().getString(R.string.terms_url);
-         a_2.j(url, "resources.getString(R.string.terms_url)");
+         Intrinsics.checkNotNullExpressionValue(url, "resources.getString(R.string.terms_url)");
          intent = new Intent("android.intent.action.VIEW");
          intent.setData(Uri.parse(url));
          hostFragment.startActivity(intent);
@@ -169,9 +169,9 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 8:
          settingsFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          controller = NavHostFragment.findNavController(settingsFragment);
-         a_2.h(controller, "NavHostFragment.findNavController(this)");
+         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
          args = new Bundle();
          // Same licences destination as the default branch of GuestSettingsClickListener.
          controller.navigate(R.id.action_global_licensesFragment, args, null);
@@ -179,7 +179,7 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 9:
          settingsFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          // Offers to disconnect when both Spotify id and token are stored, otherwise to connect
          user = settingsFragment.appUser;
          if ((user == null ? null : user.getSpotify_id()) != null) {
@@ -187,23 +187,23 @@ public final class SettingsClickListener implements View.OnClickListener {
             // Swapping the numbers would clear the link when the user asked to connect.
             latestUser = settingsFragment.appUser;
             if ((latestUser != null ? latestUser.getSpotify_token() : null) != null) {
-               (new AlertDialog.Builder(settingsFragment.requireActivity())).setTitle(settingsFragment.getResources().getString(R.string.settings_disconnect_spotify)).c(settingsFragment.getResources().getString(R.string.settings_disconnect_spotify_msg)).g(settingsFragment.getResources().getString(R.string.disconnect_label), new SettingsDialogClickListener(settingsFragment, 1)).d(settingsFragment.getResources().getString(R.string.cancel_label), FragmentDialogClickListener.settings).i();
+               (new AlertDialog.Builder(settingsFragment.requireActivity())).setTitle(settingsFragment.getResources().getString(R.string.settings_disconnect_spotify)).setMessage(settingsFragment.getResources().getString(R.string.settings_disconnect_spotify_msg)).setPositiveButton(settingsFragment.getResources().getString(R.string.disconnect_label), new SettingsDialogClickListener(settingsFragment, 1)).setNegativeButton(settingsFragment.getResources().getString(R.string.cancel_label), FragmentDialogClickListener.settings).show();
                // The break skips the connect dialog. That dialog is reached when appUser is null,
                // has no Spotify id, or has an id without a token.
                break;
             }
          }
 
-         (new AlertDialog.Builder(settingsFragment.requireActivity())).setTitle(settingsFragment.getResources().getString(R.string.settings_connect_spotify)).c(settingsFragment.getResources().getString(R.string.settings_connect_spotify_msg)).g(settingsFragment.getResources().getString(R.string.connect_label), new SettingsDialogClickListener(settingsFragment, 2)).d(settingsFragment.getResources().getString(R.string.cancel_label), FragmentDialogListener.SETTINGS).i();
+         (new AlertDialog.Builder(settingsFragment.requireActivity())).setTitle(settingsFragment.getResources().getString(R.string.settings_connect_spotify)).setMessage(settingsFragment.getResources().getString(R.string.settings_connect_spotify_msg)).setPositiveButton(settingsFragment.getResources().getString(R.string.connect_label), new SettingsDialogClickListener(settingsFragment, 2)).setNegativeButton(settingsFragment.getResources().getString(R.string.cancel_label), FragmentDialogListener.SETTINGS).show();
          break;
       default:
          settingsFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          controller = NavHostFragment.findNavController(settingsFragment);
-         a_2.h(controller, "NavHostFragment.findNavController(this)");
+         Intrinsics.checkExpressionValueIsNotNull(controller, "NavHostFragment.findNavController(this)");
          // Same controller call as action 0 of GuestSettingsClickListener.
-         controller.f();
+         controller.navigateUp();
       }
    }
 }

@@ -11,13 +11,9 @@ import com.callefen.android.settings.SettingsFragment;
 
 import app.backend.AppUtils;
 import app.deeplink.FragmentDialogClickListener;
-import ia.jb_2;
-import ia.mb_2;
-import ia.nd_2;
 import app.box.listeners.TaskCompleteListener;
-import m6.a_2;
-import oc.q0_2;
-import oc.q_2;
+import com.google.firebase.auth.FirebaseUser;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -44,23 +40,23 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
       case 0:
          settingsFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          settingsFragment.logout();
          return;
       case 1:
          settingsFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          SettingsViewModel viewModel = settingsFragment.getViewModel();
-         q_2 user = settingsFragment.currentUser;
+         FirebaseUser user = settingsFragment.currentUser;
          String uid;
          if (user == null) {
             uid = null;
          } else {
-            uid = com.callefen.android.R();
+            uid = user.getUid();
          }
 
-         a_2.i(uid);
+         Intrinsics.checkNotNull(uid);
          Objects.requireNonNull(viewModel);
          // Clears the stored Spotify link of the user
          HashMap<String, Object> updates = new HashMap<>();
@@ -69,53 +65,40 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
          AppUtils appUtils = AppUtils.INSTANCE;
          // Both keys are put with null values. The connect check in SettingsClickListener needs
          // both id and token set, so afterwards it offers to connect again.
-         AppUtils.usersRef.u(uid).z(updates);
+         AppUtils.usersRef.child(uid).updateChildren(updates);
          return;
       case 2:
          Fragment hostFragment = this.fragment;
          initialValue = SettingsFragment.INITIAL_VALUE;
-         a_2.k(hostFragment, "this$0");
+         Intrinsics.checkNotNullParameter(hostFragment, "this$0");
          // Shown on the activity's fragment manager under the tag "Spotify Auth".
          new SpotifyAuthFragment().show(hostFragment.requireActivity().getSupportFragmentManager(), "Spotify Auth");
          return;
       case 3:
          settingsFragment = this.fragment;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          initialValue = SettingsFragment.INITIAL_VALUE;
          settingsFragment.logout();
          return;
       case 4:
          settingsFragment = this.fragment;
-         a_2.k(settingsFragment, "this$0");
-         (new AlertDialog.Builder(settingsFragment.requireActivity())).setTitle(settingsFragment.getResources().getString(R.string.title_delete_account)).c(settingsFragment.getResources().getString(R.string.settings_delete_confirmation_2)).g(settingsFragment.getResources().getString(R.string.delete_label), new SettingsDialogClickListener(settingsFragment, 5)).d(settingsFragment.getResources().getString(R.string.cancel_label), FragmentDialogClickListener.unused).i();
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+         (new AlertDialog.Builder(settingsFragment.requireActivity())).setTitle(settingsFragment.getResources().getString(R.string.title_delete_account)).setMessage(settingsFragment.getResources().getString(R.string.settings_delete_confirmation_2)).setPositiveButton(settingsFragment.getResources().getString(R.string.delete_label), new SettingsDialogClickListener(settingsFragment, 5)).setNegativeButton(settingsFragment.getResources().getString(R.string.cancel_label), FragmentDialogClickListener.noOp).show();
          return;
       case 5:
          settingsFragment = this.fragment;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          // Deletes the signed-in account
-         q_2 currentUser = FirebaseAuth.getInstance().f;
+         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
          // With no signed-in user nothing is sent and no completion listener is attached.
          if (currentUser != null) {
-            FirebaseAuth userAuth = FirebaseAuth.getInstance(currentUser.U());
-            Objects.requireNonNull(userAuth);
-            jb_2 authApi = userAuth.e;
-            q0_2 callback = new q0_2(userAuth, currentUser);
-            Objects.requireNonNull(authApi);
-            nd_2 request = new mb_2();
-            request.g(currentUser);
-            request.d(callback);
-            request.f = callback;
-            sa.i_2 task = authApi.a(request);
-            // A null task leaves the fragment without any completion call.
-            if (task != null) {
-               task.c(new TaskCompleteListener(settingsFragment));
-            }
+            currentUser.delete().addOnCompleteListener(new TaskCompleteListener(settingsFragment));
          }
 
          return;
       default:
          settingsFragment = this.fragment;
-         a_2.k(settingsFragment, "this$0");
+         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
          initialValue = SettingsFragment.INITIAL_VALUE;
          settingsFragment.logout();
       }

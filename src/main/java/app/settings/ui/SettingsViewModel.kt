@@ -2,10 +2,16 @@ package app.settings.ui
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.n_2
+import androidx.lifecycle.MutableLiveData as n_2
 import app.backend.AppUtils
 import app.box.listeners.SuccessCallback
+import com.google.android.gms.tasks.OnCompleteListener
 import com.callefen.android.models.User
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
+import timber.log.Timber
 
 /**
  * The Class SettingsViewModel.
@@ -26,43 +32,43 @@ class SettingsViewModel : ViewModel() {
      * This subscribes to the current user's profile under [AppUtils.usersRef].
      */
     inner class UserProfileLiveData(var userId: String) : LiveData<User?>() {
-        override fun h() {
-            jh.a_2.a.a("SettingsViewModel User Profile listener enabled")
-            query.c(listener)
+        override fun onActive() {
+            Timber.d("SettingsViewModel User Profile listener enabled")
+            query.addValueEventListener(listener)
         }
 
-        override fun i() {
-            jh.a_2.a.a("SettingsViewModel User Profile listener disabled")
-            query.l(listener)
+        override fun onInactive() {
+            Timber.d("SettingsViewModel User Profile listener disabled")
+            query.removeEventListener(listener)
         }
 
         /**
          * The listener that is used to update the current value of the user profile.
          */
-        inner class UserProfileListener : gd.v_2 {
-            override fun b(dataSnapshot: gd.b_2) {
+        inner class UserProfileListener : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A snapshot whose f() is null publishes a null profile.
-                this@UserProfileLiveData.l(if (dataSnapshot.f() != null) {
-                    val user = pd.a_2.b(dataSnapshot.a.t.value, User::class.java)
+                this@UserProfileLiveData.value = (if (dataSnapshot.value != null) {
+                    val user = dataSnapshot.getValue(User::class.java)
                     // The id comes from the current userId, not from the stored data.
                     user?.id = userId
                     user
                 } else null)
             }
 
-            override fun a(databaseError: gd.c_2) {
-                jh.a_2.a.e(
-                    databaseError.c(), "Can't listen to query $query"
+            override fun onCancelled(databaseError: DatabaseError) {
+                Timber.w(
+                    databaseError.toException(), "Can't listen to query $query"
                 )
                 // Errors publish null, so observers cannot tell them apart from a missing profile.
-                this@UserProfileLiveData.l(null)
+                this@UserProfileLiveData.value = null
             }
         }
 
         val listener = UserProfileListener()
         // The query is built once from the initial userId. Reassigning userId later changes the id
         // stamped on users but not the path being read.
-        var query: gd.h_2 = AppUtils.usersRef.u(userId)
+        var query: DatabaseReference = AppUtils.usersRef.child(userId)
     }
 
     /**
@@ -77,27 +83,27 @@ class SettingsViewModel : ViewModel() {
      */
     fun checkSpotifyConnection(userId: String) {
         // Reads the spotify_token child of the user node.
-        AppUtils.usersRef.u(userId).u("spotify_token").b(
-            object : gd.v_2 {
-                override fun b(dataSnapshot: gd.b_2) {
+        AppUtils.usersRef.child(userId).child("spotify_token").addListenerForSingleValueEvent(
+            object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // spotifyConnected is set before the f() check, so it updates even when no
                     // value is stored.
-                    spotifyConnected.l(dataSnapshot.b())
-                    if (dataSnapshot.f() != null) {
+                    spotifyConnected.value = dataSnapshot.exists()
+                    if (dataSnapshot.value != null) {
                         // The stored token value is converted to String and published as
                         // spotifyId.
-                        spotifyId.l(pd.a_2.b(dataSnapshot.a.t.value, String::class.java))
-                        jh.a_2.a.a("Spotify ID: ${spotifyId.d()}")
+                        spotifyId.value = dataSnapshot.getValue(String::class.java)
+                        Timber.d("Spotify ID: ${spotifyId.value}")
                     } else {
-                        jh.a_2.a.a("Spotify not connected")
+                        Timber.d("Spotify not connected")
                     }
                 }
 
                 // On error neither spotifyConnected nor spotifyId is updated, so earlier values
                 // remain.
-                override fun a(databaseError: gd.c_2) {
-                    jh.a_2.a.a(
-                        "Error occured when loading user profile: ${databaseError.b}"
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Timber.d(
+                        "Error occured when loading user profile: ${databaseError.message}"
                     )
                 }
             }
@@ -105,6 +111,7 @@ class SettingsViewModel : ViewModel() {
     }
 
     /** Indicates whether notifications are enabled or not. */
+    @JvmField
     val notificationsEnabled = n_2<Boolean?>()
 
     /**
@@ -121,8 +128,8 @@ class SettingsViewModel : ViewModel() {
     ) {
         // Writes enabled to notifications/<notificationType> under the user. The outcome reaches
         // errorHandler through SuccessCallback.
-        AppUtils.usersRef.u(userId)
-            .u("notifications")
-            .u(notificationType).y(enabled).c(SuccessCallback(errorHandler, 6))
+        AppUtils.usersRef.child(userId)
+            .child("notifications")
+            .child(notificationType).setValue(enabled).addOnCompleteListener(SuccessCallback(errorHandler, 6) as OnCompleteListener<Void>)
     }
 }

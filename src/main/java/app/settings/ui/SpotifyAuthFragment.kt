@@ -10,8 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.activity.ComponentActivity
-import androidx.fragment.app.m_2
+import androidx.fragment.app.DialogFragment as m_2
 import com.callefen.android.R
+import com.spotify.sdk.android.auth.AuthorizationRequest
+import com.spotify.sdk.android.auth.AuthorizationResponse
 import com.spotify.sdk.android.auth.LoginActivity
 
 /** A dialog fragment that starts the Spotify login. */
@@ -23,9 +25,9 @@ class SpotifyAuthFragment : m_2() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_spotify_auth, container, false)
         // A transparent window background leaves only the layout's own drawing visible.
-        E?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        z = false
-        E?.setCancelable(false)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        isCancelable = false
+        dialog?.setCancelable(false)
         return view
     }
 
@@ -42,20 +44,16 @@ class SpotifyAuthFragment : m_2() {
             throw IllegalArgumentException("Redirect URI can't be null or empty")
         }
         // Only the playlist-modify-public and playlist-modify-private scopes are requested.
-        val authRequest = wf.a_2(
+        val authRequest = AuthorizationRequest.Builder(
             clientId,
-            2,
-            redirectUri,
-            null,
+            AuthorizationResponse.Type.TOKEN,
+            redirectUri
+        ).setScopes(
             arrayOf(
                 "playlist-modify-public",
                 "playlist-modify-private"
-            ),
-            true,
-            emptyMap,
-            null,
-            null
-        )
+            )
+        ).setShowDialog(true).build()
         val activity: ComponentActivity = requireActivity()
         if (activity == null) {
             throw IllegalArgumentException("Context activity or request can't be null")
@@ -73,11 +71,11 @@ class SpotifyAuthFragment : m_2() {
         // onActivityResult, not this fragment.
         activity.startActivityForResult(intent, 1337)
         // Dismisses this dialog
-        u(false, false)
+        dismiss()
     }
 
-    override fun w(savedInstanceState: Bundle?): Dialog {
-        return super.w(savedInstanceState).apply {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return super.onCreateDialog(savedInstanceState).apply {
             // requestFeature must run before the dialog's content is set, so the title bar is
             // removed here.
             window?.requestFeature(Window.FEATURE_NO_TITLE)

@@ -1,22 +1,17 @@
 package app.transport.dispatch;
 
-import analytics.AnalyticsCallback;
-import analytics.AnalyticsHub;
-
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import checks.NullChecks;
-
 import com.callefen.android.R;
 import com.callefen.android.box.BoxFragment;
 import com.callefen.android.models.Box;
 
+/* Left out of the build (library internals; see README):
 import components.PendingProvider;
 
 import config.StoreConfig;
@@ -34,7 +29,10 @@ import java.util.concurrent.ScheduledExecutorService;
 import messaging.TokenManager;
 
 import payload.Payload;
+*/
+import kotlin.jvm.internal.Intrinsics;
 
+/* Left out of the build (library internals; see README):
 import player.PlaybackHost;
 
 import schedule.ScheduleCallback;
@@ -51,46 +49,12 @@ import util.ListenerList;
 
 // One class for several unrelated callback interfaces; which method is used depends on the constructor.
 public final class CompositeCallback implements TaskQueue.Task, ListenerList.FlagsEvent, DeferredValue.Handler, ScheduleCallback, ExecutorCallback, Toolbar.OnMenuItemClickListener {
+*/
+// The guest toolbar menu of the box screen.
+public final class CompositeCallback implements Toolbar.OnMenuItemClickListener {
 
     public final Object first;
     public final Object second;
-
-    /**
-     * Used by handle(): both handlers receive the same provider, first then second.
-     */
-    public CompositeCallback(DeferredValue.Handler firstHandler, DeferredValue.Handler secondHandler) {
-        this.first = firstHandler;
-        this.second = secondHandler;
-    }
-
-    /**
-     * Used by invoke().
-     */
-    public CompositeCallback(AnalyticsHub hub, PlaybackHost host) {
-        this.first = hub;
-        this.second = host;
-    }
-
-    /**
-     * Used by execute(), which loads the target's stored batch.
-     */
-    public CompositeCallback(EventUploader uploader, UploadTarget target) {
-        this.first = uploader;
-        this.second = target;
-    }
-
-    /**
-     * Used by onScheduled().
-     */
-    public CompositeCallback(CompletionSource source, Payload payload) {
-        this.first = source;
-        this.second = payload;
-    }
-
-    public CompositeCallback(TokenManager manager, ScheduledExecutorService executor) {
-        this.first = manager;
-        this.second = executor;
-    }
 
     /**
      * Used by onMenuItemClick().
@@ -100,6 +64,7 @@ public final class CompositeCallback implements TaskQueue.Task, ListenerList.Fla
         this.second = fragment;
     }
 
+/* Left out of the build (library internals; see README):
     @Override
     public void handle(ValueProvider provider) {
         DeferredValue.Handler firstHandler = (DeferredValue.Handler) this.first;
@@ -155,24 +120,25 @@ public final class CompositeCallback implements TaskQueue.Task, ListenerList.Fla
 
     }
 
+*/
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         Box box = (Box) this.first;
         BoxFragment fragment = (BoxFragment) this.second;
         int ignored = BoxFragment.DEFAULT_VALUE;
-        NullChecks.checkParameter(box, "$box");
-        NullChecks.checkParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(box, "$box");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Every item returns true, including ones that match none of the three ids.
         if (item.getItemId() == R.id.action_host_profile) {
             String host = box.getHost();
-            NullChecks.checkNotNull(host);
-            NullChecks.checkParameter(host, "uid");
-            NullChecks.checkParameter(host, "uid");
-            NullChecks.checkParameter(host, "uid");
-            NullChecks.checkParameter(host, "uid");
-            NullChecks.checkReceiver(fragment, "$this$findNavController");
+            Intrinsics.checkNotNull(host);
+            Intrinsics.checkNotNullParameter(host, "uid");
+            Intrinsics.checkNotNullParameter(host, "uid");
+            Intrinsics.checkNotNullParameter(host, "uid");
+            Intrinsics.checkNotNullParameter(host, "uid");
+            Intrinsics.checkNotNullParameter(fragment, "$this$findNavController");
             NavController controller = NavHostFragment.findNavController(fragment);
-            NullChecks.checkExpressionValueNotNull(controller, "NavHostFragment.findNavController(this)");
+            Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
             Bundle bundle = new Bundle();
             // The host's id is passed under the key uid to the profile destination.
             bundle.putString("uid", host);

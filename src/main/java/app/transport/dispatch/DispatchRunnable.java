@@ -6,21 +6,25 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import binding.AuthBinding;
-import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import bindings.AuthBinding;
 import com.callefen.android.R;
 import com.callefen.android.auth.AuthViewModel;
 import com.callefen.android.auth.CreateUsernameFragment;
 import com.callefen.android.profile.EditProfileFragment;
+/* Left out of the build (library internals; see README):
 import controller.Controller;
 import render.Renderer;
 import scheduler.Scheduler;
 import session.Session;
+*/
 import ui.binding.EditProfileBinding;
 
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 /**
  * Wraps one target and, on run(), makes one fixed call on it; the constructor used decides which
@@ -30,12 +34,12 @@ public final class DispatchRunnable implements java.lang.Runnable {
 
 
     /**
-     * Set only by the constructors. Values 0–4 and 6–10 are used; run() sends any other value to
-     * the kind-10 branch.
+     * Set only by the constructors. Values 3, 8 and 9 are used; run() ignores any other value.
      */
     public final int kind;
     public final Object target;
 
+/* Left out of the build (library internals; see README):
     public DispatchRunnable(Dispatcher target) {
         this.kind = 0;
         this.target = target;
@@ -56,11 +60,13 @@ public final class DispatchRunnable implements java.lang.Runnable {
         this.target = target;
     }
 
+*/
     public DispatchRunnable(MediaCodec target) {
         this.kind = 3;
         this.target = target;
     }
 
+/* Left out of the build (library internals; see README):
     public DispatchRunnable(DefaultTimeBar target) {
         this.kind = 4;
         this.target = target;
@@ -71,6 +77,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
         this.target = target;
     }
 
+*/
     public DispatchRunnable(CreateUsernameFragment target) {
         this.kind = 8;
         this.target = target;
@@ -80,14 +87,17 @@ public final class DispatchRunnable implements java.lang.Runnable {
         this.target = target;
     }
 
+/* Left out of the build (library internals; see README):
     public DispatchRunnable(ah.e_2 target) {
         this.kind = 10;
         this.target = target;
     }
 
+*/
     @Override
     public void run() {
         switch (this.kind) {
+/* Left out of the build (library internals; see README):
             case 0:
                 Dispatcher dispatcher = (Dispatcher)this.target;
                 dispatcher.queue.a(new e7.c_2(dispatcher));
@@ -98,9 +108,11 @@ public final class DispatchRunnable implements java.lang.Runnable {
             case 2:
                 ((Renderer)this.target).enqueueTask(null);
                 return;
+*/
             case 3:
                 ((MediaCodec)this.target).start();
                 return;
+/* Left out of the build (library internals; see README):
             case 4:
                 ((DefaultTimeBar)this.target).e(false);
                 return;
@@ -117,17 +129,18 @@ public final class DispatchRunnable implements java.lang.Runnable {
                     session.complete();
                 }
                 return;
+*/
             case 8:
                 CreateUsernameFragment fragment = (CreateUsernameFragment)this.target;
-                m6.a_2.k(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-                jh.a_2.a.a("Checking username");
+                Timber.d("Checking username");
 
                 AuthBinding binding = (AuthBinding)fragment.binding;
-                m6.a_2.i(binding);
+                Intrinsics.checkNotNull(binding);
                 String name = ((EditText)binding.usernameInput).getText().toString();
                 boolean flag = false;
-                jh.a_2.a.a("Validate username called");
+                Timber.d("Validate username called");
 
                 // Because the length check below runs first, accepted names are 6 to 15
                 // characters, though the pattern alone allows 3.
@@ -135,8 +148,8 @@ public final class DispatchRunnable implements java.lang.Runnable {
 
                 // Validate username with regex
                 Pattern pattern = Pattern.compile(regex);
-                m6.a_2.j(pattern, "Pattern.compile(pattern)");
-                m6.a_2.k(name, "input");
+                Intrinsics.checkNotNullExpressionValue(pattern, "Pattern.compile(pattern)");
+                Intrinsics.checkNotNullParameter(name, "input");
                 Matcher matcher = pattern.matcher(name);
                 boolean isValid = matcher.matches();
                 int len = name.length();
@@ -146,45 +159,45 @@ public final class DispatchRunnable implements java.lang.Runnable {
                 // "abc$def" (7 chars) the invalid-character message. Visibility 8 is View.GONE.
                 if ((isEmpty) || len < 6 || len > 15) {
                     binding = (AuthBinding)fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((Button)binding.button).setVisibility(8);
                     binding = (AuthBinding)fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((ProgressBar)binding.progress).setVisibility(8);
                     binding = (AuthBinding)fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((EditText)binding.usernameInput).setError(fragment.getResources().getString(R.string.create_username_charlimit));
                 } else if(!isValid) {
                     binding = (AuthBinding)fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((Button)binding.button).setVisibility(8);
                     binding = (AuthBinding)fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((ProgressBar)binding.progress).setVisibility(8);
                     binding = (AuthBinding)fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((EditText)binding.usernameInput).setError(fragment.getResources().getString(R.string.create_username_invalidchar));
                 } else {
                     binding = (AuthBinding)fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((EditText)binding.usernameInput).setError(null);
                     binding = (AuthBinding)fragment.binding;
-                    m6.a_2.i(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((ProgressBar)binding.progress).setVisibility(8);
                     flag = true;
                 }
 
                 // Only the fully valid branch sets flag, e.g. "user_01".
                 if (flag) {
-                    fragment.getViewModel().submitUsername(name);
+                    fragment.getViewModel().checkUsernameAvailability(name);
                 }
                 return;
             case 9:
                 EditProfileFragment editProfileFragment = (EditProfileFragment)this.target;
-                m6.a_2.k(editProfileFragment, "this$0");
-                jh.a_2.a.a("Checking username");
+                Intrinsics.checkNotNullParameter(editProfileFragment, "this$0");
+                Timber.d("Checking username");
                 EditProfileBinding profileBinding = editProfileFragment.binding;
-                m6.a_2.i(profileBinding);
+                Intrinsics.checkNotNull(profileBinding);
                 EditText usernameInput = profileBinding.usernameInput;
                 Editable editable = null;
                 String newUsername = (usernameInput != null ? usernameInput.getText() : editable).toString();
@@ -195,9 +208,10 @@ public final class DispatchRunnable implements java.lang.Runnable {
 
                 // Submission happens only when validateUsername accepts the text.
                 if (isUsernameValid) {
-                    ((AuthViewModel) editProfileFragment.authViewModelDelegate.getValue()).submitUsername(newUsername);
+                    editProfileFragment.getAuthViewModel().checkUsernameAvailability(newUsername);
                 }
                 return;
+/* Left out of the build (library internals; see README):
             case 10:
             // Kind 10 and any unknown kind end up here and cast the target to ah.e_2.
             default:
@@ -273,6 +287,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
                         }
                     }
                 }
+*/
         }
     }
 }

@@ -1,11 +1,14 @@
 package app.transport.dispatch;
 
+/* Left out of the build (library internals; see README):
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.view.Surface;
 
+*/
 import app.boxui.BoxCreationViewModel;
 import app.box.listeners.BoxUpdateListener;
+/* Left out of the build (library internals; see README):
 import app.core.PushToken;
 
 import audio.AudioEvents;
@@ -14,22 +17,21 @@ import auth.SignedInUser;
 
 import bus.BusEvent;
 import bus.BusEventHandler;
+*/
 
-import checks.NullChecks;
+import com.google.firebase.auth.FirebaseUser;
 
-import codec.CodecCallback;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.callefen.android.box.BoxSettingsFragment;
 import com.callefen.android.box.BoxViewModel;
 import com.callefen.android.create.BoxConfirmationFragment;
 import com.callefen.android.models.Box;
 import com.callefen.android.models.SpotifyPlaylist.SpotifyPlaylist;
 
-import components.ComponentHost;
-import components.DeferredSet;
-import components.PendingProvider;
+import com.google.firebase.database.FirebaseDatabase;
 
+/* Left out of the build (library internals; see README):
 import database.Database;
 
 import extractor.SeekIndex;
@@ -38,11 +40,11 @@ import inject.DeferredValue;
 import inject.ValueProvider;
 
 import java.util.Arrays;
+*/
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
+/* Left out of the build (library internals; see README):
 import messaging.TokenManager;
 
 import player.CombinedTimeline;
@@ -67,8 +69,9 @@ import util.PlayerLog;
 
 import video.VideoEvents;
 
+*/
 /**
- * Runs one of seventeen actions chosen by kind, which each constructor fixes from 0 to 16. first
+ * Runs one of two actions chosen by kind, which each constructor fixes to 15 or 16. first
  * and second hold that action's two arguments and are cast back in run(), so they must match the
  * types of the constructor that set kind.
  */
@@ -80,6 +83,7 @@ public final class DispatchTask implements Runnable {
 
     public final Object second;
 
+/* Left out of the build (library internals; see README):
     public DispatchTask(JobInfoSchedulerService service, JobParameters params) {
         this.kind = 0;
         this.first = service;
@@ -170,6 +174,7 @@ public final class DispatchTask implements Runnable {
         this.second = listener;
     }
 
+*/
     public DispatchTask(SpotifyPlaylist playlist, BoxSettingsFragment fragment) {
         this.kind = 15;
         this.first = playlist;
@@ -188,6 +193,7 @@ public final class DispatchTask implements Runnable {
         String uid = null;
         boolean live = false;
         switch (kind) {
+/* Left out of the build (library internals; see README):
             case 0:
                 {
                     JobService service = (JobInfoSchedulerService) this.first;
@@ -424,16 +430,16 @@ public final class DispatchTask implements Runnable {
                     }
                     return;
                 }
+*/
             case 15:
                 {
                     SpotifyPlaylist playlist = (SpotifyPlaylist) this.first;
                     BoxSettingsFragment fragment = (BoxSettingsFragment) second;
-                    NullChecks.checkParameter(playlist, "$playlist");
-                    NullChecks.checkParameter(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(playlist, "$playlist");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     String id = playlist.getId();
-                    int ignored = BoxSettingsFragment.DEFAULT_VALUE;
                     BoxViewModel viewModel = fragment.getBoxViewModel();
-                    NullChecks.checkExpressionNotNull(id, "playlistId");
+                    Intrinsics.checkNotNullExpressionValue(id, "playlistId");
                     Objects.requireNonNull(viewModel);
                     // Both keys go into one updateChildren call. For box id b1 they are
                     // boxes/b1/playlist_id and boxes/b1/playlist_enabled.
@@ -448,15 +454,15 @@ public final class DispatchTask implements Runnable {
                     enabledPath.append(viewModel.boxId.getValue());
                     enabledPath.append("/playlist_enabled");
                     map.put(enabledPath.toString(), true);
-                    Database.getInstance().getReference().updateChildren(map).addOnCompleteListener(new BoxUpdateListener(viewModel, 1));
+                    FirebaseDatabase.getInstance().getReference().updateChildren(map).addOnCompleteListener(new BoxUpdateListener(viewModel, 1));
                     return;
                 }
             default:
                 {
                     SpotifyPlaylist playlist = (SpotifyPlaylist) this.first;
                     BoxConfirmationFragment fragment = (BoxConfirmationFragment) second;
-                    NullChecks.checkParameter(playlist, "$playlist");
-                    NullChecks.checkParameter(fragment, "this$0");
+                    Intrinsics.checkNotNullParameter(playlist, "$playlist");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     String id = playlist.getId();
                     Box box = fragment.box;
                     // The id is set only when a box exists; a null box fails the checkNotNull
@@ -467,18 +473,18 @@ public final class DispatchTask implements Runnable {
 
                     // Hours are converted to milliseconds: 2 hours gives 2 * 60 * 60 * 1000 =
                     // 7,200,000.
-                    long durationMillis = fragment.durationHours * 60 * 60 * 1000;
-                    BoxCreationViewModel viewModel = fragment.getViewModel();
-                    SignedInUser user = fragment.user;
+                    long durationMillis = fragment.getSelectedTime() * 60 * 60 * 1000;
+                    BoxCreationViewModel viewModel = fragment.getConfirmationViewModel();
+                    FirebaseUser user = fragment.getCurUser();
                     if (user != null) {
                         uid = user.getUid();
                     }
 
                     // Without a signed-in user, uid stays null and this check fails before
                     // createBox runs.
-                    NullChecks.checkNotNull(uid);
+                    Intrinsics.checkNotNull(uid);
                     Box confirmedBox = fragment.box;
-                    NullChecks.checkNotNull(confirmedBox);
+                    Intrinsics.checkNotNull(confirmedBox);
                     viewModel.createBox(uid, confirmedBox, durationMillis);
                     return;
                 }

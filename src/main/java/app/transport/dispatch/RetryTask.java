@@ -1,31 +1,37 @@
 package app.transport.dispatch;
 
-import androidx.appcompat.widget.r0_2;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.PopupMenu;
 
 import app.box.listeners.RequestAdapter;
 
 import com.callefen.android.models.Request;
 
+/* Left out of the build (library internals; see README):
 import sync.TaskQueue;
 
 import target.UploadTarget;
 
+*/
 /**
- * execute() casts owner to EventUploader, so it applies only to objects built with the first
- * constructor.
+ * Handles the "more" popup menu of one request row. The item ids are the ones RequestAdapter
+ * gives: 0 profile, 1 add to playlist, 2 remove from playlist, 3 delete, 4 block, 5 unblock.
  */
-public final class RetryTask implements TaskQueue.Task, r0_2.a_2 {
+public final class RetryTask implements PopupMenu.OnMenuItemClickListener {
 
     public final Object owner;
     public final Object subject;
     public final int index;
 
+/* Left out of the build (library internals; see README):
     public RetryTask(EventUploader uploader, UploadTarget target, int attempt) {
         this.owner = uploader;
         this.subject = target;
         this.index = attempt;
     }
 
+*/
     public RetryTask(RequestAdapter adapter, Request request, int position) {
         this.owner = adapter;
         this.subject = request;
@@ -33,13 +39,32 @@ public final class RetryTask implements TaskQueue.Task, r0_2.a_2 {
     }
 
     @Override
-    public Object execute() {
-        EventUploader uploader = (EventUploader) this.owner;
-        UploadTarget target = (UploadTarget) this.subject;
-        int attempt = this.index;
-        TaskListener scheduler = uploader.scheduler;
-        // Reports the target to the scheduler with the next attempt number, attempt + 1.
-        scheduler.onStatusChanged(target, attempt + 1);
-        return null;
+    public boolean onMenuItemClick(MenuItem item) {
+        RequestAdapter adapter = (RequestAdapter) this.owner;
+        Request request = (Request) this.subject;
+        int position = this.index;
+        RequestAdapter.RequestActionListener listener = adapter.listener;
+        switch (item.getItemId()) {
+            case 0:
+                listener.openUserProfile(request.getUser_id());
+                return true;
+            case 1:
+                listener.addToPlaylist(request.getRequest_id(), request.getSpotify_trackid(), position);
+                return true;
+            case 2:
+                listener.removeFromPlaylist(request.getRequest_id(), request.getSpotify_trackid(), position);
+                return true;
+            case 3:
+                listener.deleteRequest(request.getRequest_id());
+                return true;
+            case 4:
+                listener.blockUser(request.getUser_id());
+                return true;
+            case 5:
+                listener.unblockUser(request.getUser_id());
+                return true;
+            default:
+                return false;
+        }
     }
 }

@@ -27,7 +27,7 @@ import com.callefen.android.auth.AuthViewModel
 import com.callefen.android.models.Box
 import com.callefen.android.models.User
 import app.backend.AuthStateHandler
-import core.Backend
+import app.backend.AppUtils
 import core.DynamicLinkHandler
 import app.backend.FailureHandler
 import app.backend.OpenBoxIdClearer
@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var auth: FirebaseAuth
     lateinit var currentUser: User
 
-    lateinit var authStateHolder: AuthViewModel.AuthStateHolder
+    lateinit var authStateHolder: AuthViewModel.UserProfileLiveData
     lateinit var appStateHolder: AppRepository.LockedLiveData
 
     val appViewModel: AppRepository by viewModels()
@@ -137,7 +137,7 @@ class MainActivity : AppCompatActivity() {
                 // Unlike the other follow types, this one does not navigate here; the user is
                 // looked up first, and a ProfileNavigator is handed to the listener.
                 val profileNavigator = ProfileNavigator(this)
-                Backend.users.u(userId).b(BoxUserListener(userId, profileNavigator))
+                AppUtils.usersRef.child(userId).addListenerForSingleValueEvent(BoxUserListener(userId, profileNavigator))
             }
         }
     }
@@ -262,7 +262,6 @@ class MainActivity : AppCompatActivity() {
         // these preferences.
         sharedPreferences = this.getSharedPreferences("rb_shared_preference", MODE_PRIVATE)
         auth = FirebaseAuth.getInstance()
-        lc.a_2.a(me.a_2.a)
 
         val mNavHostFragment =
             supportFragmentManager.findFragmentById(
@@ -276,12 +275,12 @@ class MainActivity : AppCompatActivity() {
         // set.
         when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
             Configuration.UI_MODE_NIGHT_YES -> {
-                appViewModel.loadingState.l(true)
+                appViewModel.loadingState.value = true
                 window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
             }
             Configuration.UI_MODE_NIGHT_NO -> {
-                appViewModel.loadingState.l(false)
+                appViewModel.loadingState.value = false
                 when {
                     // Android 10 and later get a light status bar with content laid out behind the
                     // system bars.
@@ -335,16 +334,16 @@ class MainActivity : AppCompatActivity() {
         // dropped.
         auth.currentUser?.let { handleIntent(intent, it) }
 
-        appViewModel.ErrorLiveData().observe(this, StatusObserver(this, 0))
+        appViewModel.ConnectionLiveData().observe(this, StatusObserver(this, 0))
 
         AppLogger.d("Facebook SDK Version: ${FacebookSdk.getSdkVersion()}")
         AppLogger.d("Facebook Graph Version: ${FacebookSdk.getGraphApiVersion()}")
 
         auth.addAuthStateListener(AuthStateHandler(this))
 
-        appViewModel.statusPosted.observe(this, StatusObserver(this, 1))
-        appViewModel.StatusLiveData().observe(this, StatusObserver(this, 2))
-        appViewModel.OpenBoxesLiveData().observe(this, StatusObserver(this, 3))
+        appViewModel.resultLive.observe(this, StatusObserver(this, 1))
+        appViewModel.MaintenanceLiveData().observe(this, StatusObserver(this, 2))
+        appViewModel.VersionLiveData().observe(this, StatusObserver(this, 3))
 
     }
 

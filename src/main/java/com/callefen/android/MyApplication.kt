@@ -8,6 +8,7 @@ import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
 import com.giphy.sdk.ui.Giphy
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
@@ -18,6 +19,8 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
+        // Sets up the default app where no init provider has done it (otherwise returns it).
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         val gipyId = this.resources.getString(R.string.giphy_app_id)

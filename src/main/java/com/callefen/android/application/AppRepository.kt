@@ -7,10 +7,11 @@ import androidx.lifecycle.ViewModel
 import app.backend.AppUtils
 import com.callefen.android.models.Box
 import com.callefen.android.models.User
-import gd.b_2
-import gd.c_2
-import gd.h_2
-import gd.v_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.DatabaseReference as h_2
+import com.google.firebase.database.ValueEventListener as v_2
+import timber.log.Timber
 
 class AppRepository : ViewModel() {
 
@@ -35,7 +36,7 @@ class AppRepository : ViewModel() {
 
     // Reads the server clock offset first, then the box, its host and, for pinned boxes, the whitelist entry
     fun loadBox(context: Context, boxId: String, userId: String, callback: (Box?) -> Unit) {
-        AppUtils.serverTimeOffsetRef.b(OffsetListener(boxId, callback, context, userId))
+        AppUtils.serverTimeOffsetRef.addListenerForSingleValueEvent(OffsetListener(boxId, callback, context, userId))
     }
 
     /**
@@ -43,31 +44,31 @@ class AppRepository : ViewModel() {
      * entry. Any read error or missing record ends the chain with callback(null).
      */
     class OffsetListener(val boxId: String, val callback: (Box?) -> Unit, val context: Context, val userId: String) : v_2 {
-        override fun b(snapshot: b_2) {
-            val offset = snapshot.g(Long::class.java) ?: 0L
+        override fun onDataChange(snapshot: b_2) {
+            val offset = snapshot.getValue(Long::class.java) ?: 0L
             // The estimate is the device clock shifted by the stored offset, and a missing offset
             // counts as 0. For example, a device time of 1,000,000 ms with an offset of -2,000
             // gives 998,000 ms.
             val estimatedServerTimeMs = System.currentTimeMillis() + offset
-            jh.a_2.a.a("Current time after adding offset: $estimatedServerTimeMs")
-            AppUtils.boxesRef.u(boxId).b(BoxListener(boxId, callback, estimatedServerTimeMs, context, userId))
+            Timber.d("Current time after adding offset: $estimatedServerTimeMs")
+            AppUtils.boxesRef.child(boxId).addListenerForSingleValueEvent(BoxListener(boxId, callback, estimatedServerTimeMs, context, userId))
         }
 
-        override fun a(error: c_2) {
-            jh.a_2.a.a("Offset listener was cancelled")
+        override fun onCancelled(error: c_2) {
+            Timber.d("Offset listener was cancelled")
             callback(null)
         }
 
         class BoxListener(val boxId: String, val callback: (Box?) -> Unit, val currentTime: Long, val context: Context, val userId: String) : v_2 {
-            override fun b(boxSnapshot: b_2) {
-                if (boxSnapshot.f() != null) {
+            override fun onDataChange(boxSnapshot: b_2) {
+                if (boxSnapshot.value != null) {
                     // Map the snapshot's raw value onto the model class
-                    val box = pd.a_2.b(boxSnapshot.a.t.value, Box::class.java)!!
+                    val box = boxSnapshot.getValue(Box::class.java)!!
                     // The id is taken from the key that was looked up, not from the stored value.
                     box.id = boxId
                     // A box is expected to carry a host. The host's user record supplies the name,
                     // avatar and theme copied onto the box.
-                    AppUtils.usersRef.u(box.host!!).b(UserListener(box, currentTime, context, userId, boxId, callback))
+                    AppUtils.usersRef.child(box.host!!).addListenerForSingleValueEvent(UserListener(box, currentTime, context, userId, boxId, callback))
 
                 } else {
                     callback(null)
@@ -75,16 +76,16 @@ class AppRepository : ViewModel() {
 
             }
 
-            override fun a(databaseError: c_2) {
-                jh.a_2.a.a("Error fetching box: $databaseError")
+            override fun onCancelled(databaseError: c_2) {
+                Timber.d("Error fetching box: $databaseError")
                 callback(null)
             }
 
 
             class UserListener(val box: Box, val currentTime: Long, val context: Context, val userId: String, val boxId: String, val callback: (Box?) -> Unit) : v_2 {
-                override fun b(userSnapshot: b_2) {
-                    if (userSnapshot.f() != null) {
-                        val user = pd.a_2.b(userSnapshot.a.t.value, User::class.java)!!
+                override fun onDataChange(userSnapshot: b_2) {
+                    if (userSnapshot.value != null) {
+                        val user = userSnapshot.getValue(User::class.java)!!
                         box.host_name = user.username
                         box.host_avatar = user.avatar
                         box.host_theme = user.theme
@@ -107,7 +108,7 @@ class AppRepository : ViewModel() {
                         // The host, and anyone opening a box without a pin, get the box straight
                         // away.
                         if (box.host != userId && box.pin != null) {
-                            AppUtils.boxWhitelistRef.u(boxId).u(userId).b(WhitelistListener(box, callback))
+                            AppUtils.boxWhitelistRef.child(boxId).child(userId).addListenerForSingleValueEvent(WhitelistListener(box, callback))
                         } else {
                             callback(box)
                         }
@@ -116,16 +117,16 @@ class AppRepository : ViewModel() {
                     }
                 }
 
-                override fun a(databaseError: c_2) {
-                    jh.a_2.a.a("Unable to get profile of user with id: ${box.host}. ${databaseError.b}")
+                override fun onCancelled(databaseError: c_2) {
+                    Timber.d("Unable to get profile of user with id: ${box.host}. ${databaseError.message}")
                     callback(null)
                 }
 
 
                 class WhitelistListener(val box: Box, val callback: (Box?) -> Unit) : v_2 {
-                    override fun b(whitelistSnapshot: b_2) {
-                        if (whitelistSnapshot.f() != null) {
-                            box.whitelisted = whitelistSnapshot.g(Boolean::class.java)
+                    override fun onDataChange(whitelistSnapshot: b_2) {
+                        if (whitelistSnapshot.value != null) {
+                            box.whitelisted = whitelistSnapshot.getValue(Boolean::class.java)
                         } else {
                             // A user with no whitelist entry counts as not whitelisted.
                             box.whitelisted = false
@@ -133,8 +134,8 @@ class AppRepository : ViewModel() {
                         callback(box)
                     }
 
-                    override fun a(databaseError: c_2) {
-                        jh.a_2.a.a("Unable to get profile of user with id: ${box.host}. ${databaseError.b}")
+                    override fun onCancelled(databaseError: c_2) {
+                        Timber.d("Unable to get profile of user with id: ${box.host}. ${databaseError.message}")
                         callback(null)
                     }
                 }
@@ -149,14 +150,14 @@ class AppRepository : ViewModel() {
         data["spotify_token"] = spotifyToken
         data["spotify_id"] = spotifyId
         // Only the two Spotify keys are placed in the map for this user.
-        AppUtils.usersRef.u(userId).z(data)
+        AppUtils.usersRef.child(userId).updateChildren(data)
     }
 
     inner class VersionLiveData : LiveData<Boolean>() {
         /**
          * The versions node is keyed by APP_VERSION as text, for example "95".
          */
-        var databaseRef: h_2 = AppUtils.versionsRef.u(APP_VERSION.toString())
+        var databaseRef: h_2 = AppUtils.versionsRef.child(APP_VERSION.toString())
         /**
          * The same listener instance is kept in a field so that onInactive removes exactly the one
          * added in onActive.
@@ -167,27 +168,27 @@ class AppRepository : ViewModel() {
          * The database is watched only while this LiveData has active observers.
          */
         override fun onActive() {
-            databaseRef.c(listener)
-            jh.a_2.a.a("App version $APP_VERSION listener enabled")
+            databaseRef.addValueEventListener(listener)
+            Timber.d("App version $APP_VERSION listener enabled")
         }
 
         override fun onInactive() {
-            databaseRef.l(listener)
-            jh.a_2.a.a("App version $APP_VERSION listener disabled")
+            databaseRef.removeEventListener(listener)
+            Timber.d("App version $APP_VERSION listener disabled")
         }
 
         inner class VersionListener : v_2 {
 
-            override fun b(dataSnapshot: b_2) {
+            override fun onDataChange(dataSnapshot: b_2) {
                 // A missing entry for this version means the version is enabled, but a read error
                 // reports false. The two outcomes differ on purpose of the code as written: absent
                 // enables, failure disables.
-                val enabled = if (dataSnapshot.f() != null) dataSnapshot.f() as Boolean else true
-                l(enabled)
+                val enabled = if (dataSnapshot.value != null) dataSnapshot.value as Boolean else true
+                value = enabled
             }
 
-            override fun a(databaseError: c_2) {
-                l(false)
+            override fun onCancelled(databaseError: c_2) {
+                value = false
             }
 
         }
@@ -195,29 +196,29 @@ class AppRepository : ViewModel() {
     }
 
     inner class LockedLiveData(val uid: String) : LiveData<Boolean>() {
-        var databaseRef: h_2 = AppUtils.lockedListRef.u(uid)
+        var databaseRef: h_2 = AppUtils.lockedListRef.child(uid)
         val listener = LockedListener()
 
         override fun onActive() {
-            databaseRef.c(listener)
-            jh.a_2.a.a("uid $uid locked listener enabled")
+            databaseRef.addValueEventListener(listener)
+            Timber.d("uid $uid locked listener enabled")
         }
 
         override fun onInactive() {
-            databaseRef.l(listener)
-            jh.a_2.a.a("uid $uid locked listener disabled")
+            databaseRef.removeEventListener(listener)
+            Timber.d("uid $uid locked listener disabled")
         }
 
         inner class LockedListener : v_2 {
 
-            override fun b(dataSnapshot: b_2) {
+            override fun onDataChange(dataSnapshot: b_2) {
                 // A uid with no entry in the locked list counts as not locked.
-                val locked = if (dataSnapshot.f() != null) dataSnapshot.f() as Boolean else false
-                l(locked)
+                val locked = if (dataSnapshot.value != null) dataSnapshot.value as Boolean else false
+                value = locked
             }
 
-            override fun a(databaseError: c_2) {
-                l(false)
+            override fun onCancelled(databaseError: c_2) {
+                value = false
             }
 
         }
@@ -229,25 +230,25 @@ class AppRepository : ViewModel() {
         val listener = MaintenanceListener()
 
         override fun onActive() {
-            databaseRef.c(listener)
-            jh.a_2.a.a("App maintenance listener enabled")
+            databaseRef.addValueEventListener(listener)
+            Timber.d("App maintenance listener enabled")
         }
 
         override fun onInactive() {
-            databaseRef.l(listener)
-            jh.a_2.a.a("App maintenance listener disabled")
+            databaseRef.removeEventListener(listener)
+            Timber.d("App maintenance listener disabled")
         }
 
         inner class MaintenanceListener : v_2 {
 
-            override fun b(dataSnapshot: b_2) {
+            override fun onDataChange(dataSnapshot: b_2) {
                 // A missing maintenance entry means maintenance is off.
-                val enabled = if (dataSnapshot.f() != null) dataSnapshot.f() as Boolean else false
-                l(enabled)
+                val enabled = if (dataSnapshot.value != null) dataSnapshot.value as Boolean else false
+                value = enabled
             }
 
-            override fun a(databaseError: c_2) {
-                l(false)
+            override fun onCancelled(databaseError: c_2) {
+                value = false
             }
 
         }
@@ -259,24 +260,24 @@ class AppRepository : ViewModel() {
         val listener = ConnectionListener()
 
         override fun onActive() {
-            databaseRef.c(listener)
-            jh.a_2.a.a("Database connection listener enabled")
+            databaseRef.addValueEventListener(listener)
+            Timber.d("Database connection listener enabled")
         }
 
         override fun onInactive() {
-            databaseRef.l(listener)
-            jh.a_2.a.a("Database connection listener disabled")
+            databaseRef.removeEventListener(listener)
+            Timber.d("Database connection listener disabled")
         }
 
         inner class ConnectionListener : v_2 {
 
-            override fun b(dataSnapshot: b_2) {
+            override fun onDataChange(dataSnapshot: b_2) {
                 // A missing connection value reports false.
-                l(if (dataSnapshot.f() != null) dataSnapshot.g(Boolean::class.java) else false)
+                value = if (dataSnapshot.value != null) dataSnapshot.getValue(Boolean::class.java) else false
             }
 
-            override fun a(databaseError: c_2) {
-                l(false)
+            override fun onCancelled(databaseError: c_2) {
+                value = false
             }
 
         }

@@ -50,7 +50,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     0,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
                 val CHANNEL_ID = getString(R.string.notification_channel_id_marked_request)
@@ -70,7 +70,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     0,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 showNotification(remoteMessage.getNotification()?.title!!, remoteMessage.getNotification()?.body!!, resultPendingIntent, CHANNEL_ID)
             } else if (type == getString(R.string.notification_follow_user)) {
@@ -87,7 +87,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     0,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 showNotification(remoteMessage.getNotification()?.title!!, remoteMessage.getNotification()?.body!!, resultPendingIntent, CHANNEL_ID)
             } else if (type == getString(R.string.notification_follow_accept)) {
@@ -103,7 +103,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     0,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 showNotification(remoteMessage.getNotification()?.title!!, remoteMessage.getNotification()?.body!!, resultPendingIntent, CHANNEL_ID)
             } else if (type == getString(R.string.notification_follow_request)) {
@@ -119,7 +119,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     0,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 showNotification(remoteMessage.getNotification()?.title!!, remoteMessage.getNotification()?.body!!, resultPendingIntent, CHANNEL_ID)
             } else if (type == getString(R.string.notification_new_request)) {
@@ -135,7 +135,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     0,
                     resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 showNotification(remoteMessage.getNotification()?.title!!, remoteMessage.getNotification()?.body!!, resultPendingIntent, CHANNEL_ID)
             }

@@ -30,7 +30,7 @@ class UnknownFragment : Fragment() {
 
         // Error messages are observed with the fragment as owner, so observation stops when the
         // fragment is destroyed.
-        viewModel.ErrorMessageSource().observe(this, FragmentObserver(fragment = this))
+        viewModel.ConnectionLiveData().observe(this, FragmentObserver(fragment = this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -12,7 +12,7 @@ import androidx.navigation.fragment.navArgs
 import app.callbacks2.NavClickListener
 import callbacks.WhatsNewArgs
 import com.callefen.android.R
-import insets.CloseButtonInsetsListener
+import app.callbacks.CallbackDispatcher as CloseButtonInsetsListener
 
 class WhatsNewFragment : Fragment() {
     override fun onCreateView(

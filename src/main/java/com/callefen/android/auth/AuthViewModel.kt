@@ -16,8 +16,8 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.callefen.android.models.User
-import listeners.SignInListener
-import tasks.CompletionListener
+import app.deeplink.AuthSignInListener as SignInListener
+import storage.AuthTaskCallback as CompletionListener
 import timber.log.Timber
 
 /**
@@ -25,10 +25,10 @@ import timber.log.Timber
  * LiveData fields require.
  */
 class AuthViewModel : ViewModel() {
-    val loginState = MutableLiveData(EmailSendState.INITIAL)
-    val authState = MutableLiveData<AuthState>()
+    @JvmField val loginState = MutableLiveData(EmailSendState.INITIAL)
+    @JvmField val authState = MutableLiveData<AuthState>()
     val usernameAvailable = MutableLiveData(false)
-    val errorMessage = MutableLiveData<String>()
+    @JvmField val errorMessage = MutableLiveData<String>()
 
     enum class AuthState {
         UNAUTHENTICATED,    // User is not logged in
@@ -205,7 +205,7 @@ class AuthViewModel : ViewModel() {
                     val user = snapshot.getValue(User::class.java)
                     // The stored user data does not carry its own key, so the id is set from
                     // userId.
-                    user?.setId(userId)
+                    user?.id = userId
                     this@UserProfileLiveData.value = user
                 } else {
                     this@UserProfileLiveData.value = null

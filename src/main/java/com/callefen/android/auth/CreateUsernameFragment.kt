@@ -35,18 +35,17 @@ import app.transport.dispatch.DispatchRunnable
  */
 class CreateUsernameFragment : Fragment() {
 
-    private var _binding: AuthBinding? = null
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    lateinit var firebaseAnalytics: FirebaseAnalytics
 
     /**
-     * Valid only between onCreateView and onDestroyView. Outside that window _binding is null and
+     * Valid only between onCreateView and onDestroyView. Outside that window it is null and
      * this throws.
      */
-    private val binding get() = _binding!!
+    @JvmField var binding: AuthBinding? = null
 
-    private val viewModel: AuthViewModel by viewModels()
+    val viewModel: AuthViewModel by viewModels()
 
-    private val activityViewModel: AppRepository by activityViewModels()
+    val activityViewModel: AppRepository by activityViewModels()
 
     /**
      * The no-argument Handler binds to the looper of the thread that constructs the fragment.
@@ -109,12 +108,12 @@ class CreateUsernameFragment : Fragment() {
                                             if (usernameInput != null) {
                                                 // The layout root must be a ConstraintLayout, or
                                                 // this cast throws ClassCastException.
-                                                _binding = AuthBinding(
+                                                binding = AuthBinding(
                                                     view as ConstraintLayout, mainLayout, nextBtn, progressBar,
                                                     textView1, textView2, textView3, textView4, tickIcon,
                                                     uiProgressBar, usernameInput
                                                 )
-                                                return binding.root
+                                                return binding!!.root
                                             }
                                         }
                                     }
@@ -135,7 +134,7 @@ class CreateUsernameFragment : Fragment() {
         super.onDestroyView()
         // Drops the view references so the destroyed view can be released. Any later use of
         // binding throws.
-        _binding = null
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -146,7 +145,7 @@ class CreateUsernameFragment : Fragment() {
         viewModel.usernameAvailable.observe(viewLifecycleOwner, CreateUsernameObserver(this, 0))
         viewModel.authState.observe(viewLifecycleOwner, CreateUsernameObserver(this, 1))
 
-        binding.usernameInput.addTextChangedListener(object : TextWatcher {
+        binding!!.usernameInput.addTextChangedListener(object : TextWatcher {
 
             // One runnable instance per watcher, so removeCallbacks can cancel the check still
             // pending from the previous keystroke.
@@ -156,9 +155,9 @@ class CreateUsernameFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
-                binding.tickIcon.visibility = View.INVISIBLE
-                binding.progressBar.visibility = View.VISIBLE
-                binding.nextBtn.visibility = View.INVISIBLE
+                binding!!.tickIcon.visibility = View.INVISIBLE
+                binding!!.progressBar.visibility = View.VISIBLE
+                binding!!.nextBtn.visibility = View.INVISIBLE
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -173,7 +172,7 @@ class CreateUsernameFragment : Fragment() {
             }
         })
 
-        binding.nextBtn.setOnClickListener(NavClickListener(this))
+        binding!!.nextBtn.setOnClickListener(NavClickListener(this))
     }
 
     companion object {

@@ -16,8 +16,8 @@ import app.callbacks2.FragmentObserver
 import app.callbacks2.NavClickListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.callefen.android.R
-import insets.InsetsHandlers
-import layouts.EmailLoginBinding
+import app.callbacks.ScreenDispatcher
+import com.callefen.android.databinding.FragmentEmailConfirmationBinding as EmailLoginBinding
 
 /**
  * Confirmation screen that shows the email address saved in shared preferences and reacts to
@@ -29,7 +29,7 @@ class EmailConfirmationFragment : Fragment() {
 
     private val binding get() = _binding!!
 
-    private val viewModel: AuthViewModel by viewModels()
+    val viewModel: AuthViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_email_confirmation, container, false)
@@ -77,7 +77,7 @@ class EmailConfirmationFragment : Fragment() {
                                         // Window insets on the root are handled by
                                         // CONFIRMATION_INSETS.
                                         ViewCompat.setOnApplyWindowInsetsListener(
-                                            root, InsetsHandlers.CONFIRMATION_INSETS
+                                            root, ScreenDispatcher.INSET_WINDOW
                                         )
                                         return root
                                     }

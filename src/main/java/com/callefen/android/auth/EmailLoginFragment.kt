@@ -23,8 +23,8 @@ import app.callbacks2.FragmentObserver
 import com.google.android.material.appbar.MaterialToolbar
 import com.callefen.android.R
 import app.deeplink.EmailLoginClickListener
-import edgetoedge.EdgeToEdgeHandlers
-import layouts.EmailLoginBinding
+import app.callbacks.ScreenDispatcher
+import app.ui.EmailLoginBinding
 import logging.AppLogger
 
 /**
@@ -35,9 +35,9 @@ class EmailLoginFragment : Fragment() {
 
     private var _binding: EmailLoginBinding? = null
 
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
-    private val viewModel: AuthViewModel by viewModels()
+    val viewModel: AuthViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_email_login, container, false)
@@ -77,7 +77,7 @@ class EmailLoginFragment : Fragment() {
                                         loginToolbar.setNavigationOnClickListener(EmailLoginClickListener(this, 0))
 
                                         ViewCompat.setOnApplyWindowInsetsListener(
-                                            rootView, EdgeToEdgeHandlers.LOGIN_INSETS
+                                            rootView, ScreenDispatcher.INSET_LOGIN
                                         )
                                         return rootView
                                     }

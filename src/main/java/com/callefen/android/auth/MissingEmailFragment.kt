@@ -18,7 +18,7 @@ import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.MaterialToolbar
 import com.callefen.android.R
-import databinding.MissingEmailBinding
+import app.databinding.MissingEmailBinding
 import app.callbacks.ScreenDispatcher
 import app.deeplink.DialogActionListener
 import app.deeplink.FragmentDialogClickListener
@@ -31,7 +31,7 @@ import app.callbacks2.FragmentObserver
  */
 class MissingEmailFragment : Fragment() {
     companion object { const val DEFAULT_REQUEST = 0 }
-    var binding: MissingEmailBinding? = null
+    @JvmField var binding: MissingEmailBinding? = null
     val viewModel: AuthViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,8 +108,8 @@ class MissingEmailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // binding is non-null here because onCreateView either set it or threw.
-        binding!!.missingEmailCancel.setOnClickListener(MissingEmailClickListener(this, 1))
-        binding!!.missingEmailContinue.setOnClickListener(MissingEmailClickListener(this, 2))
+        binding!!.missingEmailCancel.setOnClickListener(MissingEmailClickListener(this, 2))
+        binding!!.missingEmailContinue.setOnClickListener(MissingEmailClickListener(this, 1))
         // viewLifecycleOwner removes this observer with the view, so a recreated view does not
         // receive duplicate callbacks.
         viewModel.authState.observe(viewLifecycleOwner, FragmentObserver(this))
@@ -121,7 +121,7 @@ class MissingEmailFragment : Fragment() {
         alertDialogBuilder.setPositiveButton(R.string.label_yes,
             DialogActionListener(this))
             .setNegativeButton(R.string.label_no,
-        FragmentDialogClickListener.INSTANCE)
+        FragmentDialogClickListener.missingEmail)
         val alertDialog = alertDialogBuilder.create()
         alertDialog.show()
     }

@@ -1,6 +1,6 @@
 package com.callefen.android.box
 
-import links.AndroidParametersBuilder
+import com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder as AndroidParametersBuilder
 
 val AndroidParams: (AndroidParametersBuilder) -> Unit = {
     it.setMinimumVersion(69)

@@ -38,32 +38,32 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewbinding.ViewBindings
 
-import boxui.BlockCancelListener
+import app.box.listeners.FragmentDialogListener.BOX as BlockCancelListener
 import app.box.listeners.BoxClickListener
 import app.box.listeners.BoxFragmentArgs
 import app.box.listeners.BoxFragmentListener
 import app.box.listeners.BoxFragmentObserver
-import boxui.CustomSongClickListener
-import boxui.DeleteCancelListener
-import app.box.listeners.DialogOptionListener
+import app.box.listeners.BoxRenameClickListener as CustomSongClickListener
+import app.box.listeners.ProfileDialogListener.BOX as DeleteCancelListener
+import app.box.listeners.BoxRequestClickListener as DialogOptionListener
 import app.box.listeners.InsetsPaddingListener
 import boxui.NewRequestsListener
-import app.box.listeners.NoOpBoxObserver
-import boxui.NoticeCompleteListener
+import app.box.listeners.NoOpBoxObserver.INSTANCE as NoOpBoxObserver
+import app.box.listeners.NoticeSubmitListener.INSTANCE as NoticeCompleteListener
 import app.box.listeners.NoticeDialogFragment
-import boxui.PassiveObserver
-import boxui.PlayedCompleteListener
+import app.box.listeners.ValueObserver.intervalObserver as PassiveObserver
+import app.box.listeners.RequestResultCallback.markPlayedCallback as PlayedCompleteListener
 import app.box.listeners.PlaylistErrorRunnable
 import app.box.listeners.PlaylistFailureRunnable
 import app.box.listeners.RequestAdapter
 import app.box.listeners.RequestDialogFragment
-import boxui.UnblockCancelListener
+import app.box.listeners.DialogOptionListener.BOX_REQUEST as UnblockCancelListener
 import app.box.listeners.UserActionClickListener
-import boxui.UserValueListener
+import app.box.listeners.GuestNameListener as UserValueListener
 import callbacks.ReviewCompleteListener
-import callbacks.SpotifyProfileRunnable
-import databinding.FragmentBoxBinding
-import listeners.GuestMenuClickListener
+import runnables.SpotifyProfileRunnable
+import ui.binding.ActivityMainBinding as FragmentBoxBinding
+import app.transport.dispatch.CompositeCallback as GuestMenuClickListener
 import app.settings.ui.SpotifyAuthFragment
 import app.backend.AppUtils
 
@@ -103,7 +103,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.Response
-import com.callefen.android.models.Request as HttpRequest
+import okhttp3.Request as HttpRequest
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -119,23 +119,28 @@ import java.io.Serializable
  */
 class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDialogFragment.OnNoticeListener,
         RequestDialogFragment.RequestListener {
-    var currentUser: FirebaseUser? = null
-    var isExpanded = false
-    var requestAdapter: RequestAdapter? = null
+    @JvmField var currentUser: FirebaseUser? = null
+    @JvmField var isLoading = false
+    @JvmField var requestAdapter: RequestAdapter? = null
     var isHost = false
-    var countDownTimer: CountDownTimer? = null
-    var infoAnimator: ViewPropertyAnimator? = null
-    var previousTotal = 0
-    var binding: FragmentBoxBinding? = null
+    @JvmField var countDownTimer: CountDownTimer? = null
+    @JvmField var infoAnimator: ViewPropertyAnimator? = null
+    @JvmField var previousTotal = 0
+    @JvmField var binding: FragmentBoxBinding? = null
     lateinit var firebaseAnalytics: FirebaseAnalytics
     lateinit var linearLayoutManager: LinearLayoutManager
-    var box: Box? = null
+    @JvmField var box: Box? = null
     val args: BoxFragmentArgs by navArgs()
     val viewModel: BoxViewModel by viewModels()
+    val boxViewModel get() = viewModel
     val appViewModel: AppRepository by activityViewModels()
-    var requestList = ArrayList<Request>()
+    @JvmField var requestList = ArrayList<Request>()
     var visibleThreshold = 5
-    var loading = true
+    @JvmField var loading = true
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,7 +150,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
 
         box = args.box
         // shareBoxUrl and the paging query read these values back from the view model.
-        viewModel.boxUrl.value = box?.url
+        viewModel.pin.value = box?.url
         viewModel.boxId.value = box?.id
 
         Timber.d("boxId Received: ${box?.id}")
@@ -157,9 +162,9 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
         // Requests are fetched, box membership is written and analytics logged only with both a
         // signed-in user and a box. Otherwise the back stack is popped to the home screen.
         if (currentUser != null && box != null) {
-            viewModel.fetchRequests(box!!, false)
+            viewModel.updateBoxLink(box!!, false)
             // Marks this user under the box's users node.
-            AppUtils.boxUsersRef.child(box?.id!!).child(currentUser?.uid!!).setValue(true)
+            AppUtils.viewersRef.child(box?.id!!).child(currentUser?.uid!!).setValue(true)
             val bundle = Bundle()
             bundle.putString("box_loaded_box_id", box?.id!!)
             bundle.putString("box_loaded_user_id", currentUser?.uid!!)
@@ -316,7 +321,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
 
         // Each BoxFragmentObserver and BoxClickListener below gets a distinct index, 0 to 12,
         // along with this fragment.
-        viewModel.boxChanges.observe(viewLifecycleOwner, BoxFragmentObserver(this, 0))
+        viewModel.currentUser.observe(viewLifecycleOwner, BoxFragmentObserver(this, 0))
 
         val box = this.box
         if (box != null) {
@@ -335,41 +340,41 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
         binding!!.hostRequestFab.setOnClickListener(BoxClickListener(this, 9))
         binding!!.guestFabBtn.setOnClickListener(BoxClickListener(this, 10))
         binding!!.noticeFab.setOnClickListener(BoxClickListener(this, 11))
-        binding!!.shareFab.setOnClickListener(BoxClickListener(this, 12))
+        binding!!.doneFab.setOnClickListener(BoxClickListener(this, 12))
         binding!!.playlistFab.setOnClickListener(BoxClickListener(this, 0))
         binding!!.boxNewRequestsBtn.setOnClickListener(BoxClickListener(this, 1))
         binding!!.removeNotice.setOnClickListener(BoxClickListener(this, 2))
         binding!!.boxGif.setOnClickListener(BoxClickListener(this, 3))
         binding!!.boxToolbar.setNavigationOnClickListener(BoxClickListener(this, 4))
 
-        appViewModel.user.observe(viewLifecycleOwner, BoxFragmentObserver(this, 1))
+        appViewModel.userIdLive.observe(viewLifecycleOwner, BoxFragmentObserver(this, 1))
         // These calls assume a signed-in user and a box with a host; the !! operators throw
         // otherwise.
-        viewModel.RequestListLiveData(requireActivity(), currentUser?.uid!!)
+        viewModel.BoxLiveData(requireActivity(), currentUser?.uid!!)
                 .observe(viewLifecycleOwner, BoxFragmentObserver(this, 2))
-        viewModel.requestCount.observe(viewLifecycleOwner, BoxFragmentObserver(this, 3))
+        viewModel.isNotified.observe(viewLifecycleOwner, BoxFragmentObserver(this, 3))
         // isHost is set inside showBox, so it must have run above for the host or guest branch to
         // be chosen correctly. isHost is never set back to false in this class.
         if (!isHost) {
-            viewModel.GuestStatusLiveData(this.box?.host!!, currentUser?.uid!!)
+            viewModel.BlockedUserLiveData(this.box?.host!!, currentUser?.uid!!)
                     .observe(viewLifecycleOwner, BoxFragmentObserver(this, 4))
         } else {
             // A LiveData becomes active only while it has an active observer. Observing here keeps
             // its work running for the view's lifetime, even though this observer object is
             // shared.
-            viewModel.HostStatusLiveData(this.box?.host!!).observe(viewLifecycleOwner, NoOpBoxObserver)
-            viewModel.hostStatus.observe(viewLifecycleOwner, BoxFragmentObserver(this, 5))
+            viewModel.BlockedUserIdsLiveData(this.box?.host!!).observe(viewLifecycleOwner, NoOpBoxObserver)
+            viewModel.blockedUsers.observe(viewLifecycleOwner, BoxFragmentObserver(this, 5))
         }
-        viewModel.BoxLiveData().observe(viewLifecycleOwner, BoxFragmentObserver(this, 6))
-        viewModel.newRequests.observe(viewLifecycleOwner, BoxFragmentObserver(this, 7))
-        viewModel.hotRequests.observe(viewLifecycleOwner, BoxFragmentObserver(this, 8))
-        viewModel.BoxUsersLiveData().observe(viewLifecycleOwner, NoOpBoxObserver)
-        viewModel.userCount.observe(viewLifecycleOwner, BoxFragmentObserver(this, 9))
-        viewModel.blockedUsers.observe(viewLifecycleOwner, BoxFragmentObserver(this, 10))
-        viewModel.loadingState.observe(viewLifecycleOwner, BoxFragmentObserver(this, 11))
+        viewModel.ViewerCountLiveData().observe(viewLifecycleOwner, BoxFragmentObserver(this, 6))
+        viewModel.hotRequests.observe(viewLifecycleOwner, BoxFragmentObserver(this, 7))
+        viewModel.moreRequests.observe(viewLifecycleOwner, BoxFragmentObserver(this, 8))
+        viewModel.NewRequestsLiveData().observe(viewLifecycleOwner, NoOpBoxObserver)
+        viewModel.newRequestCount.observe(viewLifecycleOwner, BoxFragmentObserver(this, 9))
+        viewModel.newRequestId.observe(viewLifecycleOwner, BoxFragmentObserver(this, 10))
+        viewModel.lastRequestId.observe(viewLifecycleOwner, BoxFragmentObserver(this, 11))
         viewModel.sortType.observe(viewLifecycleOwner, BoxFragmentObserver(this, 12))
-        viewModel.CurrentUserLiveData(currentUser?.uid!!).observe(viewLifecycleOwner, PassiveObserver)
-        viewModel.BlockStatusLiveData(this.box?.host!!, currentUser?.uid!!)
+        viewModel.RequestIntervalLiveData(currentUser?.uid!!).observe(viewLifecycleOwner, PassiveObserver)
+        viewModel.BoxNotificationsLiveData(this.box?.host!!, currentUser?.uid!!)
                 .observe(viewLifecycleOwner, NoOpBoxObserver)
     }
 
@@ -569,7 +574,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
         fabLayout.setBackgroundColor(requireActivity().getColor(R.color.transparent))
         binding!!.hostFabLayout.isClickable = false
         binding!!.noticeFab.hide()
-        binding!!.shareFab.hide()
+        binding!!.doneFab.hide()
         binding!!.hostRequestFab.hide()
         binding!!.playlistFab.hide()
         binding!!.menu1Label.visibility = View.INVISIBLE
@@ -583,9 +588,9 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
 
     //Share the box url
     fun shareBoxUrl() {
-        Timber.d("Box Share URL: ${viewModel.boxUrl.value}")
+        Timber.d("Box Share URL: ${viewModel.pin.value}")
         // An empty or missing URL is reported as no connection, and nothing is shared.
-        if (viewModel.boxUrl.value.isNullOrEmpty()) {
+        if (viewModel.pin.value.isNullOrEmpty()) {
             Toast.makeText(requireActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show()
         } else {
             val bundle = Bundle()
@@ -593,7 +598,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
             firebaseAnalytics.logEvent("share_box_url", bundle)
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
-            sendIntent.putExtra(Intent.EXTRA_TEXT, viewModel.boxUrl.value)
+            sendIntent.putExtra(Intent.EXTRA_TEXT, viewModel.pin.value)
             sendIntent.type = "text/plain"
             startActivity(Intent.createChooser(sendIntent, null))
         }
@@ -601,7 +606,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
 
     fun openSpotifyPlaylist() {
         // String templates render a null spotify_id or playlist_id as the text "null".
-        val url = "https://open.spotify.com/user/${viewModel.user.value?.spotify_id}/playlist/${box?.playlist_id}"
+        val url = "https://open.spotify.com/user/${viewModel.hostUser.value?.spotify_id}/playlist/${box?.playlist_id}"
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url)
         startActivity(intent)
@@ -653,7 +658,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                             val newRequests = ArrayList<Request>()
                             val boxId = viewModel.boxId.value!!
                             val counter = Ref.IntRef()
-                            AppUtils.newRequestsRef.child(boxId).orderByKey().startAt(lastRequestId).limitToFirst(21)
+                            AppUtils.requestListsRef.child(boxId).orderByKey().endAt(lastRequestId).limitToLast(21)
                                     .addListenerForSingleValueEvent(
                                             NewRequestsListener(viewModel, newRequests, counter, context, uid))
                             loading = true
@@ -678,13 +683,13 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
 
     override fun addToPlaylist(requestId: String, trackId: String, position: Int) {
         if (AppUtils.isNetworkAvailable(requireActivity())) {
-            val user = viewModel.user.value!!
+            val user = viewModel.hostUser.value!!
             val url = "https://api.spotify.com/v1/users/${user.spotify_id}/playlists/${box!!.playlist_id}/tracks"
             // Body example: {"uris":["spotify:track:<trackId>"]}.
             val jsonBody = JSONObject().put("uris", JSONArray().put("spotify:track:$trackId")).toString()
             val client = OkHttpClient()
             try {
-                val body = RequestBody.create(AppUtils.JSON, jsonBody)
+                val body = RequestBody.create(AppUtils.JSON_MEDIA_TYPE, jsonBody)
                 Timber.d("JSON: $jsonBody")
                 val authHeader = "Bearer ${user.spotify_token}"
                 Timber.d("Header: Bearer <redacted>")
@@ -746,7 +751,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
             // A null url is a custom song. It goes through a confirmation dialog and reaches the
             // listener with url still null.
             if (url != null) {
-                viewModel.sendRequestsToServer(currentUser?.uid!!, title, isSong, url) { request: Request? ->
+                viewModel.createRequest(title, url, isSong, currentUser?.uid!!) { request: Request? ->
                     if (request != null) {
                         val bundle = Bundle()
                         bundle.putString("song_requested_box_id", box?.id!!)
@@ -794,12 +799,12 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
 
     override fun removeFromPlaylist(requestId: String, trackId: String, position: Int) {
         if (AppUtils.isNetworkAvailable(requireActivity())) {
-            val user = viewModel.user.value!!
+            val user = viewModel.hostUser.value!!
             val url = "https://api.spotify.com/v1/users/${user.spotify_id}/playlists/${box!!.playlist_id}/tracks"
             val jsonBody = JSONObject().put("uris", JSONArray().put("spotify:track:$trackId")).toString()
             val client = OkHttpClient()
             try {
-                val body = RequestBody.create(AppUtils.JSON, jsonBody)
+                val body = RequestBody.create(AppUtils.JSON_MEDIA_TYPE, jsonBody)
                 Timber.d("JSON: $jsonBody")
                 val authHeader = "Bearer ${user.spotify_token}"
                 Timber.d("Header: Bearer <redacted>")
@@ -922,13 +927,13 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                         val downvoteCount = if (updated.downvotes != null) updated.downvotes!!.size.toLong() else 0L
                         // create_time must hold a Long here. Any other stored type makes this cast
                         // throw inside the transaction.
-                        val hotScore = AppUtils.calculateHotScore(upvoteCount, downvoteCount, updated.create_time as Long)
+                        val hotScore = AppUtils.computeHotScore(upvoteCount, downvoteCount, updated.create_time as Long)
                         updated.hot_score = hotScore
                         // This write is separate from the transaction, so it is sent on every
                         // doTransaction run whether or not the transaction commits. The stored
                         // value is the score's string form followed by the request id, for example
                         // "42" and "r1" give "42r1".
-                        AppUtils.hotRequestsRef.child(box?.id!!).child(request.request_id!!)
+                        AppUtils.scoreListsRef.child(box?.id!!).child(request.request_id!!)
                                 .setValue("$hotScore${request.request_id}")
                         currentData.value = updated
                         return Transaction.success(currentData)
@@ -1004,11 +1009,11 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                         }
                         val upvoteCount = if (updated.upvotes != null) updated.upvotes!!.size.toLong() else 0L
                         val downvoteCount = if (updated.downvotes != null) updated.downvotes!!.size.toLong() else 0L
-                        val hotScore = AppUtils.calculateHotScore(upvoteCount, downvoteCount, updated.create_time as Long)
+                        val hotScore = AppUtils.computeHotScore(upvoteCount, downvoteCount, updated.create_time as Long)
                         updated.hot_score = hotScore
                         // Sent on every doTransaction run, outside the transaction itself. The
                         // value is the score string followed by the request id.
-                        AppUtils.hotRequestsRef.child(box?.id!!).child(request.request_id!!)
+                        AppUtils.scoreListsRef.child(box?.id!!).child(request.request_id!!)
                                 .setValue("$hotScore${request.request_id}")
                         currentData.value = updated
                         return Transaction.success(currentData)

@@ -42,14 +42,14 @@ import app.box.listeners.MultiClickListener
 import app.box.listeners.ToggleCheckedListener
 
 import app.callbacks.CallbackDispatcher
-import callbacks.InsetListeners
+import app.callbacks.ScreenDispatcher as InsetListeners
 import app.callbacks.ToastHelper
 
 import ui.binding.SettingsBinding
 
 import logging.AppLogger
 
-import login.SpotifyLoginRunnable
+import runnables.SpotifyProfileRunnable as SpotifyLoginRunnable
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -77,22 +77,23 @@ class BoxSettingsFragment : Fragment() {
      * Uses this fragment's own ViewModelStore, so the view model is cleared together with the
      * fragment.
      */
-    val boxViewModel : BoxViewModel by createViewModelLazy(BoxViewModel::class, OwnerViewModelStoreProducer(FragmentProvider(this)), null)
+    val boxViewModel : BoxViewModel by createViewModelLazy(BoxViewModel::class, OwnerViewModelStoreProducer(FragmentProvider(this)), factoryProducer = null)
     /**
      * Uses the hosting activity's store and factory, so the instance is shared with other
      * fragments of that activity; first access requires the fragment to be attached.
      */
-    val appViewModel : AppRepository by createViewModelLazy(AppRepository::class, RequireActivityStoreProvider(this), RequireActivityFactoryProvider(this))
+    val appViewModel : AppRepository by createViewModelLazy(AppRepository::class, RequireActivityStoreProvider(this), factoryProducer = RequireActivityFactoryProvider(this))
 
     companion object {
         const val DEFAULT_FLAG = 0
+        const val DEFAULT_VALUE = 0
     }
 
     /**
      * Non-null only between onCreateView and onDestroyView; every `!!` below depends on running
      * inside that window.
      */
-    var viewBinding: SettingsBinding? = null
+    @JvmField var viewBinding: SettingsBinding? = null
 
     /**
      * The Firebase user signed in when onCreate ran, or null; it is not refreshed afterwards.
@@ -207,12 +208,12 @@ class BoxSettingsFragment : Fragment() {
         // The box id reaches boxViewModel before any view exists.
         currentBox = navArgs.box
         AppLogger.log("boxId Received: ${currentBox.id}" )
-        boxViewModel.boxId.l(currentBox.id)
+        boxViewModel.boxId.value = currentBox.id
         // The current user is read once here; later sign-in changes are not picked up by this
         // fragment.
         spotifyService = FirebaseAuth.getInstance().currentUser
         if (spotifyService == null) {
-            NavHostFragment.findNavController(this).f()
+            NavHostFragment.findNavController(this).navigateUp()
         }
 
     }
@@ -288,7 +289,7 @@ class BoxSettingsFragment : Fragment() {
                 7
             )
         )
-        toolbar.n(R.menu.menu_box_settings)
+        toolbar.inflateMenu(R.menu.menu_box_settings)
         toolbar.setOnMenuItemClickListener(CallbackDispatcher(this))
         return bindings.root
     }
@@ -436,10 +437,10 @@ class BoxSettingsFragment : Fragment() {
         )
 
         val slider = viewBinding!!.slider
-        slider.E.add(IntervalSliderListener(this))
+        slider.addOnChangeListener(IntervalSliderListener(this))
 
         //Request feed
-        boxViewModel.RequestFeed(requireActivity(), spotifyService?.R()!!)
+        boxViewModel.BoxLiveData(requireActivity(), spotifyService?.uid!!)
             .observe(viewLifecycleOwner, BoxSettingsObserver(this, 0))
         //Loading observers
         boxViewModel.isLoaded.observe(viewLifecycleOwner, BoxSettingsObserver(this, 1))

@@ -5,33 +5,36 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.callefen.android.box.RequestCreateListener
+import storage.AuthResultCallback as RequestCreateListener
 import com.google.firebase.auth.FirebaseAuth
 import com.callefen.android.R
 import com.callefen.android.models.Box
 import com.callefen.android.models.Request
 import com.callefen.android.models.User
-import gd.a_2
-import gd.b_2
-import gd.c_2
-import gd.h_2
-import gd.k_2
-import gd.v_2
+import com.google.firebase.database.ChildEventListener as a_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.DatabaseReference as h_2
+import com.google.firebase.database.FirebaseDatabase as k_2
+import com.google.firebase.database.ValueEventListener as v_2
 import java.util.ArrayList
 import java.util.HashMap
-import listeners.BoxTaskCompleteListener
-import listeners.CallbackCompleteListener
-import listeners.LastRequestTimeListener
-import listeners.LinkFailureListener
-import listeners.RequestDeleteListener
-import oa.s2_2
+import app.box.listeners.BoxUpdateListener as BoxTaskCompleteListener
+import app.box.listeners.SuccessCallback as CallbackCompleteListener
+import app.box.listeners.BoxIntervalCheckListener as LastRequestTimeListener
+import app.box.listeners.ErrorLogListener as LinkFailureListener
+import app.box.listeners.RequestResultCallback
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ktx.*
+import timber.log.Timber
 import app.backend.AppUtils
 import app.backend.AppUtils.blockedListRef
 import app.backend.AppUtils.boxNotificationsRef
 import app.backend.AppUtils.boxWhitelistRef
 import app.backend.AppUtils.boxesRef
-import app.backend.AppUtils.hotRequestsRef
-import app.backend.AppUtils.newRequestsRef
+import app.backend.AppUtils.scoreListsRef
+import app.backend.AppUtils.requestListsRef
 import app.backend.AppUtils.requestsRef
 import app.backend.AppUtils.serverTimeOffsetRef
 import app.backend.AppUtils.usersRef
@@ -45,29 +48,29 @@ class BoxViewModel : ViewModel() {
   }
 
   val currentUser = MutableLiveData<User>()
-  val boxId = MutableLiveData<String>()
+  @JvmField val boxId = MutableLiveData<String>()
   val blockedUserIds = arrayListOf<String>()
-  val hostUser = MutableLiveData<User>()
-  val box = MutableLiveData<Box>()
-  val isBoxOpen = MutableLiveData<Boolean>()
+  @JvmField val hostUser = MutableLiveData<User>()
+  @JvmField val box = MutableLiveData<Box>()
+  @JvmField val isBoxOpen = MutableLiveData<Boolean>()
   val expirationTime = MutableLiveData<Long>()
-  val pin = MutableLiveData<String>()
+  @JvmField val pin = MutableLiveData<String>()
 
-  val isNotified = MutableLiveData<Boolean>()
-  val serverOffset = MutableLiveData(0L)
-  val sortType = MutableLiveData(SortType.NEW)
+  @JvmField val isNotified = MutableLiveData<Boolean>()
+  @JvmField val serverOffset = MutableLiveData(0L)
+  @JvmField val sortType = MutableLiveData(SortType.NEW)
 
   val hotRequests = MutableLiveData<ArrayList<Request>>()
   val moreRequests = MutableLiveData<ArrayList<Request>>()
-  val lastRequestId = MutableLiveData<String>()
+  @JvmField val lastRequestId = MutableLiveData<String>()
 
-  val newRequestId = MutableLiveData<String>()
-  var newRequestCount = MutableLiveData(0)
-  var initialRequestCount = MutableLiveData<Int>()
+  @JvmField val newRequestId = MutableLiveData<String>()
+  @JvmField var newRequestCount = MutableLiveData(0)
+  @JvmField var initialRequestCount = MutableLiveData<Int>()
 
   val blockedUsers = MutableLiveData<List<String>>()
 
-  val isLoaded = MutableLiveData(false)
+  @JvmField val isLoaded = MutableLiveData(false)
 
 
   inner class BoxNotificationsLiveData internal constructor(
@@ -76,41 +79,41 @@ class BoxViewModel : ViewModel() {
     private val listener = BoxNotificationsListener()
     // boxId must hold a value when this is constructed. The path is fixed at that point and does
     // not follow later changes of boxId.
-    private var ref: h_2 = boxNotificationsRef.u(boxId.value!!)
+    private var ref: h_2 = boxNotificationsRef.child(boxId.value!!)
 
     override fun onActive() {
-      jh.a_2.a.a("box notifications listener enabled")
+      Timber.d("box notifications listener enabled")
       // Registers the child listener on the box notifications of this box
-      ref.a(ld.a_2(ref.a, listener, ref.g()))
+      ref.addChildEventListener(listener)
     }
 
     override fun onInactive() {
-      jh.a_2.a.a("box notifications listener disabled")
-      ref.m(ld.a_2(ref.a, listener, ref.g()))
+      Timber.d("box notifications listener disabled")
+      ref.removeEventListener(listener)
     }
 
     private inner class BoxNotificationsListener : a_2 {
-      override fun e(dataSnapshot: b_2, s: String?) { //onChildAdded
+      override fun onChildAdded(dataSnapshot: b_2, s: String?) { //onChildAdded
         // Only the host's own view writes to the notification entries. Other viewers receive the
         // events and change nothing.
         if (userId == hostId) {
           val curBoxId = boxId.value!!
-          val requestId = dataSnapshot.e()!!
-          jh.a_2.a.a("Set request seen called. boxId: $curBoxId, requestId: $requestId")
-          boxNotificationsRef.u(curBoxId).u(requestId).y(true)
+          val requestId = dataSnapshot.key!!
+          Timber.d("Set request seen called. boxId: $curBoxId, requestId: $requestId")
+          boxNotificationsRef.child(curBoxId).child(requestId).setValue(true)
         }
       }
 
-      override fun a(error: c_2) {
+      override fun onCancelled(error: c_2) {
       }
 
-      override fun b(snapshot: b_2, previousChildName: String?) {
+      override fun onChildChanged(snapshot: b_2, previousChildName: String?) {
       }
 
-      override fun c(dataSnapshot: b_2) {
+      override fun onChildRemoved(dataSnapshot: b_2) {
       }
 
-      override fun d(snapshot: b_2, previousChildName: String?) {
+      override fun onChildMoved(snapshot: b_2, previousChildName: String?) {
       }
     }
   }
@@ -120,16 +123,16 @@ class BoxViewModel : ViewModel() {
     /**
      * Same rule as above: boxId is read once, at construction.
      */
-    private var ref: h_2 = boxesRef.u(boxId.value!!)
+    private var ref: h_2 = boxesRef.child(boxId.value!!)
 
     override fun onActive() {
-      jh.a_2.a.a("Box listener enabled")
-      ref.c(listener)
+      Timber.d("Box listener enabled")
+      ref.addValueEventListener(listener)
     }
 
     override fun onInactive() {
-      jh.a_2.a.a("Box listener disabled")
-      ref.l(listener)
+      Timber.d("Box listener disabled")
+      ref.removeEventListener(listener)
     }
 
     private inner class BoxListener : v_2 {
@@ -138,61 +141,61 @@ class BoxViewModel : ViewModel() {
        * and, for pin boxes of other hosts, the user's whitelist entry. A missing box, a missing
        * host profile or a failed host read posts null.
        */
-      override fun b(dataSnapshot: b_2) { //onDataChange
-        val data = dataSnapshot.f()
+      override fun onDataChange(dataSnapshot: b_2) { //onDataChange
+        val data = dataSnapshot.value
         if (data != null) {
-          val box = pd.a_2.b(dataSnapshot.a.t.value, Box::class.java)
+          val box = dataSnapshot.getValue(Box::class.java)
           box?.id = boxId.value
-          usersRef.u(box?.host!!).b(object: v_2 {
-            override fun b(dataSnapshot: b_2) { //onDataChange
-              if (dataSnapshot.f() != null) {
-                val user = pd.a_2.b(dataSnapshot.a.t.value, User::class.java)
+          usersRef.child(box?.host!!).addListenerForSingleValueEvent(object: v_2 {
+            override fun onDataChange(dataSnapshot: b_2) { //onDataChange
+              if (dataSnapshot.value != null) {
+                val user = dataSnapshot.getValue(User::class.java)
                 hostUser.value = user
                 box?.host_name = user?.username
                 box?.host_avatar = user?.avatar
                 box?.host_theme = user?.theme
 
-                serverTimeOffsetRef.b(object: v_2 {
-                  override fun a(error: c_2) {
-                    jh.a_2.a.a("Offset listener was cancelled")
+                serverTimeOffsetRef.addListenerForSingleValueEvent(object: v_2 {
+                  override fun onCancelled(error: c_2) {
+                    Timber.d("Offset listener was cancelled")
                     value = null
                   }
 
-                  override fun b(snapshot: b_2) {
-                    val offset = snapshot.g(Long::class.java) ?: 0L
+                  override fun onDataChange(snapshot: b_2) {
+                    val offset = snapshot.getValue(Long::class.java) ?: 0L
                     // This is server-adjusted time, and a missing offset counts as 0 ms. With a
                     // close time 60000 ms above currentTime the box stays open and gets an
                     // expiration status. At or past the close time, or with no close time, it is
                     // marked closed.
                     val currentTime = System.currentTimeMillis() + offset
                     if (box?.close_time != null) {
-                      jh.a_2.a.a("isboxclosed not null")
-                      if (currentTime < box.getCloseTimeLong()) {
-                        jh.a_2.a.a("isboxclosed should be false")
-                        box.expiration_status = AppUtils.expirationStatus(context, currentTime, box.getCloseTimeLong())
+                      Timber.d("isboxclosed not null")
+                      if (currentTime < box.closeTimeLong) {
+                        Timber.d("isboxclosed should be false")
+                        box.expiration_status = AppUtils.formatBoxCloseTime(context, currentTime, box.closeTimeLong)
                       } else {
                         box.closed = true
-                        jh.a_2.a.a("isboxclosed should be true")
+                        Timber.d("isboxclosed should be true")
                       }
                     } else {
                       box?.closed = true
-                      jh.a_2.a.a("isboxclosed null")
+                      Timber.d("isboxclosed null")
                     }
 
                     // Pin protected boxes of other hosts need the whitelist state of the user
                     if (box?.host != userId && box?.pin != null) {
-                      boxWhitelistRef.u(box.id!!).u(userId).b(object: v_2 {
-                        override fun a(error: c_2) {
-                          jh.a_2.a.a("Unable to get box-whitelist of user. " + error.b)
+                      boxWhitelistRef.child(box.id!!).child(userId).addListenerForSingleValueEvent(object: v_2 {
+                        override fun onCancelled(error: c_2) {
+                          Timber.d("Unable to get box-whitelist of user. " + error.message)
                           // A failed whitelist read still posts the box, with whitelisted left as
                           // parsed from the box data.
                           this@BoxViewModel.box.value = box
                           value = box
                         }
 
-                        override fun b(whitelistSnapshot: b_2) {
-                          if (whitelistSnapshot.f() != null) {
-                            val whitelisted = whitelistSnapshot.g(Boolean::class.java)
+                        override fun onDataChange(whitelistSnapshot: b_2) {
+                          if (whitelistSnapshot.value != null) {
+                            val whitelisted = whitelistSnapshot.getValue(Boolean::class.java)
                             box?.whitelisted = whitelisted
                           } else {
                             // No whitelist entry means the user is not whitelisted.
@@ -216,8 +219,8 @@ class BoxViewModel : ViewModel() {
               }
             }
 
-            override fun a(databaseError: c_2) {
-              jh.a_2.a.a(databaseError.b, "Error getting host profile")
+            override fun onCancelled(databaseError: c_2) {
+              Timber.d(databaseError.message, "Error getting host profile")
               value = null
             }
           })
@@ -226,8 +229,8 @@ class BoxViewModel : ViewModel() {
         }
       }
 
-      override fun a(databaseError: c_2) { //onCancelled
-        jh.a_2.a.e(databaseError.c(), "Can't listen to query $ref")
+      override fun onCancelled(databaseError: c_2) { //onCancelled
+        Timber.w(databaseError.toException(), "Can't listen to query $ref")
         value = null
       }
     }
@@ -235,74 +238,74 @@ class BoxViewModel : ViewModel() {
 
   inner class ViewerCountLiveData internal constructor() : LiveData<Int?>() {
     private val listener = ViewerCountListener()
-    private var ref: h_2 = viewersRef.u(boxId.value!!)
+    private var ref: h_2 = viewersRef.child(boxId.value!!)
 
     override fun onActive() {
-      jh.a_2.a.a("Viewers listener enabled")
-      ref.c(listener)
+      Timber.d("Viewers listener enabled")
+      ref.addValueEventListener(listener)
     }
 
     override fun onInactive() {
-      jh.a_2.a.a("Viewers listener disabled")
-      ref.l(listener)
+      Timber.d("Viewers listener disabled")
+      ref.removeEventListener(listener)
     }
 
     private inner class ViewerCountListener : v_2 {
-      override fun b(dataSnapshot: b_2) { //onDataChange
-        value = dataSnapshot.d().toInt()
+      override fun onDataChange(dataSnapshot: b_2) { //onDataChange
+        value = dataSnapshot.childrenCount.toInt()
       }
 
-      override fun a(databaseError: c_2) { //onCancelled
-        jh.a_2.a.e(databaseError.c(), "Can't listen to query $ref")
+      override fun onCancelled(databaseError: c_2) { //onCancelled
+        Timber.w(databaseError.toException(), "Can't listen to query $ref")
       }
     }
   }
 
   inner class NewRequestsLiveData internal constructor() : LiveData<Any>() {
     private val listener = NewRequestsListener()
-    private var ref: h_2 = newRequestsRef.u(boxId.value!!)
+    private var ref: h_2 = requestListsRef.child(boxId.value!!)
 
     init {
       FirebaseAuth.getInstance()
     }
 
     override fun onActive() {
-      jh.a_2.a.a("New requests listener enabled")
+      Timber.d("New requests listener enabled")
       // The counter restarts on every activation, so entries already present are counted again
       // from 0.
       newRequestCount.value = 0
       // Reads the initial count once before listening to single child changes
-      ref.b(object: v_2 {
-        override fun a(error: c_2) {
+      ref.addListenerForSingleValueEvent(object: v_2 {
+        override fun onCancelled(error: c_2) {
           // After a failed initial read both counters are 0 and the child listener is never
           // attached.
           newRequestCount.value = 0
           initialRequestCount.value = 0
         }
 
-        override fun b(snapshot: b_2) {
+        override fun onDataChange(snapshot: b_2) {
           // Set once per view model. A later activation keeps the first count while
           // newRequestCount restarts at 0.
           if (initialRequestCount.value == null) {
-            initialRequestCount.value = snapshot.d().toInt()
+            initialRequestCount.value = snapshot.childrenCount.toInt()
           }
-          jh.a_2.a.a("Initial request count: " + initialRequestCount.value)
+          Timber.d("Initial request count: " + initialRequestCount.value)
           // The child listener is attached only after initialRequestCount has a value, so the
           // non-null assertion on it in the child handler holds.
-          ref.a(ld.a_2(ref.a, listener, ref.g()))
+          ref.addChildEventListener(listener)
         }
       })
     }
 
     override fun onInactive() {
       newRequestCount.value = 0
-      jh.a_2.a.a("New requests listener disabled")
-      ref.m(ld.a_2(ref.a, listener, ref.g()))
+      Timber.d("New requests listener disabled")
+      ref.removeEventListener(listener)
     }
 
     private inner class NewRequestsListener : a_2 {
-      override fun c(dataSnapshot: b_2) { //onChildRemoved
-        val requestId = dataSnapshot.e()!!
+      override fun onChildRemoved(dataSnapshot: b_2) { //onChildRemoved
+        val requestId = dataSnapshot.key!!
         // Removals lower both counters, so the threshold follows them. At 5 of 5, one removal
         // leaves 4 of 4.
         newRequestCount.value = newRequestCount.value?.minus(1)
@@ -310,24 +313,24 @@ class BoxViewModel : ViewModel() {
         initialRequestCount.value = initialRequestCount.value?.minus(1)
       }
 
-      override fun e(dataSnapshot: b_2, s: String?) { //onChildAdded
+      override fun onChildAdded(dataSnapshot: b_2, s: String?) { //onChildAdded
         newRequestCount.value = newRequestCount.value?.plus(1)
         // The counter also rises for entries that existed before listening, so only counts above
         // initialRequestCount mark a new arrival. With an initial count of 4, the first four
         // additions only bring the counter to 4, and the fifth posts its value as newRequestId.
         if (newRequestCount.value!! > initialRequestCount.value!!) {
-          val userId = pd.a_2.b(dataSnapshot.a.t.value, String::class.java)!!
+          val userId = dataSnapshot.getValue(String::class.java)!!
           newRequestId.value = userId
         }
       }
 
-      override fun a(error: c_2) {
+      override fun onCancelled(error: c_2) {
       }
 
-      override fun b(snapshot: b_2, previousChildName: String?) {
+      override fun onChildChanged(snapshot: b_2, previousChildName: String?) {
       }
 
-      override fun d(snapshot: b_2, previousChildName: String?) {
+      override fun onChildMoved(snapshot: b_2, previousChildName: String?) {
       }
     }
   }
@@ -337,32 +340,31 @@ class BoxViewModel : ViewModel() {
     private var ref: h_2 = serverTimeOffsetRef
 
     override fun onActive() {
-      jh.a_2.a.a("Request interval listener enabled")
-      ref.c(listener)
+      Timber.d("Request interval listener enabled")
+      ref.addValueEventListener(listener)
     }
 
     override fun onInactive() {
-      jh.a_2.a.a("Request interval listener disabled")
-      ref.l(listener)
+      Timber.d("Request interval listener disabled")
+      ref.removeEventListener(listener)
     }
 
     private inner class RequestIntervalListener : v_2 {
-      override fun b(dataSnapshot: b_2) { //onDataChange
+      override fun onDataChange(dataSnapshot: b_2) { //onDataChange
         // The offset must be present here. Unlike the other offset reads, this one has no fallback
         // to 0.
-        val offset = dataSnapshot.g(Long::class.java)!!
+        val offset = dataSnapshot.getValue(Long::class.java)!!
         val currentTime = System.currentTimeMillis() + offset
         value = currentTime
         expirationTime.value = currentTime
 
         // Looks up the latest request of the user in this box
-        val query = newRequestsRef.u(boxId.value!!).k()
-        query.q()
-        query.o(userId).d(userId).h(1).b(LastRequestTimeListener(this@BoxViewModel))
+        val query = requestListsRef.child(boxId.value!!).orderByValue()
+        query.startAt(userId).endAt(userId).limitToLast(1).addListenerForSingleValueEvent(LastRequestTimeListener(this@BoxViewModel))
       }
 
-      override fun a(databaseError: c_2) { //onCancelled
-        jh.a_2.a.e(databaseError.c(), "Can't listen to query $ref")
+      override fun onCancelled(databaseError: c_2) { //onCancelled
+        Timber.w(databaseError.toException(), "Can't listen to query $ref")
         value = null
       }
     }
@@ -370,25 +372,25 @@ class BoxViewModel : ViewModel() {
 
   inner class BlockedUserIdsLiveData internal constructor(userId: String) : LiveData<Any>() {
     private val listener = BlockedUserIdsListener()
-    private var ref: h_2 = blockedListRef.u(userId)
+    private var ref: h_2 = blockedListRef.child(userId)
 
     override fun onActive() {
-      jh.a_2.a.a("Blocked listener enabled")
-      ref.c(listener)
+      Timber.d("Blocked listener enabled")
+      ref.addValueEventListener(listener)
     }
 
     override fun onInactive() {
-      jh.a_2.a.a("Blocked listener disabled")
-      ref.l(listener)
+      Timber.d("Blocked listener disabled")
+      ref.removeEventListener(listener)
     }
 
     private inner class BlockedUserIdsListener : v_2 {
-      override fun b(dataSnapshot: b_2) { //onDataChange
-        val data = dataSnapshot.f()
+      override fun onDataChange(dataSnapshot: b_2) { //onDataChange
+        val data = dataSnapshot.value
         if (data != null) {
           val userIds = mutableListOf<String>()
-          for (snapshot: b_2 in dataSnapshot.c()) {
-            val userId = snapshot.e()!!
+          for (snapshot: b_2 in dataSnapshot.children) {
+            val userId = snapshot.key!!
             userIds.add(userId)
 
           }
@@ -400,8 +402,8 @@ class BoxViewModel : ViewModel() {
         }
       }
 
-      override fun a(databaseError: c_2) { //onCancelled
-        jh.a_2.a.e(databaseError.c(), "Can't listen to query $ref")
+      override fun onCancelled(databaseError: c_2) { //onCancelled
+        Timber.w(databaseError.toException(), "Can't listen to query $ref")
         blockedUsers.value = arrayListOf()
       }
     }
@@ -409,33 +411,33 @@ class BoxViewModel : ViewModel() {
 
   inner class BlockedUserLiveData internal constructor(userId: String, blockedUserId: String) : LiveData<Boolean>() {
     private val listener = BlockedUserListener()
-    private var ref: h_2 = blockedListRef.u(userId).u(blockedUserId)
+    private var ref: h_2 = blockedListRef.child(userId).child(blockedUserId)
 
     override fun onActive() {
-      jh.a_2.a.a("Blocked listener enabled")
-      ref.c(listener)
+      Timber.d("Blocked listener enabled")
+      ref.addValueEventListener(listener)
     }
 
     override fun onInactive() {
-      jh.a_2.a.a("Blocked listener disabled")
-      ref.l(listener)
+      Timber.d("Blocked listener disabled")
+      ref.removeEventListener(listener)
     }
 
     private inner class BlockedUserListener : v_2 {
-      override fun b(dataSnapshot: b_2) { //onDataChange
-        val data = dataSnapshot.f()
+      override fun onDataChange(dataSnapshot: b_2) { //onDataChange
+        val data = dataSnapshot.value
         // True whenever the entry exists, whatever value it holds.
         value = data != null
       }
 
-      override fun a(databaseError: c_2) { //onCancelled
-        jh.a_2.a.e(databaseError.c(), "Can't listen to query $ref")
+      override fun onCancelled(databaseError: c_2) { //onCancelled
+        Timber.w(databaseError.toException(), "Can't listen to query $ref")
       }
     }
   }
 
   fun sortAndPostHot(requests: ArrayList<Request>) {
-    jh.a_2.a.a("Populate hot list")
+    Timber.d("Populate hot list")
     // Sorting ascending and then reversing gives descending order, applied in place to the
     // caller's list. Hot scores 3, 9, 1 come out as 9, 3, 1. Equal scores end up in the reverse of
     // their input order.
@@ -455,7 +457,7 @@ class BoxViewModel : ViewModel() {
   }
 
   fun appendMoreRequests(requests: ArrayList<Request>) {
-    jh.a_2.a.a("Populate more into list")
+    Timber.d("Populate more into list")
     requests.sortBy { it.request_id }
 
     requests.reverse()
@@ -465,7 +467,7 @@ class BoxViewModel : ViewModel() {
     moreRequests.value = requests
   }
 
-  fun setBoxPin(pin: String, toDelete: Boolean) {
+  fun setBoxPin(pin: String?, toDelete: Boolean) {
     if (toDelete) {
       // The pin and the whitelist removal go in one update map, so a toDelete call writes the
       // given pin and clears every whitelist entry of the box.
@@ -474,10 +476,10 @@ class BoxViewModel : ViewModel() {
         this["box-whitelist/" + boxId.value] = null
       }
       // The second argument to BoxTaskCompleteListener tells the two pin cases apart.
-      k_2.b().c().z(pathUpdate).c(BoxTaskCompleteListener(this,2)) //onComplete
+      k_2.getInstance().reference.updateChildren(pathUpdate).addOnCompleteListener(BoxTaskCompleteListener(this,2)) //onComplete
 
     } else {
-      boxesRef.u(boxId.value!!).u("pin").y(pin).c(BoxTaskCompleteListener(this,3)) //onComplete
+      boxesRef.child(boxId.value!!).child("pin").setValue(pin).addOnCompleteListener(BoxTaskCompleteListener(this,3)) //onComplete
 
     }
   }
@@ -487,55 +489,55 @@ class BoxViewModel : ViewModel() {
       createDynamicLink(box)
 
     } else {
-      boxesRef.u(box.id!!).u("url").b(object: v_2 {
-        override fun b(snapshot: b_2) { //onDataChange
-          if (!snapshot.b()) {
+      boxesRef.child(box.id!!).child("url").addListenerForSingleValueEvent(object: v_2 {
+        override fun onDataChange(snapshot: b_2) { //onDataChange
+          if (!snapshot.exists()) {
             createDynamicLink(box)
           }
         }
 
-        override fun a(error: c_2) { //onCancelled
-          jh.a_2.a.a("Unable to get box url")
+        override fun onCancelled(error: c_2) { //onCancelled
+          Timber.d("Unable to get box url")
         }
       })
     }
   }
 
   fun createDynamicLink(box: Box) {
-    val dynamicLink = wd.e_2.c().run {
-      s2_2.h(this) { //dynamicLink
-        b(Uri.parse("https://app.example/?boxid=" + box.id))
-        a("https://app.example/links")
-        s2_2.a(this, "com.callefen.android", AndroidParams.INSTANCE)
-        s2_2.l(this, "com.callefen.ios", IosParams.INSTANCE)
-        s2_2.r(this, SocialMetaTagParams(box))
+    val dynamicLink = FirebaseDynamicLinks.getInstance().run {
+      dynamicLink { //dynamicLink
+        setLink(Uri.parse("https://app.example/?boxid=" + box.id))
+        setDomainUriPrefix("https://app.example/links")
+        androidParameters("com.callefen.android", AndroidParams)
+        iosParameters("com.callefen.ios", IosParams)
+        socialMetaTagParameters(SocialMetaTagParams(box))
       }
     }
 
-    jh.a_2.a.a("Long dynamic link: " + dynamicLink.a())
-    val shortLinkTask = wd.e_2.c().run {
-      s2_2.q(this) { //shortLink
-        c(dynamicLink.a())
+    Timber.d("Long dynamic link: " + dynamicLink.uri)
+    val shortLinkTask = FirebaseDynamicLinks.getInstance().run {
+      shortLinkAsync { //shortLink
+        setLongLink(dynamicLink.uri)
 
       }
     }
-    shortLinkTask.h(sa.k_2.a, BoxLinkSuccessListener(this, box))
-    shortLinkTask.e(sa.k_2.a, LinkFailureListener.INSTANCE)
+    shortLinkTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, BoxLinkSuccessListener(this, box))
+    shortLinkTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, LinkFailureListener.INSTANCE)
   }
 
-  fun createRequest(song: String, trackId: String, anonymous: Boolean,
+  fun createRequest(song: String, trackId: String?, anonymous: Boolean,
                     createdUserId: String, callback: (Request?) -> Unit) {
-    jh.a_2.a.a("Create request: $trackId, Anonymous: $anonymous, ID: $createdUserId")
+    Timber.d("Create request: $trackId, Anonymous: $anonymous, ID: $createdUserId")
 
-    serverTimeOffsetRef.b(object: v_2 {
-      override fun b(snapshot: b_2) { //onDataChange
-        val offset = snapshot.g(Long::class.java) ?: 0L
+    serverTimeOffsetRef.addListenerForSingleValueEvent(object: v_2 {
+      override fun onDataChange(snapshot: b_2) { //onDataChange
+        val offset = snapshot.getValue(Long::class.java) ?: 0L
         // Same time base as the box expiration check: the device clock plus the server offset, or
         // plus 0 when the offset is missing.
         val currentTime = System.currentTimeMillis() + offset
-        jh.a_2.a.a("Current time after adding offset: $currentTime")
-        val requestKey = requestsRef.w().v()
-        jh.a_2.a.a("Request ID: $requestKey")
+        Timber.d("Current time after adding offset: $currentTime")
+        val requestKey = requestsRef.push().key
+        Timber.d("Request ID: $requestKey")
         val request = Request()
         request.song = song
         request.spotify_trackid = trackId
@@ -559,12 +561,12 @@ class BoxViewModel : ViewModel() {
           this["scorelists/" + boxId.value + "/" + requestKey] = "" + request.hot_score + requestKey
         }
 
-        val createRequestTask = k_2.b().run { c() }.z(pathUpdate)
-          createRequestTask.c(RequestCreateListener(request, this@BoxViewModel, requestKey, callback))
+        val createRequestTask = k_2.getInstance().run { reference }.updateChildren(pathUpdate)
+          createRequestTask.addOnCompleteListener(RequestCreateListener(request, this@BoxViewModel, requestKey, callback))
       }
 
-      override fun a(error: c_2) {
-        jh.a_2.a.a("Offset listener was cancelled")
+      override fun onCancelled(error: c_2) {
+        Timber.d("Offset listener was cancelled")
         // If the offset read is cancelled, the caller gets null and nothing is written.
         callback(null)
       }
@@ -584,36 +586,36 @@ class BoxViewModel : ViewModel() {
       this["boxnotifications/" + boxId.value + "/" + requestId] = null
     }
 
-    val deleteRequestTask = k_2.b().run { c() }.z(pathUpdate)
-    deleteRequestTask.c(RequestDeleteListener.INSTANCE)
+    val deleteRequestTask = k_2.getInstance().run { reference }.updateChildren(pathUpdate)
+    deleteRequestTask.addOnCompleteListener(RequestResultCallback.deleteCallback)
   }
 
   fun setPlayedNotification(requestId: String, played: Boolean, callback: (Boolean) -> Unit) {
-    boxesRef.u(requestId).u("played_notification").y(played).c(CallbackCompleteListener(callback, 0))
+    boxesRef.child(requestId).child("played_notification").setValue(played).addOnCompleteListener(CallbackCompleteListener(callback, 0))
   }
 
   fun loadHotRequests(context: Context, userId: String) {
-    jh.a_2.a.a("Loading hot requests")
+    Timber.d("Loading hot requests")
     val curBoxId = boxId.value!!
     val requests = arrayListOf<Request>()
     var corruptedCount = 0
 
-    hotRequestsRef.u(curBoxId).k().h(30).b(object: v_2 {
+    scoreListsRef.child(curBoxId).orderByValue().limitToLast(30).addListenerForSingleValueEvent(object: v_2 {
 
-      override fun b(requestListSnapshot: b_2) { //onDataChange
-        if (requestListSnapshot.f() != null) {
+      override fun onDataChange(requestListSnapshot: b_2) { //onDataChange
+        if (requestListSnapshot.value != null) {
           // totalCount is fixed before the per-request reads start. Those reads return in any
           // order, so no single callback can be assumed to be the last.
-          val totalCount = requestListSnapshot.d().toInt()
-          jh.a_2.a.a("Total hot requests loaded: %d", totalCount)
+          val totalCount = requestListSnapshot.childrenCount.toInt()
+          Timber.d("Total hot requests loaded: %d", totalCount)
 
-          for (kv in requestListSnapshot.c()) {
-            val requestId = kv.e()!!
+          for (kv in requestListSnapshot.children) {
+            val requestId = kv.key!!
 
-            requestsRef.u(requestId).b(object: v_2 {
-              override fun b(requestSnapshot: b_2) {
-                if (requestSnapshot.f() != null) {
-                  val request = pd.a_2.b(requestSnapshot.a.t.value, Request::class.java)!!
+            requestsRef.child(requestId).addListenerForSingleValueEvent(object: v_2 {
+              override fun onDataChange(requestSnapshot: b_2) {
+                if (requestSnapshot.value != null) {
+                  val request = requestSnapshot.getValue(Request::class.java)!!
                   request.request_id = requestId
                   val reqUserId = request.user_id
 
@@ -634,14 +636,14 @@ class BoxViewModel : ViewModel() {
                     }
 
                   } else {
-                    usersRef.u(reqUserId).b(object : v_2 {
-                      override fun b(dataSnapshot: b_2) { //onDataChange
-                        val userData = dataSnapshot.f()
+                    usersRef.child(reqUserId).addListenerForSingleValueEvent(object : v_2 {
+                      override fun onDataChange(dataSnapshot: b_2) { //onDataChange
+                        val userData = dataSnapshot.value
                         when (userData) {
                           // A missing profile keeps the request and shows it under the anonymous
                           // label. A profile with completeness 0 deletes the request instead.
                           null -> {
-                            jh.a_2.a.a("No username with id %s", reqUserId)
+                            Timber.d("No username with id %s", reqUserId)
                             request.username = context.getString(R.string.anonymous_label)
                             request.user_theme = 99
                             requests.add(request)
@@ -652,16 +654,16 @@ class BoxViewModel : ViewModel() {
                           }
 
                           else -> {
-                            val user = pd.a_2.b(dataSnapshot.a.t.value, User::class.java)
+                            val user = dataSnapshot.getValue(User::class.java)
                             val completeness = AppUtils.profileCompleteness(user)
 
                             if (completeness == 0) {
-                              jh.a_2.a.a("Found corrupted userID: $reqUserId")
+                              Timber.d("Found corrupted userID: $reqUserId")
                               deleteRequest(requestId)
                               corruptedCount++
 
                               if (requests.size + corruptedCount == totalCount) {
-                                sortAndPostRequests(requests)
+                                sortAndPostHot(requests)
                               }
 
                             } else {
@@ -684,10 +686,10 @@ class BoxViewModel : ViewModel() {
 
                               // The upvote entry is checked first, so a user listed under both
                               // only gets user_upvoted.
-                              if (requestSnapshot.a("upvotes").a(userId).b()) {
+                              if (requestSnapshot.child("upvotes").child(userId).exists()) {
                                 request.user_upvoted = true
 
-                              } else if (requestSnapshot.a("downvotes").a(userId).b()) {
+                              } else if (requestSnapshot.child("downvotes").child(userId).exists()) {
                                 request.user_downvoted = true
                               }
 
@@ -701,14 +703,14 @@ class BoxViewModel : ViewModel() {
                         }
                       }
 
-                      override fun a(databaseError: c_2) { //onCancelled
-                        jh.a_2.a.a("Error loading username with id: %s, %s", reqUserId, databaseError)
+                      override fun onCancelled(databaseError: c_2) { //onCancelled
+                        Timber.d("Error loading username with id: %s, %s", reqUserId, databaseError)
                       }
                     })
                   }
 
                 } else { //If request no longer exists
-                  jh.a_2.a.a("No request of with %s found", requestId)
+                  Timber.d("No request of with %s found", requestId)
                   deleteRequest(requestId)
                   corruptedCount++
 
@@ -718,21 +720,21 @@ class BoxViewModel : ViewModel() {
                 }
               }
 
-              override fun a(databaseError: c_2) { //onCancelled
-                jh.a_2.a.a("Error loading request id: %s, %s", requestId, databaseError)
+              override fun onCancelled(databaseError: c_2) { //onCancelled
+                Timber.d("Error loading request id: %s, %s", requestId, databaseError)
               }
             })
           }
         } else {
           // An empty list is posted at once, because no per-request callback would ever reach the
           // total.
-          jh.a_2.a.a("No requests on initial load")
+          Timber.d("No requests on initial load")
           hotRequests.value = requests
         }
       }
 
-      override fun a(databaseError: c_2) { //onCancelled
-        jh.a_2.a.a("Error loading request list of box id: %s, %s", boxId.value, databaseError)
+      override fun onCancelled(databaseError: c_2) { //onCancelled
+        Timber.d("Error loading request list of box id: %s, %s", boxId.value, databaseError)
         // After a cancelled list read the empty list is still posted, so observers get a value.
         hotRequests.value = requests
       }
@@ -740,24 +742,24 @@ class BoxViewModel : ViewModel() {
   }
 
   fun loadNewRequests(context: Context, userId: String) {
-    jh.a_2.a.a("Block: Loading new requests")
+    Timber.d("Block: Loading new requests")
     val requests = arrayListOf<Request>()
     val curBoxId = boxId.value!!
     var corruptedCount = 0
 
-    newRequestsRef.u(curBoxId).j().h(20).b(object: v_2 {
+    requestListsRef.child(curBoxId).orderByKey().limitToLast(20).addListenerForSingleValueEvent(object: v_2 {
 
-      override fun b(requestListSnapshot: b_2) { //onDataChange
-        if (requestListSnapshot.f() != null) {
-          val totalCount = requestListSnapshot.d().toInt()
+      override fun onDataChange(requestListSnapshot: b_2) { //onDataChange
+        if (requestListSnapshot.value != null) {
+          val totalCount = requestListSnapshot.childrenCount.toInt()
 
-          for (kv in requestListSnapshot.c()) {
-            val requestId = kv.e()!!
+          for (kv in requestListSnapshot.children) {
+            val requestId = kv.key!!
 
-            requestsRef.u(requestId).b(object: v_2 {
-              override fun b(requestSnapshot: b_2) {
-                if (requestSnapshot.f() != null) {
-                  val request = pd.a_2.b(requestSnapshot.a.t.value, Request::class.java)!!
+            requestsRef.child(requestId).addListenerForSingleValueEvent(object: v_2 {
+              override fun onDataChange(requestSnapshot: b_2) {
+                if (requestSnapshot.value != null) {
+                  val request = requestSnapshot.getValue(Request::class.java)!!
                   request.request_id = requestId
 
                   val reqUserId = request.user_id
@@ -779,13 +781,13 @@ class BoxViewModel : ViewModel() {
                     }
 
                   } else {
-                    usersRef.u(reqUserId).b(object : v_2 {
-                      override fun b(dataSnapshot: b_2) { //onDataChange
-                        val userData = dataSnapshot.f()
+                    usersRef.child(reqUserId).addListenerForSingleValueEvent(object : v_2 {
+                      override fun onDataChange(dataSnapshot: b_2) { //onDataChange
+                        val userData = dataSnapshot.value
 
                         when (userData) {
                           null -> {
-                            jh.a_2.a.a("No username with id %s", reqUserId)
+                            Timber.d("No username with id %s", reqUserId)
                             request.username = context.getString(R.string.anonymous_label)
                             request.user_theme = 99
                             requests.add(request)
@@ -796,11 +798,11 @@ class BoxViewModel : ViewModel() {
                           }
 
                           else -> {
-                            val user = pd.a_2.b(dataSnapshot.a.t.value, User::class.java)
+                            val user = dataSnapshot.getValue(User::class.java)
                             val completeness = AppUtils.profileCompleteness(user)
 
                             if (completeness == 0) {
-                              jh.a_2.a.a("Found corrupted userID: $reqUserId")
+                              Timber.d("Found corrupted userID: $reqUserId")
                               deleteRequest(requestId)
                               corruptedCount++
                               if (requests.size + corruptedCount == totalCount) {
@@ -822,10 +824,10 @@ class BoxViewModel : ViewModel() {
                                 request.user_theme = user?.theme
                               }
 
-                              if (requestSnapshot.a("upvotes").a(userId).b()) {
+                              if (requestSnapshot.child("upvotes").child(userId).exists()) {
                                 request.user_upvoted = true
 
-                              } else if (requestSnapshot.a("downvotes").a(userId).b()) {
+                              } else if (requestSnapshot.child("downvotes").child(userId).exists()) {
                                 request.user_downvoted = true
                               }
 
@@ -835,8 +837,8 @@ class BoxViewModel : ViewModel() {
                               if (blockedUsers.value != null) {
                                 val blockedList = blockedUsers.value!!
                                 if (blockedList.contains(request.user_id)) {
-                                  jh.a_2.a.a("Block: Found a request of a blocked user")
-                                  request.userBlocked = true
+                                  Timber.d("Block: Found a request of a blocked user")
+                                  request.isUserBlocked = true
                                 }
                               }
 
@@ -850,14 +852,14 @@ class BoxViewModel : ViewModel() {
                         }
                       }
 
-                      override fun a(databaseError: c_2) { //onCancelled
-                        jh.a_2.a.a("Error loading username with id: %s, %s", reqUserId, databaseError)
+                      override fun onCancelled(databaseError: c_2) { //onCancelled
+                        Timber.d("Error loading username with id: %s, %s", reqUserId, databaseError)
                       }
                     })
                   }
 
                 } else { //If request no longer exists
-                  jh.a_2.a.a("No request of with %s found", requestId)
+                  Timber.d("No request of with %s found", requestId)
                   deleteRequest(requestId)
                   corruptedCount++
 
@@ -867,8 +869,8 @@ class BoxViewModel : ViewModel() {
                 }
               }
 
-              override fun a(databaseError: c_2) { //onCancelled
-                jh.a_2.a.a("Error loading request id: %s, %s", requestId, databaseError)
+              override fun onCancelled(databaseError: c_2) { //onCancelled
+                Timber.d("Error loading request id: %s, %s", requestId, databaseError)
               }
             })
           }
@@ -878,9 +880,9 @@ class BoxViewModel : ViewModel() {
         }
       }
 
-      override fun a(databaseError: c_2) { //onCancelled
+      override fun onCancelled(databaseError: c_2) { //onCancelled
         hotRequests.value = requests
-        jh.a_2.a.a("Error loading request list of box id: %s, %s", boxId.value, databaseError)
+        Timber.d("Error loading request list of box id: %s, %s", boxId.value, databaseError)
       }
     })
   }

@@ -1,8 +1,8 @@
 package com.callefen.android.box
 
-import links.IosParametersBuilder
+import com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder as IosParametersBuilder
 
 val IosParams: (IosParametersBuilder) -> Unit = {
-    it.params.putString("isi", "YOUR_APP_STORE_ID")
-    it.params.putString("imv", "3.1.4")
+    it.setAppStoreId("YOUR_APP_STORE_ID")
+    it.setMinimumVersion("3.1.4")
 }

@@ -21,16 +21,22 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.auth.FirebaseAuth
 import com.callefen.android.R
 import com.callefen.android.models.Box
-import databinding.AuthBinding
-import insets.InsetsListener
+import ui.binding.AuthBinding
+import app.callbacks.ScreenDispatcher
+import app.box.listeners.PinEditorActionListener
 import app.box.listeners.PinFragmentArgs
+import app.box.listeners.PinFragmentClickListener
 
 class PinFragment : Fragment() {
 
     private val viewModel: PinFragmentArgs by NavArgsLazy(PinFragmentArgs::class, ArgumentsSupplier(this))
-    private var binding: AuthBinding? = null
-    private lateinit var currentBox: Box
-    private val auth = FirebaseAuth.getInstance().currentUser
+    @JvmField var binding: AuthBinding? = null
+    lateinit var currentBox: Box
+    @JvmField val auth = FirebaseAuth.getInstance().currentUser
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +81,7 @@ class PinFragment : Fragment() {
             }
             root.findViewById<TextView>(R.id.description_label).text =
                 resources.getString(R.string.pin_code_desc, currentBox.host_name)
-            ViewCompat.setOnApplyWindowInsetsListener(root, InsetsListener.INSTANCE)
+            ViewCompat.setOnApplyWindowInsetsListener(root, ScreenDispatcher.INSET_WINDOW)
             return root
         }
         val resourceName = v.resources.getResourceName(missingId)
@@ -134,42 +140,8 @@ class PinFragment : Fragment() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
-        binding!!.pin4.setOnEditorActionListener { v, actionId, _ ->
-            when (actionId) {
-                EditorInfo.IME_ACTION_DONE -> {
-                    true
-                }
-                else -> false
-            }
-        }
-        binding!!.submitButton.setOnClickListener {
-            if (Utils.adminAuthorization.contains(currentBox.box_id) && currentBox.auth_secrets["adminPinCode"].toString() == "${binding?.pin1?.text}${binding?.pin2?.text}${binding?.pin3?.text}${binding?.pin4?.text}") {
-                showSnackBar(
-                        view = requireView(),
-                        message = "Pin Code entered",
-                        color = Color.parseColor("GREEN"),
-                )
-
-                AdminFragment().apply {
-                    arguments = Bundle().apply {
-                        putParcelable("currentBox", currentBox)
-                    }
-                    if (!isAdded) {
-                        parentFragmentManager.beginTransaction()
-                                .replace(R.id.flContent, this)
-                                .addToBackStack(null)
-                                .commit()
-                    }
-                }
-
-            } else {
-                showSnackBar(
-                        view = requireView(),
-                        message = "Unable to verify pin code.",
-                        color = Color.parseColor("RED"),
-                )
-            }
-        }
+        binding!!.pin4.setOnEditorActionListener(PinEditorActionListener(this))
+        binding!!.submitButton.setOnClickListener(PinFragmentClickListener(this, 0))
         binding!!.cancelButton.setOnClickListener {
             findNavController().popBackStack()
         }

@@ -30,7 +30,7 @@ import com.callefen.android.R
 import com.callefen.android.application.AppRepository
 import com.callefen.android.models.Box
 
-import backend.DatabaseRefs
+import app.backend.AppUtils
 import app.boxui.BoxCreationViewModel
 import app.boxui.BoxConfirmationFragmentArgs
 import app.boxui.ConfirmBoxAction
@@ -47,7 +47,7 @@ class BoxConfirmationFragment : Fragment() {
 
     private val argsViewModel by navArgs<BoxConfirmationFragmentArgs>()
     val confirmationViewModel by viewModels<BoxCreationViewModel>()
-    private val appViewModel by activityViewModels<AppRepository>()
+    val appViewModel by activityViewModels<AppRepository>()
     private var binding: LoadingStateBinding? = null
 
     var curUser: FirebaseUser? = null
@@ -74,7 +74,7 @@ class BoxConfirmationFragment : Fragment() {
             // The uid is used both as the key and inside the action, which also gets the view
             // model.
             curUser?.uid!!.let {
-                DatabaseRefs.usersRef.u(it).b(ConfirmBoxAction(it, viewModel))
+                AppUtils.usersRef.child(it).addListenerForSingleValueEvent(ConfirmBoxAction(it, viewModel))
             }
         }
     }

@@ -20,7 +20,7 @@ import app.backend.AppUtils
 import app.boxui.BoxCreationViewModel
 import boxcreation.CreateBoxCheckListener
 import app.boxui.CreateBoxClickListener
-import boxcreation.UserBoxesListener
+import app.boxui.ConfirmBoxAction as UserBoxesListener
 import app.boxui.WindowInsetsListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
@@ -37,11 +37,17 @@ import app.box.listeners.MultiClickListener
 import logging.AppLogger
 import app.callbacks2.FragmentObserver
 import runnables.SpotifyProfileRunnable
-import xg.a0_2
-import xg.d_2
-import xg.e_2
-import xg.u_2
-import xg.x_2
+import okhttp3.Response as a0_2
+import okhttp3.Call as d_2
+import okhttp3.Callback as e_2
+import okhttp3.OkHttpClient as u_2
+import okhttp3.Request as x_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.giphy.sdk.ui.GPHContentType
+import com.giphy.sdk.ui.GPHSettings
+import com.giphy.sdk.ui.views.GiphyDialogFragment
+import com.google.gson.Gson
 import java.io.IOException
 
 /**
@@ -76,20 +82,20 @@ class CreateBoxFragment : Fragment() {
                             // Sends the token as a Bearer header to the Spotify Web API /v1/me
                             // endpoint, which returns the current user's profile.
                             val request = x_2
-                                .a_2()
-                                .a("Authorization", "Bearer $token")
-                                .e("https://api.spotify.com/v1/me")
-                                .b()
+                                .Builder()
+                                .addHeader("Authorization", "Bearer $token")
+                                .url("https://api.spotify.com/v1/me")
+                                .build()
 
-                            val call: d_2 = client.a(request)
-                            call.a(
+                            val call: d_2 = client.newCall(request)
+                            call.enqueue(
                                 object : e_2 {
-                                    override fun b(call: d_2, e: IOException) {
+                                    override fun onFailure(call: d_2, e: IOException) {
                                         e.printStackTrace()
                                     }
 
-                                    override fun a(call: d_2, httpResponse: a0_2) {
-                                        if (!httpResponse.a()) {
+                                    override fun onResponse(call: d_2, httpResponse: a0_2) {
+                                        if (!httpResponse.isSuccessful) {
                                             // Views and toasts may only be touched on the main thread
                                             activity?.let { currentActivity ->
                                                 currentActivity.runOnUiThread {
@@ -104,9 +110,9 @@ class CreateBoxFragment : Fragment() {
                                             throw IOException("Unexpected code $httpResponse")
                                         }
 
-                                        val gson = te.k_2()
-                                        val responseBody = httpResponse.z!!
-                                        val spotifyProfile = gson.b(responseBody.r(), SpotifyProfile::class.java)
+                                        val gson = Gson()
+                                        val responseBody = httpResponse.body!!
+                                        val spotifyProfile = gson.fromJson(responseBody.string(), SpotifyProfile::class.java)
                                         AppLogger.sink.log("Name: " + spotifyProfile.getDisplayName())
                                         AppLogger.sink.log("Profile Id: " + spotifyProfile.getId())
 
@@ -165,8 +171,8 @@ class CreateBoxFragment : Fragment() {
         val eventListener = UserBoxesListener(uid, viewModel)
 
         AppUtils.usersRef
-            .u(uid)
-            .b(eventListener)
+            .child(uid)
+            .addListenerForSingleValueEvent(eventListener)
     }
 
     override fun onCreateView(
@@ -284,7 +290,7 @@ class CreateBoxFragment : Fragment() {
 
         // The observer is scoped to viewLifecycleOwner, so it follows the view's lifecycle and not
         // the fragment's.
-        viewModel.userData.f(viewLifecycleOwner, FragmentObserver(this))
+        viewModel.userData.observe(viewLifecycleOwner, FragmentObserver(this))
 
         binding!!.createBoxName.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {
@@ -327,12 +333,12 @@ class CreateBoxFragment : Fragment() {
         // Spotify toggle.
         binding!!.createBoxPinToggle.setOnCheckedChangeListener(CreateBoxCheckListener(this@CreateBoxFragment,0))
 
-        val mediaTypes = arrayOf(v6.c_2.gif)
-        val gphSettings = v6.g_2(mediaTypeConfig = mediaTypes)
+        val mediaTypes = arrayOf(GPHContentType.gif)
+        val gphSettings = GPHSettings(mediaTypeConfig = mediaTypes)
         // The metadata map starts empty and is handed to giphy through its arguments together with
         // the settings.
         val gifMetaDataMap = java.util.HashMap<String, Any>()
-        val giphy = com.giphy.sdk.ui.views.c_2()
+        val giphy = GiphyDialogFragment()
         val giphyArguments = Bundle()
         giphyArguments.putParcelable("gph_giphy_settings", gphSettings)
         giphyArguments.putSerializable("gph_giphy_metadata_key", gifMetaDataMap)
@@ -344,8 +350,8 @@ class CreateBoxFragment : Fragment() {
         // requireActivity throws when the fragment is detached, so the preview image is loaded
         // only while an activity is present.
         if (activity != null)
-            com.bumptech.glide.b_2
-                .e(requireActivity()).n("https://static.example/white_noise.gif").e(d2.k_2.c).x(binding!!.createBoxGifPreview)
+            Glide
+                .with(requireActivity()).load("https://static.example/white_noise.gif").diskCacheStrategy(DiskCacheStrategy.DATA).into(binding!!.createBoxGifPreview)
 
         // The second argument tells the click listeners apart: 0 for the next button and 1 for the
         // toolbar navigation.

@@ -60,24 +60,23 @@ import java.io.Serializable
 
 class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
 
-    private val authViewModel: AuthViewModel by viewModels()
-    private val boxViewModel: BoxListViewModel by viewModels()
+    val authViewModel: AuthViewModel by viewModels()
+    val boxViewModel: BoxListViewModel by viewModels()
 
-    private var boxes = ArrayList<Box>()
-    private var recentBoxes = ArrayList<Box>()
-    private lateinit var auth : FirebaseAuth
-    private lateinit var boxAdapter: BoxAdapter
-    private var user: User? = null
-    private lateinit var toolbar: MaterialToolbar
-    private var binding: ContentDetailBinding? = null
-    private var observedData: AuthViewModel.AuthLiveData? = null
+    @JvmField var boxes = ArrayList<Box>()
+    @JvmField var recentBoxes = ArrayList<Box>()
+    lateinit var auth : FirebaseAuth
+    lateinit var boxAdapter: BoxAdapter
+    @JvmField var user: User? = null
+    lateinit var toolbar: MaterialToolbar
+    @JvmField var binding: ContentDetailBinding? = null
+    @JvmField var observedData: AuthViewModel.UserProfileLiveData? = null
     companion object {
         const val START_INDEX = 0
     }
 
-    override fun onHostSelected(userId: String?) {
-        // The profile screen is opened only when the network is available; a null userId is still
-        // passed as "uid".
+    override fun onHostSelected(userId: String) {
+        // The profile screen is opened only when the network is available.
         if (!AppUtils.isNetworkAvailable(requireActivity())) {
             Toast.makeText(requireActivity(), R.string.no_internet, Toast.LENGTH_LONG).show()
         } else {
@@ -90,7 +89,7 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
     /**
      * A null or true state opens the box screen; only false opens the PIN screen.
      */
-    override fun onWhitelistChanged(box: Box?, state: Boolean?) {
+    override fun onWhitelistChanged(box: Box, state: Boolean?) {
         when (state) {
             null   -> findNavController().navigate(R.id.action_global_boxFragment, boxArguments(box))
             true   -> findNavController().navigate(R.id.action_global_boxFragment, boxArguments(box))
@@ -254,7 +253,7 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
     override fun onStart() {
         super.onStart()
         AppLogger.log("onStart called")
-        authViewModel.load()
+        authViewModel.checkAuthenticationState()
         // Check if user is signed in (non-null) and update UI accordingly.
         if (auth.currentUser != null) {
             val sharedPref = requireContext().getSharedPreferences("rb_shared_preference", Context.MODE_PRIVATE)
@@ -292,7 +291,7 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
         super.onViewCreated(view, savedInstanceState)
         // Tied to viewLifecycleOwner, so the observer stops when the view is destroyed, not the
         // fragment.
-        authViewModel.state.observe(viewLifecycleOwner, HomeStateObserver(this, 0))
+        authViewModel.authState.observe(viewLifecycleOwner, HomeStateObserver(this, 0))
         val sharedPref = requireActivity().getSharedPreferences("rb_shared_preference", Context.MODE_PRIVATE)
 
         // Despite the key, the stored value is a Gson JSON array of whole Box objects, which is
@@ -305,7 +304,7 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
             val listType = object : TypeToken<ArrayList<Box>>() {}.type
 
             recentBoxes = Gson().fromJson<ArrayList<Box>>(boxIds, listType)
-            for ((index, box) in recentBoxes.withIndex()) {
+            for (box in ArrayList(recentBoxes)) {
                 // The holder is given to both the click listener and the updater, so both read the
                 // same current element rather than separate copies of the reference.
                 val recentBox = Ref.ObjectRef<Box>().apply { element = box }
@@ -320,7 +319,7 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
                 val cancelButton = view.findViewById<ImageView>(R.id.cancel_icon)
                 cancelButton.setOnClickListener(BoxRemoveListener(this,box,sharedPref,view ))
 
-                binding!!.recentBoxesList.addView(view)
+                binding!!.listLayout.addView(view)
                 val container = view.findViewById<ConstraintLayout>(R.id.recent_layout)
                 container.setOnClickListener(MultiClickListener(recentBox, this))
 
@@ -330,9 +329,9 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
                     val boxId = box.id!!
                     val uid = currentUser.uid
                     val updater = RecentBoxUpdater(box,this,sharedPref,recentBox,view)
-                    // The lookup runs on AppUtils.executor rather than inline, so the loop and
-                    // view setup do not wait for it.
-                    AppUtils.executor.execute(BoxLoader(boxId, uid, updater, activity))
+                    // The lookup starts from the server time offset and answers later, so the
+                    // loop and view setup do not wait for it.
+                    AppUtils.serverTimeOffsetRef.addListenerForSingleValueEvent(BoxLoader(boxId, uid, updater, activity))
                 } else {
                     // With no signed-in user each stored recent box is dropped, and the shortened
                     // list is written back synchronously.
@@ -345,20 +344,20 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
                             )
                         )
                     }
-                    binding!!.recentBoxesList.removeViewAt(index)
+                    binding!!.listLayout.removeView(view)
                 }
             }
         }//END OF BOX ids NULL CHECK
 
-        boxViewModel.loadBoxesState.observe(viewLifecycleOwner,
+        boxViewModel.boxesLiveData.observe(viewLifecycleOwner,
             HomeStateObserver(this, 1))
 
-        binding!!.helpButton.setOnClickListener(HomeClickListener(this,0))
-        binding!!.avatarPicture.setOnClickListener(HomeClickListener(this,1))
-        binding!!.signinButton.setOnClickListener(HomeClickListener(this,2))
-        binding!!.createButton.setOnClickListener(HomeClickListener(this,3))
-        binding!!.swipeToRefresh.setOnRefreshListener(HomeActionListener(this, 0))
-        binding!!.swipeToRefresh.setColorSchemeColors(requireActivity().getColor(R.color.colorPrimary))
+        binding!!.menuButton.setOnClickListener(HomeClickListener(this,0))
+        binding!!.avatarImage.setOnClickListener(HomeClickListener(this,1))
+        binding!!.actionButton.setOnClickListener(HomeClickListener(this,2))
+        binding!!.followButton.setOnClickListener(HomeClickListener(this,3))
+        binding!!.refreshLayout.setOnRefreshListener(HomeActionListener(this, 0))
+        binding!!.refreshLayout.setColorSchemeColors(requireActivity().getColor(R.color.colorPrimary))
 
     }
 }

@@ -24,7 +24,7 @@ import layouts.LockedBinding
  */
 class LockedFragment : Fragment() {
 
-    private var binding: LockedBinding? = null
+    var binding: LockedBinding? = null
     private val appViewModel by activityViewModels<AppRepository>()
 
     override fun onCreate(savedInstanceState: Bundle?) {

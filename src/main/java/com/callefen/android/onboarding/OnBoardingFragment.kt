@@ -184,12 +184,19 @@ class OnBoardingFragment : Fragment() {
 
         override fun createFragment(position: Int): Fragment {
             return when(position) {
-                0 -> IntroductionFragment()
-                1 -> DeveloperFragment()
-                2 -> CustomStatusFragment()
-                3 -> ToolsFragment()
+                0 -> slidePage(1)
+                1 -> slidePage(2)
+                2 -> slidePage(3)
+                3 -> slidePage(4)
                 else -> throw IllegalArgumentException("invalid index")
             }
+        }
+
+        // A page of the slideshow; ScreenSlidePageFragment reads its section number, 1 to 4.
+        private fun slidePage(section: Int): Fragment {
+            val page = ScreenSlidePageFragment()
+            page.arguments = Bundle().apply { putInt("section_number", section) }
+            return page
         }
 
     }

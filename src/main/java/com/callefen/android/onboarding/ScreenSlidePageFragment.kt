@@ -22,15 +22,15 @@ import com.callefen.android.R
 import com.callefen.android.application.AppRepository
 import com.callefen.android.auth.AuthViewModel
 import app.callbacks2.FragmentObserver
-import databinding.AuthBinding
+import com.callefen.android.databinding.FragmentSlideBinding as AuthBinding
 import listeners.SlideButtonClickListener
 import logging.AppLogger
-import viewutils.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class ScreenSlidePageFragment : Fragment() {
     var binding: AuthBinding? = null
-    private val authViewModel: AuthViewModel by viewModels()
-    private val appViewModel: AppRepository by viewModels()
+    val authViewModel: AuthViewModel by viewModels()
+    val appViewModel: AppRepository by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class ScreenSlidePageFragment : Fragment() {
         // This runs once per fragment instance, not once per view, so a recreated view does not
         // trigger a fresh check. The result reaches the view through the observer set in
         // onViewCreated.
-        authViewModel.checkAuthState()
+        authViewModel.checkAuthenticationState()
     }
 
     companion object {
@@ -49,34 +49,34 @@ class ScreenSlidePageFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_slide, container, false)
         // Each required child is looked up in turn; the id of the first missing one is reported
         var missingId = R.id.continue_as_guest_button
-        val continueAsGuestButton = ViewFinder.findChildView(view, R.id.continue_as_guest_button) as Button?
+        val continueAsGuestButton = ViewBindings.findChildViewById<Button>(view, R.id.continue_as_guest_button)
         if (continueAsGuestButton != null) {
             missingId = R.id.get_started_button
-            val getStartedButton = ViewFinder.findChildView(view, R.id.get_started_button) as Button?
+            val getStartedButton = ViewBindings.findChildViewById<Button>(view, R.id.get_started_button)
             if (getStartedButton != null) {
                 missingId = R.id.last_screen_layout
-                val lastScreenLayout = ViewFinder.findChildView(view, R.id.last_screen_layout) as LinearLayout?
+                val lastScreenLayout = ViewBindings.findChildViewById<LinearLayout>(view, R.id.last_screen_layout)
                 if (lastScreenLayout != null) {
                     missingId = R.id.on_board_progress_bar
-                    val onBoardProgressBar = ViewFinder.findChildView(view, R.id.on_board_progress_bar) as ProgressBar?
+                    val onBoardProgressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.on_board_progress_bar)
                     if (onBoardProgressBar != null) {
                         missingId = R.id.section_background
-                        val sectionBackground = ViewFinder.findChildView(view, R.id.section_background) as ImageView?
+                        val sectionBackground = ViewBindings.findChildViewById<ImageView>(view, R.id.section_background)
                         if (sectionBackground != null) {
                             missingId = R.id.section_background_tint
-                            val sectionBackgroundTint = ViewFinder.findChildView(view, R.id.section_background_tint)
+                            val sectionBackgroundTint = ViewBindings.findChildViewById<View>(view, R.id.section_background_tint)
                             if (sectionBackgroundTint != null) {
                                 missingId = R.id.section_body
-                                val sectionBody = ViewFinder.findChildView(view, R.id.section_body) as TextView?
+                                val sectionBody = ViewBindings.findChildViewById<TextView>(view, R.id.section_body)
                                 if (sectionBody != null) {
                                     missingId = R.id.section_description
-                                    val sectionDescription = ViewFinder.findChildView(view, R.id.section_description) as TextView?
+                                    val sectionDescription = ViewBindings.findChildViewById<TextView>(view, R.id.section_description)
                                     if (sectionDescription != null) {
                                         missingId = R.id.section_header
-                                        val sectionHeader = ViewFinder.findChildView(view, R.id.section_header) as TextView?
+                                        val sectionHeader = ViewBindings.findChildViewById<TextView>(view, R.id.section_header)
                                         if (sectionHeader != null) {
                                             missingId = R.id.section_img
-                                            val sectionImg = ViewFinder.findChildView(view, R.id.section_img) as ImageView?
+                                            val sectionImg = ViewBindings.findChildViewById<ImageView>(view, R.id.section_img)
                                             if (sectionImg != null) {
                                                 // The root cast assumes fragment_slide has a
                                                 // ConstraintLayout at its top; any other root type

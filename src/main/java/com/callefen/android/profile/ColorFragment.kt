@@ -14,17 +14,18 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.auth.FirebaseAuth
 import com.callefen.android.R
 import com.callefen.android.models.ThemeColor
 import app.callbacks.ScreenDispatcher
-import jh.AppLogger
+import logging.AppLogger
 import app.backend.AppUtils
 import app.callbacks2.FragmentObserver
 import app.callbacks2.NavClickListener
 import app.box.listeners.TaskCompleteListener
-import oc.FirebaseUser
+import com.google.firebase.auth.FirebaseUser
 import ui.binding.ListBinding
 import app.profile.listeners.ThemeColorAdapter
 
@@ -32,27 +33,27 @@ class ColorFragment: Fragment() {
     private var binding: ListBinding? = null
     private val viewModel: ProfileViewModel by viewModels()
     private var user: FirebaseUser? = null
-    private lateinit var themeColors: List<Int>
-    private var colorAdapter: ThemeColorAdapter? = null
-    private val colors = ArrayList<ThemeColor> ()
+    lateinit var colors: List<Int>
+    var colorAdapter: ThemeColorAdapter? = null
+    val themeColors = ArrayList<ThemeColor> ()
     private var spanCount: Int = 3
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         user = FirebaseAuth.getInstance().currentUser
-        themeColors = resources.getIntArray(R.array.theme_colors).toList()
+        colors = resources.getIntArray(R.array.theme_colors).toList()
 
         // Built once per fragment instance over the shared colors list, so it survives view
         // recreation and shows later changes to that list after a notify.
-        colorAdapter = ThemeColorAdapter(colors, object : ThemeColorAdapter.OnColorSelectedListener {
+        colorAdapter = ThemeColorAdapter(themeColors, object : ThemeColorAdapter.OnColorSelectedListener {
             override fun onColorSelected(color: Int) {
                 AppLogger.log("Color chosen: $color")
                 // Offline, nothing is written; the selection is only reverted on screen.
                 if (AppUtils.isNetworkAvailable(requireActivity())) {
                     // Requires a signed-in user: uid!! throws when currentUser was null in
                     // onCreate.
-                    AppUtils.getUsersRef().child(user?.uid!!).child("theme").setValue(color)
-                        .addOnCompleteListener(TaskCompleteListener(this@ColorFragment))
+                    AppUtils.usersRef.child(user?.uid!!).child("theme").setValue(color)
+                        .addOnCompleteListener(TaskCompleteListener(this@ColorFragment) as OnCompleteListener<Void>)
                 }
                 else {
                     Toast.makeText(requireActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show()
@@ -117,7 +118,7 @@ class ColorFragment: Fragment() {
         list.setLayoutManager(layManager)
         list.setAdapter(colorAdapter)
         // Tied to the view lifecycle so updates stop once the view, and its binding, are gone.
-        viewModel.ColorsLiveData(user?.uid!!).observe(viewLifecycleOwner, FragmentObserver(this))
+        viewModel.UserProfileLiveData(user?.uid!!).observe(viewLifecycleOwner, FragmentObserver(this))
     }
 
     companion object {

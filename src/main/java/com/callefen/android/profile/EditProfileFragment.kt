@@ -41,7 +41,9 @@ import app.profile.listeners.EditProfileClickListener
 import app.profile.listeners.ProfileBitmapTarget
 import app.profile.listeners.ProfileObserver
 import logging.AppLogger
-import utils.Utils
+import app.backend.AppUtils as Utils
+import app.transport.dispatch.DispatchRunnable
+import com.google.android.gms.tasks.OnCompleteListener
 import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 import java.util.Locale
@@ -49,14 +51,14 @@ import java.util.regex.Pattern
 
 class EditProfileFragment : Fragment() {
 
-    var binding: EditProfileBinding? = null
+    @JvmField var binding: EditProfileBinding? = null
     val profileViewModel: ProfileViewModel by viewModels()
     val authViewModel: AuthViewModel by viewModels()
-    var user: User? = null
+    @JvmField var user: User? = null
     val handler = Handler()
-    var avatarBitmap: Bitmap? = null
-    var cropResultReceived = false
-    var firebaseUser: FirebaseUser? = null
+    @JvmField var avatarBitmap: Bitmap? = null
+    @JvmField var cropResultReceived = false
+    @JvmField var firebaseUser: FirebaseUser? = null
 
     /**
      * Every branch below runs only for RESULT_OK; any other result code is just logged and the
@@ -273,18 +275,16 @@ class EditProfileFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Throws when no user was signed in at creation, because the uid is forced non-null.
-        profileViewModel.UserLiveData(firebaseUser?.uid!!)
+        profileViewModel.UserProfileLiveData(firebaseUser?.uid!!)
             .observe(viewLifecycleOwner, ProfileObserver(this, 0))
 
-        authViewModel.authLiveData
+        authViewModel.usernameAvailable
             .observe(viewLifecycleOwner, ProfileObserver(this, 1))
 
         binding!!.usernameInput.addTextChangedListener(object : TextWatcher {
             // The text is read when the runnable runs, so validation sees the latest input, not
             // the text at posting time.
-            val runnable = Runnable {
-                validateUsername(binding!!.usernameInput.text.toString())
-            }
+            val runnable = DispatchRunnable(this@EditProfileFragment)
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 AppLogger.log("beforeTextChanged Called. Username is: $s")
@@ -391,7 +391,7 @@ class EditProfileFragment : Fragment() {
         Utils.usersRef.child(firebaseUser!!.uid)
             .child("avatar")
             .setValue(storagePath)
-            .c(AvatarUploadListener(this, 1))
+            .addOnCompleteListener(AvatarUploadListener(this, 1) as OnCompleteListener<Void>)
     }
 
     companion object {

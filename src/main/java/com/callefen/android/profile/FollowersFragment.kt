@@ -24,6 +24,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.ktx.Firebase
 import com.callefen.android.R
 import com.callefen.android.models.User
@@ -32,14 +33,14 @@ import app.backend.AppUtils
 import ui.binding.ListRefreshBinding
 import app.callbacks.CallbackDispatcher
 import app.box.listeners.FragmentDialogListener
-import follow.CurrentUser
+import app.profile.listeners.FollowingFragmentArgs as CurrentUser
 import app.profile.listeners.FollowListAdapter
 import app.profile.listeners.FollowerActionClickListener
 import app.profile.listeners.FollowersListObserver
 import app.profile.listeners.FollowersLoader
 import app.profile.listeners.FollowResultCallback
 import app.profile.listeners.UnfollowDialogListener
-import insets.WindowInsetsListeners
+import app.callbacks.ScreenDispatcher
 import logging.AppLogger
 
 class FollowersFragment : Fragment(),FollowListAdapter.FollowListener {
@@ -51,25 +52,25 @@ class FollowersFragment : Fragment(),FollowListAdapter.FollowListener {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
 
-    private val profileViewModel by viewModels<ProfileViewModel>()
+    val profileViewModel by viewModels<ProfileViewModel>()
 
-    private var adapter: FollowListAdapter? = null
+    @JvmField var adapter: FollowListAdapter? = null
 
-    private var binding: ListRefreshBinding? = null
+    @JvmField var binding: ListRefreshBinding? = null
 
-    private var uid: String? = null
-    private var firebaseUser: FirebaseUser? = null
-    private var analytics: FirebaseAnalytics? = null
+    var uid: String? = null
+    @JvmField var firebaseUser: FirebaseUser? = null
+    @JvmField var analytics: FirebaseAnalytics? = null
 
-    private val users = ArrayList<User>()
+    @JvmField val followers = ArrayList<User>()
 
     private var visibleThreshold = 5
-    private var lastItemCount: Int = 0
+    @JvmField var lastItemCount: Int = 0
     /**
      * Starts true so scrolling loads nothing until the first batch has raised the item count above
      * zero.
      */
-    private var isLoading = true
+    @JvmField var isLoading = true
 
     override fun onUserClicked(uid:String) {
         findNavController().navigate(R.id.action_global_userProfileFragment, bundleOf("uid" to uid))
@@ -108,7 +109,7 @@ class FollowersFragment : Fragment(),FollowListAdapter.FollowListener {
                         followerMap["followinglists/" + firebaseUser?.uid + '/' + uid] = (!userState)
                         followerMap["followerlists/" + uid + '/' + firebaseUser?.uid] = (!userState)
                         val followRef = FirebaseDatabase.getInstance().reference
-                        followRef.updateChildren(followerMap).addOnCompleteListener(FollowResultCallback(this@FollowersFragment,position,userState,uid))
+                        followRef.updateChildren(followerMap).addOnCompleteListener(FollowResultCallback(this@FollowersFragment,position,userState,uid) as OnCompleteListener<Void>)
                     } else {
                         AppLogger.log("Error. No privacy settings")
                         // Redraws the row to undo the pending state when there is no privacy
@@ -137,7 +138,7 @@ class FollowersFragment : Fragment(),FollowListAdapter.FollowListener {
         val binding = ListRefreshBinding.inflate(inflater, container, false)
         this.binding = binding
         val rootView = binding.root
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, WindowInsetsListeners.DEFAULT)
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, ScreenDispatcher.INSET_WINDOW)
         // Back navigation to the previous fragment
         rootView.findViewById<MaterialToolbar>(R.id.toolbar_followers).setNavigationOnClickListener {
             findNavController().navigateUp()
@@ -164,7 +165,7 @@ class FollowersFragment : Fragment(),FollowListAdapter.FollowListener {
 
         // Needs both the profile uid and a signed-in user, otherwise this throws.
         profileViewModel.loadFollowers(uid!!,firebaseUser!!.uid)
-        adapter = FollowListAdapter(users,this,true)
+        adapter = FollowListAdapter(followers,this,true)
         val layoutManager = LinearLayoutManager(requireActivity())
 
         binding!!.recyclerView.run {
@@ -190,7 +191,7 @@ class FollowersFragment : Fragment(),FollowListAdapter.FollowListener {
                     if(!isLoading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)){
                         // The list must not be empty here. With no items the count never passes
                         // lastItemCount, so isLoading stays true and this line is not reached.
-                        val currentUid = users[users.size - 1].id!!
+                        val currentUid = followers[followers.size - 1].id!!
                         val viewModel = profileViewModel
                         val profileUid = uid!!
                         val myUid = firebaseUser?.uid!!
@@ -215,12 +216,12 @@ class FollowersFragment : Fragment(),FollowListAdapter.FollowListener {
             setOnRefreshListener(CallbackDispatcher(this@FollowersFragment))
         }
         // Bound to viewLifecycleOwner so observation stops when the view is destroyed.
-        profileViewModel.checkFollowStatus.observe(viewLifecycleOwner,FollowersListObserver(this,0))
+        profileViewModel.followers.observe(viewLifecycleOwner,FollowersListObserver(this,0))
 
         profileViewModel.blockedUsers.observe(viewLifecycleOwner, FollowersListObserver(this,1))
 
     }
     public companion object {
-        public const val DEFAULT_VALUE: Int = 0;
+        public const val INITIAL_VALUE: Int = 0;
     }
 }

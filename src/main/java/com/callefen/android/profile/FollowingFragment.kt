@@ -18,7 +18,7 @@ import app.backend.AppUtils
 import app.box.listeners.ProfileDialogListener
 import app.callbacks.CallbackDispatcher
 import app.callbacks2.NavClickListener
-import app.insets.FollowingInsetsListener
+import app.callbacks.ScreenDispatcher
 import app.profile.listeners.FollowListAdapter
 import app.profile.listeners.FollowResultCallback
 import app.profile.listeners.FollowingActionClickListener
@@ -35,12 +35,13 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.ktx.Firebase
 import com.callefen.android.R
 import com.callefen.android.models.User
 import logging.AppLogger
 import ui.binding.ListRefreshBinding
-import util.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 /**
  * Lists the users followed by the profile in args.uid, loading further pages from
@@ -48,19 +49,19 @@ import util.ViewFinder
  */
 class FollowingFragment : Fragment(), FollowListAdapter.FollowListener {
 
-    private var adapter: FollowListAdapter? = null
+    @JvmField var adapter: FollowListAdapter? = null
     /**
      * Item count recorded when the paging gate last closed; a further page is fetched only after
      * the count grows past it.
      */
-    private var lastPosition: Int = INITIAL_VALUE
-    private var binding: ListRefreshBinding? = null
+    @JvmField var lastPosition: Int = INITIAL_VALUE
+    @JvmField var binding: ListRefreshBinding? = null
     val args: FollowingFragmentArgs by navArgs()
-    private var uid: String? = null
-    private var currentUser: FirebaseUser? = null
+    var uid: String? = null
+    @JvmField var currentUser: FirebaseUser? = null
     lateinit var analytics : FirebaseAnalytics
     val viewModel: ProfileViewModel by viewModels()
-    private val followingUsers: ArrayList<User> = ArrayList()
+    @JvmField val followingUsers: ArrayList<User> = ArrayList()
     /**
      * A page is fetched once five or fewer items remain below the visible window.
      */
@@ -69,7 +70,7 @@ class FollowingFragment : Fragment(), FollowListAdapter.FollowListener {
      * Despite the name, true means a page fetch was issued and the item count has not yet grown;
      * false lets the near-end check run.
      */
-    private var canLoadMore : Boolean = true
+    @JvmField var canLoadMore : Boolean = true
 
     companion object {
         const val INITIAL_VALUE = 0
@@ -120,7 +121,7 @@ class FollowingFragment : Fragment(), FollowListAdapter.FollowListener {
                     updatedPost["followinglists/${currentUser?.uid}/$uid"] = !privacy
                     updatedPost["followerlists/$uid/${currentUser?.uid}"] = !privacy
                     val rootRef = FirebaseDatabase.getInstance().reference
-                    rootRef.updateChildren(updatedPost).addOnCompleteListener(FollowResultCallback(this@FollowingFragment, position, privacy, uid))
+                    rootRef.updateChildren(updatedPost).addOnCompleteListener(FollowResultCallback(this@FollowingFragment, position, privacy, uid) as OnCompleteListener<Void>)
                 }else{
                     AppLogger.log("Error. No privacy settings")
                     // Rebinding the row redraws it from the adapter data, since nothing was
@@ -166,7 +167,7 @@ class FollowingFragment : Fragment(), FollowListAdapter.FollowListener {
                         val newBinding = ListRefreshBinding(view as LinearLayout, followingList, swipeContainer, noFollowingLayout, toolbar, 1)
                         binding = newBinding
                         val root = newBinding.root
-                        ViewCompat.setOnApplyWindowInsetsListener(root, FollowingInsetsListener.INSTANCE)
+                        ViewCompat.setOnApplyWindowInsetsListener(root, ScreenDispatcher.INSET_WINDOW)
                         root.findViewById<MaterialToolbar>(R.id.toolbar_following).setNavigationOnClickListener(NavClickListener(this))
                         return root
                     }

@@ -11,19 +11,19 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.callbacks2.FragmentObserver
 import app.profile.listeners.NotificationsNavClickListener
-import app.windowinsets.NotificationsInsetsListener
+import app.callbacks.ScreenDispatcher
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.auth.FirebaseAuth
 import com.callefen.android.R
 import ui.layouts.NotificationsBinding
-import util.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 /**
  * Shows the follow-request entry for the signed-in user and opens it on tap.
  */
 class NotificationsFragment : Fragment() {
 
-    private var binding: NotificationsBinding? = null
+    lateinit var binding: NotificationsBinding
     private val viewModel by viewModels<ProfileViewModel>()
     private lateinit var auth: FirebaseAuth
 
@@ -56,7 +56,7 @@ class NotificationsFragment : Fragment() {
                         val newBinding = NotificationsBinding(view as LinearLayout, followRequests, noNotificationsLayout, requestCount, toolbar)
                         binding = newBinding
                         val root = newBinding.root as LinearLayout
-                        ViewCompat.setOnApplyWindowInsetsListener(root, NotificationsInsetsListener.INSTANCE)
+                        ViewCompat.setOnApplyWindowInsetsListener(root, ScreenDispatcher.INSET_WINDOW)
                         // NotificationsNavClickListener takes 1 for toolbar navigation and 0 for
                         // the follow-request row.
                         root.findViewById<MaterialToolbar>(R.id.toolbar_notifications).setNavigationOnClickListener(NotificationsNavClickListener(this, 1))
@@ -76,14 +76,12 @@ class NotificationsFragment : Fragment() {
         if (auth.currentUser != null) {
             // Tied to viewLifecycleOwner, so the observer is removed with the view and a recreated
             // view does not add a second one.
-            viewModel.NotificationsSource(auth.currentUser?.uid!!).observe(viewLifecycleOwner, FragmentObserver(this))
+            viewModel.FollowRequestsCountLiveData(auth.currentUser?.uid!!).observe(viewLifecycleOwner, FragmentObserver(this))
         }
         (binding!!.followRequests as LinearLayout).setOnClickListener(NotificationsNavClickListener(this, 0))
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Released with the view; binding!! after this point throws.
-        binding = null
     }
 }

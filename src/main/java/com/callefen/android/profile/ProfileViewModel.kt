@@ -3,6 +3,7 @@ package com.callefen.android.profile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -12,6 +13,8 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.callefen.android.models.Box
 import com.callefen.android.models.User
 import app.backend.AppUtils
+import app.profile.listeners.BlockedUsersLoadListener
+import app.profile.listeners.BoxOptinCallback
 import timber.log.Timber
 
 class ProfileViewModel : ViewModel() {
@@ -25,8 +28,8 @@ class ProfileViewModel : ViewModel() {
     val followingBoxes = MutableLiveData<ArrayList<Box>>()
     val isLoading = MutableLiveData(false)
     val box = MutableLiveData<Box>()
-    val blockedForYou = MutableLiveData<Boolean>()
-    val followStatus = MutableLiveData<FollowStatus>()
+    @JvmField val blockedForYou = MutableLiveData<Boolean>()
+    @JvmField val followStatus = MutableLiveData<FollowStatus>()
 
     /**
      * UNKNOWN is only used when a database read is cancelled.
@@ -658,7 +661,7 @@ class ProfileViewModel : ViewModel() {
         }
     }
 
-    fun updateOptIn(
+    fun unblockUser(
         userId: String,
         boxId: String,
         callback: (Boolean) -> Unit
@@ -671,5 +674,25 @@ class ProfileViewModel : ViewModel() {
                 Timber.d("Opt-in subscription for user: %s, %b", userId, task.isSuccessful)
                 callback(task.isSuccessful)
             }
+    }
+
+    /**
+     * Box-open notifications of a followed host: TRUE subscribes to the host's topic, anything
+     * else unsubscribes; once the topic call completes, BoxOptinCallback writes the opt-in pair.
+     */
+    fun approvedFollowers(host: String, currentUserId: String, value: Boolean?, callback: (Boolean) -> Unit) {
+        val topic = "${host}_box_open"
+        if (value == true) {
+            FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                .addOnCompleteListener(BoxOptinCallback(host, currentUserId, value, callback, 0) as OnCompleteListener<Void>)
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                .addOnCompleteListener(BoxOptinCallback(host, currentUserId, value, callback, 1) as OnCompleteListener<Void>)
+        }
+    }
+
+    fun loadBlockedUsers(userId: String) {
+        AppUtils.blockedListRef.child(userId)
+            .addListenerForSingleValueEvent(BlockedUsersLoadListener(this, ArrayList(), userId))
     }
 }

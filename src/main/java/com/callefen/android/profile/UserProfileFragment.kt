@@ -37,22 +37,23 @@ import com.google.firebase.ktx.Firebase
 import com.callefen.android.R
 import com.callefen.android.models.Box
 import com.callefen.android.models.User
-import adapters.BoxAdapter
+import app.boxes.BoxAdapter
 import app.backend.AppUtils
 import ui.binding.UserProfileBinding
 import app.box.listeners.ConfirmClickListener
 import app.box.listeners.DialogOptionListener
-import clicklisteners.GuestDialogListener
-import clicklisteners.OpenBoxClickListener
+import app.deeplink.FragmentDialogClickListener
+import app.box.listeners.MultiClickListener as OpenBoxClickListener
 import de.hdodenhof.circleimageview.CircleImageView
 import app.callbacks2.BottomSpacingDecoration
-import insets.WindowInsetsListeners
+import app.callbacks.ScreenDispatcher
 import itembindings.ProfileBoxItemBinding
 import app.profile.listeners.ProfileClickListener
 import app.profile.listeners.ProfileMenuListener
 import app.profile.listeners.ServerTimeOffsetListener
-import listeners.UserProfileFragmentArgs
+import app.profile.listeners.FollowingFragmentArgs as UserProfileFragmentArgs
 import app.profile.listeners.UserProfileObserver
+import app.util.MutableCounter
 import timber.log.Timber
 import java.io.Serializable
 import java.util.Locale
@@ -68,29 +69,30 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
      * Set in onCreateView and cleared in onDestroyView, so it is null whenever there is no view.
      * Async callbacks must check it instead of using !!.
      */
-    var binding: UserProfileBinding? = null
+    @JvmField var binding: UserProfileBinding? = null
     val args: UserProfileFragmentArgs by navArgs()
     val viewModelDelegate: Lazy<ProfileViewModel> = viewModels()
-    var uid: String? = null
-    var user: User? = null
-    var box: Box? = null
-    var analytics: FirebaseAnalytics? = null
-    var followerCount: Int? = null
-    var followingCount: Int? = null
-    var isFollowing = false
-    var isBlocked = false
-    var isPrivate = false
+    @JvmField var uid: String? = null
+    @JvmField var user: User? = null
+    @JvmField var box: Box? = null
+    @JvmField var analytics: FirebaseAnalytics? = null
+    @JvmField var followerCount: Int? = null
+    @JvmField var followingCount: Int? = null
+    @JvmField var isFollowing = false
+    @JvmField var isBlocked = false
+    @JvmField var isPrivate = false
     var isOptInVisible = false
-    var isOptedIn: Boolean? = null
-    var boxes = ArrayList<Box>()
-    var boxAdapter: BoxAdapter? = null
+    @JvmField var isOptedIn: Boolean? = null
+    @JvmField var boxes = ArrayList<Box>()
+    @JvmField var boxAdapter: BoxAdapter? = null
     lateinit var linearLayoutManager: LinearLayoutManager
     /**
      * Created once per fragment instance by observeData and reused across view recreations.
      */
-    var boxesLiveData: ProfileViewModel.FollowersCountLiveData? = null
-    var closedBoxesLiveData: ProfileViewModel.FollowingCountLiveData? = null
-    var currentUser: FirebaseUser? = null
+    @JvmField var boxesLiveData: ProfileViewModel.FollowersCountLiveData? = null
+    @JvmField var closedBoxesLiveData: ProfileViewModel.FollowingCountLiveData? = null
+    @JvmField var currentUser: FirebaseUser? = null
+    @JvmField var isLoading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,7 +107,7 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
      * the same instance is returned.
      */
     fun getProfileViewModel(): ProfileViewModel {
-        return viewModelDelegate.getValue()
+        return viewModelDelegate.value
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -190,7 +192,7 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
         )
         val root = binding!!.root
         // Insets are applied to the root so content is padded as the PROFILE listener decides.
-        ViewCompat.setOnApplyWindowInsetsListener(root, WindowInsetsListeners.PROFILE)
+        ViewCompat.setOnApplyWindowInsetsListener(root, ScreenDispatcher.INSET_WINDOW)
         root.findViewById<MaterialToolbar>(R.id.toolbar_user_profile)
                 .setNavigationOnClickListener(ProfileClickListener(this, 2))
         return root
@@ -226,11 +228,11 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
             binding!!.closedBoxesLayout.visibility = View.VISIBLE
         }
         // Each observer index selects which profile update it performs
-        getProfileViewModel().FollowStatusLiveData(uid!!, currentUser?.uid!!).observe(viewLifecycleOwner, UserProfileObserver(this, 0))
+        getProfileViewModel().OptInLiveData(uid!!, currentUser?.uid!!).observe(viewLifecycleOwner, UserProfileObserver(this, 0))
         getProfileViewModel().followStatus.observe(viewLifecycleOwner, UserProfileObserver(this, 1))
         getProfileViewModel().blockedForYou.observe(viewLifecycleOwner, UserProfileObserver(this, 2))
-        getProfileViewModel().FollowRequestsLiveData(uid!!).observe(viewLifecycleOwner, UserProfileObserver(this, 3))
-        getProfileViewModel().approvedFollowers.observe(viewLifecycleOwner, UserProfileObserver(this, 4))
+        getProfileViewModel().UserProfileLiveData(uid!!).observe(viewLifecycleOwner, UserProfileObserver(this, 3))
+        getProfileViewModel().isLoading.observe(viewLifecycleOwner, UserProfileObserver(this, 4))
         getProfileViewModel().boxes.observe(viewLifecycleOwner, UserProfileObserver(this, 5))
         getProfileViewModel().followingBoxes.observe(viewLifecycleOwner, UserProfileObserver(this, 6))
         getProfileViewModel().box.observe(viewLifecycleOwner, UserProfileObserver(this, 7))
@@ -283,18 +285,18 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
             val context = requireActivity()
             Timber.d("Loading initial boxes for profile")
             val loadedBoxes = ArrayList<Box>()
-            AppUtils.backendRef.addListenerForSingleValueEvent(
-                    ServerTimeOffsetListener(host, viewModel, loadedBoxes, context, currentUserId))
+            AppUtils.serverTimeOffsetRef.addListenerForSingleValueEvent(
+                    ServerTimeOffsetListener(host, viewModel, loadedBoxes, context, currentUserId, MutableCounter()))
         }
     }
 
-    override fun onHostSelected(userId: String?) {
+    override fun onHostSelected(userId: String) {
         // The "uid" key must match the argument read through args.uid, since the destination is
         // another instance of this profile screen.
         NavHostFragment.findNavController(this).navigate(R.id.action_global_userProfileFragment, bundleOf("uid" to userId))
     }
 
-    override fun onWhitelistChanged(box: Box?, open: Boolean?) {
+    override fun onWhitelistChanged(box: Box, open: Boolean?) {
         // A null open flag is treated like true and goes to the box screen. Only an explicit false
         // goes to the pin screen.
         when (open) {
@@ -353,7 +355,7 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
         val builder = AlertDialog.Builder(requireActivity())
         builder.setTitle(R.string.unfollow_dialog_title)
         builder.setPositiveButton(R.string.label_yes, ConfirmClickListener(this, userId))
-                .setNegativeButton(R.string.label_no, DialogOptionListener.BOX_DIALOG)
+                .setNegativeButton(R.string.label_no, DialogOptionListener.PROFILE_DISMISS)
         builder.create().show()
     }
 
@@ -361,7 +363,7 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
     fun showGuestDialog() {
         val builder = AlertDialog.Builder(requireActivity())
         builder.setTitle(R.string.profile_guest_msg)
-        builder.setNeutralButton(R.string.label_ok, GuestDialogListener.PROFILE_DIALOG)
+        builder.setNeutralButton(R.string.label_ok, FragmentDialogClickListener.userProfile)
         builder.create().show()
     }
 
@@ -380,7 +382,7 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
             // Locale.ENGLISH keeps the uppercase letter the same under every device locale, for
             // example "sam" becomes "S". substring(0, 1) throws on an empty lc_username, and a
             // null lc_username leaves the placeholder blank.
-            val placeholder = user.lc_username?.substring(0, 1)?.toUpperCase(Locale.ENGLISH)
+            val placeholder = user.lc_username?.substring(0, 1)?.uppercase(Locale.ENGLISH)
             binding!!.avatarPlaceholder.text = placeholder
             binding!!.avatarPlaceholder.visibility = View.VISIBLE
         } else {
@@ -424,7 +426,7 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
                     activity?.let {
                         // The view may be gone by the time the request completes
                         val profileBinding = binding ?: return@let
-                        Glide.with(it).load("https://media.giphy.com/media/" + box.gif_id!! + "/giphy.gif").b()
+                        Glide.with(it).load("https://media.giphy.com/media/" + box.gif_id!! + "/giphy.gif").centerCrop()
                                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .into(profileBinding.profileBoxItem.boxGif)
                     }
@@ -440,6 +442,11 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
     companion object {
         const val ZERO = 0
     }
+
+    /** UserProfileObserver's branch number for each FollowStatus, by ordinal. */
+    object ProfileStateSwitchMap {
+        @JvmField val followStatusMap = intArrayOf(2, 3, 4, 5, 1, 6)
+    }
     fun updateNotificationIcon() {
         // A null isOptedIn is shown as not opted in, with the outline bell.
         if (isOptedIn == true) {
@@ -448,7 +455,7 @@ class UserProfileFragment: Fragment(), BoxAdapter.BoxActionListener {
             binding!!.optInNotifications.background = requireActivity().getDrawable(R.drawable.bell_outline_black_32dp)
         }
         // This only ever makes the button visible. Hiding it is left to other code.
-        if (isOptInVisible) {
+        if (isFollowing) {
             binding!!.optInNotifications.visibility = View.VISIBLE
         }
     }

@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.MaterialToolbar
@@ -24,9 +24,9 @@ import app.profile.listeners.ProfileFragmentArgs
 import app.profile.listeners.UserSettingsClickListener
 import app.profile.listeners.UserSettingsObserver
 
-import oc.q_2
+import com.google.firebase.auth.FirebaseUser
 
-import databinding.AuthBinding
+import databinding.FragmentUserSettingsBinding as AuthBinding
 
 import java.util.Locale
 
@@ -34,24 +34,26 @@ class UserSettingsFragment : Fragment() {
 
     companion object {
         const val DEFAULT_POSITION = 0
+        const val y = 0
+        const val INITIAL_STATE = 0
     }
 
     private var _binding: AuthBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; any access outside that window throws.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     private val viewModel by viewModels<ProfileViewModel>()
 
     private val navArgs by navArgs<ProfileFragmentArgs>()
 
-    private var firebaseUser: q_2? = null
-    private var user: User? = null
+    @JvmField var firebaseUser: FirebaseUser? = null
+    @JvmField var user: User? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        firebaseUser = FirebaseAuth.getInstance().f
+        firebaseUser = FirebaseAuth.getInstance().currentUser
         // May be null, in which case no user details are bound.
         user = navArgs.profile
     }
@@ -96,20 +98,20 @@ class UserSettingsFragment : Fragment() {
         user?.let { bindUser(it) }
 
         // live data
-        viewModel.FollowStatusLiveData(firebaseUser?.R()!!)
+        viewModel.FollowRequestsCountLiveData(firebaseUser?.uid!!)
             .observe(viewLifecycleOwner, UserSettingsObserver(this@UserSettingsFragment, 0))
 
         // Both observers use viewLifecycleOwner, so they stop at onDestroyView. They need a
         // non-null firebaseUser or they throw.
-        viewModel.FollowingBoxesLiveData(firebaseUser?.R()!!)
+        viewModel.UserProfileLiveData(firebaseUser?.uid!!)
             .observe(viewLifecycleOwner, UserSettingsObserver(this@UserSettingsFragment, 1))
 
         binding.viewProfileLayout.setOnClickListener(UserSettingsClickListener(this@UserSettingsFragment, 1))
         binding.notificationsLabel.setOnClickListener(UserSettingsClickListener(this@UserSettingsFragment, 2))
-        binding.settingsLabel.setOnClickListener(UserSettingsClickListener(this@UserSettingsFragment, 3))
+        binding.settingsLabel.setOnClickListener(UserSettingsClickListener(this@UserSettingsFragment, 5))
 
-        binding.followsLabel.setOnClickListener(UserSettingsClickListener(this@UserSettingsFragment, 4))
-        binding.followersLabel.setOnClickListener(UserSettingsClickListener(this@UserSettingsFragment, 5))
+        binding.followsLabel.setOnClickListener(UserSettingsClickListener(this@UserSettingsFragment, 3))
+        binding.followersLabel.setOnClickListener(UserSettingsClickListener(this@UserSettingsFragment, 4))
     }
 
     fun bindUser(user: User) {

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.boxes.BoxAdapter
 import app.callbacks2.BottomSpacingDecoration
 import app.profile.listeners.FollowListAdapter
+import app.search.SearchCountObserver
+import app.search.SearchNavClickListener
 import app.search.SearchViewModel
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.auth.FirebaseAuth
@@ -42,26 +44,26 @@ import java.util.Locale
 class SearchFragment : Fragment(), FollowListAdapter.FollowListener, BoxAdapter.BoxActionListener {
 
     private var currentFirebaseUser: FirebaseUser? = null
-    private var binding: HomeBinding? = null
-    private lateinit var userAdapter: FollowListAdapter
-    private lateinit var boxAdapter: BoxAdapter
-    private val viewModel: SearchViewModel by viewModels()
+    @JvmField var binding: HomeBinding? = null
+    lateinit var userAdapter: FollowListAdapter
+    lateinit var boxAdapter: BoxAdapter
+    val viewModel: SearchViewModel by viewModels()
     /**
      * Observers clear and refill these in place, then notify the adapter built on them.
      */
-    private val users = ArrayList<User>()
-    private val boxes = ArrayList<Box>()
+    @JvmField val users = ArrayList<User>()
+    @JvmField val boxes = ArrayList<Box>()
     /**
      * -1 equals RecyclerView.NO_POSITION, the same value each new search resets to.
      */
-    private var lastUserPosition = -1
-    private var lastBoxPosition = -1
+    @JvmField var lastUserPosition = -1
+    @JvmField var lastBoxPosition = -1
     /**
      * Stays true until the first non-blank query is submitted online. It is a fragment field, so
      * it keeps its value when only the view is rebuilt.
      */
-    private var isInitialState = true
-    private var query = ""
+    @JvmField var isInitialState = true
+    @JvmField var query = ""
 
     override fun onUserClicked(uid: String) {
         findNavController().navigate(R.id.action_global_userProfileFragment, bundleOf("uid" to uid))
@@ -162,7 +164,7 @@ class SearchFragment : Fragment(), FollowListAdapter.FollowListener, BoxAdapter.
         }
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(userQuery: String?): Boolean {
-                searchView.e()
+                searchView.clearFocus()
                 AppLogger.debug("onQueryTextSubmit: $userQuery")
                 // When offline, only a toast is shown, and earlier results and state stay as they
                 // were.
@@ -179,9 +181,9 @@ class SearchFragment : Fragment(), FollowListAdapter.FollowListener, BoxAdapter.
                         lastBoxPosition = RecyclerView.NO_POSITION
                         // INITIAL_POSITION is 0, the count at which the count observer shows the
                         // progress bar.
-                        viewModel.count.l(INITIAL_POSITION)
+                        viewModel.resultCount.value = INITIAL_POSITION
                         viewModel.searchUsers(query)
-                        viewModel.searchBoxes(currentFirebaseUser?.R()!!, query, requireActivity())
+                        viewModel.searchBoxes(currentFirebaseUser?.uid!!, query, requireActivity())
                         binding!!.apply {
                             row1.visibility = View.GONE
                             headerLayout.visibility = View.GONE
@@ -223,7 +225,7 @@ class SearchFragment : Fragment(), FollowListAdapter.FollowListener, BoxAdapter.
         if (!isInitialState) {
             binding!!.row1.visibility = View.GONE
         }
-        userAdapter = FollowListAdapter(users, this, isBlocking = false)
+        userAdapter = FollowListAdapter(users, this, allowActions = false)
         val usersLayoutManager = LinearLayoutManager(requireActivity())
         val listView2 = binding!!.listView2
         // Tells RecyclerView that adapter changes do not resize the list itself.
@@ -234,40 +236,15 @@ class SearchFragment : Fragment(), FollowListAdapter.FollowListener, BoxAdapter.
         val layoutManager = LinearLayoutManager(requireActivity())
         val listView = binding!!.listView
         // getDimension returns pixels as a float; toInt truncates, so 12.75 becomes 12.
-        listView.g(BottomSpacingDecoration(listView.resources.getDimension(R.dimen.card_spacing).toInt()))
+        listView.addItemDecoration(BottomSpacingDecoration(listView.resources.getDimension(R.dimen.card_spacing).toInt()))
         listView.setHasFixedSize(true)
         listView.adapter = boxAdapter
         listView.layoutManager = layoutManager
-        // Show only the user results
-        binding!!.titleText2.setOnClickListener {
-            binding!!.headerLayout.visibility = View.GONE
-            binding!!.titleText2.visibility = View.GONE
-        }
-        // Show only the box results
-        binding!!.titleText.setOnClickListener {
-            binding!!.panelLayout.visibility = View.GONE
-            binding!!.titleText.visibility = View.GONE
-        }
-        viewModel.count.f(viewLifecycleOwner) { count ->
-            binding!!.progressBar.visibility = if (count == 0) View.VISIBLE else View.GONE
-        }
-        // Each result replaces the whole list, so the full-set notify is used. An empty result
-        // shows row4 and hides panelLayout.
-        viewModel.users.f(viewLifecycleOwner) { result ->
-            users.clear()
-            users.addAll(result)
-            userAdapter.notifyDataSetChanged()
-            binding!!.row4.visibility = if (users.isEmpty()) View.VISIBLE else View.GONE
-            binding!!.panelLayout.visibility = if (users.isEmpty()) View.GONE else View.VISIBLE
-        }
-        viewModel.boxes.f(viewLifecycleOwner) { result ->
-            boxes.clear()
-            boxes.addAll(result)
-            boxAdapter.notifyDataSetChanged()
-            // An empty result shows row2 and hides headerLayout.
-            binding!!.row2.visibility = if (boxes.isEmpty()) View.VISIBLE else View.GONE
-            binding!!.headerLayout.visibility = if (boxes.isEmpty()) View.GONE else View.VISIBLE
-        }
+        binding!!.titleText2.setOnClickListener(SearchNavClickListener(this, 1))
+        binding!!.titleText.setOnClickListener(SearchNavClickListener(this, 2))
+        viewModel.resultCount.observe(viewLifecycleOwner, SearchCountObserver(this, 0))
+        viewModel.users.observe(viewLifecycleOwner, SearchCountObserver(this, 1))
+        viewModel.boxes.observe(viewLifecycleOwner, SearchCountObserver(this, 2))
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
-import boxes.BoxAdapter
+import app.boxes.BoxAdapter
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -21,14 +21,14 @@ import com.callefen.android.models.Box
 import com.callefen.android.models.User
 import app.callbacks2.BottomSpacingDecoration
 import app.callbacks2.NavClickListener
-import insets.SearchInsetListener
+import app.callbacks.ScreenDispatcher.INSET_WINDOW as SearchInsetListener
 import java.io.Serializable
 import app.profile.listeners.FollowListAdapter
 import search.SearchFragmentArgs
 import app.search.SearchResultsListObserver
 import app.search.SearchViewModel
 
-class SearchResultsFragment : Fragment(), FollowListAdapter.FollowClickListener, BoxAdapter.BoxClickListener {
+class SearchResultsFragment : Fragment(), FollowListAdapter.FollowListener, BoxAdapter.BoxActionListener {
     
     companion object {
         const val INITIAL_VALUE = 0
@@ -37,13 +37,13 @@ class SearchResultsFragment : Fragment(), FollowListAdapter.FollowClickListener,
     lateinit var resultType: String
     lateinit var keyword: String
     var binding: FragmentSearchResultsBinding? = null
-    var usersAdapter: FollowListAdapter? = null
-    var boxesAdapter: BoxAdapter? = null
+    @JvmField var usersAdapter: FollowListAdapter? = null
+    @JvmField var boxesAdapter: BoxAdapter? = null
     var currentUser: FirebaseUser? = null
     val args: SearchFragmentArgs by navArgs()
     val searchViewModel by viewModels<SearchViewModel>()
-    val users: ArrayList<User> = ArrayList()
-    val boxes: ArrayList<Box> = ArrayList()
+    @JvmField val users: ArrayList<User> = ArrayList()
+    @JvmField val boxes: ArrayList<Box> = ArrayList()
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

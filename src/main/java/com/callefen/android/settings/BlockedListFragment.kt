@@ -24,11 +24,11 @@ import app.deeplink.FragmentDialogClickListener
 import app.profile.listeners.FollowListAdapter
 import app.profile.listeners.FollowerActionClickListener
 
-class BlockedListFragment : Fragment(), FollowListAdapter.FollowClickListener {
+class BlockedListFragment : Fragment(), FollowListAdapter.FollowListener {
     
     var binding: FragmentBlockedListBinding? = null
     val viewModel by viewModels<ProfileViewModel>()
-    var currentUser: FirebaseUser? = null
+    @JvmField var currentUser: FirebaseUser? = null
     var adapter: FollowListAdapter? = null
     val blockedUsers: ArrayList<User> = ArrayList()
     

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.MaterialToolbar
 import com.callefen.android.R
 import app.callbacks2.NavClickListener
-import licenses.LicensesInsetListener
+import app.callbacks.ScreenDispatcher.INSET_WINDOW as LicensesInsetListener
 
 class LicensesFragment : Fragment() {
     

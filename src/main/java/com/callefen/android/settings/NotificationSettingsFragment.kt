@@ -19,16 +19,18 @@ import com.google.firebase.auth.FirebaseUser
 import com.callefen.android.R
 import com.callefen.android.models.Notifications
 import databinding.FragmentNotificationSettingsBinding
-import insets.InsetsListeners
+import app.callbacks.ScreenDispatcher
+import com.google.firebase.database.ValueEventListener
 import app.callbacks2.NavClickListener
 import app.settings.ui.NotificationSettingsListener
 import app.settings.ui.NotificationSwitchListener
 import app.settings.ui.SettingsViewModel
 
 class NotificationSettingsFragment : Fragment() {
-    var currentUser: FirebaseUser? = null
+    @JvmField var currentUser: FirebaseUser? = null
     val viewModel: SettingsViewModel by viewModels()
-    var binding: FragmentNotificationSettingsBinding? = null
+    @JvmField var binding: FragmentNotificationSettingsBinding? = null
+    private var notificationsListener: ValueEventListener? = null
 
     companion object {
         const val DEFAULT_FLAGS = 0
@@ -75,7 +77,7 @@ class NotificationSettingsFragment : Fragment() {
                 switchAcceptedFollowRequests, switchMarkedRequests, switchNewFollowRequests, switchNewFollowers,
                 switchNewSongRequests, toolbar)
         // Hands window inset handling for the whole screen to the shared default listener.
-        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root, InsetsListeners.DEFAULT)
+        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root, ScreenDispatcher.INSET_WINDOW)
         binding!!.toolbarNotificationSettings.setNavigationOnClickListener(NavClickListener(this))
         return view
     }
@@ -84,6 +86,7 @@ class NotificationSettingsFragment : Fragment() {
         super.onDestroyView()
         // Drop the binding so the destroyed view hierarchy is not held by the fragment.
         binding = null
+        notificationsListener?.let { AppUtils.usersRef.child(currentUser!!.uid).child("notifications").removeEventListener(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -107,7 +110,7 @@ class NotificationSettingsFragment : Fragment() {
             }
             // A Firebase value listener fires once with the current data and then again on each
             // change.
-            currentUserNotificationRef.addValueEventListener(NotificationSettingsListener(settingsUICallback))
+            notificationsListener = currentUserNotificationRef.addValueEventListener(NotificationSettingsListener(settingsUICallback))
         }
         else{
             findNavController().navigateUp()

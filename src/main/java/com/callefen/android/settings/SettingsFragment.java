@@ -1,40 +1,26 @@
 package com.callefen.android.settings;
 
-import common.FactoryProducer;
-import common.FragmentCallback;
-import common.LazyProducer;
-import common.ObserverAdapter;
-import common.ResultListener;
-import common.UidLiveData;
+import app.callbacks2.FragmentObserver;
 
-import http.HeaderBuilder;
-import http.HttpCall;
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import viewmodel.StoreOwnerProducer;
+import kotlin.Lazy;
 
 import databinding.FragmentSettingsBinding;
 
-import producers.LazyOwnerProducer;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 
-import settingsui.FragmentProducer;
-import settingsui.InsetsListener;
-import settingsui.ResponseTypeMapping;
-import settingsui.SettingsClickListener;
-import settingsui.SpotifyViewModel;
-import settingsui.SwitchListener;
+import app.settings.ui.BottomInsetListener;
 
-import lazyinit.Lazies;
+import kotlin.jvm.internal.Reflection;
 
-import lazytypes.LazyMode;
-import lazytypes.LazyValue;
+import app.settings.ui.SettingsClickListener;
 
-import util.SessionUtils;
+import app.backend.AppUtils;
 
-import viewcompat.InsetsCompat;
-import viewcompat.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
-import request.RequestBuilder;
+import androidx.navigation.fragment.NavHostFragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,13 +35,11 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import auth.AuthUser;
-import auth.ProviderInfo;
+import com.google.firebase.auth.FirebaseUser;
 
-import authimpl.AuthUserImpl;
+import app.backend.PushTokenRemover;
 
-import jvm.ClassRefs;
-import jvm.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -64,33 +48,30 @@ import com.callefen.android.models.User;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 
-import bindingutil.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
-import data.DatabaseRefs;
+import com.google.firebase.database.DatabaseReference;
 
-import database.DatabaseQuery;
+import com.google.firebase.database.Query;
 
-import dbref.DbReference;
+import timber.log.Timber;
 
-import delegates.ViewModelDelegate;
+import app.settings.ui.SettingsViewModel;
 
-import enums.EnumOrdinals;
+import app.box.listeners.ToggleCheckedListener;
 
-import log.LogTree;
+import okhttp3.Request;
 
-import logging.Logs;
+import com.google.firebase.auth.UserInfo;
 
 import network.ProfileCallback;
 
-import profile.ProfileViewModel;
+import com.callefen.android.profile.ProfileViewModel;
 
-import spotifyauth.AuthResponse;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
-import spotifyclient.AuthClient;
-
-import startup.FirebaseSetup;
+import com.spotify.sdk.android.auth.AuthorizationClient;
 
 /**
  * Settings screen. The binding is only set between onCreateView and onDestroyView, and the
@@ -98,20 +79,23 @@ import startup.FirebaseSetup;
  */
 public final class SettingsFragment extends Fragment {
     public FragmentSettingsBinding binding;
-    public AuthUser firebaseUser;
-    public User user;
-    public final ViewModelDelegate spotifyViewModel$delegate;
-    public final ViewModelDelegate profileViewModel$delegate;
+    public FirebaseUser currentUser;
+    public User appUser;
+    public final Lazy spotifyViewModel$delegate;
+    public final Lazy profileViewModel$delegate;
+    public static final int INITIAL_VALUE = 0;
 
     /**
      * The Spotify view model's owner is computed once, on first access, and is shared by its store
      * and extras producers, so both see the same owner.
      */
     public SettingsFragment() {
-        FragmentProducer ownerProducer = new FragmentProducer(this, 2);
-        LazyValue owner = Lazies.lazyOf(LazyMode.NONE, new LazyProducer(ownerProducer, 26));
-        this.spotifyViewModel$delegate = viewmodels.ViewModelLazies.create(this, ClassRefs.kotlinClass(SpotifyViewModel.class), new LazyOwnerProducer(owner, 22), new LazyOwnerProducer(owner, 23), new FactoryProducer(this, owner, 26));
-        this.profileViewModel$delegate = viewmodels.ViewModelLazies.create(this, ClassRefs.kotlinClass(ProfileViewModel.class), new StoreOwnerProducer(this, 29), new FragmentProducer(this, 0), new FragmentProducer(this, 1));
+        this.spotifyViewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SettingsViewModel.class), () -> getViewModelStore(), () -> getDefaultViewModelCreationExtras(), () -> getDefaultViewModelProviderFactory());
+        this.profileViewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ProfileViewModel.class), () -> requireActivity().getViewModelStore(), () -> requireActivity().getDefaultViewModelCreationExtras(), () -> requireActivity().getDefaultViewModelProviderFactory());
+    }
+
+    public final SettingsViewModel getViewModel() {
+        return (SettingsViewModel) this.spotifyViewModel$delegate.getValue();
     }
 
     public final ProfileViewModel getProfileViewModel() {
@@ -121,7 +105,7 @@ public final class SettingsFragment extends Fragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Starts at -1, so a response type of 0 is never mapped and ends up in the generic error
+        // Starts at -1, so a missing response type is never mapped and ends up in the generic error
         // branch, which shows a toast and logs.
         int mappedType = -1;
         // -1 is Activity.RESULT_OK. Any other result code is only logged, whatever the request
@@ -132,13 +116,17 @@ public final class SettingsFragment extends Fragment {
             if (requestCode == 1337) {
                 // A successful result for this request must carry an intent, or checkNotNull
                 // throws here.
-                NullChecks.checkNotNull(data);
-                AuthResponse response = AuthClient.getResponse(data, resultCode);
-                int isTokenFetched = response.type;
-                if (isTokenFetched != 0) {
+                Intrinsics.checkNotNull(data);
+                AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, data);
+                AuthorizationResponse.Type isTokenFetched = response.getType();
+                if (isTokenFetched != null) {
                     // Mapped value 1 takes the token path, 2 shows only a toast, and any other
                     // value shows a toast and logs.
-                    mappedType = ResponseTypeMapping.ordinals[EnumOrdinals.ordinal(isTokenFetched)];
+                    switch (isTokenFetched) {
+                        case TOKEN: mappedType = 1; break;
+                        case ERROR: mappedType = 2; break;
+                        default: break;
+                    }
                 }
                 if (mappedType != 1) {
                     if (mappedType != 2) {
@@ -146,10 +134,10 @@ public final class SettingsFragment extends Fragment {
                         if (activity != null) {
                             Toast.makeText(activity, 2131952195, 0).show();
                         }
-                        LogTree tree = Logs.tree;
+                        Timber.Tree tree = Timber.Forest;
                         Object[] logArgs = new Object[0];
                         tree.getClass();
-                        LogTree.log(logArgs);
+                        tree.d("Unexpected Spotify auth response", logArgs);
                     } else {
                         FragmentActivity activity2 = getActivity();
                         if (activity2 != null) {
@@ -157,22 +145,22 @@ public final class SettingsFragment extends Fragment {
                         }
                     }
                 } else {
-                    String accessToken = response.accessToken;
-                    LogTree tree2 = Logs.tree;
+                    String accessToken = response.getAccessToken();
+                    Timber.Tree tree2 = Timber.Forest;
                     "Spotify token is ".concat(accessToken);
                     Object[] logArgs = new Object[0];
                     tree2.getClass();
-                    LogTree.log(logArgs);
-                    HttpClient client = new HttpClient();
+                    tree2.d("Spotify token is ".concat(accessToken), logArgs);
+                    OkHttpClient client = new OkHttpClient();
                     try {
-                        RequestBuilder c = new RequestBuilder(1);
+                        Request.Builder c = new Request.Builder();
                         String sb = "Bearer ".concat(accessToken);
-                        ((HeaderBuilder) c.headers).add("Authorization", sb);
+                        c.addHeader("Authorization", sb);
                         c.url("https://api.spotify.com/v1/me");
                         // The call is enqueued, so the profile result arrives later in
                         // ProfileCallback, which also receives the token. The catch below only
                         // covers failures while building or enqueuing the request.
-                        HttpCall.newCall(client, c.build(), false).enqueue(new ProfileCallback(this, accessToken, 27, false));
+                        client.newCall(c.build()).enqueue(new ProfileCallback(this, accessToken));
                     } catch (Exception e) {
                         FragmentActivity activity3 = getActivity();
                         if (activity3 != null) {
@@ -182,10 +170,10 @@ public final class SettingsFragment extends Fragment {
                 }
             }
         } else {
-            LogTree tree3 = Logs.tree;
+            Timber.Tree tree3 = Timber.Forest;
             Object[] logArgs = new Object[0];
             tree3.getClass();
-            LogTree.log(logArgs);
+            tree3.d("Activity result not OK", logArgs);
         }
     }
 
@@ -193,26 +181,23 @@ public final class SettingsFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FirebaseAuth instance = FirebaseAuth.getInstance();
-        // The user is read before FirebaseSetup.init runs, so it reflects whatever auth state
-        // exists at that moment.
-        this.firebaseUser = instance.f;
-        FirebaseSetup.init();
+        this.currentUser = instance.getCurrentUser();
         // With no signed-in user, the spotify_token listener is never registered.
-        if (this.firebaseUser == null) {
-            com.facebook.imagepipeline.nativecode.c_2.h(this).o(2131296786, false);
+        if (this.currentUser == null) {
+            NavHostFragment.findNavController(this).popBackStack(2131296786, false);
         } else {
-            SpotifyViewModel viewModel = (SpotifyViewModel) this.spotifyViewModel$delegate.getValue();
-            AuthUser currentUser = this.firebaseUser;
+            SettingsViewModel viewModel = getViewModel();
+            FirebaseUser currentUser = this.currentUser;
             String uid;
             if (currentUser != null) {
-                uid = ((AuthUserImpl) currentUser).info.uid;
+                uid = currentUser.getUid();
             } else {
                 uid = null;
             }
-            NullChecks.checkNotNull(uid);
+            Intrinsics.checkNotNull(uid);
             // Registered on each onCreate, this listener feeds the users/<uid>/spotify_token value
             // into the Spotify view model.
-            DatabaseRefs.users.child(uid).child("spotify_token").addListener(new ResultListener(viewModel, 16));
+            viewModel.checkSpotifyConnection(uid);
         }
     }
 
@@ -222,45 +207,45 @@ public final class SettingsFragment extends Fragment {
         View view = inflater.inflate(2131492949, container, false);
         // Every required child view is looked up in turn; i holds the id that is missing if one is absent
         int i = 2131296392;
-        if ((TextView) ViewLookup.findChildView(view, 2131296392) != null) {
+        if ((TextView) ViewBindings.findChildViewById(view, 2131296392) != null) {
             i = 2131296420;
-            TextView btnNotifications = (TextView) ViewLookup.findChildView(view, 2131296420);
+            TextView btnNotifications = (TextView) ViewBindings.findChildViewById(view, 2131296420);
             if (btnNotifications != null) {
                 i = 2131296421;
-                if ((TextView) ViewLookup.findChildView(view, 2131296421) != null) {
+                if ((TextView) ViewBindings.findChildViewById(view, 2131296421) != null) {
                     i = 2131296620;
-                    TextView btnConnectSpotify = (TextView) ViewLookup.findChildView(view, 2131296620);
+                    TextView btnConnectSpotify = (TextView) ViewBindings.findChildViewById(view, 2131296620);
                     if (btnConnectSpotify != null) {
                         i = 2131296684;
-                        TextView btnContactUs = (TextView) ViewLookup.findChildView(view, 2131296684);
+                        TextView btnContactUs = (TextView) ViewBindings.findChildViewById(view, 2131296684);
                         if (btnContactUs != null) {
                             i = 2131296686;
-                            if ((TextView) ViewLookup.findChildView(view, 2131296686) != null) {
+                            if ((TextView) ViewBindings.findChildViewById(view, 2131296686) != null) {
                                 i = 2131296853;
-                                TextView btnLogOut = (TextView) ViewLookup.findChildView(view, 2131296853);
+                                TextView btnLogOut = (TextView) ViewBindings.findChildViewById(view, 2131296853);
                                 if (btnLogOut != null) {
                                     i = 2131296872;
-                                    TextView btnMemories = (TextView) ViewLookup.findChildView(view, 2131296872);
+                                    TextView btnMemories = (TextView) ViewBindings.findChildViewById(view, 2131296872);
                                     if (btnMemories != null) {
                                         i = 2131297007;
-                                        TextView btnPrivacySettings = (TextView) ViewLookup.findChildView(view, 2131297007);
+                                        TextView btnPrivacySettings = (TextView) ViewBindings.findChildViewById(view, 2131297007);
                                         if (btnPrivacySettings != null) {
                                             i = 2131297071;
-                                            TextView btnRelationships = (TextView) ViewLookup.findChildView(view, 2131297071);
+                                            TextView btnRelationships = (TextView) ViewBindings.findChildViewById(view, 2131297071);
                                             if (btnRelationships != null) {
                                                 i = 2131297168;
-                                                SwitchMaterial btnShowAlert = (SwitchMaterial) ViewLookup.findChildView(view, 2131297168);
+                                                SwitchMaterial btnShowAlert = (SwitchMaterial) ViewBindings.findChildViewById(view, 2131297168);
                                                 if (btnShowAlert != null) {
                                                     i = 2131297205;
-                                                    TextView btnSignOut = (TextView) ViewLookup.findChildView(view, 2131297205);
+                                                    TextView btnSignOut = (TextView) ViewBindings.findChildViewById(view, 2131297205);
                                                     if (btnSignOut != null) {
                                                         i = 2131297310;
-                                                        if ((MaterialToolbar) ViewLookup.findChildView(view, 2131297310) != null) {
+                                                        if ((MaterialToolbar) ViewBindings.findChildViewById(view, 2131297310) != null) {
                                                             i = 2131297316;
-                                                            TextView tvDontWantToMiss = (TextView) ViewLookup.findChildView(view, 2131297316);
+                                                            TextView tvDontWantToMiss = (TextView) ViewBindings.findChildViewById(view, 2131297316);
                                                             if (tvDontWantToMiss != null) {
                                                                 i = 2131297331;
-                                                                TextView version = (TextView) ViewLookup.findChildView(view, 2131297331);
+                                                                TextView version = (TextView) ViewBindings.findChildViewById(view, 2131297331);
                                                                 if (version != null) {
                                                                     // The inflated layout's root must be a LinearLayout,
                                                                     // or this cast throws ClassCastException.
@@ -269,11 +254,9 @@ public final class SettingsFragment extends Fragment {
                                                                     // This first view is checked above but is not part
                                                                     // of the binding, so it is looked up again here.
                                                                     TextView appName2 = (TextView) root.findViewById(2131296392);
-                                                                    InsetsListener insetsListener = new InsetsListener(appName2, 1);
-                                                                    // Reading the registry makes sure the view-compat state is initialised before the listener is set
-                                                                    WeakHashMap registry = ViewRegistry.views;
-                                                                    InsetsCompat.setInsetsListener(root, insetsListener);
-                                                                    ((MaterialToolbar) root.findViewById(2131297310)).setNavigationOnClickListener(new SettingsClickListener(this, 1));
+                                                                    BottomInsetListener insetsListener = new BottomInsetListener(appName2, 1);
+                                                                    ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+                                                                    ((MaterialToolbar) root.findViewById(2131297310)).setNavigationOnClickListener(new SettingsClickListener(this, 10));
                                                                     Object[] originalArgs = {"3.2.24"};
                                                                     // The version text is formatted into the string
                                                                     // resource as its single argument.
@@ -312,56 +295,56 @@ public final class SettingsFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SpotifyViewModel viewModel = (SpotifyViewModel) this.spotifyViewModel$delegate.getValue();
+        SettingsViewModel viewModel = getViewModel();
         // Needs a signed-in user: with none, checkNotNull throws before any listener is attached.
-        AuthUser currentUser = this.firebaseUser;
+        FirebaseUser currentUser = this.currentUser;
         String userToken;
         if (currentUser != null) {
-            userToken = ((AuthUserImpl) currentUser).info.uid;
+            userToken = currentUser.getUid();
         } else {
             userToken = null;
         }
-        NullChecks.checkNotNull(userToken);
-        UidLiveData viewDataResult = new UidLiveData(userToken, 4);
+        Intrinsics.checkNotNull(userToken);
+        SettingsViewModel.UserProfileLiveData viewDataResult = viewModel.new UserProfileLiveData(userToken);
         // Observing with the view lifecycle owner stops updates once the view is destroyed, even
         // though the fragment lives on.
-        viewDataResult.observe(getViewLifecycleOwner(), new ObserverAdapter(23, new FragmentCallback(this, 11)));
+        viewDataResult.observe(getViewLifecycleOwner(), new FragmentObserver(this));
         // The binding is re-read and checked before every listener. It is always non-null at this
         // point because onCreateView has just set it.
         FragmentSettingsBinding bindSpotify = this.binding;
-        NullChecks.checkNotNull(bindSpotify);
+        Intrinsics.checkNotNull(bindSpotify);
         // Each SettingsClickListener gets this fragment and an integer that selects its action, so
         // the numbers must stay paired with the views they are set on.
-        bindSpotify.btnShowAlert.setOnCheckedChangeListener(new SwitchListener(this, 0));
+        bindSpotify.btnShowAlert.setOnCheckedChangeListener(new ToggleCheckedListener(this));
         FragmentSettingsBinding bindContactUs = this.binding;
-        NullChecks.checkNotNull(bindContactUs);
+        Intrinsics.checkNotNull(bindContactUs);
         bindContactUs.btnPrivacySettings.setOnClickListener(new SettingsClickListener(this, 3));
         FragmentSettingsBinding bindMyPreference = this.binding;
-        NullChecks.checkNotNull(bindMyPreference);
+        Intrinsics.checkNotNull(bindMyPreference);
         bindMyPreference.btnNotifications.setOnClickListener(new SettingsClickListener(this, 4));
         FragmentSettingsBinding bindTopFriends = this.binding;
-        NullChecks.checkNotNull(bindTopFriends);
+        Intrinsics.checkNotNull(bindTopFriends);
         bindTopFriends.version.setOnClickListener(new SettingsClickListener(this, 5));
         FragmentSettingsBinding bindHiddenViaFacebook = this.binding;
-        NullChecks.checkNotNull(bindHiddenViaFacebook);
+        Intrinsics.checkNotNull(bindHiddenViaFacebook);
         bindHiddenViaFacebook.btnContactUs.setOnClickListener(new SettingsClickListener(this, 6));
         FragmentSettingsBinding bindHiddenContacts = this.binding;
-        NullChecks.checkNotNull(bindHiddenContacts);
+        Intrinsics.checkNotNull(bindHiddenContacts);
         bindHiddenContacts.btnRelationships.setOnClickListener(new SettingsClickListener(this, 7));
         FragmentSettingsBinding bindImportContacts = this.binding;
-        NullChecks.checkNotNull(bindImportContacts);
+        Intrinsics.checkNotNull(bindImportContacts);
         bindImportContacts.tvDontWantToMiss.setOnClickListener(new SettingsClickListener(this, 8));
         FragmentSettingsBinding bindSignOut = this.binding;
-        NullChecks.checkNotNull(bindSignOut);
+        Intrinsics.checkNotNull(bindSignOut);
         bindSignOut.btnLogOut.setOnClickListener(new SettingsClickListener(this, 9));
         FragmentSettingsBinding bindPrivacySettings = this.binding;
-        NullChecks.checkNotNull(bindPrivacySettings);
-        bindPrivacySettings.btnSignOut.setOnClickListener(new SettingsClickListener(this, 10));
+        Intrinsics.checkNotNull(bindPrivacySettings);
+        bindPrivacySettings.btnSignOut.setOnClickListener(new SettingsClickListener(this, 1));
         FragmentSettingsBinding bindContributors = this.binding;
-        NullChecks.checkNotNull(bindContributors);
+        Intrinsics.checkNotNull(bindContributors);
         bindContributors.btnConnectSpotify.setOnClickListener(new SettingsClickListener(this, 0));
         FragmentSettingsBinding bindPrivacyPolicy = this.binding;
-        NullChecks.checkNotNull(bindPrivacyPolicy);
+        Intrinsics.checkNotNull(bindPrivacyPolicy);
         bindPrivacyPolicy.btnMemories.setOnClickListener(new SettingsClickListener(this, 2));
     }
 
@@ -370,69 +353,68 @@ public final class SettingsFragment extends Fragment {
      * then the auth and navigation calls. The database paths use the uid of the user stored in
      * onCreate.
      */
-    public final void signOut() {
+    public final void logout() {
         List providerList;
-        AuthUser firebaseUser = this.firebaseUser;
+        FirebaseUser firebaseUser = this.currentUser;
         if (firebaseUser != null) {
-            providerList = ((AuthUserImpl) firebaseUser).providerData;
+            providerList = firebaseUser.getProviderData();
         } else {
             providerList = null;
         }
         // Throws if no user was signed in when the fragment was created.
-        NullChecks.checkNotNull(providerList);
+        Intrinsics.checkNotNull(providerList);
         Iterator it = ((List) providerList).iterator();
         while (it.hasNext()) {
-            String providerId = ((ProviderInfo) it.next()).getProviderId();
-            LogTree tree = Logs.tree;
+            String providerId = ((UserInfo) it.next()).getProviderId();
+            Timber.Tree tree = Timber.Forest;
             "Provider ID: ".concat(providerId);
             Object[] logArgs = new Object[0];
             tree.getClass();
-            LogTree.log(logArgs);
+            tree.d("Provider ID: ".concat(providerId), logArgs);
         }
         // Mode 0 is Context.MODE_PRIVATE. The push id is read from the app's private preferences
         // file.
         SharedPreferences pref = requireActivity().getSharedPreferences("rb_shared_preference", 0);
         String push = pref.getString("push_id", null);
-        LogTree tree2 = Logs.tree;
+        Timber.Tree tree2 = Timber.Forest;
         Object[] logArgs = new Object[0];
         tree2.getClass();
-        LogTree.log(logArgs);
+        tree2.d("Stored push id present: %b", push != null);
         // With no local push id, the pushids query is skipped and only the push_id field below is
         // written.
         if (push != null) {
-            LogTree.log();
-            DbReference access = DatabaseRefs.users;
-            AuthUser firebaseUser2 = this.firebaseUser;
+            Timber.d("Removing push id");
+            DatabaseReference access = AppUtils.usersRef;
+            FirebaseUser firebaseUser2 = this.currentUser;
             String uid;
             if (firebaseUser2 != null) {
-                uid = ((AuthUserImpl) firebaseUser2).info.uid;
+                uid = firebaseUser2.getUid();
             } else {
                 uid = null;
             }
-            NullChecks.checkNotNull(uid);
+            Intrinsics.checkNotNull(uid);
             // The query is refreshed before it is filtered, then it looks for entries under
             // pushids whose value equals the local push id. The listener gets that id to act on
             // the matches.
-            DatabaseQuery ref = access.child(uid).child("pushids").query();
-            ref.refresh();
-            ref.matching(push).withValue(push).addListener(new ResultListener(push, 13));
+            Query ref = access.child(uid).child("pushids").orderByValue();
+            ref.startAt(push).endAt(push).addListenerForSingleValueEvent(new PushTokenRemover(push));
         }
-        DbReference fc = DatabaseRefs.users;
-        AuthUser firebaseUser3 = this.firebaseUser;
+        DatabaseReference fc = AppUtils.usersRef;
+        FirebaseUser firebaseUser3 = this.currentUser;
         String uid2;
         if (firebaseUser3 != null) {
-            uid2 = ((AuthUserImpl) firebaseUser3).info.uid;
+            uid2 = firebaseUser3.getUid();
         } else {
             uid2 = null;
         }
-        NullChecks.checkNotNull(uid2);
+        Intrinsics.checkNotNull(uid2);
         // Writes null to push_id whether or not a local push id was found.
         fc.child(uid2).child("push_id").setValue(null);
         FragmentActivity requireActivity = requireActivity();
         // The session is cleared only after the database writes have been issued, because those
         // writes still need the uid.
-        SessionUtils.clearSession(requireActivity);
-        FirebaseAuth.getInstance().e();
-        com.facebook.imagepipeline.nativecode.c_2.h(this).j(2131297010, null, null);
+        AppUtils.clearPreferences(requireActivity);
+        FirebaseAuth.getInstance().signOut();
+        NavHostFragment.findNavController(this).navigate(2131297010, null, null);
     }
 }

@@ -1,0 +1,7 @@
+package app.util
+
+/** A count shared by the listeners of one load. */
+class MutableCounter {
+    @JvmField
+    var count = 0
+}

@@ -1,0 +1,58 @@
+package com.callefen.android
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.google.firebase.StubData
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+
+/** Starts the app as Android does (MyApplication, then MainActivity) on seeded stand-ins. */
+object AppRun {
+    const val SIGNED_OUT = "stubs/seeds/signed_out.json"
+    const val SIGNED_IN = "stubs/seeds/signed_in.json"
+
+    fun seed(file: String) {
+        StubData.reset()
+        StubData.loadSeedFile(file)
+    }
+
+    fun start(intent: android.content.Intent? = null): ActivityController<MainActivity> {
+        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+        else Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.setup()
+        idle()
+        return controller
+    }
+
+    fun idle() {
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    fun screen(activity: MainActivity): Fragment? {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment
+    }
+
+    fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        if (view is TextView) return listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    fun savePng(view: View, file: File) {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
