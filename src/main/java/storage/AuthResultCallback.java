@@ -59,7 +59,7 @@ public final class AuthResultCallback<T> implements OnCompleteListener<T> {
         this.fourth = userId;
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public AuthResultCallback(q_2 owner, sa.a_2 continuation, sa.j_2 source, sa.q_2 task) {
         this.kind = 0;
         this.first = owner;
@@ -74,7 +74,7 @@ public final class AuthResultCallback<T> implements OnCompleteListener<T> {
     @Override // OnCompleteListener
     public final void onComplete(Task task) {
         switch (this.kind) {
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             case 0:
                 q_2 owner = (q_2) this.first;
                 sa.a_2 continuation = (sa.a_2) this.second;
@@ -140,7 +140,7 @@ public final class AuthResultCallback<T> implements OnCompleteListener<T> {
                     return;
                 } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                     // sign in with the credential, listening for success while the activity lives
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
                     sa.i_2<oc.d_2> signInTask = auth.d(credential);
                     app.deeplink.AuthSignInListener onSuccessListener = new app.deeplink.AuthSignInListener(viewModel, activity, 3);
                     x_2 signInTaskImpl = (x_2) signInTask;

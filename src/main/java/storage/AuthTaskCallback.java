@@ -71,7 +71,7 @@ public final class AuthTaskCallback<T> implements OnCompleteListener<T> {
         this.third = dialog;
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public AuthTaskCallback(q_2 owner, sa.a_2 continuation, sa.j_2 source) {
         this.kind = 0;
         this.first = owner;
@@ -85,7 +85,7 @@ public final class AuthTaskCallback<T> implements OnCompleteListener<T> {
     @Override // OnCompleteListener
     public final void onComplete(Task task) {
         switch (this.kind) {
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             case 0:
                 q_2 owner = (q_2) this.first;
                 sa.a_2 continuation = (sa.a_2) this.second;

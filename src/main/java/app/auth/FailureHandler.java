@@ -21,7 +21,7 @@ public final class FailureHandler implements OnFailureListener {
         this.target = loginFragment;
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public FailureHandler(AuthProvider.Callback callback, int kind) {
         this.kind = kind;
         this.target = callback;
@@ -32,7 +32,7 @@ public final class FailureHandler implements OnFailureListener {
     public final void onFailure(Exception exc) {
         int i = 0;
         switch (this.kind) {
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             case 0: {
                 AuthProvider.Callback callback = (AuthProvider.Callback) this.target;
                 String message = exc.getMessage();

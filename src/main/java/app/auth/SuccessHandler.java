@@ -21,7 +21,7 @@ public final class SuccessHandler implements OnSuccessListener {
         this.target = loginFragment;
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public SuccessHandler(AuthProvider.Callback callback, int kind) {
         this.kind = kind;
         this.target = callback;
@@ -31,7 +31,7 @@ public final class SuccessHandler implements OnSuccessListener {
     @Override
     public final void onSuccess(Object obj) {
         switch (this.kind) {
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             case 0:
                 ((TokenCallback) this.target).onToken(((QueryHolder) obj).getPath());
                 return;

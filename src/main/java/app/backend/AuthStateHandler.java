@@ -42,7 +42,7 @@ public final class AuthStateHandler implements FirebaseAuth.AuthStateListener {
         // A signed-in user gets a sanitized uid passed to the tracker, then fresh data and profile
         // holders keyed by that uid.
         if (user != null) {
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             Tracker tracker = Tracker.getInstance();
             String str = user.getUid();
             TrackerController graph = tracker.core.controller;

@@ -70,7 +70,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
 
     constructor(target: UserSettingsFragment) : this(24, target)
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     constructor(target: e7.h_2) : this(0, target)
 
     constructor(target: hd.d_2) : this(16, target)
@@ -82,7 +82,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
 */
     constructor(target: CountDownLatch) : this(15, target)
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     constructor(target: k7.j_2) : this(2, target)
 
     constructor(target: l7.c_2) : this(1, target)
@@ -266,7 +266,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
 
     override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri>? {
         when (kind) {
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             14 -> {
                 val coordinator = target as wc.k0_2
                 var enqueued = false
@@ -311,7 +311,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                         throw exception
                     }
                 }
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
                 val taskCompletionSource = sa.j_2<Any?>()
                 // The completion source is handed to qe.d_2 on qe.s_2.c, and its a is returned
                 // without waiting for that work.
@@ -330,7 +330,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                 // The download URL task is returned without waiting for it.
                 return avatarStorageRef.downloadUrl
             }
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             else -> {
                 val uploader = target as k7.j_2
                 for (event in uploader.b.F()) {
@@ -365,7 +365,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
         return insets
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     override fun i(buffer: t7.h_2) {
         when (kind) {
             11 -> {

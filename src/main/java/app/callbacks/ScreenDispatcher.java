@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
  * methods without a switch behave the same for every kind.
  */
 public final class ScreenDispatcher
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
         implements EventStore.CursorFunction,
         TagDecoder.TagFilter,
         ItemDescriber,
@@ -81,7 +81,7 @@ public final class ScreenDispatcher
         }
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     @Override
     public Object readJson(JsonReader reader) throws IOException {
         switch (kind) {
@@ -201,7 +201,7 @@ public final class ScreenDispatcher
         }
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     @Override
     public void onEvent(ValueProvider event) {
         LazyValue.ReadyCallback<Object> handler = ComponentHandlers.DEFAULT_CALLBACK;
@@ -214,7 +214,7 @@ public final class ScreenDispatcher
         return (first == 67 && second == 79 && third == 77 && (fourth == 77 || version == 2))
                 || (first == 77 && second == 76 && third == 76 && (fourth == 84 || version == 2));
     }
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 
     public String describe(EntryItem item) {
         return ItemFormatter.format(item);

@@ -219,7 +219,7 @@ public final class CreateUsernameObserver implements Observer {
                             // EXPIRED navigates with an empty Bundle.
                             findNavController4.navigate(R.id.action_createUsernameFragment_to_expiredLinkFragment, new Bundle(), null);
                             return;
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
                         case SIGNING_IN:
                             AuthBinding authBinding13 = createUsernameFragment2.binding;
                             Intrinsics.checkNotNull(authBinding13);

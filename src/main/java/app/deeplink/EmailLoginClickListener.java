@@ -98,7 +98,7 @@ public final class EmailLoginClickListener implements View.OnClickListener {
                         settingsBuilder.setAndroidPackageName("com.example.app.android", true, null);
                         ActionCodeSettings settings = settingsBuilder.build();
                         FirebaseAuth auth = FirebaseAuth.getInstance();
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
                         m6.a_2.j(auth, "getInstance()");
                         com.google.android.gms.common.internal.a_2.e(email);
                         // Email-link sign-in is refused unless the settings allow handling the

@@ -140,7 +140,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 Activity activity = fragment.requireActivity();
                 Objects.requireNonNull(activity, "null reference");
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
                 sa.j_2 taskSource = new sa.j_2<>();
                 // Only one provider flow may be pending per FirebaseAuth. The flag is set and the
                 // receiver is registered for the auth-intent action before the sign-in activity is

@@ -24,7 +24,7 @@ object GifFetcher {
 
     fun fetchGif(id: String, callback: (MediaResponse?, Throwable?) -> Unit) {
         val resultCallback = GifCallback(callback)
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
         // A blank id takes a separate request path. A non-blank id is put verbatim into the
         // "v1/gifs/%s" path.
         if (id.isBlank()) {

@@ -53,6 +53,27 @@ public final class AvatarUploadListener implements OnCompleteListener {
                     // immediately.
                     if (fragment.cropResultReceived) {
                         // Storage instance for the default app's bucket
+/* Left out of the build (see README):
+                        FirebaseApp firebaseApp = FirebaseApp.getInstance();
+                        firebaseApp.a();
+                        String bucket = firebaseApp.c.f;
+                        FirebaseStorage firebaseStorage;
+                        if (bucket == null) {
+                            firebaseStorage = FirebaseStorage.c(firebaseApp, null);
+                        } else {
+                            try {
+                                if (false) {
+                                    throw (UnsupportedEncodingException) null;
+                                }
+                                firebaseApp.a();
+                                firebaseStorage = FirebaseStorage.c(firebaseApp, re.f_2.c("gs://" + firebaseApp.c.f));
+                            } catch (UnsupportedEncodingException e) {
+                                Log.e("FirebaseStorage", "Unable to parse bucket:" + bucket, e);
+                                throw new IllegalArgumentException("The storage Uri could not be parsed.");
+                            }
+                        }
+                        StorageReference storageReference = firebaseStorage.d(fragment.getResources().getString(R.string.firebase_storage_link));
+*/
                         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
                         StorageReference storageReference = firebaseStorage.getReferenceFromUrl(fragment.getResources().getString(R.string.firebase_storage_link));
                         // The millisecond timestamp gives each upload its own object name, so a
@@ -73,6 +94,13 @@ public final class AvatarUploadListener implements OnCompleteListener {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                         }
                         byte[] bytes = byteArrayOutputStream.toByteArray();
+/* Left out of the build (see README):
+                        Preconditions.checkArgument(bytes != null, "bytes cannot be null");
+                        UploadTask uploadTask = new UploadTask(avatarReference, null, bytes);
+                        if (uploadTask.E(2, false)) {
+                            uploadTask.H();
+                        }
+*/
                         // The follow-up task is built from avatarReference. ResultCallback
                         // receives its outcome together with the fragment and the storage
                         // instance.

@@ -92,6 +92,22 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
          FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
          // With no signed-in user nothing is sent and no completion listener is attached.
          if (currentUser != null) {
+/* Left out of the build (see README):
+            FirebaseAuth userAuth = FirebaseAuth.getInstance(currentUser.U());
+            Objects.requireNonNull(userAuth);
+            jb_2 authApi = userAuth.e;
+            q0_2 callback = new q0_2(userAuth, currentUser);
+            Objects.requireNonNull(authApi);
+            nd_2 request = new mb_2();
+            request.g(currentUser);
+            request.d(callback);
+            request.f = callback;
+            sa.i_2 task = authApi.a(request);
+            // A null task leaves the fragment without any completion call.
+            if (task != null) {
+               task.c(new TaskCompleteListener(settingsFragment));
+            }
+*/
             currentUser.delete().addOnCompleteListener(new TaskCompleteListener(settingsFragment));
          }
 

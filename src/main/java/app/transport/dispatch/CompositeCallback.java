@@ -11,7 +11,7 @@ import com.callefen.android.R;
 import com.callefen.android.box.BoxFragment;
 import com.callefen.android.models.Box;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 import components.PendingProvider;
 
 import config.StoreConfig;
@@ -32,7 +32,7 @@ import payload.Payload;
 */
 import kotlin.jvm.internal.Intrinsics;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 import player.PlaybackHost;
 
 import schedule.ScheduleCallback;
@@ -64,7 +64,7 @@ public final class CompositeCallback implements Toolbar.OnMenuItemClickListener 
         this.second = fragment;
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     @Override
     public void handle(ValueProvider provider) {
         DeferredValue.Handler firstHandler = (DeferredValue.Handler) this.first;

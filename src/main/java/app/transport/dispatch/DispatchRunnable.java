@@ -11,7 +11,7 @@ import com.callefen.android.R;
 import com.callefen.android.auth.AuthViewModel;
 import com.callefen.android.auth.CreateUsernameFragment;
 import com.callefen.android.profile.EditProfileFragment;
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 import controller.Controller;
 import render.Renderer;
 import scheduler.Scheduler;
@@ -39,7 +39,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
     public final int kind;
     public final Object target;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public DispatchRunnable(Dispatcher target) {
         this.kind = 0;
         this.target = target;
@@ -66,7 +66,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
         this.target = target;
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public DispatchRunnable(DefaultTimeBar target) {
         this.kind = 4;
         this.target = target;
@@ -87,7 +87,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
         this.target = target;
     }
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public DispatchRunnable(ah.e_2 target) {
         this.kind = 10;
         this.target = target;
@@ -97,7 +97,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             case 0:
                 Dispatcher dispatcher = (Dispatcher)this.target;
                 dispatcher.queue.a(new e7.c_2(dispatcher));
@@ -112,7 +112,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
             case 3:
                 ((MediaCodec)this.target).start();
                 return;
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             case 4:
                 ((DefaultTimeBar)this.target).e(false);
                 return;
@@ -211,7 +211,7 @@ public final class DispatchRunnable implements java.lang.Runnable {
                     editProfileFragment.getAuthViewModel().checkUsernameAvailability(newUsername);
                 }
                 return;
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             case 10:
             // Kind 10 and any unknown kind end up here and cast the target to ah.e_2.
             default:

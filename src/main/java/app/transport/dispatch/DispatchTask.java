@@ -1,6 +1,6 @@
 package app.transport.dispatch;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.view.Surface;
@@ -8,7 +8,7 @@ import android.view.Surface;
 */
 import app.boxui.BoxCreationViewModel;
 import app.box.listeners.BoxUpdateListener;
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 import app.core.PushToken;
 
 import audio.AudioEvents;
@@ -31,7 +31,7 @@ import com.callefen.android.models.SpotifyPlaylist.SpotifyPlaylist;
 
 import com.google.firebase.database.FirebaseDatabase;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 import database.Database;
 
 import extractor.SeekIndex;
@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 import messaging.TokenManager;
 
 import player.CombinedTimeline;
@@ -83,7 +83,7 @@ public final class DispatchTask implements Runnable {
 
     public final Object second;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public DispatchTask(JobInfoSchedulerService service, JobParameters params) {
         this.kind = 0;
         this.first = service;
@@ -193,7 +193,7 @@ public final class DispatchTask implements Runnable {
         String uid = null;
         boolean live = false;
         switch (kind) {
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
             case 0:
                 {
                     JobService service = (JobInfoSchedulerService) this.first;

@@ -8,7 +8,7 @@ import app.box.listeners.RequestAdapter;
 
 import com.callefen.android.models.Request;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
 import sync.TaskQueue;
 
 import target.UploadTarget;
@@ -24,7 +24,7 @@ public final class RetryTask implements PopupMenu.OnMenuItemClickListener {
     public final Object subject;
     public final int index;
 
-/* Left out of the build (library internals; see README):
+/* Left out of the build (see README):
     public RetryTask(EventUploader uploader, UploadTarget target, int attempt) {
         this.owner = uploader;
         this.subject = target;

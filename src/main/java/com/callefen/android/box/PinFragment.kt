@@ -140,6 +140,44 @@ class PinFragment : Fragment() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
+/* Left out of the build (see README):
+        binding!!.pin4.setOnEditorActionListener { v, actionId, _ ->
+            when (actionId) {
+                EditorInfo.IME_ACTION_DONE -> {
+                    true
+                }
+                else -> false
+            }
+        }
+        binding!!.submitButton.setOnClickListener {
+            if (Utils.adminAuthorization.contains(currentBox.box_id) && currentBox.auth_secrets["adminPinCode"].toString() == "${binding?.pin1?.text}${binding?.pin2?.text}${binding?.pin3?.text}${binding?.pin4?.text}") {
+                showSnackBar(
+                        view = requireView(),
+                        message = "Pin Code entered",
+                        color = Color.parseColor("GREEN"),
+                )
+
+                AdminFragment().apply {
+                    arguments = Bundle().apply {
+                        putParcelable("currentBox", currentBox)
+                    }
+                    if (!isAdded) {
+                        parentFragmentManager.beginTransaction()
+                                .replace(R.id.flContent, this)
+                                .addToBackStack(null)
+                                .commit()
+                    }
+                }
+
+            } else {
+                showSnackBar(
+                        view = requireView(),
+                        message = "Unable to verify pin code.",
+                        color = Color.parseColor("RED"),
+                )
+            }
+        }
+*/
         binding!!.pin4.setOnEditorActionListener(PinEditorActionListener(this))
         binding!!.submitButton.setOnClickListener(PinFragmentClickListener(this, 0))
         binding!!.cancelButton.setOnClickListener {
