@@ -49,7 +49,7 @@ class SpotifyProfileRunnable private constructor(
                 val settings = fragment as BoxSettingsFragment
                 val body = JSONObject().put("name", settings.currentBox.name).toString()
                 val request = Request.Builder()
-                    .url("https://api.spotify.com/v1/users/${profile.id}/playlists")
+                    .url("${app.backend.AppUtils.SPOTIFY_API_URL}/v1/users/${profile.id}/playlists")
                     .addHeader("Authorization", "Bearer $token")
                     .post(body.toRequestBody(AppUtils.JSON_MEDIA_TYPE))
                     .build()

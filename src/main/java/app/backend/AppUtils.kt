@@ -64,6 +64,10 @@ object AppUtils {
 
     @JvmField val blockedListRef = k_2.getInstance().getReference("blockedlist")
 
+    /** Where the Spotify Web API and accounts service are; a run may point them elsewhere. */
+    @JvmField val SPOTIFY_API_URL: String = System.getProperty("spotify.api.url", "https://api.spotify.com")
+    @JvmField val SPOTIFY_ACCOUNTS_URL: String = System.getProperty("spotify.accounts.url", "https://accounts.spotify.com")
+
     @JvmField val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
     fun formatBoxCloseTime(context: Context, createdAt: Long, closesAt: Long): String {

@@ -36,7 +36,7 @@ class StatusObserver(val activity: MainActivity, val flag: Int) : Observer<Any?>
                     val requestBuilder = Request.Builder()
                     requestBuilder.header("Authorization", "Basic $encoded")
                     requestBuilder.method("POST", formBody)
-                    requestBuilder.url("https://accounts.spotify.com/api/token")
+                    requestBuilder.url("${AppUtils.SPOTIFY_ACCOUNTS_URL}/api/token")
                     client.newCall(requestBuilder.build()).enqueue(SpotifyTokenCallback(appViewModel))
                 }
             }

@@ -43,7 +43,7 @@ class ConfirmationClickListener(
             val user = fragment.confirmationViewModel.userState.value
             val body = JSONObject().put("name", box.name).toString()
             val request = Request.Builder()
-                .url("https://api.spotify.com/v1/users/${user?.spotify_id}/playlists")
+                .url("${app.backend.AppUtils.SPOTIFY_API_URL}/v1/users/${user?.spotify_id}/playlists")
                 .addHeader("Authorization", "Bearer ${user?.spotify_token}")
                 .post(body.toRequestBody(AppUtils.JSON_MEDIA_TYPE))
                 .build()

@@ -60,7 +60,7 @@ public class SongSuggestionAdapter extends BaseAdapter implements Filterable {
                         String query = charSequence.toString();
                         ArrayList<SpotifySong> arrayList = new ArrayList<>();
                         // The query is URL-encoded, and limit=10 caps the search at ten tracks.
-                        String url = new StringBuilder().append("https://api.spotify.com/v1/search?q=")
+                        String url = new StringBuilder().append(app.backend.AppUtils.SPOTIFY_API_URL + "/v1/search?q=")
                                 .append(Uri.encode(query)).append("&type=track&limit=10").toString();
                         OkHttpClient httpClient = new OkHttpClient();
                         try {

@@ -8,7 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import com.facebook.AccessToken
+import com.facebook.login.LoginManager
+import com.google.android.play.core.review.ReviewManager
 import com.google.firebase.StubData
+import com.google.firebase.messaging.FirebaseMessaging
+import com.spotify.sdk.android.auth.AuthorizationClient
+import local.spotify.SpotifyWebApiServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -20,8 +26,21 @@ object AppRun {
     const val SIGNED_OUT = "stubs/seeds/signed_out.json"
     const val SIGNED_IN = "stubs/seeds/signed_in.json"
 
+    /** The local Spotify Web API; the app's Spotify URLs point at it (set before the app reads them). */
+    val spotify = SpotifyWebApiServer().also {
+        it.start()
+        System.setProperty("spotify.api.url", it.baseUrl())
+        System.setProperty("spotify.accounts.url", it.baseUrl())
+    }
+
+    /** Empties every stand-in (their state is static and outlives a test), then loads a seed file. */
     fun seed(file: String) {
         StubData.reset()
+        FirebaseMessaging.reset()
+        ReviewManager.reset()
+        AuthorizationClient.setLocalAccountToken(null)
+        LoginManager.setLocalAccount(null)
+        AccessToken.setCurrentAccessToken(null)
         StubData.loadSeedFile(file)
     }
 

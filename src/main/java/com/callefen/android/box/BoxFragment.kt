@@ -684,7 +684,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
     override fun addToPlaylist(requestId: String, trackId: String, position: Int) {
         if (AppUtils.isNetworkAvailable(requireActivity())) {
             val user = viewModel.hostUser.value!!
-            val url = "https://api.spotify.com/v1/users/${user.spotify_id}/playlists/${box!!.playlist_id}/tracks"
+            val url = "${app.backend.AppUtils.SPOTIFY_API_URL}/v1/users/${user.spotify_id}/playlists/${box!!.playlist_id}/tracks"
             // Body example: {"uris":["spotify:track:<trackId>"]}.
             val jsonBody = JSONObject().put("uris", JSONArray().put("spotify:track:$trackId")).toString()
             val client = OkHttpClient()
@@ -800,7 +800,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
     override fun removeFromPlaylist(requestId: String, trackId: String, position: Int) {
         if (AppUtils.isNetworkAvailable(requireActivity())) {
             val user = viewModel.hostUser.value!!
-            val url = "https://api.spotify.com/v1/users/${user.spotify_id}/playlists/${box!!.playlist_id}/tracks"
+            val url = "${app.backend.AppUtils.SPOTIFY_API_URL}/v1/users/${user.spotify_id}/playlists/${box!!.playlist_id}/tracks"
             val jsonBody = JSONObject().put("uris", JSONArray().put("spotify:track:$trackId")).toString()
             val client = OkHttpClient()
             try {
@@ -1055,7 +1055,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                         try {
                             val request = HttpRequest.Builder()
                                     .addHeader("Authorization", "Bearer $token")
-                                    .url("https://api.spotify.com/v1/me")
+                                    .url("${app.backend.AppUtils.SPOTIFY_API_URL}/v1/me")
                                     .build()
                             client.newCall(request).enqueue(object : Callback {
                                 override fun onResponse(call: Call, response: Response) {

@@ -124,7 +124,7 @@ class BoxSettingsFragment : Fragment() {
                         try {
                             val rb = Request.Builder()
                             rb.addHeader("Authorization", "Bearer $spotifyToken")
-                            rb.url("https://api.spotify.com/v1/me")
+                            rb.url("${app.backend.AppUtils.SPOTIFY_API_URL}/v1/me")
                             val call = client.newCall(rb.build())
                             // The surrounding try covers only building and enqueueing the request;
                             // nothing thrown inside the callback reaches that catch.

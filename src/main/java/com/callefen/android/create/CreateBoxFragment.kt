@@ -84,7 +84,7 @@ class CreateBoxFragment : Fragment() {
                             val request = x_2
                                 .Builder()
                                 .addHeader("Authorization", "Bearer $token")
-                                .url("https://api.spotify.com/v1/me")
+                                .url("${app.backend.AppUtils.SPOTIFY_API_URL}/v1/me")
                                 .build()
 
                             val call: d_2 = client.newCall(request)

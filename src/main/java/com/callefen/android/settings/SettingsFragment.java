@@ -156,7 +156,7 @@ public final class SettingsFragment extends Fragment {
                         Request.Builder c = new Request.Builder();
                         String sb = "Bearer ".concat(accessToken);
                         c.addHeader("Authorization", sb);
-                        c.url("https://api.spotify.com/v1/me");
+                        c.url(app.backend.AppUtils.SPOTIFY_API_URL + "/v1/me");
                         // The call is enqueued, so the profile result arrives later in
                         // ProfileCallback, which also receives the token. The catch below only
                         // covers failures while building or enqueuing the request.
