@@ -155,10 +155,10 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
                         frag.binding!!.progressBar.visibility = View.GONE
                         frag.binding!!.formLayout.visibility = View.VISIBLE
                     }
-                    // VERIFIED pops one entry, while AUTHENTICATED below unwinds to homeFragment.
+                    // VERIFIED unwinds to homeFragment too, which then opens create username.
                     AuthViewModel.AuthState.VERIFIED -> {
                         val navController = NavHostFragment.findNavController(frag)
-                        navController.popBackStack()
+                        navController.popBackStack(R.id.homeFragment, false)
                     }
                     AuthViewModel.AuthState.AUTHENTICATED -> {
                         val navController = NavHostFragment.findNavController(frag)
@@ -243,7 +243,7 @@ class FragmentObserver private constructor(val kind: Int, val target: Any): Obse
 
                 AppLogger.logger.log("AUTH: state is $authState")
                 when (authState) {
-                    AuthViewModel.AuthState.AUTHENTICATED -> {
+                    AuthViewModel.AuthState.GUEST -> {
                         val currentUser = FirebaseAuth.getInstance().currentUser
 
                         frag.binding!!.progressBar.visibility = View.GONE

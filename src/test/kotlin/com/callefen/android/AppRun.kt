@@ -44,6 +44,25 @@ object AppRun {
         StubData.loadSeedFile(file)
     }
 
+    /** Writes JSON at a database path through the stand-in's real API, keeping the rest of the tree. */
+    fun put(path: String, json: String) {
+        fun plain(v: Any?): Any? = when (v) {
+            is org.json.JSONObject -> v.keys().asSequence().associateWith { plain(v.get(it)) }
+            is org.json.JSONArray -> (0 until v.length()).map { plain(v.get(it)) }
+            org.json.JSONObject.NULL -> null
+            else -> v
+        }
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(path)
+            .setValue(plain(org.json.JSONTokener(json).nextValue()))
+        idle()
+    }
+
+    /** Marks this version's what's-new screen as seen, as after a first signed-in start. */
+    fun whatsNewSeen() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("rb_shared_preference", 0)
+            .edit().putString("whats_new_version", "3.2.14").commit()
+    }
+
     fun start(intent: android.content.Intent? = null): ActivityController<MainActivity> {
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
