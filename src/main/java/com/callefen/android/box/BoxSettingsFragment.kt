@@ -303,6 +303,8 @@ class BoxSettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Without a signed-in user onCreate has already gone back; nothing is loaded.
+        if (spotifyService == null) return
 
 
         // onCreateView has already set viewBinding, so the `!!` holds here.

@@ -78,8 +78,6 @@ class PushTest {
     fun messagesPostOnTheChannelOfTheirTypeWithCountedIds() {
         seed()
         deliver(context.getString(R.string.notification_box_opened), "Box open", "boxId" to "b1")
-        deliver(context.getString(R.string.notification_follow_user), "New follower", "userId" to "host1")
-
         val box = notifications.getNotification(1)
         assertEquals(context.getString(R.string.notification_channel_id_new_box), box.channelId)
         assertEquals("Box open", box.extras.getString(Notification.EXTRA_TITLE))
@@ -88,9 +86,12 @@ class PushTest {
         assertEquals(context.getString(R.string.notification_box_opened), boxIntent.getStringExtra("type"))
         assertEquals("b1", boxIntent.getStringExtra("boxId"))
 
+        deliver(context.getString(R.string.notification_follow_user), "New follower", "userId" to "host1")
         val follow = notifications.getNotification(2)
         assertEquals(context.getString(R.string.notification_channel_id_new_followers), follow.channelId)
-        assertEquals("host1", shadowOf(follow.contentIntent).savedIntent.getStringExtra("userId"))
+        val followIntent = shadowOf(follow.contentIntent).savedIntent
+        assertEquals(context.getString(R.string.notification_follow_user), followIntent.getStringExtra("type"))
+        assertEquals("host1", followIntent.getStringExtra("userId"))
         assertEquals(3, context.getSharedPreferences(context.getString(R.string.default_notification_channel_id), 0)
             .getInt(context.getString(R.string.notification_id_default), 0))
     }

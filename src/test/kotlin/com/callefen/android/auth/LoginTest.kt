@@ -2,6 +2,7 @@ package com.callefen.android.auth
 
 import android.content.Context
 import android.view.View
+import android.widget.ImageButton
 import com.callefen.android.AppRun
 import com.callefen.android.MainActivity
 import com.callefen.android.R
@@ -115,7 +116,8 @@ class LoginTest {
     fun guestGoesHomeAndBackReturnsToOnboarding() {
         seed()
         val activity = AppRun.start().get()
-        openLogin(activity).binding.toolbarLogin.getChildAt(0).performClick()
+        val toolbar = openLogin(activity).binding.toolbarLogin
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         AppRun.idle()
         assertTrue(AppRun.screen(activity) is OnBoardingFragment)
 

@@ -22,6 +22,7 @@ import com.callefen.android.models.Box
 import com.google.android.material.slider.Slider
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.firebase.StubData
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.spotify.sdk.android.auth.AuthorizationClient
 import com.spotify.sdk.android.auth.LoginActivity
@@ -85,6 +86,16 @@ class BoxSettingsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick(); settle()
     }
     private fun dialogMessage() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+    /**
+     * The server acknowledges a write after a round trip, once the local events and the cached reads
+     * they start have run; the stand-in acknowledges at once, so the test holds the connection.
+     */
+    private fun answerWithServerLatency(which: Int) {
+        StubData.setConnected(false)
+        answer(which)
+        StubData.setConnected(true)
+        settle()
+    }
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun pinDigits() = listOf(R.id.box_settings_pin_1, R.id.box_settings_pin_2, R.id.box_settings_pin_3, R.id.box_settings_pin_4)
     private fun shownPin() = pinDigits().joinToString("") { text(it) }
@@ -100,6 +111,7 @@ class BoxSettingsTest {
     @Test
     fun theHostOpensSettingsFromHomeAndSeesTheBox() {
         start()
+        println("DEBUG " + AppRun.screen(activity) + " " + AppRun.texts(activity.window.decorView))
         var row = find(activity.window.decorView, "Friday mix")
         while (row != null && row.id != R.id.gif_layout) row = row.parent as? View
         row!!.performClick()
@@ -250,7 +262,7 @@ class BoxSettingsTest {
 
         typePin("4821")
         tap(R.id.save_pin_change)
-        answer(DialogInterface.BUTTON_POSITIVE)
+        answerWithServerLatency(DialogInterface.BUTTON_POSITIVE)
         assertEquals("4821", db("boxes/b1/pin"))
         assertEquals("4821", shownPin())
         assertFalse(view<EditText>(R.id.box_settings_pin_1).isEnabled)
@@ -277,7 +289,7 @@ class BoxSettingsTest {
         typePin("5678")
         tap(R.id.save_pin_change)
         assertEquals(string(R.string.box_settings_kick_users), dialogMessage())
-        answer(DialogInterface.BUTTON_POSITIVE)
+        answerWithServerLatency(DialogInterface.BUTTON_POSITIVE)
         assertEquals("5678", db("boxes/b_pin/pin"))
         assertEquals(true, db("box-whitelist/b_pin/u9"))
         assertEquals("5678", shownPin())
@@ -285,7 +297,7 @@ class BoxSettingsTest {
         tap(R.id.change_pin_button)
         typePin("9012")
         tap(R.id.save_pin_change)
-        answer(DialogInterface.BUTTON_NEGATIVE)
+        answerWithServerLatency(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("9012", db("boxes/b_pin/pin"))
         assertNull(db("box-whitelist/b_pin"))
 
@@ -305,7 +317,7 @@ class BoxSettingsTest {
         assertEquals("1234", db("boxes/b_pin/pin"))
 
         tap(R.id.box_settings_pin_toggle)
-        answer(DialogInterface.BUTTON_POSITIVE)
+        answerWithServerLatency(DialogInterface.BUTTON_POSITIVE)
         assertNull(db("boxes/b_pin/pin"))
         assertEquals("", shownPin())
         assertFalse(view<SwitchMaterial>(R.id.box_settings_pin_toggle).isChecked)
@@ -352,6 +364,18 @@ class BoxSettingsTest {
         waitFor { text(R.id.box_settings_playlist_btn) == string(R.string.box_settings_view_playlist_label) }
         assertEquals(string(R.string.box_settings_updated), toast())
         assertEquals(Activity.RESULT_OK, shadowOf(loginActivity).resultCode)
+    }
+
+    @Test
+    fun withoutASignedInUserSettingsGoBack() {
+        start()
+        NavHostFragment.findNavController(AppRun.screen(activity)!!).navigate(R.id.action_global_boxFragment,
+            Bundle().apply { putSerializable("box", Box(id = "b1", host = "host1", name = "Friday mix")) })
+        settle()
+        FirebaseAuth.getInstance().signOut()
+        activity.findViewById<Toolbar>(R.id.box_toolbar).menu.performIdentifierAction(R.id.action_box_settings, 0)
+        settle()
+        assertTrue(AppRun.screen(activity) is BoxFragment)
     }
 
     @Test

@@ -90,8 +90,14 @@ class EditProfileTest {
         val activity = openEdit()
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users/u1/avatar").setValue(oldUrl)
         AppRun.idle()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
         Social.click(activity, R.id.profile_change_photo)
+        Social.answer()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(101, asked.requestCode)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(101, asked.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
+        AppRun.idle()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         val picture = File(activity.cacheDir, "picked.png")
@@ -111,6 +117,26 @@ class EditProfileTest {
         assertTrue(File(Uri.parse(url).path!!).length() > 0)
         assertFalse(File(Uri.parse(oldUrl).path!!).exists())
         assertEquals(activity.getString(R.string.edit_profile_successful), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun offlineColourPhotoAndEditOnlyToast() {
+        val activity = openEdit()
+        Social.click(activity, R.id.change_color_label)
+        Social.offline(activity)
+        val list = activity.findViewById<RecyclerView>(R.id.color_list)
+        list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<android.view.View>(R.id.color_view).performClick()
+        AppRun.idle()
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+        assertEquals(1L, StubData.read("users/u1/theme"))
+        Social.up(activity, R.id.toolbar_color)
+        ShadowToast.reset()
+        Social.click(activity, R.id.profile_change_photo)
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        Social.click(activity, R.id.change_color_label)
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+        assertTrue(AppRun.screen(activity) is EditProfileFragment)
     }
 
     @Test

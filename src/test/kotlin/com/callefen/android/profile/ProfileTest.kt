@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The profile screen (issue 10): states, boxes, follow, unfollow, bell, block, share. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +43,22 @@ class ProfileTest {
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("http://example.org", view.dataString)
+    }
+
+    @Test
+    fun accountScreenOpensSettingsGoesBackAndOfflineRefusesEdit() {
+        val activity = Social.start()
+        Social.click(activity, R.id.avatar_placeholder)
+        Social.click(activity, R.id.settings_label)
+        assertTrue(AppRun.screen(activity) is com.callefen.android.settings.SettingsFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppRun.idle()
+        Social.offline(activity)
+        Social.menu(activity, R.id.toolbar_account, R.id.action_profile_edit)
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+        assertTrue(AppRun.screen(activity) is UserSettingsFragment)
+        Social.up(activity, R.id.toolbar_account)
+        assertTrue(AppRun.screen(activity) is com.callefen.android.home.HomeFragment)
     }
 
     @Test

@@ -39,6 +39,19 @@ object Social {
         AppRun.idle()
     }
 
+    /** Takes the device off the network (AppUtils.isNetworkAvailable reads the active network). */
+    fun offline(activity: MainActivity) {
+        val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(null)
+    }
+
+    /** Taps a toolbar's navigation (up) button. */
+    fun up(activity: MainActivity, toolbar: Int) {
+        val bar = activity.findViewById<androidx.appcompat.widget.Toolbar>(toolbar)
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
+        AppRun.idle()
+    }
+
     fun shown(activity: MainActivity, id: Int) = activity.findViewById<View>(id).isShown
 
     /** Taps a button of the dialog on top. */
