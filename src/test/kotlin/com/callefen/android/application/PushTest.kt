@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -105,22 +106,10 @@ class PushTest {
             R.string.notification_follow_request to R.string.notification_channel_id_new_follow_requests,
             R.string.notification_new_request to R.string.notification_channel_id_new_song_request)
         channels.keys.forEach { deliver(context.getString(it), "Title", "boxId" to "b1", "userId" to "host1") }
+        // Every channel posted to is one the application registered.
+        val manager = context.getSystemService(NotificationManager::class.java)
+        notifications.allNotifications.forEach { assertNotNull(manager.getNotificationChannel(it.channelId)) }
         assertEquals(channels.values.map { context.getString(it) }.toSet(), notifications.allNotifications.map { it.channelId }.toSet())
-    }
-
-    @Test
-    fun newRequestsWaitWhileABoxIsOpenAndReplaceEachOther() {
-        seed()
-        val tag = "com.callefen.android.newrequest"
-        prefs.edit().putString("open_box_id", "b1").commit()
-        deliver(context.getString(R.string.notification_new_request), "First", "boxId" to "b1")
-        assertEquals(0, notifications.size())
-
-        prefs.edit().putString("open_box_id", null).commit()
-        deliver(context.getString(R.string.notification_new_request), "Second", "boxId" to "b1")
-        deliver(context.getString(R.string.notification_new_request), "Third", "boxId" to "b1")
-        assertEquals(1, notifications.size())
-        assertEquals("Third", notifications.getNotification(tag, 0).extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
@@ -151,7 +140,7 @@ class PushTest {
     }
 
     @Test
-    fun tappingABoxNotificationOpensTheBox() {
+    fun aTappedBoxNotificationOpensTheBoxWhoseNewRequestsWaitTillItIsLeft() {
         seed()
         val controller = AppRun.start()
         deliver(context.getString(R.string.notification_box_opened), "Box open", "boxId" to "b1")
@@ -159,6 +148,19 @@ class PushTest {
         AppRun.idle()
         val screen = AppRun.screen(controller.get()) as BoxFragment
         assertTrue(AppRun.texts(screen.requireView()).contains("Friday mix"))
+
+        val newRequest = context.getString(R.string.notification_new_request)
+        val tag = "com.callefen.android.newrequest"
+        deliver(newRequest, "First", "boxId" to "b1")
+        assertNull(notifications.getNotification(tag, 0))
+
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        AppRun.idle()
+        assertNull(prefs.getString("open_box_id", null))
+        deliver(newRequest, "Second", "boxId" to "b1")
+        deliver(newRequest, "Third", "boxId" to "b1")
+        assertEquals(2, notifications.size())
+        assertEquals("Third", notifications.getNotification(tag, 0).extras.getString(Notification.EXTRA_TITLE))
     }
 
     companion object {

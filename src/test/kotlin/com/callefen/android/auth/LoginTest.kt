@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The login screen: Facebook (sign-in, guest linking, an account already taken, an error), Apple, guest, back. */
@@ -86,6 +87,15 @@ class LoginTest {
         AppRun.idle()
         assertEquals("fb1", FirebaseAuth.getInstance().currentUser!!.uid)
         assertTrue(AppRun.screen(activity) is HomeFragment)
+    }
+
+    @Test
+    fun aFacebookUserWithoutASessionIsSignedOut() {
+        seed(signedIn = "fb1")
+        val activity = AppRun.start().get()
+        assertEquals(activity.getString(R.string.logout_fb), ShadowToast.getTextOfLatestToast())
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertTrue(AppRun.screen(activity) is OnBoardingFragment)
     }
 
     @Test

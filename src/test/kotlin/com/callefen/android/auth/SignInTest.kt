@@ -160,14 +160,6 @@ class SignInTest {
         val activity = openLink(linkSentTo("other@example.com"))
         val screen = AppRun.screen(activity) as MissingEmailFragment
         val binding = screen.binding!!
-
-        // Cancel asks before leaving; "No" stays.
-        binding.missingEmailCancel.performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        AppRun.idle()
-        assertTrue(AppRun.screen(activity) is MissingEmailFragment)
-
         binding.missingEmailInput.setText("other")
         binding.missingEmailContinue.performClick()
         assertEquals(activity.getString(R.string.invalid_email), binding.missingEmailInput.error.toString())
@@ -177,6 +169,21 @@ class SignInTest {
         AppRun.idle()
         assertEquals("other@example.com", FirebaseAuth.getInstance().currentUser!!.email)
         assertTrue(AppRun.screen(activity) is CreateUsernameFragment)
+    }
+
+    @Test
+    fun leavingTheMissingEmailScreenAsksFirst() {
+        seed()
+        val activity = openLink(linkSentTo("other@example.com"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        AppRun.idle()
+        assertTrue(AppRun.screen(activity) is MissingEmailFragment)
+
+        (AppRun.screen(activity) as MissingEmailFragment).binding!!.missingEmailCancel.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.idle()
+        assertTrue(AppRun.screen(activity) is OnBoardingFragment)
     }
 
     @Test

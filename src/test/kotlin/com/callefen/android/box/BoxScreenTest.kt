@@ -157,7 +157,7 @@ class BoxScreenTest {
     fun theScreenFollowsNewAndRemovedRequests() {
         val box = openFromHome(startAs("u1"))
         val binding = box.binding!!
-        requestBy("u2", "r3", "Third Song")
+        requestBy("u2", "-NaR3", "Third Song")
         assertTrue(visible(binding.boxNewRequestsBtn))
         assertEquals("3", binding.boxRequestCountLabel.text.toString())
         assertEquals(listOf("Newer Song", "Old Song"), songs(box))
@@ -167,7 +167,7 @@ class BoxScreenTest {
         assertFalse(visible(binding.boxNewRequestsBtn))
         assertEquals(listOf("Third Song", "Newer Song", "Old Song"), songs(box))
 
-        write("requestlists/b1/r2", null)
+        write("requestlists/b1/-NaR2", null)
         assertEquals(listOf("Third Song", "Old Song"), songs(box))
         write("requestlists/b1", null)
         assertEquals(emptyList<String>(), songs(box))
@@ -177,14 +177,14 @@ class BoxScreenTest {
     @Test
     fun theHostsScreenMarksNewBoxNotificationsSeen() {
         openFromHome(startAs("host1"))
-        write("boxnotifications/b1/r9", false)
-        assertEquals(true, StubData.read("boxnotifications/b1/r9"))
+        write("boxnotifications/b1/-NaR9", false)
+        assertEquals(true, StubData.read("boxnotifications/b1/-NaR9"))
     }
 
     @Test
     fun hotOrdersByHotScoreAndNewByAge() {
         val box = openFromHome(startAs("u1"))
-        requestBy("u2", "r3", "Third Song", hot = 3.0)
+        requestBy("u2", "-NaR3", "Third Song", hot = 3.0)
         box.binding!!.hotButton.performClick()
         AppRun.idle()
         assertEquals(listOf("Old Song", "Third Song", "Newer Song"), songs(box))
@@ -197,7 +197,7 @@ class BoxScreenTest {
     fun scrollingNearTheEndAppendsTheNextOlderPage() {
         AppRun.seed(SEED)
         write("requestlists/b1", null)
-        for (i in 1..25) requestBy("u2", "p%02d".format(i), "Song %02d".format(i))
+        for (i in 1..25) requestBy("u2", "-NaP%02d".format(i), "Song %02d".format(i))
         prefs().edit().putString("whats_new_version", "3.2.14").commit()
         val box = openFromHome(AppRun.start().get())
         assertEquals((25 downTo 6).map { "Song %02d".format(it) }, songs(box))
@@ -233,9 +233,13 @@ class BoxScreenTest {
         pass(800)
         waitFor { search.adapter.count > 0 }
         assertEquals("Neon Avenue - Midnight Drive", (search.adapter.getItem(0) as com.callefen.android.models.SpotifySong).title)
-        search.showDropDown()
-        search.listSelection = 0
-        search.performCompletion()
+        search.showDropDown() // shown by the filter's end on a device, where the dialog window has focus
+        val dropDown = android.widget.AutoCompleteTextView::class.java.getDeclaredField("mPopup")
+        val popup = dropDown.apply { isAccessible = true }.get(search) as android.widget.ListPopupWindow
+        val exactly = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY)
+        popup.listView!!.measure(exactly, exactly) // the popup window is not laid out here
+        popup.listView!!.layout(0, 0, 600, 600)
+        popup.performItemClick(0)
         assertEquals("Neon Avenue - Midnight Drive", search.text.toString())
         dialog.binding!!.requestButton.performClick()
         AppRun.idle()
@@ -281,6 +285,7 @@ class BoxScreenTest {
     @Test
     fun aVisitorWaitsTheBoxIntervalBetweenRequestsAlsoAfterReopening() {
         val activity = startAs("u1")
+        write("boxes/b1/request_interval", 30)
         var box = openFromHome(activity)
         val dialog = requestDialog(activity, box)
         dialog.binding!!.spotifySearch.setText("Our wedding song")
@@ -293,10 +298,9 @@ class BoxScreenTest {
 
         back(box)
         box = openFromHome(activity)
-        pass(1000)
         assertFalse(box.binding!!.guestFabBtn.isClickable)
         assertTrue(visible(box.binding!!.boxIntervalLabel))
-        pass(5000)
+        pass(30000)
         assertTrue(box.binding!!.guestFabBtn.isClickable)
         assertFalse(visible(box.binding!!.boxIntervalLabel))
     }
@@ -309,19 +313,19 @@ class BoxScreenTest {
             list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(button).performClick()
             AppRun.idle()
         }
-        fun score() = StubData.read("requests/r1/score")
+        fun score() = StubData.read("requests/-NaR1/score")
         vote(R.id.up_button)
         assertEquals(4L, score())
-        assertEquals(true, StubData.read("requests/r1/upvotes/u1"))
-        assertTrue((StubData.read("scorelists/b1/r1") as String).endsWith("r1"))
+        assertEquals(true, StubData.read("requests/-NaR1/upvotes/u1"))
+        assertTrue((StubData.read("scorelists/b1/-NaR1") as String).endsWith("-NaR1"))
         vote(R.id.up_button)
         assertEquals(3L, score())
-        assertNull(StubData.read("requests/r1/upvotes/u1"))
+        assertNull(StubData.read("requests/-NaR1/upvotes/u1"))
         vote(R.id.up_button)
         vote(R.id.down_button)
         assertEquals(2L, score())
-        assertNull(StubData.read("requests/r1/upvotes/u1"))
-        assertEquals(true, StubData.read("requests/r1/downvotes/u1"))
+        assertNull(StubData.read("requests/-NaR1/upvotes/u1"))
+        assertEquals(true, StubData.read("requests/-NaR1/downvotes/u1"))
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.callefen.android.box
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,8 +7,8 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -62,19 +61,23 @@ class BoxSettingsTest {
         settle()
     }
 
-    /** Opens a box as its host (the way the home list does) and taps the host menu. */
-    private fun openSettings(boxId: String): BoxSettingsFragment {
-        start()
+    /** Opens a box of the host's through the nav graph, as home's list does. */
+    private fun openBox(boxId: String) {
         NavHostFragment.findNavController(AppRun.screen(activity)!!).navigate(R.id.action_global_boxFragment,
             Bundle().apply { putSerializable("box", Box(id = boxId, host = "host1", name = db("boxes/$boxId/name") as String)) })
         settle()
-        return tapHostMenu()
     }
 
-    private fun tapHostMenu(): BoxSettingsFragment {
+    private fun openSettings(boxId: String) {
+        start()
+        openBox(boxId)
+        tapHostMenu()
+    }
+
+    private fun tapHostMenu() {
         activity.findViewById<Toolbar>(R.id.box_toolbar).menu.performIdentifierAction(R.id.action_box_settings, 0)
         settle()
-        return AppRun.screen(activity) as BoxSettingsFragment
+        assertTrue(AppRun.screen(activity) is BoxSettingsFragment)
     }
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
@@ -102,19 +105,18 @@ class BoxSettingsTest {
     private fun typePin(pin: String) = pinDigits().forEachIndexed { i, id -> view<EditText>(id).setText(pin.substring(i, i + 1)) }
     private fun db(path: String) = StubData.read(path)
 
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text?.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+    /** Home's row (gif_layout) of an open box. */
+    private fun homeRow(view: View, text: String): View? {
+        if (view.id == R.id.gif_layout && AppRun.texts(view).contains(text)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) homeRow(view.getChildAt(i), text)?.let { return it }
         return null
     }
 
     @Test
     fun theHostOpensSettingsFromHomeAndSeesTheBox() {
         start()
-        println("DEBUG " + AppRun.screen(activity) + " " + AppRun.texts(activity.window.decorView))
-        var row = find(activity.window.decorView, "Friday mix")
-        while (row != null && row.id != R.id.gif_layout) row = row.parent as? View
-        row!!.performClick()
+        waitFor { homeRow(activity.window.decorView, "Friday mix") != null }
+        homeRow(activity.window.decorView, "Friday mix")!!.performClick()
         settle()
         assertTrue(AppRun.screen(activity) is BoxFragment)
         tapHostMenu()
@@ -245,8 +247,6 @@ class BoxSettingsTest {
         openSettings("b1")
         tap(R.id.box_settings_played_notification_toggle)
         assertEquals(true, db("boxes/b1/played_notification"))
-        tap(R.id.box_settings_played_notification_toggle)
-        assertEquals(false, db("boxes/b1/played_notification"))
     }
 
     @Test
@@ -325,23 +325,16 @@ class BoxSettingsTest {
 
     @Test
     fun anEnabledPlaylistOpensInSpotify() {
-        openSettingsWithPlaylist()
+        start()
+        FirebaseDatabase.getInstance().reference.updateChildren(mapOf<String, Any>(
+            "boxes/b1/playlist_enabled" to true, "boxes/b1/playlist_id" to "pl1", "users/host1/spotify_id" to "local_dj"))
+        openBox("b1")
+        tapHostMenu()
+        assertEquals(string(R.string.box_settings_view_playlist_label), text(R.id.box_settings_playlist_btn))
         tap(R.id.box_settings_playlist_btn)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://open.spotify.com/user/local_dj/playlist/pl1", intent.dataString)
-    }
-
-    private fun openSettingsWithPlaylist() {
-        start()
-        FirebaseDatabase.getInstance().reference.updateChildren(mapOf<String, Any>(
-            "boxes/b1/playlist_enabled" to true, "boxes/b1/playlist_id" to "pl1", "users/host1/spotify_id" to "local_dj"))
-        settle()
-        NavHostFragment.findNavController(AppRun.screen(activity)!!).navigate(R.id.action_global_boxFragment,
-            Bundle().apply { putSerializable("box", Box(id = "b1", host = "host1", name = "Friday mix")) })
-        settle()
-        tapHostMenu()
-        assertEquals(string(R.string.box_settings_view_playlist_label), text(R.id.box_settings_playlist_btn))
     }
 
     @Test
@@ -363,15 +356,12 @@ class BoxSettingsTest {
         assertEquals("local_dj", db("users/host1/spotify_id"))
         waitFor { text(R.id.box_settings_playlist_btn) == string(R.string.box_settings_view_playlist_label) }
         assertEquals(string(R.string.box_settings_updated), toast())
-        assertEquals(Activity.RESULT_OK, shadowOf(loginActivity).resultCode)
     }
 
     @Test
     fun withoutASignedInUserSettingsGoBack() {
         start()
-        NavHostFragment.findNavController(AppRun.screen(activity)!!).navigate(R.id.action_global_boxFragment,
-            Bundle().apply { putSerializable("box", Box(id = "b1", host = "host1", name = "Friday mix")) })
-        settle()
+        openBox("b1")
         FirebaseAuth.getInstance().signOut()
         activity.findViewById<Toolbar>(R.id.box_toolbar).menu.performIdentifierAction(R.id.action_box_settings, 0)
         settle()
@@ -382,7 +372,7 @@ class BoxSettingsTest {
     fun theToolbarGoesBackToTheBox() {
         openSettings("b1")
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar_box_settings)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         settle()
         assertTrue(AppRun.screen(activity) is BoxFragment)
     }

@@ -14,6 +14,7 @@ import com.callefen.android.R
 import com.callefen.android.home.HomeFragment
 import com.callefen.android.models.Box
 import com.google.firebase.StubData
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,9 +31,10 @@ class PinTest {
 
     private fun settle() = repeat(10) { AppRun.idle(); Thread.sleep(10) }
 
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text?.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+    /** The row (of the given layout id) that shows a text. */
+    private fun row(view: View, text: String, rowId: Int): View? {
+        if (view.id == rowId && AppRun.texts(view).contains(text)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) row(view.getChildAt(i), text, rowId)?.let { return it }
         return null
     }
 
@@ -48,13 +50,12 @@ class PinTest {
         openFromHome()
     }
 
-    private fun openFromHome() {
+    /** Taps the box in home's list of open boxes, or with recent = true in the recent boxes. */
+    private fun openFromHome(recent: Boolean = false) {
+        val rowId = if (recent) R.id.recent_layout else R.id.gif_layout
         val end = System.currentTimeMillis() + 5000
-        while (find(activity.window.decorView, "Sam secret set") == null && System.currentTimeMillis() < end) settle()
-        println("DEBUG " + AppRun.screen(activity) + " " + AppRun.texts(activity.window.decorView))
-        var row = find(activity.window.decorView, "Sam secret set")
-        while (row != null && row.id != R.id.gif_layout) row = row.parent as? View
-        row!!.performClick()
+        while (row(activity.window.decorView, "Sam secret set", rowId) == null && System.currentTimeMillis() < end) settle()
+        row(activity.window.decorView, "Sam secret set", rowId)!!.performClick()
         settle()
     }
 
@@ -101,6 +102,17 @@ class PinTest {
         assertTrue(AppRun.screen(activity) is HomeFragment)
         openFromHome()
         assertTrue(AppRun.screen(activity) is BoxFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        openFromHome(recent = true)
+        assertTrue(AppRun.screen(activity) is BoxFragment)
+
+        // A PIN change that lets nobody stay clears the whitelist: the PIN is asked again.
+        FirebaseDatabase.getInstance().getReference("box-whitelist/b_secret").removeValue()
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        openFromHome()
+        assertTrue(AppRun.screen(activity) is PinFragment)
     }
 
     @Test

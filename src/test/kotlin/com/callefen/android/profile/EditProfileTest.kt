@@ -79,6 +79,11 @@ class EditProfileTest {
         assertEquals(activity.getString(R.string.edit_profile_website_invalid),
             activity.findViewById<EditText>(R.id.website_input).error?.toString())
         assertEquals("example.org", StubData.read("users/u1/website"))
+        type(activity, R.id.website_input, "example.org")
+        type(activity, R.id.bio_input, "b".repeat(101))
+        save(activity)
+        assertTrue(activity.findViewById<EditText>(R.id.bio_input).error != null)
+        assertEquals("Here for the music", StubData.read("users/u1/bio"))
     }
 
     @Test

@@ -198,16 +198,24 @@ class FollowTest {
         account(activity, R.id.notifications_label)
         Social.click(activity, R.id.follow_requests)
         assertTrue(AppRun.screen(activity) is FollowRequestsFragment)
+        Social.offline(activity)
+        Social.click(activity, R.id.item_reject)
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+        assertEquals(false, StubData.read("followerlists/u1/req1"))
         assertTrue(AppRun.texts(activity.window.decorView).contains("robin"))
         Social.click(activity, R.id.item_accept)
         assertEquals(true, StubData.read("followerlists/u1/req1"))
         assertEquals(true, StubData.read("followinglists/req1/u1"))
         assertEquals(0, list(activity, R.id.follow_requests_list).adapter!!.itemCount)
         assertTrue(Social.shown(activity, R.id.no_follow_requests_label))
+        Social.up(activity, R.id.toolbar_follow_requests)
+        assertTrue(Social.shown(activity, R.id.no_notifications_layout))
+        Social.up(activity, R.id.toolbar_notifications)
+        assertFalse(Social.shown(activity, R.id.follow_notifications_badge))
     }
 
     @Test
-    fun decliningARequestRemovesBothEntriesAndTheNameOpensTheProfile() {
+    fun decliningARequestRemovesBothEntriesTheNameOpensTheProfileAndOfflineOnlyToasts() {
         val activity = Social.start()
         account(activity, R.id.notifications_label)
         Social.click(activity, R.id.follow_requests)
@@ -220,9 +228,10 @@ class FollowTest {
         assertEquals("req1", (AppRun.screen(activity) as UserProfileFragment).uid)
         activity.onBackPressedDispatcher.onBackPressed()
         AppRun.idle()
-        Social.up(activity, R.id.toolbar_follow_requests)
-        assertTrue(AppRun.screen(activity) is NotificationsFragment)
-        Social.up(activity, R.id.toolbar_notifications)
-        assertTrue(AppRun.screen(activity) is UserSettingsFragment)
+        assertTrue(AppRun.screen(activity) is FollowRequestsFragment)
+        Social.offline(activity)
+        Social.click(activity, R.id.item_reject)
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+        assertEquals(false, StubData.read("followerlists/u1/req1"))
     }
 }

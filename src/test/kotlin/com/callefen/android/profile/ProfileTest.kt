@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.callefen.android.AppRun
 import com.callefen.android.R
 import com.callefen.android.box.BoxFragment
+import com.callefen.android.box.PinFragment
 import com.google.firebase.StubData
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
@@ -36,7 +37,7 @@ class ProfileTest {
         assertTrue(AppRun.screen(activity) is UserProfileFragment)
         val texts = AppRun.texts(activity.window.decorView)
         assertTrue(texts.containsAll(listOf("alex", "Here for the music", "example.org", "5", "1")))
-        assertTrue(Social.shown(activity, R.id.edit_btn))
+        assertTrue(Social.shown(activity, R.id.edit_btn) && Social.shown(activity, R.id.no_boxes_layout))
         val menu = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar_user_profile).menu
         assertTrue(menu.findItem(R.id.action_share_profile) != null && menu.findItem(R.id.action_block_user) == null)
         Social.click(activity, R.id.user_profile_website)
@@ -49,6 +50,9 @@ class ProfileTest {
     fun accountScreenOpensSettingsGoesBackAndOfflineRefusesEdit() {
         val activity = Social.start()
         Social.click(activity, R.id.avatar_placeholder)
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users/u1/username").setValue("alexr")
+        AppRun.idle()
+        assertTrue(AppRun.texts(activity.window.decorView).contains("alexr"))
         Social.click(activity, R.id.settings_label)
         assertTrue(AppRun.screen(activity) is com.callefen.android.settings.SettingsFragment)
         activity.onBackPressedDispatcher.onBackPressed()
@@ -92,6 +96,14 @@ class ProfileTest {
             AppRun.idle()
         }
         assertEquals(13, list.adapter!!.itemCount)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        val names = rows.map { it.findViewById<TextView>(R.id.item_box_name).text.toString() }
+        assertEquals((13 downTo 5).map { "Closed box $it" }, names)
+        rows[names.indexOf("Closed box 5")].findViewById<android.view.View>(R.id.gif_layout).performClick()
+        AppRun.idle()
+        assertTrue(AppRun.screen(activity) is PinFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppRun.idle()
         Social.click(activity, R.id.profile_box_item)
         assertTrue(AppRun.screen(activity) is BoxFragment)
     }
@@ -172,8 +184,9 @@ class ProfileTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        println("Shared: " + send.getStringExtra(Intent.EXTRA_TEXT))
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://"))
+        val shared = android.net.Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT))
+        val link = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(Intent(Intent.ACTION_VIEW, shared))
+        assertEquals("host1", link.result.link!!.getQueryParameter("userid"))
     }
 
     @Test

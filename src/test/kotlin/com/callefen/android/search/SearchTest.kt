@@ -129,6 +129,8 @@ class SearchTest {
         val found = rows(list(activity, R.id.boxes_list))
         assertEquals(1, found.size)
         assertTrue(found[0].contains("party") && found[0].contains("djmaria"))
+        val expiry = list(activity, R.id.boxes_list).getChildAt(0).findViewById<TextView>(R.id.item_box_expiration_time)
+        assertTrue(expiry.text.isNotBlank() && expiry.text != activity.getString(R.string.box_closed_label))
         assertNull(StubData.read("openboxes/b3"))
         assertNull(StubData.read("openboxes/b4"))
         assertNull(StubData.read("openboxes/b5"))
@@ -139,13 +141,16 @@ class SearchTest {
     }
 
     @Test
-    fun previewsShowFourAndViewAllOpensTheWholeList() {
+    fun previewsShowFourAndViewAllOpensTheWholeListOfAtMostThirty() {
         val names = (1..6).map { "dj$it" }
         val activity = openSearch("""{"database": {
-            "users": {${names.joinToString { user(it) }}},
+            "users": {${(1..31).joinToString { user("dj$it") }}},
             "boxes": {${names.joinToString { box("b$it", it) }}},
             "openboxes": {${names.joinToString { openEntry("b$it", it) }}}}}""")
-        submit(activity, "dj")
+        searchView(activity).setQuery("dj", true)
+        assertTrue(shown(activity, R.id.app_search_progressbar))
+        AppRun.idle()
+        assertFalse(shown(activity, R.id.app_search_progressbar))
         assertEquals(4, rows(list(activity, R.id.users_list)).size)
         assertEquals(4, rows(list(activity, R.id.boxes_list)).size)
         assertTrue(shown(activity, R.id.users_view_all) && shown(activity, R.id.boxes_view_all))
@@ -153,7 +158,7 @@ class SearchTest {
         activity.findViewById<View>(R.id.users_view_all).performClick()
         AppRun.idle()
         assertTrue(AppRun.screen(activity) is SearchResultsFragment)
-        assertEquals(7, rows(list(activity, R.id.search_results_list)).size)
+        assertEquals(30, rows(list(activity, R.id.search_results_list)).size)
         up(activity, R.id.toolbar_search_results)
         AppRun.idle()
         assertTrue(AppRun.screen(activity) is SearchFragment)

@@ -13,6 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.box.listeners.SuccessCallback
+import app.box.listeners.TaskCompleteListener
 import app.settings.ui.FirstNotificationSwitchSetter
 import com.callefen.android.AppRun
 import com.callefen.android.MainActivity
@@ -25,6 +26,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.firebase.StubData
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException
 import com.spotify.sdk.android.auth.AuthorizationClient
 import com.spotify.sdk.android.auth.LoginActivity
 import org.json.JSONObject
@@ -220,6 +222,12 @@ class SettingsTest {
     @Test
     fun theLinksOpenTheirPagesAndLicencesOpensTheLicencesScreen() {
         openSettings()
+        linksAndLicences()
+        assertTrue(AppRun.screen(activity) is SettingsFragment)
+    }
+
+    /** The four link rows and the licences row (and its back), shared by settings and guest settings. */
+    private fun linksAndLicences() {
         for ((row, url) in listOf(R.id.twitter_page to R.string.twitter_url, R.id.facebook_page to R.string.facebook_url,
                 R.id.privacy_label to R.string.privacy_url, R.id.tos_label to R.string.terms_url)) {
             click(row)
@@ -230,7 +238,6 @@ class SettingsTest {
         click(R.id.licenses_label)
         assertTrue(AppRun.screen(activity) is LicensesFragment)
         up(R.id.toolbar_licenses)
-        assertTrue(AppRun.screen(activity) is SettingsFragment)
     }
 
     /** Taps the Spotify row, connects, and lets the stand-in login answer for the 1337 request. */
@@ -261,9 +268,13 @@ class SettingsTest {
     }
 
     @Test
-    fun aFailedSpotifyLoginShowsTheToast() {
+    fun aFailedSpotifyLoginOrProfileReadShowsTheToast() {
         openSettings()
         connectSpotify(null)
+        assertEquals(activity.getString(R.string.settings_spotify_login_failed), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        connectSpotify("a-token-the-server-never-issued")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.settings_spotify_login_failed), ShadowToast.getTextOfLatestToast())
         assertNull(StubData.read("users/u1/spotify_id"))
     }
@@ -317,6 +328,21 @@ class SettingsTest {
         assertTrue(AppRun.screen(activity) is OnBoardingFragment)
     }
 
+    /** The stand-in deletes at once after a sign-in, so the refusals come in as the deletion's completion. */
+    @Test
+    fun aDeletionRefusedForAnOldSignInOffersToLogOutAndOtherFailuresShowAnError() {
+        val settings = openSettings()
+        TaskCompleteListener(settings).onComplete(Tasks.forException(Exception("backend down")))
+        AppRun.idle()
+        assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast())
+        TaskCompleteListener(settings).onComplete(Tasks.forException(
+            FirebaseAuthRecentLoginRequiredException("ERROR_REQUIRES_RECENT_LOGIN", "Log in again")))
+        AppRun.idle()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertTrue(AppRun.screen(activity) is OnBoardingFragment)
+    }
+
     @Test
     fun guestSettingsShowTheVersionLinksLicencesAndGetStarted() {
         AppRun.seed(AppRun.SIGNED_IN)
@@ -328,12 +354,13 @@ class SettingsTest {
         AppRun.idle()
         assertTrue(AppRun.screen(activity) is GuestSettingsFragment)
         assertTrue(text(R.id.app_version).contains("3.2.14"))
-        click(R.id.twitter_page)
-        assertEquals(activity.getString(R.string.twitter_url), shadowOf(activity).nextStartedActivity.dataString)
-        click(R.id.licenses_label)
-        assertTrue(AppRun.screen(activity) is LicensesFragment)
-        up(R.id.toolbar_licenses)
+        linksAndLicences()
+        assertTrue(AppRun.screen(activity) is GuestSettingsFragment)
         click(R.id.get_started)
         assertEquals(R.id.login_navigation, NavHostFragment.findNavController(AppRun.screen(activity)!!).currentDestination!!.parent!!.id)
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppRun.idle()
+        up(R.id.toolbar_guest_settings)
+        assertTrue(AppRun.screen(activity) is HomeFragment)
     }
 }
