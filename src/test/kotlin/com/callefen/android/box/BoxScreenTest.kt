@@ -1,100 +1,38 @@
 package com.callefen.android.box
 
-import android.content.Context
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
+import app.box.listeners.RequestDialogFragment
 import com.callefen.android.AppRun
 import com.callefen.android.MainActivity
 import com.callefen.android.R
-import app.box.listeners.RequestDialogFragment
+import com.callefen.android.box.BoxRun.back
+import com.callefen.android.box.BoxRun.latestDialog
+import com.callefen.android.box.BoxRun.openFromHome
+import com.callefen.android.box.BoxRun.pass
+import com.callefen.android.box.BoxRun.prefs
+import com.callefen.android.box.BoxRun.requestBy
+import com.callefen.android.box.BoxRun.songs
+import com.callefen.android.box.BoxRun.startAs
+import com.callefen.android.box.BoxRun.startFromNotification
+import com.callefen.android.box.BoxRun.visible
+import com.callefen.android.box.BoxRun.waitFor
+import com.callefen.android.box.BoxRun.write
 import com.callefen.android.home.HomeFragment
+import com.callefen.android.models.SpotifySong
 import com.google.firebase.StubData
-import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The box screen as every visitor uses it (issue 7), opened from home's list as a user taps. */
 @RunWith(RobolectricTestRunner::class)
 class BoxScreenTest {
-    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("rb_shared_preference", Context.MODE_PRIVATE)
-
-    /** Seeds the box screen data, signs [uid] in and starts the app on home. */
-    private fun startAs(uid: String): MainActivity {
-        AppRun.seed(SEED)
-        StubData.loadSeed("""{"auth": {"accounts": [{"uid": "u1", "email": "a@example.com"}, {"uid": "u2", "email": "r@example.com"},
-            {"uid": "host1", "email": "m@example.com"}, {"uid": "gst7f3k2p9q", "anonymous": true}], "signedIn": "$uid"}}""")
-        prefs().edit().putString("whats_new_version", "3.2.14").commit()
-        return AppRun.start().get()
-    }
-
-    /** Taps the box's row in home's list of open boxes, or in its recent boxes. */
-    private fun openFromHome(activity: MainActivity, recent: Boolean = false): BoxFragment {
-        val rowId = if (recent) R.id.recent_layout else R.id.gif_layout
-        var row: View? = null
-        waitFor {
-            row = find(activity.window.decorView, "Friday mix").map { rowOf(it, rowId) }.firstOrNull { it != null }
-            row != null
-        }
-        row!!.performClick()
-        AppRun.idle()
-        return AppRun.screen(activity) as BoxFragment
-    }
-
-    private fun rowOf(view: View, id: Int): View? = if (view.id == id) view else (view.parent as? View)?.let { rowOf(it, id) }
-
-    private fun find(view: View, text: String): List<View> {
-        if (view.isShown && view is TextView && view.text?.toString() == text) return listOf(view)
-        if (view is ViewGroup) return (0 until view.childCount).flatMap { find(view.getChildAt(it), text) }
-        return emptyList()
-    }
-
-    private fun back(box: BoxFragment) {
-        val toolbar = box.binding!!.boxToolbar
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
-        AppRun.idle()
-    }
-
-    private fun write(path: String, value: Any?) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value)
-        AppRun.idle()
-    }
-
-    private fun songs(box: BoxFragment) = box.requestList.map { it.song }
-
-    private fun visible(view: View) = view.visibility == View.VISIBLE
-
-    /** Runs the main looper's clock forward, as time passes on a device. */
-    private fun pass(millis: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-    }
-
-    /** Waits for a result that comes from another thread (OkHttp, the filter thread). */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            AppRun.idle()
-            Thread.sleep(50)
-        }
-        AppRun.idle()
-    }
-
-    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
     @Test
     fun openingABoxShowsItsHeaderAndMarksTheViewer() {
         val activity = startAs("u1")
@@ -115,13 +53,25 @@ class BoxScreenTest {
     }
 
     @Test
+    fun aPausedBoxShowsItsNoticeAndExplainsThePauseToAVisitor() {
+        val box = openFromHome(startAs("u1") {
+            write("boxes/b1/paused", true)
+            write("boxes/b1/show_notice", true)
+            write("boxes/b1/notice_message", "Back in ten minutes")
+        })
+        val binding = box.binding!!
+        assertTrue(visible(binding.boxPausedLayout))
+        assertFalse(visible(binding.guestFabLayout))
+        assertTrue(visible(binding.boxNoticeLayout))
+        assertEquals("Back in ten minutes", binding.boxNoticeLabel.text.toString())
+        binding.pausedInfoButton.performClick()
+        AppRun.idle()
+        assertTrue(AppRun.texts(latestDialog().window!!.decorView).contains(box.getString(R.string.box_paused_dialog_title)))
+    }
+
+    @Test
     fun aVisitorOfAPinBoxWithoutWhitelistEntryGetsThePinScreen() {
-        AppRun.seed(SEED)
-        write("boxes/b1/pin", "1234")
-        prefs().edit().putString("whats_new_version", "3.2.14").commit()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-            .putExtra("type", "box_opened").putExtra("boxId", "b1")
-        val activity = AppRun.start(intent).get()
+        val activity = startFromNotification("u1") { write("boxes/b1/pin", "1234") }
         assertTrue(AppRun.screen(activity) is PinFragment)
     }
 
@@ -141,16 +91,6 @@ class BoxScreenTest {
         back(box)
         openFromHome(activity, recent = true)
         assertTrue(ShadowDialog.getLatestDialog() === prompt)
-    }
-
-    /** What another visitor's request writes: the request, its list entry and its score entry. */
-    private fun requestBy(uid: String, key: String, song: String, hot: Double = 1.0) {
-        FirebaseDatabase.getInstance().reference.updateChildren(mapOf(
-            "requests/$key" to mapOf("song" to song, "box_id" to "b1", "user_id" to uid, "create_time" to 1700000300000L,
-                "score" to 0L, "hot_score" to hot),
-            "requestlists/b1/$key" to uid,
-            "scorelists/b1/$key" to "$hot$key"))
-        AppRun.idle()
     }
 
     @Test
@@ -195,11 +135,10 @@ class BoxScreenTest {
 
     @Test
     fun scrollingNearTheEndAppendsTheNextOlderPage() {
-        AppRun.seed(SEED)
-        write("requestlists/b1", null)
-        for (i in 1..25) requestBy("u2", "-NaP%02d".format(i), "Song %02d".format(i))
-        prefs().edit().putString("whats_new_version", "3.2.14").commit()
-        val box = openFromHome(AppRun.start().get())
+        val box = openFromHome(startAs("u1") {
+            write("requestlists/b1", null)
+            for (i in 1..25) requestBy("u2", "-NaP%02d".format(i), "Song %02d".format(i))
+        })
         assertEquals((25 downTo 6).map { "Song %02d".format(it) }, songs(box))
 
         val list = box.binding!!.boxRequestList
@@ -232,7 +171,7 @@ class BoxScreenTest {
         search.setText("midnight")
         pass(800)
         waitFor { search.adapter.count > 0 }
-        assertEquals("Neon Avenue - Midnight Drive", (search.adapter.getItem(0) as com.callefen.android.models.SpotifySong).title)
+        assertEquals("Neon Avenue - Midnight Drive", (search.adapter.getItem(0) as SpotifySong).title)
         search.showDropDown() // shown by the filter's end on a device, where the dialog window has focus
         val dropDown = android.widget.AutoCompleteTextView::class.java.getDeclaredField("mPopup")
         val popup = dropDown.apply { isAccessible = true }.get(search) as android.widget.ListPopupWindow
@@ -330,12 +269,7 @@ class BoxScreenTest {
 
     @Test
     fun aClosedBoxShowsTheClosedLabelAndTakesNoVotesOrRequests() {
-        AppRun.seed(SEED)
-        write("boxes/b1/close_time", 1700000900000L)
-        prefs().edit().putString("whats_new_version", "3.2.14").commit()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-            .putExtra("type", "box_opened").putExtra("boxId", "b1")
-        val box = AppRun.screen(AppRun.start(intent).get()) as BoxFragment
+        val box = AppRun.screen(startFromNotification("u1") { write("boxes/b1/close_time", 1700000900000L) }) as BoxFragment
         val binding = box.binding!!
         assertEquals(box.getString(R.string.box_closed_label), binding.boxExpirationTime.text.toString())
         assertFalse(visible(binding.guestFabLayout))
@@ -344,7 +278,4 @@ class BoxScreenTest {
         assertFalse(row.findViewById<View>(R.id.down_button).isEnabled)
     }
 
-    companion object {
-        const val SEED = "stubs/seeds/box_screen.json"
-    }
 }

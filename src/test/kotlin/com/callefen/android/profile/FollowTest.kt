@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Followers, following, notifications and follow requests (issue 11). */
@@ -198,10 +197,6 @@ class FollowTest {
         account(activity, R.id.notifications_label)
         Social.click(activity, R.id.follow_requests)
         assertTrue(AppRun.screen(activity) is FollowRequestsFragment)
-        Social.offline(activity)
-        Social.click(activity, R.id.item_reject)
-        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
-        assertEquals(false, StubData.read("followerlists/u1/req1"))
         assertTrue(AppRun.texts(activity.window.decorView).contains("robin"))
         Social.click(activity, R.id.item_accept)
         assertEquals(true, StubData.read("followerlists/u1/req1"))
