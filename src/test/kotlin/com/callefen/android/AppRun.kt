@@ -57,6 +57,15 @@ object AppRun {
         idle()
     }
 
+    /** Lets the Spotify login that the app started for request 1337 answer, and hands its result back. */
+    fun answerSpotifyLogin(activity: MainActivity) {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        check(started.requestCode == 1337 && started.intent.component!!.className == com.spotify.sdk.android.auth.LoginActivity::class.java.name)
+        val login = shadowOf(Robolectric.buildActivity(com.spotify.sdk.android.auth.LoginActivity::class.java, started.intent).setup().get())
+        shadowOf(activity).receiveResult(started.intent, login.resultCode, login.resultIntent)
+        idle()
+    }
+
     /** Marks this version's what's-new screen as seen, as after a first signed-in start. */
     fun whatsNewSeen() {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("rb_shared_preference", 0)

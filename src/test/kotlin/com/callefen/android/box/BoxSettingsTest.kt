@@ -345,10 +345,7 @@ class BoxSettingsTest {
         answer(DialogInterface.BUTTON_POSITIVE)
         answer(DialogInterface.BUTTON_POSITIVE)
 
-        val login = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(1337, login.requestCode)
-        val loginActivity = Robolectric.buildActivity(LoginActivity::class.java, login.intent).create().get()
-        shadowOf(activity).receiveResult(login.intent, shadowOf(loginActivity).resultCode, shadowOf(loginActivity).resultIntent)
+        AppRun.answerSpotifyLogin(activity)
 
         waitFor { db("boxes/b1/playlist_enabled") == true }
         val playlistId = db("boxes/b1/playlist_id") as String

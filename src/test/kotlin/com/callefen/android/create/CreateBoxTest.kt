@@ -85,12 +85,7 @@ class CreateBoxTest {
     private fun connectSpotify(token: String?) {
         AuthorizationClient.setLocalAccountToken(token)
         click(R.id.create_box_spotify_toggle)
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(LoginActivity::class.java.name, started.intent.component!!.className)
-        assertEquals(1337, started.requestCode)
-        val login = shadowOf(Robolectric.buildActivity(LoginActivity::class.java, started.intent).setup().get())
-        shadowOf(activity).receiveResult(started.intent, login.resultCode, login.resultIntent)
-        AppRun.idle()
+        AppRun.answerSpotifyLogin(activity)
     }
 
     private fun fillValidForm() {

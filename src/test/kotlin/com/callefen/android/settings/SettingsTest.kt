@@ -245,11 +245,7 @@ class SettingsTest {
         AuthorizationClient.setLocalAccountToken(token)
         click(R.id.spotify_label)
         answer(DialogInterface.BUTTON_POSITIVE)
-        val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(1337, started.requestCode)
-        val login = shadowOf(Robolectric.buildActivity(LoginActivity::class.java, started.intent).setup().get())
-        shadowOf(activity).receiveResult(started.intent, login.resultCode, login.resultIntent)
-        AppRun.idle()
+        AppRun.answerSpotifyLogin(activity)
     }
 
     @Test
