@@ -105,6 +105,8 @@ public final class BoxClickListener implements View.OnClickListener {
                         }
                         boxFragment2.infoAnimator = binding2.descriptionText.animate()
                                 .alpha(0.0f)
+                                // The animator keeps the 5 s delay of the last fade; this one starts now.
+                                .setStartDelay(0L)
                                 .setDuration(1000L)
                                 .setListener(new PlaceholderHideListener(boxFragment2));
                     } else {

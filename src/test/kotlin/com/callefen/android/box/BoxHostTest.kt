@@ -1,14 +1,11 @@
 package com.callefen.android.box
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import app.box.listeners.NoticeDialogFragment
-import app.box.listeners.RequestDialogFragment
 import app.box.listeners.RequestItemClickListener
 import com.callefen.android.AppRun
 import com.callefen.android.MainActivity
@@ -18,6 +15,7 @@ import com.callefen.android.box.BoxRun.openFromHome
 import com.callefen.android.box.BoxRun.pass
 import com.callefen.android.box.BoxRun.prefs
 import com.callefen.android.box.BoxRun.requestBy
+import com.callefen.android.box.BoxRun.requestCustomSong
 import com.callefen.android.box.BoxRun.startAs
 import com.callefen.android.box.BoxRun.startFromNotification
 import com.callefen.android.box.BoxRun.visible
@@ -29,7 +27,6 @@ import com.google.android.play.core.review.ReviewManager
 import com.google.firebase.StubData
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.spotify.sdk.android.auth.AuthorizationClient
-import com.spotify.sdk.android.auth.LoginActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -42,7 +39,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -150,7 +146,6 @@ class BoxHostTest {
         AppRun.idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("Add notice Fragment") as NoticeDialogFragment
         val input = dialog.binding.noticeEditText
-        input.setText("Hi all")
         input.setText("Hi")
         dialog.binding.addBtn.performClick()
         assertEquals(activity.getString(R.string.add_notice_too_short), input.error)
@@ -258,23 +253,24 @@ class BoxHostTest {
         assertTrue(StubData.read("boxes/b1/snapshot_id") != snapshot)
     }
 
+    /** Adds the track, which the server refuses, and answers the Spotify login that follows. */
+    private fun addAndLogIn(activity: MainActivity, box: BoxFragment) {
+        pick(rowMenu(box, "-NaR3"), 1)
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        AppRun.answerSpotifyLogin(activity)
+    }
+
     @Test
     fun aRefusedSpotifyTokenLeadsToALoginAfterWhichTheTrackIsAdded() {
         var playlist = ""
         val activity = startAs("host1") { playlist = withPlaylist(hostToken = "a-token-the-server-never-issued") }
         val box = openFromHome(activity)
-        pick(rowMenu(box, "-NaR3"), 1)
-        var login: Intent? = null
-        waitFor {
-            login = shadowOf(activity).nextStartedActivityForResult?.intent
-            login != null
-        }
-        assertEquals(LoginActivity::class.java.name, login!!.component!!.className)
+        addAndLogIn(activity, box) // no Spotify account here: the login fails
+        assertEquals(activity.getString(R.string.settings_spotify_login_failed), ShadowToast.getTextOfLatestToast())
 
         val token = AppRun.spotify.issueUserToken("local_dj")
         AuthorizationClient.setLocalAccountToken(token)
-        val screen = shadowOf(Robolectric.buildActivity(LoginActivity::class.java, login).setup().get())
-        shadowOf(activity).receiveResult(login, screen.resultCode, screen.resultIntent)
+        addAndLogIn(activity, box)
         waitFor { box.viewModel.hostUser.value?.spotify_token == token }
         assertEquals(token, StubData.read("users/host1/spotify_token"))
         assertEquals("local_dj", StubData.read("users/host1/spotify_id"))
@@ -336,15 +332,8 @@ class BoxHostTest {
         val activity = startAs("u1")
         val box = openFromHome(activity)
         fun request(song: String) {
-            box.binding!!.guestFabBtn.performClick()
-            AppRun.idle()
-            val dialog = activity.supportFragmentManager.findFragmentByTag("Request song Fragment") as RequestDialogFragment
-            dialog.binding!!.spotifySearch.setText(song)
-            dialog.binding!!.requestButton.performClick()
-            AppRun.idle()
-            latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            AppRun.idle()
-            pass(6000)
+            requestCustomSong(activity, box, song)
+            pass(6000) // the box's request interval
         }
         request("Our wedding song")
         assertEquals(0, ReviewManager.getLaunchCount())
@@ -357,14 +346,16 @@ class BoxHostTest {
 
     @Test
     fun theDescriptionShowsFiveSecondsThenFadesAndTheGifBringsItBack() {
-        ShadowChoreographer.setPaused(true)
-        val box = openFromHome(startAs("u1"))
+        // Frames only as the clock is moved on, so the animation takes its real time.
+        val activity = startAs("u1") { write("boxes/b1/url", "https://app.example/links/friday") }
+        val box = openFromHome(activity) { ShadowChoreographer.setPaused(true) }
         val info = box.binding!!.boxInfo
         assertTrue(visible(info))
         assertEquals("Bring your tunes", info.text.toString())
         pass(4500)
         assertTrue(visible(info))
-        pass(2000)
+        assertEquals(1f, info.alpha)
+        pass(2500)
         assertFalse(visible(info))
 
         box.binding!!.boxGif.performClick()

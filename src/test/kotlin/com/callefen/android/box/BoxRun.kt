@@ -8,9 +8,12 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import app.box.listeners.RequestDialogFragment
 import com.callefen.android.AppRun
 import com.callefen.android.MainActivity
 import com.callefen.android.R
+import com.callefen.android.application.AppRepository
 import com.google.firebase.StubData
 import com.google.firebase.database.FirebaseDatabase
 import org.robolectric.RuntimeEnvironment
@@ -30,7 +33,7 @@ object BoxRun {
         StubData.loadSeed("""{"auth": {"accounts": [{"uid": "u1", "email": "a@example.com"}, {"uid": "u2", "email": "r@example.com"},
             {"uid": "host1", "email": "m@example.com"}, {"uid": "gst7f3k2p9q", "anonymous": true}], "signedIn": "$uid"}}""")
         setup()
-        prefs().edit().putString("whats_new_version", "3.2.14").commit()
+        AppRun.whatsNewSeen()
         return AppRun.start().get()
     }
 
@@ -41,18 +44,19 @@ object BoxRun {
         AppRun.seed(SEED)
         StubData.loadSeed("""{"auth": {"accounts": [{"uid": "$uid", "email": "x@example.com"}], "signedIn": "$uid"}}""")
         setup()
-        prefs().edit().putString("whats_new_version", "3.2.14").commit()
+        AppRun.whatsNewSeen()
         return AppRun.start(intent).get()
     }
 
     /** Taps the box's row in home's list of open boxes, or in its recent boxes. */
-    fun openFromHome(activity: MainActivity, recent: Boolean = false): BoxFragment {
+    fun openFromHome(activity: MainActivity, recent: Boolean = false, beforeTap: () -> Unit = {}): BoxFragment {
         val rowId = if (recent) R.id.recent_layout else R.id.gif_layout
         var row: View? = null
         waitFor {
             row = find(activity.window.decorView, "Friday mix").map { rowOf(it, rowId) }.firstOrNull { it != null }
             row != null
         }
+        beforeTap()
         row!!.performClick()
         AppRun.idle()
         return AppRun.screen(activity) as BoxFragment
@@ -92,9 +96,9 @@ object BoxRun {
 
     fun visible(view: View) = view.visibility == View.VISIBLE
 
-    /** Runs the main looper's clock forward, as time passes on a device. */
+    /** Runs the main looper's clock forward in short steps, as time passes on a device. */
     fun pass(millis: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        for (step in 0 until millis step 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(100, millis - step)))
     }
 
     /** Waits for a result that comes from another thread (OkHttp, the filter thread). */
@@ -108,4 +112,23 @@ object BoxRun {
     }
 
     fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Taps the request button once the app's search token is there, and gives the request dialog. */
+    fun requestDialog(activity: MainActivity, box: BoxFragment): RequestDialogFragment {
+        val repository = ViewModelProvider(activity)[AppRepository::class.java]
+        waitFor { repository.boxIdLive.value != null }
+        box.binding!!.guestFabBtn.performClick()
+        AppRun.idle()
+        return activity.supportFragmentManager.findFragmentByTag("Request song Fragment") as RequestDialogFragment
+    }
+
+    /** Requests a song typed in (no Spotify pick) and confirms it as a custom song. */
+    fun requestCustomSong(activity: MainActivity, box: BoxFragment, song: String) {
+        val dialog = requestDialog(activity, box)
+        dialog.binding!!.spotifySearch.setText(song)
+        dialog.binding!!.requestButton.performClick()
+        AppRun.idle()
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppRun.idle()
+    }
 }

@@ -1,10 +1,10 @@
 package com.callefen.android.box
 
 import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.ListPopupWindow
 import androidx.appcompat.app.AlertDialog
-import app.box.listeners.RequestDialogFragment
 import com.callefen.android.AppRun
-import com.callefen.android.MainActivity
 import com.callefen.android.R
 import com.callefen.android.box.BoxRun.back
 import com.callefen.android.box.BoxRun.latestDialog
@@ -12,6 +12,8 @@ import com.callefen.android.box.BoxRun.openFromHome
 import com.callefen.android.box.BoxRun.pass
 import com.callefen.android.box.BoxRun.prefs
 import com.callefen.android.box.BoxRun.requestBy
+import com.callefen.android.box.BoxRun.requestCustomSong
+import com.callefen.android.box.BoxRun.requestDialog
 import com.callefen.android.box.BoxRun.songs
 import com.callefen.android.box.BoxRun.startAs
 import com.callefen.android.box.BoxRun.startFromNotification
@@ -148,15 +150,6 @@ class BoxScreenTest {
         assertEquals((25 downTo 1).map { "Song %02d".format(it) }, songs(box))
     }
 
-    /** Taps the request button once the app's search token is there, and gives the request dialog. */
-    private fun requestDialog(activity: MainActivity, box: BoxFragment): RequestDialogFragment {
-        val repository = androidx.lifecycle.ViewModelProvider(activity)[com.callefen.android.application.AppRepository::class.java]
-        waitFor { repository.boxIdLive.value != null }
-        box.binding!!.guestFabBtn.performClick()
-        AppRun.idle()
-        return activity.supportFragmentManager.findFragmentByTag("Request song Fragment") as RequestDialogFragment
-    }
-
     /** The keys the signed-in visitor has in the box's request list, other than the seeded ones. */
     private fun ownRequests(uid: String) =
         (StubData.read("requestlists/b1") as Map<*, *>).filter { it.value == uid }.keys.map { it as String }
@@ -173,8 +166,8 @@ class BoxScreenTest {
         waitFor { search.adapter.count > 0 }
         assertEquals("Neon Avenue - Midnight Drive", (search.adapter.getItem(0) as SpotifySong).title)
         search.showDropDown() // shown by the filter's end on a device, where the dialog window has focus
-        val dropDown = android.widget.AutoCompleteTextView::class.java.getDeclaredField("mPopup")
-        val popup = dropDown.apply { isAccessible = true }.get(search) as android.widget.ListPopupWindow
+        val dropDown = AutoCompleteTextView::class.java.getDeclaredField("mPopup")
+        val popup = dropDown.apply { isAccessible = true }.get(search) as ListPopupWindow
         val exactly = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY)
         popup.listView!!.measure(exactly, exactly) // the popup window is not laid out here
         popup.listView!!.layout(0, 0, 600, 600)
@@ -226,12 +219,7 @@ class BoxScreenTest {
         val activity = startAs("u1")
         write("boxes/b1/request_interval", 30)
         var box = openFromHome(activity)
-        val dialog = requestDialog(activity, box)
-        dialog.binding!!.spotifySearch.setText("Our wedding song")
-        dialog.binding!!.requestButton.performClick()
-        AppRun.idle()
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        AppRun.idle()
+        requestCustomSong(activity, box, "Our wedding song")
         assertFalse(box.binding!!.guestFabBtn.isClickable)
         assertTrue(visible(box.binding!!.boxIntervalLabel))
 
