@@ -9,7 +9,8 @@ import java.io.File
 
 /**
  * The start. Also the README's start command: `-Dseed=<seed file>` picks the stand-ins' data; the
- * texts on the screen are printed and the screen is saved to target/screen.png.
+ * texts on the screen are printed and the screen is saved to target/screen.png. The user is a
+ * returning one (what's new already seen).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,6 +19,7 @@ class StartTest {
     fun startShowsTheStartScreenOfTheSeed() {
         val seed = System.getProperty("seed") ?: AppRun.SIGNED_OUT
         AppRun.seed(seed)
+        AppRun.whatsNewSeen() // a returning user: this version's what's-new screen was seen
         val activity = AppRun.start().get()
         val root = activity.window.decorView
         val texts = AppRun.texts(root)
