@@ -2,7 +2,8 @@
 // tree (immutable nodes, copied along each written path), query evaluation with Firebase ordering,
 // listener registrations and their events, push ids, transactions, `.info/connected` and
 // `.info/serverTimeOffset`. Callbacks are posted to the main looper; write Tasks complete once the
-// (local) server is connected. Public only for com.google.firebase.StubData.
+// (local) server is connected and the main loop has no more work that is due. Public only for
+// com.google.firebase.StubData.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -101,7 +102,7 @@ public final class LocalDatabase {
             apply(update);
             if (value) {
                 for (Runnable r : pendingAcks) {
-                    postMain(r);
+                    ack(r);
                 }
                 pendingAcks.clear();
             }
@@ -315,9 +316,19 @@ public final class LocalDatabase {
         return done.getTask();
     }
 
+    /**
+     * A server answers a write after a round trip, so a connected write completes once the main loop
+     * has no more work that is due: the write's own events and the reads they start run first.
+     */
     private static void ack(Runnable r) {
         if (connected) {
-            postMain(r);
+            int gen = generation;
+            postMain(() -> Looper.myQueue().addIdleHandler(() -> {
+                if (gen == generation) {
+                    r.run();
+                }
+                return false;
+            }));
         } else {
             pendingAcks.add(r);
         }

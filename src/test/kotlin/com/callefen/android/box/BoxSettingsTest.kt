@@ -89,16 +89,6 @@ class BoxSettingsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick(); settle()
     }
     private fun dialogMessage() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
-    /**
-     * The server acknowledges a write after a round trip, once the local events and the cached reads
-     * they start have run; the stand-in acknowledges at once, so the test holds the connection.
-     */
-    private fun answerWithServerLatency(which: Int) {
-        StubData.setConnected(false)
-        answer(which)
-        StubData.setConnected(true)
-        settle()
-    }
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun pinDigits() = listOf(R.id.box_settings_pin_1, R.id.box_settings_pin_2, R.id.box_settings_pin_3, R.id.box_settings_pin_4)
     private fun shownPin() = pinDigits().joinToString("") { text(it) }
@@ -262,7 +252,7 @@ class BoxSettingsTest {
 
         typePin("4821")
         tap(R.id.save_pin_change)
-        answerWithServerLatency(DialogInterface.BUTTON_POSITIVE)
+        answer(DialogInterface.BUTTON_POSITIVE)
         assertEquals("4821", db("boxes/b1/pin"))
         assertEquals("4821", shownPin())
         assertFalse(view<EditText>(R.id.box_settings_pin_1).isEnabled)
@@ -289,7 +279,7 @@ class BoxSettingsTest {
         typePin("5678")
         tap(R.id.save_pin_change)
         assertEquals(string(R.string.box_settings_kick_users), dialogMessage())
-        answerWithServerLatency(DialogInterface.BUTTON_POSITIVE)
+        answer(DialogInterface.BUTTON_POSITIVE)
         assertEquals("5678", db("boxes/b_pin/pin"))
         assertEquals(true, db("box-whitelist/b_pin/u9"))
         assertEquals("5678", shownPin())
@@ -297,7 +287,7 @@ class BoxSettingsTest {
         tap(R.id.change_pin_button)
         typePin("9012")
         tap(R.id.save_pin_change)
-        answerWithServerLatency(DialogInterface.BUTTON_NEGATIVE)
+        answer(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("9012", db("boxes/b_pin/pin"))
         assertNull(db("box-whitelist/b_pin"))
 
@@ -317,7 +307,7 @@ class BoxSettingsTest {
         assertEquals("1234", db("boxes/b_pin/pin"))
 
         tap(R.id.box_settings_pin_toggle)
-        answerWithServerLatency(DialogInterface.BUTTON_POSITIVE)
+        answer(DialogInterface.BUTTON_POSITIVE)
         assertNull(db("boxes/b_pin/pin"))
         assertEquals("", shownPin())
         assertFalse(view<SwitchMaterial>(R.id.box_settings_pin_toggle).isChecked)
