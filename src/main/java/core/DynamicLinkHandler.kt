@@ -13,7 +13,8 @@ import logging.AppLogger
  * preference "email_link" and opens the create-username screen, which completes the sign-in. A
  * shared box link (".../?boxid=<id>", as BoxViewModel builds it) keeps its box id in
  * "deep_link_box_id" and, for a signed-in user, opens the box; after a sign-in the onboarding and
- * create-username screens read the id back.
+ * create-username screens read the id back. A shared profile link (".../?userid=<id>") opens that
+ * profile for a signed-in user.
  */
 class DynamicLinkHandler(private val activity: MainActivity, private val intent: Intent) :
     OnSuccessListener<PendingDynamicLinkData?> {
@@ -25,6 +26,12 @@ class DynamicLinkHandler(private val activity: MainActivity, private val intent:
             AppLogger.d("Sign-in link received")
             activity.sharedPreferences.edit().putString("email_link", emailLink).commit()
             activity.navController.navigate(R.id.action_global_createUsernameFragment)
+            return
+        }
+        val userId = data?.link?.getQueryParameter("userid")
+        if (userId != null) {
+            AppLogger.d("Deep link user id: $userId")
+            auth.currentUser?.let { activity.openUserProfile(userId) }
             return
         }
         val boxId = data?.link?.getQueryParameter("boxid") ?: return

@@ -197,7 +197,7 @@ object AppUtils {
     }
 
     /**
-     * sign is 0 only on a tie and 1 otherwise, never negative. order is log10 of the margin, and
+     * sign is the score's sign: -1, 0 on a tie, or 1. order is log10 of the margin, and
      * max(..., 1) keeps it at least 0. The time term adds 1 for every 1800 s after the fixed
      * offset. Result is rounded to 7 decimals. Example: up 110, down 10 gives score 100, so order
      * 2. Created 1800 s after the offset, it adds 1, for 3.0.
@@ -205,7 +205,7 @@ object AppUtils {
     fun computeHotScore(up: Long, down: Long, dateCreated: Long): Double {
         val score = up - down
         val order = Math.log10(Math.max(Math.abs(score), 1L).toDouble())
-        val sign = if (score == 0L) 0 else 1
+        val sign = java.lang.Long.signum(score)
         val seconds = TimeUnit.MILLISECONDS.toSeconds(dateCreated)
         return (Math.rint(1e7 * (order * sign + (seconds - 1134028003) / 1800.0)) / 1e7)
     }

@@ -506,13 +506,12 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                                     return true
                                 }
                             }
-                            // The input is lowercased before the comparison. A field counts as
-                            // unchanged, and is left out of the update, only when the stored value
-                            // equals the lowercased input.
-                            if (bioData!!.lowercase(Locale.getDefault()) == fragment.user?.bio) {
+                            // A field counts as unchanged, and is left out of the update, only
+                            // when the stored value equals the input as typed.
+                            if (bioData == fragment.user?.bio) {
                                 bioData = null
                             }
-                            if (websiteData!!.lowercase(Locale.getDefault()) == fragment.user?.website) {
+                            if (websiteData == fragment.user?.website) {
                                 websiteData = null
                             }
                             val childUpdates = HashMap<String, Any?>()

@@ -142,10 +142,10 @@ class RequestAdapter(
             holder.downButton.isEnabled = true
             holder.downButton.alpha = 0.8f
         }
-        // Tags 0 and 1 tell up from down. The position is the one at bind time. Disabled buttons
+        // Tags 0 and 1 tell up from down. The position is the row's when tapped. Disabled buttons
         // do not deliver clicks, so the listeners can stay set when voting is off.
-        holder.upButton.setOnClickListener(IndexClickListener(this, position, 0))
-        holder.downButton.setOnClickListener(IndexClickListener(this, position, 1))
+        holder.upButton.setOnClickListener { IndexClickListener(this, holder.bindingAdapterPosition, 0).onClick(it) }
+        holder.downButton.setOnClickListener { IndexClickListener(this, holder.bindingAdapterPosition, 1).onClick(it) }
 
         if (isHost) {
             holder.markAsPlayedLayout.setOnClickListener(

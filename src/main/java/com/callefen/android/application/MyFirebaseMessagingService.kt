@@ -43,12 +43,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 resultIntent.putExtra("boxId",  remoteMessage.getData()?.get("boxId"))
 
 
-                // Every branch uses request code 0 and the same target, so all of them resolve to
-                // one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with those of the
-                // newest message.
+                // Each branch's request code is the id its notification gets, so each notification
+                // keeps its own PendingIntent and extras; new song requests share the fixed slot 0.
                 val resultPendingIntent: PendingIntent = PendingIntent.getActivity(
                     this,
-                    0,
+                    nextNotificationId(),
                     resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -68,7 +67,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 val resultPendingIntent: PendingIntent = PendingIntent.getActivity(
                     this,
-                    0,
+                    nextNotificationId(),
                     resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -85,7 +84,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 val resultPendingIntent: PendingIntent = PendingIntent.getActivity(
                     this,
-                    0,
+                    nextNotificationId(),
                     resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -101,7 +100,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 val resultPendingIntent: PendingIntent = PendingIntent.getActivity(
                     this,
-                    0,
+                    nextNotificationId(),
                     resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -117,7 +116,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 val resultPendingIntent: PendingIntent = PendingIntent.getActivity(
                     this,
-                    0,
+                    nextNotificationId(),
                     resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -155,6 +154,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
+
+    /** The id that showNotification gives the next notification that is not a new song request. */
+    private fun nextNotificationId() = getSharedPreferences(getString(R.string.default_notification_channel_id),
+        Context.MODE_PRIVATE).getInt(getString(R.string.notification_id_default), 1)
 
     /**
      * New song requests share one fixed slot. Every other type gets the next number from a counter

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.backend.AppUtils
 import app.backend.ResultCallback
+import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -19,6 +20,7 @@ import com.callefen.android.models.User
 import app.deeplink.AuthSignInListener as SignInListener
 import storage.AuthTaskCallback as CompletionListener
 import timber.log.Timber
+import java.util.Locale
 
 /**
  * Realtime Database listeners run on the main thread, which setValue and value assignment on the
@@ -107,11 +109,12 @@ class AuthViewModel : ViewModel() {
         val auth = FirebaseAuth.getInstance()
         val uid = auth.uid
         // Throws if no user is signed in. setValue replaces the whole users/uid node, so fields
-        // not in user are removed.
+        // not in user are removed; the push token is registered again once it is written.
         val userProfile = AppUtils.usersRef.child(uid!!).setValue(user)
         userProfile.addOnCompleteListener(
             ResultCallback(user, this)
         )
+        userProfile.addOnSuccessListener { updateMessagingToken(FirebaseApp.getInstance().applicationContext, uid) }
     }
 
     fun loginAsGuest() {
@@ -143,11 +146,11 @@ class AuthViewModel : ViewModel() {
      */
     fun checkUsernameAvailability(username: String) {
         // startAt and endAt on the same value match only entries whose lc_username equals username
-        // exactly; no case folding is done here.
+        // lowercased, as the saves store it.
         AppUtils.usersRef
             .orderByChild("lc_username")
-            .startAt(username)
-            .endAt(username)
+            .startAt(username.lowercase(Locale.getDefault()))
+            .endAt(username.lowercase(Locale.getDefault()))
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     Timber.d("Check username availability database error: %s", databaseError.message)

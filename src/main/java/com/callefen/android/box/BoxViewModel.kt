@@ -284,11 +284,8 @@ class BoxViewModel : ViewModel() {
         }
 
         override fun onDataChange(snapshot: b_2) {
-          // Set once per view model. A later activation keeps the first count while
-          // newRequestCount restarts at 0.
-          if (initialRequestCount.value == null) {
-            initialRequestCount.value = snapshot.childrenCount.toInt()
-          }
+          // Each activation takes the current count, as newRequestCount restarts at 0.
+          initialRequestCount.value = snapshot.childrenCount.toInt()
           Timber.d("Initial request count: " + initialRequestCount.value)
           // The child listener is attached only after initialRequestCount has a value, so the
           // non-null assertion on it in the child handler holds.

@@ -200,6 +200,7 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
             searchLayout, signinButton, swipeToRefresh, textView,
             toolbarHome, userHelpBinding, usersHelpLayout
         )
+        searchLayout.setOnClickListener(HomeClickListener(this, 1))
 
         ViewCompat.setOnApplyWindowInsetsListener(view, ScreenDispatcher.INSET_COLOR)
 
