@@ -105,4 +105,14 @@ class MainActivityTest {
         val activity = AppRun.start(intent).get()
         assertTrue(AppRun.screen(activity).toString(), AppRun.screen(activity) is BoxFragment)
     }
+
+    @Test
+    fun aSharedProfileLinkOpensThatProfile() {
+        AppRun.seed(AppRun.SIGNED_IN)
+        AppRun.whatsNewSeen()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/?userid=host1"))
+        val screen = AppRun.screen(AppRun.start(intent).get())
+        assertTrue(screen.toString(), screen is com.callefen.android.profile.UserProfileFragment)
+        assertEquals("host1", screen!!.requireArguments().getString("uid"))
+    }
 }

@@ -254,6 +254,14 @@ class HomeTest {
     }
 
     @Test
+    fun aSignedInUserOpensSearchFromTheSearchBar() {
+        val activity = start()
+        assertTrue(shown(activity, R.id.search_layout))
+        click(activity, R.id.search_layout)
+        assertEquals(R.id.searchFragment, nav(activity).currentDestination?.id)
+    }
+
+    @Test
     fun guestSeesGuestPanelsHelpSearchSignInAndSettings() {
         val activity = start(guest = true, recent = listOf(Box(id = "box_maria", name = "Maria Friday", host = "host1")))
         assertTrue(shown(activity, R.id.signin_button))

@@ -87,6 +87,18 @@ class EditProfileTest {
     }
 
     @Test
+    fun aCaseOnlyBioChangeIsSaved() {
+        val activity = Social.start()
+        AppRun.put("users/u1/bio", "\"my band\"")
+        Social.click(activity, R.id.avatar_placeholder)
+        Social.menu(activity, R.id.toolbar_account, R.id.action_profile_edit)
+        assertEquals("my band", activity.findViewById<EditText>(R.id.bio_input).text.toString())
+        type(activity, R.id.bio_input, "My Band")
+        save(activity)
+        assertEquals("My Band", StubData.read("users/u1/bio"))
+    }
+
+    @Test
     fun aNewAvatarIsPickedCroppedAndUploadedAndTheOldOneDeleted() {
         val storage = FirebaseStorage.getInstance()
         val old = storage.getReferenceFromUrl("gs://app-example-local.appspot.com/users/u1/avatar/1.png")
