@@ -266,4 +266,54 @@ class BoxScreenTest {
         assertFalse(row.findViewById<View>(R.id.down_button).isEnabled)
     }
 
+    @Test
+    fun hotPutsANegativeScoreBelowAPositiveOneOfTheSameMoment() {
+        val box = openFromHome(startAs("u1") {
+            requestBy("u2", "-NaR3", "Minus Ten")
+            write("requests/-NaR3/downvotes", (1..9).associate { "d$it" to true })
+            write("requests/-NaR3/score", -9)
+            requestBy("u2", "-NaR4", "Plus One")
+            write("requests/-NaR4/upvotes", mapOf("u2" to true))
+            write("requests/-NaR4/downvotes", mapOf("d1" to true))
+        })
+        val list = box.binding!!.boxRequestList
+        fun vote(position: Int, button: Int) {
+            list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(button).performClick()
+            AppRun.idle()
+        }
+        vote(1, R.id.down_button) // Minus Ten: up 0, down 10
+        vote(0, R.id.up_button) // Plus One: up 2, down 1
+        box.binding!!.hotButton.performClick()
+        AppRun.idle()
+        assertEquals(listOf("Plus One", "Minus Ten"), songs(box).take(2))
+    }
+
+    @Test
+    fun aVoteAfterARequestAboveWasRemovedLandsOnTheTappedRow() {
+        val box = openFromHome(startAs("gst7f3k2p9q") { requestBy("u2", "-NaR3", "Third Song") })
+        assertEquals(listOf("Third Song", "Newer Song", "Old Song"), songs(box))
+        write("requestlists/b1/-NaR3", null)
+        assertEquals(listOf("Newer Song", "Old Song"), songs(box))
+        box.binding!!.boxRequestList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.up_button).performClick()
+        AppRun.idle()
+        assertEquals(true, StubData.read("requests/-NaR2/upvotes/gst7f3k2p9q"))
+        assertNull(StubData.read("requests/-NaR1/upvotes"))
+    }
+
+    @Test
+    fun afterComingBackANewRequestShowsTheButtonThoughRequestsWereWithdrawnMeanwhile() {
+        val activity = startAs("host1")
+        val box = openFromHome(activity)
+        box.binding!!.boxToolbar.menu.performIdentifierAction(R.id.action_box_settings, 0)
+        AppRun.idle()
+        assertTrue(AppRun.screen(activity) is BoxSettingsFragment)
+        write("requestlists/b1/-NaR2", null)
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppRun.idle()
+        val again = AppRun.screen(activity) as BoxFragment
+        assertFalse(visible(again.binding!!.boxNewRequestsBtn))
+        requestBy("u2", "-NaR3", "Third Song")
+        assertTrue(visible(again.binding!!.boxNewRequestsBtn))
+    }
+
 }
