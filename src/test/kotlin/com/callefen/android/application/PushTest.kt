@@ -163,6 +163,19 @@ class PushTest {
         assertEquals("Third", notifications.getNotification(tag, 0).extras.getString(Notification.EXTRA_TITLE))
     }
 
+    @Test
+    fun tappingAnOlderNotificationOpensItsOwnTargetNotTheNewest() {
+        seed()
+        val controller = AppRun.start()
+        deliver(context.getString(R.string.notification_follow_user), "New follower", "userId" to "host1")
+        deliver(context.getString(R.string.notification_box_opened), "Box open", "boxId" to "b1")
+        controller.newIntent(shadowOf(notifications.getNotification(1).contentIntent).savedIntent)
+        AppRun.idle()
+        val screen = AppRun.screen(controller.get())
+        assertTrue(screen is com.callefen.android.profile.UserProfileFragment)
+        assertTrue(AppRun.texts(screen!!.requireView()).contains("djmaria"))
+    }
+
     companion object {
         const val SEED = "stubs/seeds/push.json"
     }

@@ -17,6 +17,7 @@ import com.callefen.android.onboarding.ScreenSlidePageFragment
 import com.google.firebase.StubData
 import com.google.firebase.auth.ActionCodeSettings
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -224,6 +225,30 @@ class SignInTest {
         assertNull(input.error)
         assertEquals(View.VISIBLE, screen.binding!!.tickIcon.visibility)
         assertEquals(View.VISIBLE, screen.binding!!.nextBtn.visibility)
+    }
+
+    @Test
+    fun aTakenNameTypedInAnotherCaseIsTaken() {
+        seed(signedIn = "sam1")
+        val activity = AppRun.start().get()
+        val screen = AppRun.screen(activity) as CreateUsernameFragment
+        typeUsername(screen, "DJMaria")
+        assertEquals(activity.getString(R.string.create_username_taken_label), screen.binding!!.usernameInput.error?.toString())
+        assertEquals(View.GONE, screen.binding!!.nextBtn.visibility)
+    }
+
+    @Test
+    fun savingTheUsernameKeepsThePushTokenOfTheSignIn() {
+        seed(signedIn = "guest1")
+        prefs().edit().putString("user_email", "guest@example.com").commit()
+        val activity = openLink(linkSentTo("guest@example.com"))
+        val screen = AppRun.screen(activity) as CreateUsernameFragment
+        typeUsername(screen, "New_Name1")
+        screen.binding!!.nextBtn.performClick()
+        AppRun.idle()
+        assertTrue(AppRun.screen(activity) is HomeFragment)
+        val pushIds = (StubData.read("users/guest1/pushids") as Map<*, *>?)?.values.orEmpty()
+        assertTrue(pushIds.contains(FirebaseMessaging.getInstance().token.result))
     }
 
     companion object {
