@@ -667,13 +667,10 @@ class ProfileViewModel : ViewModel() {
         callback: (Boolean) -> Unit
     ) {
         // Writing null deletes the node at this path. The callback receives whether the write
-        // succeeded.
+        // succeeded; on success the pair's follow status is read again.
         val ref = AppUtils.blockedListRef.child(userId).child(boxId)
         ref.setValue(null)
-            .addOnCompleteListener { task ->
-                Timber.d("Opt-in subscription for user: %s, %b", userId, task.isSuccessful)
-                callback(task.isSuccessful)
-            }
+            .addOnCompleteListener(storage.AuthResultCallback(callback, this, userId, boxId))
     }
 
     /**

@@ -169,10 +169,13 @@ class ProfileTest {
         Social.click(activity, R.id.unblock_btn)
         Social.answer()
         assertNull(StubData.read("blockedlist/u1/host1"))
+        assertTrue(Social.shown(activity, R.id.follow_btn))
+        assertFalse(Social.shown(activity, R.id.unblock_btn))
         Social.open(activity, R.id.action_global_userProfileFragment, "blk")
         Social.menu(activity, R.id.toolbar_user_profile, R.id.action_unblock_user)
         Social.answer()
         assertNull(StubData.read("blockedlist/u1/blk"))
+        assertTrue(Social.shown(activity, R.id.follow_btn))
     }
 
     @Test
