@@ -362,7 +362,7 @@ public final class BoxFragmentObserver implements Observer {
         FirebaseUser currentUser = this.fragment.currentUser;
         String userId = currentUser == null ? null : currentUser.getUid();
         Intrinsics.checkNotNull(userId);
-        boxViewModel.loadNewRequests(requireActivity, userId);
+        boxViewModel.sortType.setValue(BoxViewModel.SortType.NEW);
       }
       this.fragment.getBoxViewModel().newRequestId.setValue(null);
     }

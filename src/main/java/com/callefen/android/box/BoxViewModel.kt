@@ -690,6 +690,15 @@ class BoxViewModel : ViewModel() {
                                 request.user_downvoted = true
                               }
 
+                              // Flag requests of users in blockedUsers, as loadNewRequests does.
+                              if (blockedUsers.value != null) {
+                                val blockedList = blockedUsers.value!!
+                                if (blockedList.contains(request.user_id)) {
+                                  Timber.d("Block: Found a request of a blocked user")
+                                  request.isUserBlocked = true
+                                }
+                              }
+
                               requests.add(request)
 
                               if (requests.size + corruptedCount == totalCount) {

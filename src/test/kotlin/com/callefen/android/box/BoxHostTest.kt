@@ -227,6 +227,19 @@ class BoxHostTest {
     }
 
     @Test
+    fun aBlockedRequesterStaysFlaggedInTheHotList() {
+        val box = openFromHome(startAs("host1"))
+        pick(rowMenu(box, "-NaR1"), 4)
+        confirm()
+        box.binding!!.hotButton.performClick()
+        AppRun.idle()
+        assertEquals(listOf("Old Song", "Newer Song"), BoxRun.songs(box))
+        val menu = rowMenu(box, "-NaR1")
+        assertNull(menu.menu.findItem(4))
+        assertNotNull(menu.menu.findItem(5))
+    }
+
+    @Test
     fun aBlockedVisitorIsToldAndSentHome() {
         val activity = startFromNotification("u2") { write("blockedlist/host1/u2", 1700000000000L) }
         assertTrue(dialogTexts().contains(activity.getString(R.string.box_block_dialog_title)))

@@ -187,6 +187,20 @@ class BoxScreenTest {
     }
 
     @Test
+    fun anOwnRequestMadeOnHotSwitchesToNewAndHotSortsAgain() {
+        val activity = startAs("u1")
+        val box = openFromHome(activity)
+        box.binding!!.hotButton.performClick()
+        AppRun.idle()
+        requestCustomSong(activity, box, "Our wedding song")
+        assertEquals(listOf("Our wedding song", "Newer Song", "Old Song"), songs(box))
+        assertEquals(BoxViewModel.SortType.NEW, box.viewModel.sortType.value)
+        box.binding!!.hotButton.performClick()
+        AppRun.idle()
+        assertEquals(listOf("Old Song", "Newer Song"), songs(box).filter { it != "Our wedding song" })
+    }
+
+    @Test
     fun aCustomSongNeedsSixToEightyCharactersAndAConfirmation() {
         val activity = startAs("u1")
         val box = openFromHome(activity)
