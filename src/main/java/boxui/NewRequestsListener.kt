@@ -66,9 +66,7 @@ class NewRequestsListener(
                                 } else if (requestSnapshot.child("downvotes").child(userId).exists()) {
                                     request.user_downvoted = true
                                 }
-                                if (viewModel.blockedUsers.value?.contains(requestUserId) == true) {
-                                    request.isUserBlocked = true
-                                }
+                                viewModel.flagIfBlocked(request)
                             }
                             requests.add(request)
                             postWhenDone()

@@ -357,11 +357,6 @@ public final class BoxFragmentObserver implements Observer {
         Intrinsics.checkNotNull(binding5);
         binding5.toggleGroup.check(R.id.new_button);
         BoxViewModel boxViewModel = this.fragment.getBoxViewModel();
-        FragmentActivity requireActivity = this.fragment.requireActivity();
-        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-        FirebaseUser currentUser = this.fragment.currentUser;
-        String userId = currentUser == null ? null : currentUser.getUid();
-        Intrinsics.checkNotNull(userId);
         boxViewModel.sortType.setValue(BoxViewModel.SortType.NEW);
       }
       this.fragment.getBoxViewModel().newRequestId.setValue(null);

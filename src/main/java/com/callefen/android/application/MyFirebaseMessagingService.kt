@@ -171,7 +171,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         )
         // The counter starts at 1. Because each notification gets a fresh id, they stack instead
         // of replacing each other.
-        var notificationId = sharedPref.getInt(getString(R.string.notification_id_default), 1)
+        var notificationId = nextNotificationId()
         var defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         var builder = androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID)

@@ -70,6 +70,14 @@ class BoxViewModel : ViewModel() {
 
   val blockedUsers = MutableLiveData<List<String>>()
 
+  /** Flags a request whose requester is in blockedUsers; the request stays in the list. */
+  fun flagIfBlocked(request: Request) {
+    if (blockedUsers.value?.contains(request.user_id) == true) {
+      Timber.d("Block: Found a request of a blocked user")
+      request.isUserBlocked = true
+    }
+  }
+
   @JvmField val isLoaded = MutableLiveData(false)
 
 
@@ -690,14 +698,7 @@ class BoxViewModel : ViewModel() {
                                 request.user_downvoted = true
                               }
 
-                              // Flag requests of users in blockedUsers, as loadNewRequests does.
-                              if (blockedUsers.value != null) {
-                                val blockedList = blockedUsers.value!!
-                                if (blockedList.contains(request.user_id)) {
-                                  Timber.d("Block: Found a request of a blocked user")
-                                  request.isUserBlocked = true
-                                }
-                              }
+                              flagIfBlocked(request)
 
                               requests.add(request)
 
@@ -840,13 +841,7 @@ class BoxViewModel : ViewModel() {
                               // Two block lists apply here. Ids in blockedUserIds are deleted
                               // above, while ids in blockedUsers only flag the request and keep it
                               // in the list.
-                              if (blockedUsers.value != null) {
-                                val blockedList = blockedUsers.value!!
-                                if (blockedList.contains(request.user_id)) {
-                                  Timber.d("Block: Found a request of a blocked user")
-                                  request.isUserBlocked = true
-                                }
-                              }
+                              flagIfBlocked(request)
 
                               requests.add(request)
 
