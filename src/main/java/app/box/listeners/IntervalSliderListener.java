@@ -10,7 +10,7 @@ import java.util.Objects;
 
 /**
  * Updates the interval label as the slider moves. Values below 60 show seconds, exactly 60 shows
- * the single-minute string, and values above 60 show whole minutes.
+ * the single-minute string, and values above 60 show rounded minutes.
  */
 public final class IntervalSliderListener implements Slider.OnChangeListener {
     public final BoxSettingsFragment fragment;
@@ -28,9 +28,9 @@ public final class IntervalSliderListener implements Slider.OnChangeListener {
             Objects.requireNonNull(binding);
             binding.intervalText.setText(fragment.getResources().getString(R.string.box_settings_interval_minute, Integer.valueOf(1)));
         } else if (seconds > 60) {
-            // Truncates to whole minutes, as Save stores them. For example, 90 and 119 give 1, and
-            // 120 gives 2, each with the plural minutes string.
-            int minutes = seconds / 60;
+            // Rounds to the nearest minute. For example, 90 gives 2, 149 gives 2, and 61 gives 1
+            // with the plural minutes string.
+            int minutes = Math.round(f / 60) / 1;
             SettingsBinding binding = fragment.viewBinding;
             Objects.requireNonNull(binding);
             binding.intervalText.setText(fragment.getResources().getString(R.string.box_settings_interval_minutes, Integer.valueOf(minutes)));

@@ -177,9 +177,13 @@ class BoxSettingsTest {
         slider.value = 60f
         assertEquals(string(R.string.box_settings_interval_minute, 1), text(R.id.box_settings_interval))
         slider.value = 115f
-        assertEquals(string(R.string.box_settings_interval_minutes, 1), text(R.id.box_settings_interval))
+        assertEquals(string(R.string.box_settings_interval_minutes, 2), text(R.id.box_settings_interval))
         slider.value = 300f
         assertEquals(string(R.string.box_settings_interval_minutes, 5), text(R.id.box_settings_interval))
+        slider.value = 90f
+        BoxRun.write("boxes/b1/request_interval", 90)
+        settle()
+        assertEquals(string(R.string.box_settings_interval_minutes, 2), text(R.id.box_settings_interval))
     }
 
     @Test
