@@ -26,6 +26,7 @@ class PlaylistAddCallback(
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             AppLogger.log("Failed to add to playlist. ${response.message}")
+            response.close()
         } else {
             val serializer = Gson()
             val playlist: SpotifyPlaylist =
