@@ -60,6 +60,7 @@ class RequestAdapter(
 
     override fun onBindViewHolder(holder: RequestViewHolder, position: Int) {
         val requestItem = requests[position]
+        onViewRecycled(holder)
         holder.requestId = requestItem.request_id
         holder.usernameView.text = requestItem.username
         holder.songView.text = requestItem.song
@@ -221,6 +222,7 @@ class RequestAdapter(
         val query = AppUtils.requestsRef.child(requestItem.request_id!!)
         // The listener updates this holder in place when the stored request changes, without a new
         // bind.
+        listeners[requestItem.request_id!!]?.let { queries[requestItem.request_id!!]?.removeEventListener(it) }
         queries[requestItem.request_id!!] = query
 
         val listener = RequestValueListener(holder, this, popup)
@@ -243,6 +245,9 @@ class RequestAdapter(
         //remove Query listener
         val query = queries[holder.requestId]
         val listener = listeners[holder.requestId]
+        // requestId stays set after recycling, and that request may be bound to another holder
+        // by now (after scrolling, or a change animation), whose listener stays.
+        if ((listener as? RequestValueListener)?.holder !== holder) return
         if (listener != null && query != null) {
             query.removeEventListener(listener)
         }

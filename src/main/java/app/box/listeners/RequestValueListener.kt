@@ -13,7 +13,7 @@ import com.callefen.android.models.Request
  * it can swap the playlist entries.
  */
 class RequestValueListener(
-    private val holder: RequestAdapter.RequestViewHolder,
+    val holder: RequestAdapter.RequestViewHolder,
     private val adapter: RequestAdapter,
     private val popupMenu: PopupMenu
 ) :

@@ -295,6 +295,8 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
     override fun onDestroyView() {
         super.onDestroyView()
         infoAnimator?.cancel()
+        // Recycles the rows, so each row's request listener is removed.
+        binding?.boxRequestList?.adapter = null
         binding = null
     }
 

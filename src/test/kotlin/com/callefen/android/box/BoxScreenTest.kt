@@ -3,6 +3,7 @@ package com.callefen.android.box
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ListPopupWindow
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.callefen.android.AppRun
 import com.callefen.android.R
@@ -267,6 +268,9 @@ class BoxScreenTest {
         assertEquals(2L, score())
         assertNull(StubData.read("requests/-NaR1/upvotes/u1"))
         assertEquals(true, StubData.read("requests/-NaR1/downvotes/u1"))
+        pass(1000)
+        write("requests/-NaR1/score", 9)
+        assertEquals("9", list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.total_score).text.toString())
     }
 
     @Test
