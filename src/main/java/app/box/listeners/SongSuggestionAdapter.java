@@ -73,6 +73,7 @@ public class SongSuggestionAdapter extends BaseAdapter implements Filterable {
                             // A non-success status becomes an IOException, so it takes the same
                             // path as network errors.
                             if (!response.isSuccessful()) {
+                                response.close();
                                 throw new IOException("Unexpected code " + response);
                             }
                             String body = response.body().string();
