@@ -59,6 +59,10 @@ public final class HomeActionListener implements SwipeRefreshLayout.OnRefreshLis
             Context requireContext = homeFragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             boxViewModel.loadBoxes(R, requireContext);
+        } else {
+            ContentDetailBinding contentDetailBinding = homeFragment.binding;
+            Intrinsics.checkNotNull(contentDetailBinding);
+            contentDetailBinding.refreshLayout.setRefreshing(false);
         }
     }
 
