@@ -176,7 +176,7 @@ public final class HomeStateObserver implements Observer {
                     // the previous uid.
                     LiveData<User> liveData3 = homeFragment.observedData;
                     if (liveData3 != null) {
-                        liveData3.removeObservers(homeFragment);
+                        liveData3.removeObservers(homeFragment.getViewLifecycleOwner());
                         homeFragment.observedData = null;
                     }
                     // VERIFIED users go to username creation; UNAUTHENTICATED users go to

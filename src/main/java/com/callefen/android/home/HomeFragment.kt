@@ -284,7 +284,7 @@ class HomeFragment : Fragment(), BoxAdapter.BoxActionListener {
         super.onStop()
         // Observers registered through observedData are removed on every stop; it is nulled so a
         // later stop does nothing.
-        observedData?.removeObservers(this)
+        observedData?.removeObservers(viewLifecycleOwner)
         observedData = null
     }
 
