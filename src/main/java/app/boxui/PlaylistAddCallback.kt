@@ -18,6 +18,7 @@ class PlaylistAddCallback(private val fragment: BoxConfirmationFragment) : Callb
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             AppLogger.logger.log("Failed to add to playlist. " + response.message)
+            response.close()
 
 
             // Error code 0 marks an HTTP error response; 1 marks an I/O failure.
