@@ -66,7 +66,8 @@ public final class ScreenDispatcher
         // Both branches cast input to Cursor and move it forward one row, so each call consumes a
         // row.
         switch (kind) {
-            case 1: {
+            case 1:
+            case 2: {
                 Cursor cursor = (Cursor) input;
                 // Reads column 0 of the next row. An empty or exhausted cursor yields 0, which
                 // cannot be told apart from a stored 0.
