@@ -62,8 +62,8 @@ class CreateBoxClickListener(private val fragment: CreateBoxFragment, val flags:
 
                     val box = Box()
                     box.name = binding!!.bioInput.text.toString()
-                    // A lowercase copy of the name is stored beside it, using the device locale.
-                    box.lc_name = binding!!.bioInput.text.toString().lowercase(Locale.getDefault())
+                    // A lowercase copy of the name is stored beside it, using the root locale.
+                    box.lc_name = binding!!.bioInput.text.toString().lowercase(Locale.ROOT)
                     box.request_interval = 5
                     box.create_time = ServerValue.TIMESTAMP
                     box.info = binding!!.nameInput.text.toString()

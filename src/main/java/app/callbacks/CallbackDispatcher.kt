@@ -444,7 +444,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                             // lc_name and info are always part of the update, and lc_name is
                             // written under both boxes and openboxes.
                             if (name != null) {
-                                val lowercaseName = name.lowercase(Locale.getDefault())
+                                val lowercaseName = name.lowercase(Locale.ROOT)
                                 childUpdates["boxes/${boxViewModel.boxId.value}/name"] = name
                                 childUpdates["boxes/${boxViewModel.boxId.value}/lc_name"] = lowercaseName
                                 childUpdates["openboxes/${boxViewModel.boxId.value}/lc_name"] = lowercaseName
@@ -528,7 +528,7 @@ class CallbackDispatcher private constructor(val kind: Int, val target: Any) :
                                 // lowercase form goes to lc_username.
                                 childUpdates["displayname"] = usernameData
                                 childUpdates["username"] = usernameData
-                                childUpdates["lc_username"] = usernameData!!.lowercase(Locale.getDefault())
+                                childUpdates["lc_username"] = usernameData!!.lowercase(Locale.ROOT)
                             }
                             app.backend.AppUtils.usersRef.child(fragment.firebaseUser?.uid!!).updateChildren(childUpdates).addOnCompleteListener(AvatarUploadListener(fragment, 0) as OnCompleteListener<Void>)
                         }

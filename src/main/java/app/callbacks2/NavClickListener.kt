@@ -53,9 +53,9 @@ class NavClickListener private constructor(
                     val binding = checkNotNull(frag.binding)
                     val username = (binding.usernameInput as EditText).text.toString()
                     user.username = username
-                    // Lowercasing uses the device locale, so lc_username for the same input can
-                    // differ between locales, as with dotted and dotless I.
-                    user.lc_username = username.lowercase(Locale.getDefault())
+                    // Lowercasing uses the root locale, so lc_username for the same input is
+                    // the same on every device, whatever its locale.
+                    user.lc_username = username.lowercase(Locale.ROOT)
                     user.provider = provider.currentUser?.providerId
                     user.displayname = username
                     // New accounts start with privacy off and both notification settings on.

@@ -42,7 +42,7 @@ internal class ProfileObserver(private val fragment: EditProfileFragment, privat
                         // A taken name is not flagged when it matches the loaded user's
                         // lc_username ignoring case, or when the field is empty.
                         if (checkNotNull(binding).inputA.text.toString()
-                                .lowercase(Locale.getDefault()) == user?.lc_username
+                                .lowercase(Locale.ROOT) == user?.lc_username
                         ) {
                             checkNotNull(binding).inputA.error = null
                         } else if (checkNotNull(binding).inputA.text.toString() == "") {

@@ -149,8 +149,8 @@ class AuthViewModel : ViewModel() {
         // lowercased, as the saves store it.
         AppUtils.usersRef
             .orderByChild("lc_username")
-            .startAt(username.lowercase(Locale.getDefault()))
-            .endAt(username.lowercase(Locale.getDefault()))
+            .startAt(username.lowercase(Locale.ROOT))
+            .endAt(username.lowercase(Locale.ROOT))
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     Timber.d("Check username availability database error: %s", databaseError.message)

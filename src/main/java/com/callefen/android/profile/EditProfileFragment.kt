@@ -348,11 +348,11 @@ class EditProfileFragment : Fragment() {
     }
 
     /**
-     * Case-insensitive, default-locale comparison with the stored lowercase name. With no user
+     * Case-insensitive, root-locale comparison with the stored lowercase name. With no user
      * loaded, any text counts as changed.
      */
     fun isUsernameChanged(new_username: String): Boolean {
-        return new_username.lowercase(Locale.getDefault()) != user?.lc_username
+        return new_username.lowercase(Locale.ROOT) != user?.lc_username
     }
 
     /**

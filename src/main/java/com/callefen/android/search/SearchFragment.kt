@@ -172,9 +172,8 @@ class SearchFragment : Fragment(), FollowListAdapter.FollowListener, BoxAdapter.
                     // A blank or null query changes nothing.
                     if (!userQuery.isNullOrBlank()) {
                         AppLogger.debug("is not null")
-                        // Lowercasing uses the device locale, so the same input can give different
-                        // queries under different locales.
-                        query = userQuery.lowercase(Locale.getDefault())
+                        // Lowercasing uses the root locale, as the stored lowercase names do.
+                        query = userQuery.lowercase(Locale.ROOT)
                         binding!!.progressBar.visibility = View.VISIBLE
                         isInitialState = false
                         lastUserPosition = RecyclerView.NO_POSITION
