@@ -57,11 +57,12 @@ public final class EmailSendListener implements OnCompleteListener {
                 SettingsViewModel settingsViewModel = (SettingsViewModel) this.owner;
                 boolean z2 = this.flag;
                 // On success the flag is passed to notificationsEnabled. A failed task changes
-                // nothing and logs nothing.
+                // nothing and logs the error.
                 if (task.isSuccessful()) {
                     settingsViewModel.notificationsEnabled.setValue(z2);
                     return;
                 }
+                AppLogger.sink.error(task.getException(), "Notification setting not changed.");
                 return;
         }
     }
