@@ -29,6 +29,8 @@ public class LibraryVersionRegistry {
      * Holds this registry's monitor while removing.
      */
     public synchronized void removeLibrary(RegistryEntry library) {
-        this.libraries.remove(library);
+        synchronized (this.libraries) {
+            this.libraries.remove(library);
+        }
     }
 }
