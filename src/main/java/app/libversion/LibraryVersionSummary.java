@@ -2,6 +2,7 @@ package app.libversion;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -41,7 +42,7 @@ public class LibraryVersionSummary implements LibraryVersionInfo {
         LibraryVersionRegistry libraryVersionRegistry = this.registry;
         Set registered = null;
         synchronized (libraryVersionRegistry.libraries) {
-            registered = Collections.unmodifiableSet(libraryVersionRegistry.libraries);
+            registered = Collections.unmodifiableSet(new LinkedHashSet(libraryVersionRegistry.libraries));
         }
         // With nothing registered, the fixed summary is returned as is, without an added
         // separator.
@@ -52,7 +53,7 @@ public class LibraryVersionSummary implements LibraryVersionInfo {
         StringBuilder append = new StringBuilder().append(this.summary).append(' ');
         LibraryVersionRegistry libraryVersionRegistry2 = this.registry;
         synchronized (libraryVersionRegistry2.libraries) {
-            registered = Collections.unmodifiableSet(libraryVersionRegistry2.libraries);
+            registered = Collections.unmodifiableSet(registered);
         }
         return append.append(formatLibraries(registered)).toString();
     }
