@@ -26,7 +26,7 @@ class BlockedUsersLoadListener(private val profileFragment: ProfileViewModel, pr
             // total counts the child keys, so it bounds loaded plus missing users. For example, 3
             // keys finish when 2 load and 1 is missing.
             val total = blockedListSnapshot.childrenCount.toInt()
-            // IntRef lets every child listener share one mutable count of missing users.
+            // IntRef lets every child listener share one mutable count of missing or unreadable users.
             val counter = Ref.IntRef()
             Timber.d("Total blocked users count: $total")
             blockedListSnapshot.children.forEach {
@@ -54,6 +54,13 @@ class BlockedUsersLoadListener(private val profileFragment: ProfileViewModel, pr
         private val profileViewModel: ProfileViewModel
     ) : ValueEventListener {
         override fun onCancelled(databaseError: DatabaseError) {
+            // A cancelled read still counts toward total, so the list can publish.
+            counter.element++
+            if (blockedUsers.size + counter.element == total) {
+                if (blockedUsers.size > 1) blockedUsers.sortWith(UserIdSortComparator())
+                blockedUsers.reverse()
+                profileViewModel.blockedByYouUsers.value = blockedUsers
+            }
         }
 
         override fun onDataChange(userSnapShot: DataSnapshot) {
