@@ -75,6 +75,8 @@ class FollowListAdapter(private val users: ArrayList<User>, @JvmField val listen
         } else if (!user.guest_name.isNullOrEmpty()) {
             holder.usernameView.text = holder.usernameView.context.getString(R.string.guest_label,
                     user.guest_name)
+        } else {
+            holder.usernameView.text = ""
         }
 
         //Listen for clicks on the user's row.
