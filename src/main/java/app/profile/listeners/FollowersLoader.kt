@@ -34,7 +34,7 @@ class FollowersLoader(
             val followersListSize = followersListSnapshot.childrenCount.toInt()
 
             // Counts entries that will never be added: unapproved followers and followers whose
-            // user record is missing.
+            // user record is missing or could not be read.
             val counter = MutableCounter()
 
             AppLogger.v("Total initial followers count: $followersListSize")
@@ -137,11 +137,13 @@ class FollowersLoader(
                             }
 
                             override fun onCancelled(error: DatabaseError) {
+                                skip()
                             }
                         })
                     }
 
                     override fun onCancelled(error: DatabaseError) {
+                        skip()
                     }
                 })
 
@@ -164,7 +166,21 @@ class FollowersLoader(
             }
         }
 
-        override fun onCancelled(databaseError: DatabaseError) {}
+        override fun onCancelled(databaseError: DatabaseError) {
+            skip()
+        }
+
+        private fun skip() {
+            counter.count++
+
+            if (users.size == followersListSize - counter.count) {
+                if (users.size > 1) users.sortWith(FollowersComparator())
+                ListUtils.prepare(users)
+                if (users.isNotEmpty()) users.removeAt(0)
+
+                profile.blockedUsers.value = users
+            }
+        }
 
         internal inner class ApprovedUserListener(
             private val user: User, private val users: ArrayList<User>,
@@ -197,6 +213,7 @@ class FollowersLoader(
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
+                skip()
             }
         }
 
