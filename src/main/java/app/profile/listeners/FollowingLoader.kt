@@ -35,7 +35,7 @@ class FollowingLoader(
             AppLogger.v("Total initial follows count: $followingListSize")
 
             // Every entry is looked up whatever its approval value. Only missing user records
-            // count as skipped.
+            // and reads that could not be done count as skipped.
             for (approvalSnapshot in followingListSnapshot.children) {
 
                 val followingUserId = approvalSnapshot.key!!
@@ -112,7 +112,20 @@ class FollowingLoader(
             }
         }
 
-        override fun onCancelled(databaseError: DatabaseError) {}
+        override fun onCancelled(databaseError: DatabaseError) {
+            skipAndPublishIfDone()
+        }
+
+        private fun skipAndPublishIfDone() {
+            counter.count++
+            if (users.size + counter.count == followingListSize) {
+                if (users.size > 1) users.sortWith(FollowingComparator())
+                ListUtils.prepare(users)
+                if (users.isNotEmpty()) users.removeAt(0)
+
+                profile.approvedFollowers.value = users
+            }
+        }
         internal inner class FollowingApprovalListener(
             private val user: User,
             private val users: ArrayList<User>,
@@ -140,6 +153,7 @@ class FollowingLoader(
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
+                skipAndPublishIfDone()
             }
         }
 
@@ -172,6 +186,7 @@ class FollowingLoader(
             }
 
             override fun onCancelled(error: DatabaseError) {
+                skipAndPublishIfDone()
             }
         }
 
@@ -200,6 +215,7 @@ class FollowingLoader(
             }
 
             override fun onCancelled(error: DatabaseError) {
+                skipAndPublishIfDone()
             }
 
         }
