@@ -8,6 +8,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener as DatabaseListener
 import logging.AppLogger
+import app.util.MutableCounter
 
 /**
  * Loads the boxes listed for the user. Every box is marked closed, and the newest one is dropped
@@ -31,10 +32,12 @@ class HostBoxesLoader(
             // this many boxes.
             val count = boxesListSnapshot.childrenCount.toInt()
             AppLogger.log("Total initial boxes count: " + count)
+            // Shared by the fetches of this page: boxes that could not be loaded.
+            val skipped = MutableCounter()
             for (child in boxesListSnapshot.children) {
                 val id = child.key!!
                 val listener = HostBoxSnapshotListener(
-                    id, user, viewerName, boxes, count, viewModel
+                    id, user, viewerName, boxes, count, viewModel, skipped
                 )
                 // Each fetch appends to the shared list independently, so the order of arrival is
                 // arbitrary.
@@ -54,13 +57,28 @@ class HostBoxesLoader(
         private val boxes: ArrayList<Box>,
         private val itemsCount: Int,
         private val viewModel: ProfileViewModel,
+        private val skipped: MutableCounter,
     ) : DatabaseListener {
         override fun onCancelled(databaseError: DatabaseError) {
+            AppLogger.log("Error loading box id: %s, %s", id, databaseError)
+            skipped.count++
+            publishIfComplete()
+        }
 
+        private fun publishIfComplete() {
+            if (boxes.size + skipped.count == itemsCount) {
+                if (boxes.size > 1) {
+                    boxes.sortWith(HostCreateTimeComparator())
+                }
+                boxes.reverse()
+                if (boxes.isNotEmpty()) boxes.removeAt(0)
+                viewModel.followingBoxes.setValue(boxes)
+                viewModel.isLoading.setValue(false)
+            }
         }
 
         /**
-         * A box missing from the store is never added, so the count is not reached.
+         * A box missing from the store is not added but counted as skipped, so the count is reached.
          */
         override fun onDataChange(boxSnapshot: DataSnapshot) {
             if (boxSnapshot.value != null) {
@@ -77,13 +95,13 @@ class HostBoxesLoader(
                     AppUtils.boxWhitelistRef.child(id).child(viewerName)
                         .addListenerForSingleValueEvent(
                             HostWhitelistListener(
-                                box, boxes, itemsCount, viewModel
+                                box, boxes, itemsCount, viewModel, skipped
                             )
                         )
                 } else {
                     boxes.add(box)
                     // Only the last callback to arrive sorts and publishes the list.
-                    if (boxes.size == itemsCount) {
+                    if (boxes.size + skipped.count == itemsCount) {
                         if (boxes.size > 1) {
                             boxes.sortWith(HostCreateTimeComparator())
                         }
@@ -96,6 +114,9 @@ class HostBoxesLoader(
                         viewModel.isLoading.setValue(false)
                     }
                 }
+            } else {
+                skipped.count++
+                publishIfComplete()
             }
         }
 
@@ -111,6 +132,7 @@ class HostBoxesLoader(
             private val boxes: ArrayList<Box>,
             private val itemsCount: Int,
             private val viewModel: ProfileViewModel,
+            private val skipped: MutableCounter,
         ) : DatabaseListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 AppLogger.log(
@@ -119,7 +141,7 @@ class HostBoxesLoader(
                 // On failure the box is still added, without a whitelist flag, so the count can be
                 // reached.
                 boxes.add(box)
-                if (boxes.size == itemsCount) {
+                if (boxes.size + skipped.count == itemsCount) {
                     if (boxes.size > 1) {
                         boxes.sortWith(HostWhitelistComparatorA())
                     }
@@ -139,7 +161,7 @@ class HostBoxesLoader(
                     box.whitelisted = false
                 }
                 boxes.add(box)
-                if (boxes.size == itemsCount) {
+                if (boxes.size + skipped.count == itemsCount) {
                     if (boxes.size > 1) {
                         boxes.sortWith(HostWhitelistComparatorB())
                     }
