@@ -4,4 +4,7 @@ package app.util
 class MutableCounter {
     @JvmField
     var count = 0
+    /** The part of count that stands for entries that could not be loaded. */
+    @JvmField
+    var skipped = 0
 }

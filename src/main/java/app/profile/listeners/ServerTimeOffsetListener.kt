@@ -57,7 +57,7 @@ class ServerTimeOffsetListener(
 
     /**
      * Fans out one box fetch per id. The results are complete once the boxes in the list plus the
-     * active boxes counted equal the number of ids.
+     * active or unavailable boxes counted equal the number of ids.
      */
     class BoxesListListener(
         private val viewModel: ProfileViewModel,
@@ -115,11 +115,14 @@ class ServerTimeOffsetListener(
             private val itemsCount: Int,
         ) : DatabaseListener {
             override fun onCancelled(databaseError: DatabaseError) {
-
+                AppLogger.log("Unable to load box with id: " + id + ". " + databaseError.message)
+                counter.count++
+                counter.skipped++
+                publishIfComplete()
             }
 
             override fun onDataChange(boxSnapshot: DataSnapshot) {
-                // A box missing from the store is neither added nor counted.
+                // A box missing from the store is counted but not added.
                 if (boxSnapshot.value != null) {
                     val box = boxSnapshot.getValue(Box::class.java)!!
                     box.id = id
@@ -170,7 +173,7 @@ class ServerTimeOffsetListener(
                         // count publishes. For example, with 10 ids and 1 active box, it publishes
                         // when 9 boxes are listed.
                         if (boxes.size == itemsCount - counter.count) {
-                            if (counter.count == 0) {
+                            if (counter.count == counter.skipped) {
                                 viewModel.box.value = null
                             }
                             if (boxes.size > 1) {
@@ -183,6 +186,23 @@ class ServerTimeOffsetListener(
                         }
                     }
 
+                } else {
+                    counter.count++
+                    counter.skipped++
+                    publishIfComplete()
+                }
+            }
+
+            private fun publishIfComplete() {
+                if (boxes.size == itemsCount - counter.count) {
+                    if (counter.count == counter.skipped) {
+                        viewModel.box.value = null
+                    }
+                    if (boxes.size > 1) {
+                        boxes.sortWith(CreateTimeComparator())
+                    }
+                    boxes.reverse()
+                    viewModel.boxes.setValue(boxes)
                 }
             }
 
@@ -206,9 +226,11 @@ class ServerTimeOffsetListener(
                     AppLogger.log(
                         "Unable to get whitelist of user with id: " + box.host + ". " + databaseError.message
                     )
-                    // Runs the completion check again without adding this box.
+                    // Counts this box without adding it, then runs the completion check.
+                    counter.count++
+                    counter.skipped++
                     if (boxes.size == itemsCount - counter.count) {
-                        if (counter.count == 0) {
+                        if (counter.count == counter.skipped) {
                             viewModel.box.value = null
                         }
                         if (boxes.size > 1) {
@@ -234,7 +256,7 @@ class ServerTimeOffsetListener(
                         boxes.add(box)
                     }
                     if (boxes.size == itemsCount - counter.count) {
-                        if (counter.count == 0) {
+                        if (counter.count == counter.skipped) {
                             viewModel.box.value = null
                         }
                         if (boxes.size > 1) {

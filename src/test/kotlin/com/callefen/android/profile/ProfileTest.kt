@@ -109,6 +109,19 @@ class ProfileTest {
     }
 
     @Test
+    fun boxesWhoseRecordsAreGoneAreLeftOutAndTheRestStillLoad() {
+        val activity = Social.start()
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("boxes").updateChildren(mapOf("b13" to null, "b02" to null))
+        Social.open(activity, R.id.action_global_userProfileFragment, "host1")
+        val list = activity.findViewById<RecyclerView>(R.id.user_profile_boxes_list)
+        assertEquals(8, list.adapter!!.itemCount)
+        val scroll = activity.findViewById<NestedScrollView>(R.id.user_profile_scrollview)
+        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        AppRun.idle()
+        assertEquals(11, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun followWritesBothEntriesPendingForAPrivateProfile() {
         val activity = Social.start()
         Social.open(activity, R.id.action_global_userProfileFragment, "req1")
