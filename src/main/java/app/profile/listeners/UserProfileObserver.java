@@ -364,16 +364,18 @@ public final class UserProfileObserver implements Observer {
                     binding49.boxesList.setVisibility(0);
                     return;
                 } else {
-                    // On later loads, each box not already present is inserted at index 0 one at a
-                    // time, so list order is reversed on top. For example, [A] plus [B, C] gives
-                    // [C, B, A]. Unlike the other paths, this one passes boxAdapter to m6.a_2.i
-                    // instead of skipping a null adapter.
+                    // On later loads, each box not already present is inserted on top one at a
+                    // time, after the boxes inserted before it, so list order is kept. For example,
+                    // [A] plus [B, C] gives [B, C, A]. Unlike the other paths, this one passes
+                    // boxAdapter to m6.a_2.i instead of skipping a null adapter.
+                    int insertAt = 0;
                     for (Box box : initialBoxes) {
                         if (!this$0.boxes.contains(box)) {
-                            this$0.boxes.add(0, box);
+                            this$0.boxes.add(insertAt, box);
                             RecyclerView.Adapter adapter3 = this$0.boxAdapter;
                             Intrinsics.checkNotNull(adapter3);
-                            adapter3.notifyItemRangeInserted(0, 1);
+                            adapter3.notifyItemRangeInserted(insertAt, 1);
+                            insertAt++;
                         }
                     }
                     return;
