@@ -162,7 +162,7 @@ class SearchViewModel : ViewModel() {
                                                             } else {
                                                                 // The host's username, avatar and theme are copied
                                                                 // onto the box. If the host has no user record, the
-                                                                // box is neither added nor counted.
+                                                                // box is left out but still counted.
                                                                 AppUtils.usersRef.child(host)
                                                                     .addListenerForSingleValueEvent(object : v_2 {
                                                                         override fun onCancelled(databaseError: c_2) {
@@ -271,6 +271,11 @@ class SearchViewModel : ViewModel() {
                                                                                             boxes
                                                                                         )
                                                                                     }
+                                                                                }
+                                                                            } else {
+                                                                                i++
+                                                                                if (i == boxCount) {
+                                                                                    _boxes.value = boxes
                                                                                 }
                                                                             }
                                                                         }

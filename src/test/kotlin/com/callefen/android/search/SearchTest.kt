@@ -121,9 +121,9 @@ class SearchTest {
     fun boxSearchDropsExpiredMissingAndBlockedBoxesAndAPinBoxOpensThePinScreen() {
         val activity = openSearch("""{"database": {
             "users": {${user("carl")}},
-            "boxes": {${box("b1", "party", pin = "1234")}, ${box("b2", "party two", host = "carl")}, ${box("b3", "party old")}},
+            "boxes": {${box("b1", "party", pin = "1234")}, ${box("b2", "party two", host = "carl")}, ${box("b3", "party old")}, ${box("b6", "party six", host = "gone")}},
             "openboxes": {${openEntry("b1", "party")}, ${openEntry("b2", "party two")}, ${openEntry("b3", "party old", 1000L)},
-                          ${openEntry("b4", "party gone")}, ${openEntry("b5", "party none", null)}},
+                          ${openEntry("b4", "party gone")}, ${openEntry("b5", "party none", null)}, ${openEntry("b6", "party six")}},
             "blockedlist": {"carl": {"u1": true}}}}""")
         submit(activity, "party")
         val found = rows(list(activity, R.id.boxes_list))
