@@ -15,9 +15,9 @@ import timber.log.Timber
 /**
  * Reads one older page of a box's request list (keys of requestlists/<boxId>) the way
  * BoxViewModel.loadNewRequests reads the first page: labels, theme, vote and blocked flags.
- * Requests that are gone, have no or an empty profile, or come from a user in blockedUserIds are
- * deleted and counted in [skipped]. When every entry is read, the page goes to
- * appendMoreRequests.
+ * Requests that are gone, have an empty profile, or come from a user in blockedUserIds are
+ * deleted and counted in [skipped]; one whose author has no profile shows as anonymous. When
+ * every entry is read or its read has failed, the page goes to appendMoreRequests.
  */
 class NewRequestsListener(
     private val viewModel: BoxViewModel,
@@ -27,6 +27,7 @@ class NewRequestsListener(
     private val userId: String
 ) : ValueEventListener {
     private var total = 0
+    private var failed = 0
 
     override fun onDataChange(snapshot: DataSnapshot) {
         total = snapshot.childrenCount.toInt()
@@ -74,12 +75,14 @@ class NewRequestsListener(
 
                         override fun onCancelled(error: DatabaseError) {
                             Timber.d("Error loading username with id: %s, %s", requestUserId, error)
+                            countFailed()
                         }
                     })
                 }
 
                 override fun onCancelled(error: DatabaseError) {
                     Timber.d("Error loading request id: %s, %s", requestId, error)
+                    countFailed()
                 }
             })
         }
@@ -95,8 +98,13 @@ class NewRequestsListener(
         postWhenDone()
     }
 
+    private fun countFailed() {
+        failed++
+        postWhenDone()
+    }
+
     private fun postWhenDone() {
-        if (requests.size + skipped.element == total && requests.isNotEmpty()) {
+        if (requests.size + skipped.element + failed == total && requests.isNotEmpty()) {
             viewModel.appendMoreRequests(requests)
         }
     }

@@ -712,6 +712,10 @@ class BoxViewModel : ViewModel() {
 
                       override fun onCancelled(databaseError: c_2) { //onCancelled
                         Timber.d("Error loading username with id: %s, %s", reqUserId, databaseError)
+                        corruptedCount++
+                        if (requests.size + corruptedCount == totalCount) {
+                          sortAndPostHot(requests)
+                        }
                       }
                     })
                   }
@@ -729,6 +733,10 @@ class BoxViewModel : ViewModel() {
 
               override fun onCancelled(databaseError: c_2) { //onCancelled
                 Timber.d("Error loading request id: %s, %s", requestId, databaseError)
+                corruptedCount++
+                if (requests.size + corruptedCount == totalCount) {
+                  sortAndPostHot(requests)
+                }
               }
             })
           }
@@ -855,6 +863,10 @@ class BoxViewModel : ViewModel() {
 
                       override fun onCancelled(databaseError: c_2) { //onCancelled
                         Timber.d("Error loading username with id: %s, %s", reqUserId, databaseError)
+                        corruptedCount++
+                        if (requests.size + corruptedCount == totalCount) {
+                          sortAndPostRequests(requests)
+                        }
                       }
                     })
                   }
@@ -872,6 +884,10 @@ class BoxViewModel : ViewModel() {
 
               override fun onCancelled(databaseError: c_2) { //onCancelled
                 Timber.d("Error loading request id: %s, %s", requestId, databaseError)
+                corruptedCount++
+                if (requests.size + corruptedCount == totalCount) {
+                  sortAndPostRequests(requests)
+                }
               }
             })
           }
