@@ -50,6 +50,8 @@ class MainActivity : AppCompatActivity() {
     val appViewModel: AppRepository by viewModels()
     val authViewModel: AuthViewModel by viewModels()
 
+    private var authStateListener: FirebaseAuth.AuthStateListener? = null
+
 
     /**
      * Clears focus and hides the keyboard when touching outside the focused text field.
@@ -312,11 +314,12 @@ class MainActivity : AppCompatActivity() {
         navController.addOnDestinationChangedListener(oic)
 
         // Stale flags from an earlier run are cleared before this launch's intent is looked at.
+        // A recreated activity keeps them, as its intent is not handled again.
         val editor = sharedPreferences.edit()
         editor.putString("deep_link_box_id", null)
         editor.putBoolean("handle_intent", false)
         editor.putBoolean("new_deep_link", false)
-        editor.commit()
+        if (savedInstanceState == null) editor.commit()
 
         AppLogger.d("intent: ${intent}")
         AppLogger.d("intent extra: ${intent.extras}")
@@ -324,7 +327,7 @@ class MainActivity : AppCompatActivity() {
         AppLogger.d("intent type: ${intent.type}")
         // The flag is committed before the link is resolved, so the success handler already sees
         // it set.
-        if (intent.data != null) {
+        if (savedInstanceState == null && intent.data != null) {
             val editor = sharedPreferences.edit()
             editor.putBoolean("new_deep_link", true)
             editor.commit()
@@ -332,14 +335,18 @@ class MainActivity : AppCompatActivity() {
         }
         // Notification extras are only handled when someone is signed in; otherwise the intent is
         // dropped.
-        auth.currentUser?.let { handleIntent(intent, it) }
+        if (savedInstanceState == null) {
+            auth.currentUser?.let { handleIntent(intent, it) }
+        }
 
         appViewModel.ConnectionLiveData().observe(this, StatusObserver(this, 0))
 
         AppLogger.d("Facebook SDK Version: ${FacebookSdk.getSdkVersion()}")
         AppLogger.d("Facebook Graph Version: ${FacebookSdk.getGraphApiVersion()}")
 
-        auth.addAuthStateListener(AuthStateHandler(this))
+        val listener = AuthStateHandler(this)
+        authStateListener = listener
+        auth.addAuthStateListener(listener)
 
         appViewModel.resultLive.observe(this, StatusObserver(this, 1))
         appViewModel.MaintenanceLiveData().observe(this, StatusObserver(this, 2))
@@ -353,6 +360,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        authStateListener?.let { auth.removeAuthStateListener(it) }
+        authStateListener = null
         AppLogger.d("onDestroy called")
     }
 

@@ -99,6 +99,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun aTurnedScreenDoesNotOpenTheTappedProfileAgain() {
+        AppRun.seed(AppRun.SIGNED_IN)
+        AppRun.whatsNewSeen()
+        val controller = AppRun.start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("type", "follow_user").putExtra("userId", "host1"))
+        controller.recreate()
+        AppRun.idle()
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        AppRun.idle()
+        assertTrue(AppRun.screen(controller.get()).toString(), AppRun.screen(controller.get()) is HomeFragment)
+    }
+
+    @Test
     fun aSharedBoxLinkOpensThatBox() {
         signedInWithBox()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/?boxid=b1"))
