@@ -137,6 +137,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
     @JvmField var requestList = ArrayList<Request>()
     var visibleThreshold = 5
     @JvmField var loading = true
+    private var userValueListener: UserValueListener? = null
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -157,7 +158,9 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
 
         val uid = currentUser?.uid
         if (uid != null) {
-            AppUtils.usersRef.child(uid).addValueEventListener(UserValueListener(viewModel))
+            val listener = UserValueListener(viewModel)
+            userValueListener = listener
+            AppUtils.usersRef.child(uid).addValueEventListener(listener)
         }
         // Requests are fetched, box membership is written and analytics logged only with both a
         // signed-in user and a box. Otherwise the back stack is popped to the home screen.
@@ -300,6 +303,16 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
         binding = null
     }
 
+    override fun onDestroy() {
+        val uid = currentUser?.uid
+        val listener = userValueListener
+        if (uid != null && listener != null) {
+            AppUtils.usersRef.child(uid).removeEventListener(listener)
+        }
+        userValueListener = null
+        super.onDestroy()
+    }
+
     override fun onStop() {
         super.onStop()
         Timber.d("OnStop called")
@@ -397,7 +410,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
             // detached by then.
             GPHCore.gifById(box.gif_id!!) { _, e ->
                 val activity = activity
-                if (activity != null) {
+                if (activity != null && binding != null) {
                     if (e != null) {
                         Glide.with(activity).load("https://media-host.example/white_noise.gif")
                                 .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -709,9 +722,10 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                         // plain error.
                         if (!response.isSuccessful) {
                             Timber.d("Failed to add to playlist. ${response.code}")
+                            response.close()
                             val activity = activity
                             if (activity != null) {
-                                SpotifyAuthFragment().show(activity.supportFragmentManager, "Spotify Auth")
+                                activity.runOnUiThread { SpotifyAuthFragment().show(activity.supportFragmentManager, "Spotify Auth") }
                             }
                         } else {
                             Timber.d("Add to playlist response code: ${response.code}, response msg: ${response.message}")
@@ -820,9 +834,12 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                     override fun onResponse(call: Call, response: Response) {
                         if (!response.isSuccessful) {
                             Timber.d("Failed to add to playlist. ${response.code}")
+                            response.close()
                             val activity = activity
                             if (activity != null) {
-                                SpotifyAuthFragment().show(activity.supportFragmentManager, "Spotify Auth")
+                                activity.runOnUiThread {
+                                    SpotifyAuthFragment().show(activity.supportFragmentManager, "Spotify Auth")
+                                }
                             }
                         } else {
                             val gson = Gson()
@@ -887,10 +904,13 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                 }
 
                 // doTransaction can run more than once, first against locally cached data and
-                // again whenever the server value differs. The requestList flags set inside it are
-                // therefore rewritten on every run, and the last run decides them. A null snapshot
+                // again whenever the server value differs. The vote flag chosen inside it is
+                // therefore rewritten on every run, and the last run decides what onComplete
+                // applies to the request. A null snapshot
                 // is returned unchanged, so the transaction retries once the server value arrives.
                 AppUtils.requestsRef.child(request.request_id!!).runTransaction(object : Transaction.Handler {
+                    @Volatile var upvotedResult: Boolean? = null
+
                     override fun doTransaction(currentData: MutableData): Transaction.Result {
                         val updated = currentData.getValue(Request::class.java)
                                 ?: return Transaction.success(currentData)
@@ -902,15 +922,13 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                             //Upvoting again takes the upvote back
                             updated.score = updated.score!! - 1L
                             updated.upvotes!!.remove(currentUser?.uid!!)
-                            requestList[position].user_upvoted = false
-                            requestList[position].user_downvoted = false
+                            upvotedResult = false
                         } else if (updated.upvotes == null) {
                             val map = HashMap<String, Boolean>()
                             map[currentUser?.uid!!] = true
                             updated.score = updated.score!! + 1L
                             updated.upvotes = map
-                            requestList[position].user_upvoted = true
-                            requestList[position].user_downvoted = false
+                            upvotedResult = true
                             if (updated.downvotes != null && updated.downvotes!!.containsKey(currentUser?.uid!!)) {
                                 updated.downvotes!!.remove(currentUser?.uid!!)
                                 updated.score = updated.score!! + 1L
@@ -918,8 +936,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                         } else {
                             updated.score = updated.score!! + 1L
                             updated.upvotes!![currentUser?.uid!!] = true
-                            requestList[position].user_upvoted = true
-                            requestList[position].user_downvoted = false
+                            upvotedResult = true
                             if (updated.downvotes != null && updated.downvotes!!.containsKey(currentUser?.uid!!)) {
                                 updated.downvotes!!.remove(currentUser?.uid!!)
                                 updated.score = updated.score!! + 1L
@@ -950,6 +967,11 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                         } else {
                             Timber.d("UpVote not registered")
                         }
+                        val result = upvotedResult
+                        if (result != null) {
+                            request.user_upvoted = result
+                            request.user_downvoted = false
+                        }
                         requestAdapter?.notifyItemChanged(position)
                     }
                 })
@@ -979,6 +1001,8 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                 // new downvote gives -1, plus another -1 if this user's upvote is removed. For
                 // example, score 3 with this user's upvote becomes 1.
                 AppUtils.requestsRef.child(request.request_id!!).runTransaction(object : Transaction.Handler {
+                    @Volatile var downvotedResult: Boolean? = null
+
                     override fun doTransaction(currentData: MutableData): Transaction.Result {
                         val updated = currentData.getValue(Request::class.java)
                                 ?: return Transaction.success(currentData)
@@ -986,15 +1010,13 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                             //Downvoting again takes the downvote back
                             updated.score = updated.score!! + 1L
                             updated.downvotes!!.remove(currentUser?.uid!!)
-                            requestList[position].user_downvoted = false
-                            requestList[position].user_upvoted = false
+                            downvotedResult = false
                         } else if (updated.downvotes == null) {
                             val map = HashMap<String, Boolean>()
                             map[currentUser?.uid!!] = true
                             updated.score = updated.score!! - 1L
                             updated.downvotes = map
-                            requestList[position].user_downvoted = true
-                            requestList[position].user_upvoted = false
+                            downvotedResult = true
                             if (updated.upvotes != null && updated.upvotes!!.containsKey(currentUser?.uid!!)) {
                                 updated.upvotes!!.remove(currentUser?.uid!!)
                                 updated.score = updated.score!! - 1L
@@ -1002,8 +1024,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                         } else {
                             updated.score = updated.score!! - 1L
                             updated.downvotes!![currentUser?.uid!!] = true
-                            requestList[position].user_downvoted = true
-                            requestList[position].user_upvoted = false
+                            downvotedResult = true
                             if (updated.upvotes != null && updated.upvotes!!.containsKey(currentUser?.uid!!)) {
                                 updated.upvotes!!.remove(currentUser?.uid!!)
                                 updated.score = updated.score!! - 1L
@@ -1029,6 +1050,11 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                             firebaseAnalytics.logEvent("downvote_request", bundle)
                         } else {
                             Timber.d("Downvote not registered")
+                        }
+                        val result = downvotedResult
+                        if (result != null) {
+                            request.user_downvoted = result
+                            request.user_upvoted = false
                         }
                         requestAdapter?.notifyItemChanged(position)
                     }
