@@ -1097,6 +1097,7 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
                                                         Toast.LENGTH_LONG).show()
                                             }
                                         }
+                                        response.close()
                                         throw IOException("Unexpected code $response")
                                     }
                                     val profile: SpotifyProfile =
@@ -1113,6 +1114,13 @@ class BoxFragment : Fragment(), RequestAdapter.RequestActionListener, NoticeDial
 
                                 override fun onFailure(call: Call, e: IOException) {
                                     e.printStackTrace()
+                                    val activity = activity
+                                    if (activity != null) {
+                                        activity.runOnUiThread {
+                                            Toast.makeText(activity, R.string.settings_spotify_login_failed,
+                                                    Toast.LENGTH_LONG).show()
+                                        }
+                                    }
                                 }
                             })
                         } catch (e: Exception) {

@@ -140,6 +140,7 @@ class BoxSettingsFragment : Fragment() {
                                                 Toast.LENGTH_LONG
                                             )
                                         }
+                                        response.close()
                                         throw IOException("Unexpected code $response")
                                     }
                                     // The response body can be read only once; it is parsed
@@ -165,9 +166,15 @@ class BoxSettingsFragment : Fragment() {
                                     }
                                 }
 
-                                // Network failures are only printed, and the user sees no message.
+                                // Network failures are printed, and a failure toast is shown on
+                                // the UI thread while an activity is present.
                                 override fun onFailure(call: Call, e: IOException) {
                                     e.printStackTrace()
+                                    activity?.let { currentActivity ->
+                                        currentActivity.runOnUiThread {
+                                            Toast.makeText(currentActivity, R.string.settings_spotify_login_failed, Toast.LENGTH_SHORT).show()
+                                        }
+                                    }
                                 }
                             })
                         } catch (e: Exception) {
