@@ -92,6 +92,12 @@ class CreateBoxFragment : Fragment() {
                                 object : e_2 {
                                     override fun onFailure(call: d_2, e: IOException) {
                                         e.printStackTrace()
+                                        activity?.let { currentActivity ->
+                                            currentActivity.runOnUiThread {
+                                                binding?.createBoxSpotifyToggle?.isChecked = false
+                                                Toast.makeText(currentActivity, R.string.settings_spotify_login_failed, Toast.LENGTH_LONG).show()
+                                            }
+                                        }
                                     }
 
                                     override fun onResponse(call: d_2, httpResponse: a0_2) {
@@ -107,6 +113,7 @@ class CreateBoxFragment : Fragment() {
                                             // thread before this throw, so the user sees the
                                             // failure even though the profile parsing below never
                                             // runs.
+                                            httpResponse.close()
                                             throw IOException("Unexpected code $httpResponse")
                                         }
 
