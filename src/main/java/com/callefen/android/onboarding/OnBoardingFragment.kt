@@ -12,7 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.auth.FirebaseAuth
@@ -114,7 +115,7 @@ class OnBoardingFragment : Fragment() {
 
         // Setup ViewPager2 with adapter
         val pager = binding!!.container
-        pager.adapter = IntroPagerAdapter(requireActivity())
+        pager.adapter = IntroPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
 
         // Setup indicators array
         indicators = arrayOf(
@@ -179,7 +180,7 @@ class OnBoardingFragment : Fragment() {
     }
 
     // FragmentStateAdapter for 4 intro pages
-    private inner class IntroPagerAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    private inner class IntroPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) : FragmentStateAdapter(fm, lifecycle) {
         override fun getItemCount(): Int = 4
 
         override fun createFragment(position: Int): Fragment {

@@ -42,7 +42,7 @@ class LoginTest {
         if (onboarding != null) {
             onboarding.requireView().findViewById<View>(R.id.intro_btn_skip).performClick()
             AppRun.idle()
-            (activity.supportFragmentManager.findFragmentByTag("f3") as ScreenSlidePageFragment).binding!!.getStartedButton.performClick()
+            (onboarding.childFragmentManager.findFragmentByTag("f3") as ScreenSlidePageFragment).binding!!.getStartedButton.performClick()
         } else {
             activity.findViewById<View>(R.id.signin_button).performClick()
         }

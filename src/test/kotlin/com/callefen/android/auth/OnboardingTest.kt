@@ -34,9 +34,9 @@ class OnboardingTest {
         return AppRun.start(intent).get()
     }
 
-    /** The pager's pages live in the activity's fragment manager, tagged "f" + position. */
+    /** The pager's pages live in the onboarding screen's child fragment manager, tagged "f" + position. */
     private fun page(activity: MainActivity, position: Int) =
-        activity.supportFragmentManager.findFragmentByTag("f$position") as ScreenSlidePageFragment
+        (AppRun.screen(activity) as OnBoardingFragment).childFragmentManager.findFragmentByTag("f$position") as ScreenSlidePageFragment
 
     private fun click(activity: MainActivity, id: Int) {
         (AppRun.screen(activity) as OnBoardingFragment).requireView().findViewById<View>(id).performClick()

@@ -49,7 +49,7 @@ class SignInTest {
     private fun openEmailLogin(activity: MainActivity): EmailLoginFragment {
         (AppRun.screen(activity) as OnBoardingFragment).requireView().findViewById<View>(R.id.intro_btn_skip).performClick()
         AppRun.idle()
-        (activity.supportFragmentManager.findFragmentByTag("f3") as ScreenSlidePageFragment).binding!!.getStartedButton.performClick()
+        ((AppRun.screen(activity) as OnBoardingFragment).childFragmentManager.findFragmentByTag("f3") as ScreenSlidePageFragment).binding!!.getStartedButton.performClick()
         AppRun.idle()
         (AppRun.screen(activity) as LoginFragment).binding.emailButton.performClick()
         AppRun.idle()
