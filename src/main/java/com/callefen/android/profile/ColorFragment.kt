@@ -99,6 +99,7 @@ class ColorFragment: Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding?.recyclerView?.adapter = null
         // The fragment outlives its view, so the binding is dropped here; onViewCreated relies on
         // onCreateView having set it again.
         binding = null
