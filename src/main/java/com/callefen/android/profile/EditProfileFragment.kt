@@ -61,15 +61,15 @@ class EditProfileFragment : Fragment() {
     @JvmField var firebaseUser: FirebaseUser? = null
 
     /**
-     * Every branch below runs only for RESULT_OK; any other result code is just logged and the
-     * request code is ignored.
+     * Branches below run for RESULT_OK, and a crop error result runs the crop error branch; any
+     * other result code is just logged and the request code is ignored.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         AppLogger.log("RequestCode: $requestCode")
-        if(resultCode == Activity.RESULT_OK){
-            when (requestCode) {
+        if(resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR){
+            when (if (resultCode == UCrop.RESULT_ERROR) resultCode else requestCode) {
                 UCrop.REQUEST_CROP -> {
                     AppLogger.log("Result code is request crop")
                     if(data != null) {
@@ -82,13 +82,13 @@ class EditProfileFragment : Fragment() {
                             // finished loading.
                             cropResultReceived = true
 
-                            // The crop output path never changes, so skipping the memory cache
+                            // The crop output path never changes, so skipping both caches
                             // keeps a bitmap from an earlier crop at that path from being shown
                             // again.
                             Glide.with(binding!!.avatarImage.context)
                                 .asBitmap()
                                 .diskCacheStrategy(
-                                    DiskCacheStrategy.ALL)
+                                    DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)
                                 .load(resultUri)
                                 .transition(BitmapTransitionOptions.withCrossFade(300))

@@ -127,6 +127,14 @@ class EditProfileTest {
         val fragment = AppRun.screen(activity) as EditProfileFragment
         for (i in 0 until 100) { if (fragment.avatarBitmap != null) break; AppRun.idle(); Thread.sleep(50) }
         assertEquals(200, fragment.avatarBitmap!!.width)
+        Social.click(activity, R.id.profile_change_photo)
+        val gone = File(activity.cacheDir, "gone.png")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(gone)))
+        AppRun.idle()
+        val badCrop = shadowOf(activity).nextStartedActivityForResult
+        val badCropScreen = Robolectric.buildActivity(UCropActivity::class.java, badCrop.intent).create().get()
+        shadowOf(activity).receiveResult(badCrop.intent, shadowOf(badCropScreen).resultCode, shadowOf(badCropScreen).resultIntent)
+        assertEquals(activity.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast())
         save(activity)
         for (i in 0 until 100) { if (StubData.read("users/u1/avatar") != oldUrl) break; AppRun.idle(); Thread.sleep(50) }
         val url = StubData.read("users/u1/avatar") as String
