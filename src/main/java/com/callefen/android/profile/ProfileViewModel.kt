@@ -177,6 +177,7 @@ class ProfileViewModel : ViewModel() {
 
         inner class FollowRequestsListener : ValueEventListener {
             val users = ArrayList<User>()
+            private var generation = 0
             override fun onCancelled(databaseError: DatabaseError) {
                 users.clear()
                 Timber.e(databaseError.toException(), "Can't listen to query $query")
@@ -187,9 +188,10 @@ class ProfileViewModel : ViewModel() {
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // The same list instance is reused for every snapshot, so it is emptied before
-                // each refill. Observers may hold this same instance.
-                users.clear()
+                // Each snapshot fills a fresh list, and lookups still pending from an earlier
+                // snapshot are ignored.
+                val batch = ++generation
+                val users = ArrayList<User>()
                 if (dataSnapshot.value!=null) {
                     val totalUsers = dataSnapshot.getChildrenCount().toInt()
                     var counter = 0
@@ -200,9 +202,15 @@ class ProfileViewModel : ViewModel() {
                         AppUtils.usersRef.child(id).addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onCancelled(databaseError: DatabaseError) {
                                 Timber.e(databaseError.toException(), "Can't listen to query $query")
+                                if (batch != generation) return
+                                counter++
+                                if (totalUsers == counter) {
+                                    followRequests.value = users
+                                }
                             }
 
                             override fun onDataChange(profileSnapshot: DataSnapshot) {
+                                if (batch != generation) return
                                 if (profileSnapshot.value != null) {
                                     val profile = profileSnapshot.getValue(User::class.java)!!
                                     Timber.d("User profile: $profile")
@@ -381,6 +389,14 @@ class ProfileViewModel : ViewModel() {
                             val total = followersListSnapshot.childrenCount.toInt()
                             var zombies = 0
                             Timber.d("Total initial followers count: $total")
+                            fun skipFollower() {
+                                zombies++
+                                if (list.size == total - zombies) {
+                                    list.sortBy { it.id }
+                                    list.distinct()
+                                    followers.value = list
+                                }
+                            }
                             // Entries are handled in key order, but each approved one starts its
                             // own chain of four single reads. Only the last chain to finish
                             // publishes.
@@ -398,6 +414,7 @@ class ProfileViewModel : ViewModel() {
                                     AppUtils.usersRef.child(follower)
                                         .addListenerForSingleValueEvent(object : ValueEventListener {
                                             override fun onCancelled(databaseError: DatabaseError) {
+                                                skipFollower()
                                             }
 
                                             override fun onDataChange(userSnapShot: DataSnapshot) {
@@ -408,7 +425,7 @@ class ProfileViewModel : ViewModel() {
                                                         .child(currentUserId)
                                                         .addListenerForSingleValueEvent(object :
                                                             ValueEventListener {
-                                                            override fun onCancelled(error: DatabaseError) {}
+                                                            override fun onCancelled(error: DatabaseError) { skipFollower() }
 
                                                             override fun onDataChange(blockForYouSnapshot: DataSnapshot) {
                                                                 if (blockForYouSnapshot.value != null) {
@@ -418,7 +435,7 @@ class ProfileViewModel : ViewModel() {
                                                                     .child(follower)
                                                                     .addListenerForSingleValueEvent(object :
                                                                         ValueEventListener {
-                                                                        override fun onCancelled(error: DatabaseError) {}
+                                                                        override fun onCancelled(error: DatabaseError) { skipFollower() }
 
                                                                         override fun onDataChange(blockByYouSnapshot: DataSnapshot) {
                                                                             if (blockByYouSnapshot.value != null) {
@@ -427,7 +444,7 @@ class ProfileViewModel : ViewModel() {
                                                                             AppUtils.followingListsRef.child(currentUserId)
                                                                                 .child(follower)
                                                                                 .addListenerForSingleValueEvent(object : ValueEventListener{
-                                                                                    override fun onCancelled(databaseError: DatabaseError) {}
+                                                                                    override fun onCancelled(databaseError: DatabaseError) { skipFollower() }
                                                                                     override fun onDataChange(snapshot: DataSnapshot) {
                                                                                         // isFollowing is true whenever an entry exists under
                                                                                         // the current user's following list, whether or not
@@ -530,6 +547,14 @@ class ProfileViewModel : ViewModel() {
                         val total = followingListSnapshot.childrenCount.toInt()
                         var zombies = 0
                         Timber.d("Total initial follows count: $total")
+                        fun skipFollowed() {
+                            zombies++
+                            if (list.size + zombies == total) {
+                                list.sortBy { it.id }
+                                list.distinct()
+                                following.value = list
+                            }
+                        }
                         // Unlike loadFollowers, every entry, approved or pending, gets a profile
                         // lookup. The approved value is only logged.
                         for (child in followingListSnapshot.children) {
@@ -539,7 +564,7 @@ class ProfileViewModel : ViewModel() {
                             // Load the followed user profile
                             AppUtils.usersRef.child(follower)
                                 .addListenerForSingleValueEvent(object : ValueEventListener {
-                                    override fun onCancelled(databaseError: DatabaseError) {}
+                                    override fun onCancelled(databaseError: DatabaseError) { skipFollowed() }
                                     override fun onDataChange(userSnapShot: DataSnapshot) {
                                         if (userSnapShot.value != null) {
                                             // Map the profile
@@ -550,7 +575,7 @@ class ProfileViewModel : ViewModel() {
                                             AppUtils.blockedListRef.child(follower).child(currentUserId)
                                                 .addListenerForSingleValueEvent(object :
                                                     ValueEventListener {
-                                                    override fun onCancelled(error: DatabaseError) {}
+                                                    override fun onCancelled(error: DatabaseError) { skipFollowed() }
 
                                                     override fun onDataChange(blockForYouSnapshot: DataSnapshot) {
                                                         if (blockForYouSnapshot.value != null) {
@@ -559,7 +584,7 @@ class ProfileViewModel : ViewModel() {
                                                         AppUtils.blockedListRef.child(currentUserId).child(follower)
                                                             .addListenerForSingleValueEvent(object :
                                                                 ValueEventListener {
-                                                                override fun onCancelled(error: DatabaseError) {}
+                                                                override fun onCancelled(error: DatabaseError) { skipFollowed() }
 
                                                                 override fun onDataChange(blockByYouSnapshot: DataSnapshot) {
                                                                     if (blockByYouSnapshot.value != null) {
@@ -568,7 +593,7 @@ class ProfileViewModel : ViewModel() {
                                                                     AppUtils.followingListsRef.child(currentUserId).child(follower)
                                                                         .addListenerForSingleValueEvent(object :
                                                                             ValueEventListener {
-                                                                            override fun onCancelled(databaseError: DatabaseError) {}
+                                                                            override fun onCancelled(databaseError: DatabaseError) { skipFollowed() }
 
                                                                             override fun onDataChange(followerFollowingSnapshot: DataSnapshot) {
                                                                                 followerProfile.isFollowing = followerFollowingSnapshot.exists()

@@ -210,6 +210,17 @@ class FollowTest {
     }
 
     @Test
+    fun requestsArrivingTogetherAreListedOnce() {
+        val activity = Social.start()
+        account(activity, R.id.notifications_label)
+        Social.click(activity, R.id.follow_requests)
+        FirebaseDatabase.getInstance().getReference("followerlists/u1/sam").setValue(false)
+        FirebaseDatabase.getInstance().getReference("followerlists/u1/pat").setValue(false)
+        AppRun.idle()
+        assertEquals(3, list(activity, R.id.follow_requests_list).adapter!!.itemCount)
+    }
+
+    @Test
     fun decliningARequestRemovesBothEntriesTheNameOpensTheProfileAndOfflineOnlyToasts() {
         val activity = Social.start()
         account(activity, R.id.notifications_label)
