@@ -296,8 +296,11 @@ public final class SettingsFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SettingsViewModel viewModel = getViewModel();
-        // Needs a signed-in user: with none, checkNotNull throws before any listener is attached.
+        // Needs a signed-in user: with none, no listener is attached.
         FirebaseUser currentUser = this.currentUser;
+        if (currentUser == null) {
+            return;
+        }
         String userToken;
         if (currentUser != null) {
             userToken = currentUser.getUid();

@@ -129,6 +129,15 @@ class SettingsTest {
     }
 
     @Test
+    fun settingsOpenedWithNoSignedInUserLeadToOnboarding() {
+        startOnHome()
+        FirebaseAuth.getInstance().signOut()
+        NavHostFragment.findNavController(AppRun.screen(activity)!!).navigate(R.id.action_global_app_settings_navigation)
+        AppRun.idle()
+        assertTrue(AppRun.screen(activity) is OnBoardingFragment)
+    }
+
+    @Test
     fun thePrivacySwitchWritesTheSettingAndOfflineSwitchesBack() {
         openSettings()
         val switch = activity.findViewById<SwitchMaterial>(R.id.privacy_switch)
