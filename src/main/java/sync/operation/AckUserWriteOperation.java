@@ -33,11 +33,11 @@ public class AckUserWriteOperation extends Operation {
     @Override
     public Operation operationForChild(ChildKey childKey) {
         // While path is non-empty, the child must be the path's first key. The operation is
-        // reissued with path.parent() and the same tree.
+        // reissued with path.popFront() and the same tree.
         if (!path.isEmpty()) {
             Assert.check(path.getFront().equals(childKey),
                     "operationForChild called for unrelated child.");
-            return new AckUserWriteOperation(path.parent(), affectedTree, revert);
+            return new AckUserWriteOperation(path.popFront(), affectedTree, revert);
         } else if (affectedTree.value != null) {
             Assert.check(affectedTree.children.isEmpty(),
                     "affectedTree should not have overlapping affected paths.");
