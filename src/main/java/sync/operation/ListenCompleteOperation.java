@@ -22,7 +22,7 @@ public class ListenCompleteOperation extends Operation {
         if (path.isEmpty()) {
             return new ListenCompleteOperation(source, Path.EMPTY_PATH);
         } else {
-            return new ListenCompleteOperation(source, path.parent());
+            return new ListenCompleteOperation(source, path.popFront());
         }
     }
 

@@ -26,7 +26,7 @@ public class OverwriteOperation extends Operation {
             return new OverwriteOperation(source, Path.EMPTY_PATH,
                     snapshot.getImmediateChild(childKey));
         } else {
-            return new OverwriteOperation(source, path.parent(), snapshot);
+            return new OverwriteOperation(source, path.popFront(), snapshot);
         }
     }
 
