@@ -31,8 +31,8 @@ public class MergeOperation extends Operation {
             }
         } else if (path.getFront().equals(childKey)) {
             // Still above the target and on its path, so the same children are passed down with
-            // path.parent().
-            return new MergeOperation(source, path.parent(), children);
+            // path.popFront().
+            return new MergeOperation(source, path.popFront(), children);
         } else {
             // A child off the path is untouched by this merge.
             return null;
