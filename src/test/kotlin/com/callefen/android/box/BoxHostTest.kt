@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The host's and the rows' actions on the box screen, the guest menu and the review prompt (issue 8). */
+/** The host's and the rows' actions on the box screen, the guest menu and the review prompt. */
 @RunWith(RobolectricTestRunner::class)
 class BoxHostTest {
     private val track = "tjfIZ4SOcMz9CPVNPkNa1H"

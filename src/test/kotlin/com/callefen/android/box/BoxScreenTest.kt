@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The box screen as every visitor uses it (issue 7), opened from home's list as a user taps. */
+/** The box screen as every visitor uses it, opened from home's list as a user taps. */
 @RunWith(RobolectricTestRunner::class)
 class BoxScreenTest {
     @Test

@@ -28,7 +28,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
-/** Edit profile and theme colour (issue 10), reached as a user does: account menu, own profile. */
+/** Edit profile and theme colour, reached as a user does: account menu, own profile. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
 

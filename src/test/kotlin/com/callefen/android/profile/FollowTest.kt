@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Followers, following, notifications and follow requests (issue 11). */
+/** Followers, following, notifications and follow requests. */
 @RunWith(RobolectricTestRunner::class)
 class FollowTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The profile screen (issue 10): states, boxes, follow, unfollow, bell, block, share. */
+/** The profile screen: states, boxes, follow, unfollow, bell, block, share. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
