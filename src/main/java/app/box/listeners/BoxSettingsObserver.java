@@ -81,8 +81,7 @@ public final class BoxSettingsObserver implements Observer {
             Objects.requireNonNull(settingsBinding5);
             settingsBinding5.labelText.setText(boxSettingsFragment.getResources().getString(R.string.box_settings_interval_minute, 1));
           } else if (i2 > 60) {
-            int i3 = Math.round(i2 / 60f);
-            int roundToInt = i3;
+            int roundToInt = Math.round(i2 / 60f);
             String string = boxSettingsFragment.getResources().getString(R.string.box_settings_interval_minutes, Integer.valueOf(roundToInt));
             SettingsBinding settingsBinding6 = boxSettingsFragment.viewBinding;
             Objects.requireNonNull(settingsBinding6);
