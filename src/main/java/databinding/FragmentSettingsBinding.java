@@ -6,45 +6,43 @@ import android.widget.TextView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 /**
- * View binding of layout fragment_settings, built by SettingsFragment. The privacy switch and the
- * Spotify row are also kept under the names FragmentObserver reads.
+ * View binding of layout fragment_settings, built by SettingsFragment. Each field is named after its
+ * view's id. The Spotify row is also kept under spotifyButton, the name FragmentObserver reads.
  */
 public final class FragmentSettingsBinding {
 
     public final LinearLayout root;
-    public final TextView btnNotifications;
-    public final TextView btnConnectSpotify;
-    public final TextView btnContactUs;
-    public final TextView btnLogOut;
-    public final TextView btnMemories;
-    public final TextView btnPrivacySettings;
-    public final TextView btnRelationships;
-    public final SwitchMaterial btnShowAlert;
-    public final TextView btnSignOut;
-    public final TextView tvDontWantToMiss;
-    public final TextView version;
-
+    public final TextView twitterPage;
+    public final TextView deleteAccountLabel;
+    public final TextView privacyLabel;
+    public final TextView spotifyLabel;
+    public final TextView notificationSettingsLabel;
+    public final TextView blockedUsersLabel;
+    public final TextView tosLabel;
     public final SwitchMaterial privacySwitch;
+    public final TextView logoutLabel;
+    public final TextView licensesLabel;
+    public final TextView facebookPage;
+
     public final TextView spotifyButton;
 
-    public FragmentSettingsBinding(LinearLayout root, TextView btnNotifications,
-            TextView btnConnectSpotify, TextView btnContactUs, TextView btnLogOut,
-            TextView btnMemories, TextView btnPrivacySettings, TextView btnRelationships,
-            SwitchMaterial btnShowAlert, TextView btnSignOut, TextView tvDontWantToMiss,
-            TextView version) {
+    public FragmentSettingsBinding(LinearLayout root, TextView twitterPage,
+            TextView deleteAccountLabel, TextView privacyLabel, TextView spotifyLabel,
+            TextView notificationSettingsLabel, TextView blockedUsersLabel, TextView tosLabel,
+            SwitchMaterial privacySwitch, TextView logoutLabel, TextView licensesLabel,
+            TextView facebookPage) {
         this.root = root;
-        this.btnNotifications = btnNotifications;
-        this.btnConnectSpotify = btnConnectSpotify;
-        this.btnContactUs = btnContactUs;
-        this.btnLogOut = btnLogOut;
-        this.btnMemories = btnMemories;
-        this.btnPrivacySettings = btnPrivacySettings;
-        this.btnRelationships = btnRelationships;
-        this.btnShowAlert = btnShowAlert;
-        this.btnSignOut = btnSignOut;
-        this.tvDontWantToMiss = tvDontWantToMiss;
-        this.version = version;
-        this.privacySwitch = btnShowAlert;
-        this.spotifyButton = btnLogOut;
+        this.twitterPage = twitterPage;
+        this.deleteAccountLabel = deleteAccountLabel;
+        this.privacyLabel = privacyLabel;
+        this.spotifyLabel = spotifyLabel;
+        this.notificationSettingsLabel = notificationSettingsLabel;
+        this.blockedUsersLabel = blockedUsersLabel;
+        this.tosLabel = tosLabel;
+        this.privacySwitch = privacySwitch;
+        this.logoutLabel = logoutLabel;
+        this.licensesLabel = licensesLabel;
+        this.facebookPage = facebookPage;
+        this.spotifyButton = spotifyLabel;
     }
 }

@@ -118,7 +118,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
         FragmentSettingsBinding settingsBinding2 = settingsFragment.binding;
         Objects.requireNonNull(settingsBinding2);
         boolean playedNotification = !z;
-        settingsBinding2.btnShowAlert.setChecked(playedNotification);
+        settingsBinding2.privacySwitch.setChecked(playedNotification);
         return;
       } else {
         SettingsViewModel viewModel = settingsFragment.getViewModel();

@@ -209,48 +209,48 @@ public final class SettingsFragment extends Fragment {
         int i = 2131296392;
         if ((TextView) ViewBindings.findChildViewById(view, 2131296392) != null) {
             i = 2131296420;
-            TextView btnNotifications = (TextView) ViewBindings.findChildViewById(view, 2131296420);
-            if (btnNotifications != null) {
+            TextView twitterPage = (TextView) ViewBindings.findChildViewById(view, 2131296420);
+            if (twitterPage != null) {
                 i = 2131296421;
                 if ((TextView) ViewBindings.findChildViewById(view, 2131296421) != null) {
                     i = 2131296620;
-                    TextView btnConnectSpotify = (TextView) ViewBindings.findChildViewById(view, 2131296620);
-                    if (btnConnectSpotify != null) {
+                    TextView deleteAccountLabel = (TextView) ViewBindings.findChildViewById(view, 2131296620);
+                    if (deleteAccountLabel != null) {
                         i = 2131296684;
-                        TextView btnContactUs = (TextView) ViewBindings.findChildViewById(view, 2131296684);
-                        if (btnContactUs != null) {
+                        TextView privacyLabel = (TextView) ViewBindings.findChildViewById(view, 2131296684);
+                        if (privacyLabel != null) {
                             i = 2131296686;
                             if ((TextView) ViewBindings.findChildViewById(view, 2131296686) != null) {
                                 i = 2131296853;
-                                TextView btnLogOut = (TextView) ViewBindings.findChildViewById(view, 2131296853);
-                                if (btnLogOut != null) {
+                                TextView spotifyLabel = (TextView) ViewBindings.findChildViewById(view, 2131296853);
+                                if (spotifyLabel != null) {
                                     i = 2131296872;
-                                    TextView btnMemories = (TextView) ViewBindings.findChildViewById(view, 2131296872);
-                                    if (btnMemories != null) {
+                                    TextView notificationSettingsLabel = (TextView) ViewBindings.findChildViewById(view, 2131296872);
+                                    if (notificationSettingsLabel != null) {
                                         i = 2131297007;
-                                        TextView btnPrivacySettings = (TextView) ViewBindings.findChildViewById(view, 2131297007);
-                                        if (btnPrivacySettings != null) {
+                                        TextView blockedUsersLabel = (TextView) ViewBindings.findChildViewById(view, 2131297007);
+                                        if (blockedUsersLabel != null) {
                                             i = 2131297071;
-                                            TextView btnRelationships = (TextView) ViewBindings.findChildViewById(view, 2131297071);
-                                            if (btnRelationships != null) {
+                                            TextView tosLabel = (TextView) ViewBindings.findChildViewById(view, 2131297071);
+                                            if (tosLabel != null) {
                                                 i = 2131297168;
-                                                SwitchMaterial btnShowAlert = (SwitchMaterial) ViewBindings.findChildViewById(view, 2131297168);
-                                                if (btnShowAlert != null) {
+                                                SwitchMaterial privacySwitch = (SwitchMaterial) ViewBindings.findChildViewById(view, 2131297168);
+                                                if (privacySwitch != null) {
                                                     i = 2131297205;
-                                                    TextView btnSignOut = (TextView) ViewBindings.findChildViewById(view, 2131297205);
-                                                    if (btnSignOut != null) {
+                                                    TextView logoutLabel = (TextView) ViewBindings.findChildViewById(view, 2131297205);
+                                                    if (logoutLabel != null) {
                                                         i = 2131297310;
                                                         if ((MaterialToolbar) ViewBindings.findChildViewById(view, 2131297310) != null) {
                                                             i = 2131297316;
-                                                            TextView tvDontWantToMiss = (TextView) ViewBindings.findChildViewById(view, 2131297316);
-                                                            if (tvDontWantToMiss != null) {
+                                                            TextView licensesLabel = (TextView) ViewBindings.findChildViewById(view, 2131297316);
+                                                            if (licensesLabel != null) {
                                                                 i = 2131297331;
-                                                                TextView version = (TextView) ViewBindings.findChildViewById(view, 2131297331);
-                                                                if (version != null) {
+                                                                TextView facebookPage = (TextView) ViewBindings.findChildViewById(view, 2131297331);
+                                                                if (facebookPage != null) {
                                                                     // The inflated layout's root must be a LinearLayout,
                                                                     // or this cast throws ClassCastException.
                                                                     root = (LinearLayout) view;
-                                                                    this.binding = new FragmentSettingsBinding(root, btnNotifications, btnConnectSpotify, btnContactUs, btnLogOut, btnMemories, btnPrivacySettings, btnRelationships, btnShowAlert, btnSignOut, tvDontWantToMiss, version);
+                                                                    this.binding = new FragmentSettingsBinding(root, twitterPage, deleteAccountLabel, privacyLabel, spotifyLabel, notificationSettingsLabel, blockedUsersLabel, tosLabel, privacySwitch, logoutLabel, licensesLabel, facebookPage);
                                                                     // This first view is checked above but is not part
                                                                     // of the binding, so it is looked up again here.
                                                                     TextView appName2 = (TextView) root.findViewById(2131296392);
@@ -314,41 +314,41 @@ public final class SettingsFragment extends Fragment {
         viewDataResult.observe(getViewLifecycleOwner(), new FragmentObserver(this));
         // The binding is re-read and checked before every listener. It is always non-null at this
         // point because onCreateView has just set it.
-        FragmentSettingsBinding bindSpotify = this.binding;
-        Intrinsics.checkNotNull(bindSpotify);
+        FragmentSettingsBinding bindPrivacySwitch = this.binding;
+        Intrinsics.checkNotNull(bindPrivacySwitch);
         // Each SettingsClickListener gets this fragment and an integer that selects its action, so
         // the numbers must stay paired with the views they are set on.
-        bindSpotify.btnShowAlert.setOnCheckedChangeListener(new ToggleCheckedListener(this));
-        FragmentSettingsBinding bindContactUs = this.binding;
-        Intrinsics.checkNotNull(bindContactUs);
-        bindContactUs.btnPrivacySettings.setOnClickListener(new SettingsClickListener(this, 3));
-        FragmentSettingsBinding bindMyPreference = this.binding;
-        Intrinsics.checkNotNull(bindMyPreference);
-        bindMyPreference.btnNotifications.setOnClickListener(new SettingsClickListener(this, 4));
-        FragmentSettingsBinding bindTopFriends = this.binding;
-        Intrinsics.checkNotNull(bindTopFriends);
-        bindTopFriends.version.setOnClickListener(new SettingsClickListener(this, 5));
-        FragmentSettingsBinding bindHiddenViaFacebook = this.binding;
-        Intrinsics.checkNotNull(bindHiddenViaFacebook);
-        bindHiddenViaFacebook.btnContactUs.setOnClickListener(new SettingsClickListener(this, 6));
-        FragmentSettingsBinding bindHiddenContacts = this.binding;
-        Intrinsics.checkNotNull(bindHiddenContacts);
-        bindHiddenContacts.btnRelationships.setOnClickListener(new SettingsClickListener(this, 7));
-        FragmentSettingsBinding bindImportContacts = this.binding;
-        Intrinsics.checkNotNull(bindImportContacts);
-        bindImportContacts.tvDontWantToMiss.setOnClickListener(new SettingsClickListener(this, 8));
-        FragmentSettingsBinding bindSignOut = this.binding;
-        Intrinsics.checkNotNull(bindSignOut);
-        bindSignOut.btnLogOut.setOnClickListener(new SettingsClickListener(this, 9));
-        FragmentSettingsBinding bindPrivacySettings = this.binding;
-        Intrinsics.checkNotNull(bindPrivacySettings);
-        bindPrivacySettings.btnSignOut.setOnClickListener(new SettingsClickListener(this, 1));
-        FragmentSettingsBinding bindContributors = this.binding;
-        Intrinsics.checkNotNull(bindContributors);
-        bindContributors.btnConnectSpotify.setOnClickListener(new SettingsClickListener(this, 0));
-        FragmentSettingsBinding bindPrivacyPolicy = this.binding;
-        Intrinsics.checkNotNull(bindPrivacyPolicy);
-        bindPrivacyPolicy.btnMemories.setOnClickListener(new SettingsClickListener(this, 2));
+        bindPrivacySwitch.privacySwitch.setOnCheckedChangeListener(new ToggleCheckedListener(this));
+        FragmentSettingsBinding bindBlockedUsers = this.binding;
+        Intrinsics.checkNotNull(bindBlockedUsers);
+        bindBlockedUsers.blockedUsersLabel.setOnClickListener(new SettingsClickListener(this, 3));
+        FragmentSettingsBinding bindTwitterPage = this.binding;
+        Intrinsics.checkNotNull(bindTwitterPage);
+        bindTwitterPage.twitterPage.setOnClickListener(new SettingsClickListener(this, 4));
+        FragmentSettingsBinding bindFacebookPage = this.binding;
+        Intrinsics.checkNotNull(bindFacebookPage);
+        bindFacebookPage.facebookPage.setOnClickListener(new SettingsClickListener(this, 5));
+        FragmentSettingsBinding bindPrivacy = this.binding;
+        Intrinsics.checkNotNull(bindPrivacy);
+        bindPrivacy.privacyLabel.setOnClickListener(new SettingsClickListener(this, 6));
+        FragmentSettingsBinding bindTos = this.binding;
+        Intrinsics.checkNotNull(bindTos);
+        bindTos.tosLabel.setOnClickListener(new SettingsClickListener(this, 7));
+        FragmentSettingsBinding bindLicenses = this.binding;
+        Intrinsics.checkNotNull(bindLicenses);
+        bindLicenses.licensesLabel.setOnClickListener(new SettingsClickListener(this, 8));
+        FragmentSettingsBinding bindSpotify = this.binding;
+        Intrinsics.checkNotNull(bindSpotify);
+        bindSpotify.spotifyLabel.setOnClickListener(new SettingsClickListener(this, 9));
+        FragmentSettingsBinding bindLogout = this.binding;
+        Intrinsics.checkNotNull(bindLogout);
+        bindLogout.logoutLabel.setOnClickListener(new SettingsClickListener(this, 1));
+        FragmentSettingsBinding bindDeleteAccount = this.binding;
+        Intrinsics.checkNotNull(bindDeleteAccount);
+        bindDeleteAccount.deleteAccountLabel.setOnClickListener(new SettingsClickListener(this, 0));
+        FragmentSettingsBinding bindNotificationSettings = this.binding;
+        Intrinsics.checkNotNull(bindNotificationSettings);
+        bindNotificationSettings.notificationSettingsLabel.setOnClickListener(new SettingsClickListener(this, 2));
     }
 
     /**
