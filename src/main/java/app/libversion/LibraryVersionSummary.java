@@ -51,10 +51,6 @@ public class LibraryVersionSummary implements LibraryVersionInfo {
         }
         // A single space separates the fixed part from the registered entries.
         StringBuilder append = new StringBuilder().append(this.summary).append(' ');
-        LibraryVersionRegistry libraryVersionRegistry2 = this.registry;
-        synchronized (libraryVersionRegistry2.libraries) {
-            registered = Collections.unmodifiableSet(registered);
-        }
         return append.append(formatLibraries(registered)).toString();
     }
 }
