@@ -25,7 +25,7 @@ public final class SettingsBinding {
 
     public final EditText emailInput;
 
-    public final SwitchMaterial notificationsSwitch;
+    public final SwitchMaterial pinToggle;
 
     public final SwitchMaterial privacySwitch;
 
@@ -93,7 +93,7 @@ public final class SettingsBinding {
             TextView summaryText, TextView subtitleText, EditText emailInput, Button primaryButton,
             EditText phoneInput, EditText addressInput, EditText cityInput, EditText zipInput,
             TextView hintText, ConstraintLayout footerLayout, TextView captionText,
-            ConstraintLayout contentLayout, SwitchMaterial notificationsSwitch,
+            ConstraintLayout contentLayout, SwitchMaterial pinToggle,
             LinearLayout sliderLayout2, TextView titleText, ConstraintLayout sliderLayout3,
             SwitchMaterial privacySwitch, TextView descriptionText, TextView hintText2,
             ConstraintLayout contentLayout2, TextView subtitleText2, Button buttonA, Button buttonB,
@@ -107,7 +107,7 @@ public final class SettingsBinding {
         this.saveButton = saveButton;
         this.nameInput = nameInput;
         this.emailInput = emailInput;
-        this.notificationsSwitch = notificationsSwitch;
+        this.pinToggle = pinToggle;
         this.privacySwitch = privacySwitch;
         // The sliderLayout field takes the LinearLayout slider, not the ConstraintLayout argument
         // named sliderLayout.

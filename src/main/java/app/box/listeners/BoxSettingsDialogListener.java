@@ -154,7 +154,7 @@ public final class BoxSettingsDialogListener implements DialogInterface.OnClickL
     settingsBinding10.groupLayout.setVisibility(8);
     SettingsBinding settingsBinding11 = boxSettingsFragment.viewBinding;
     Intrinsics.checkNotNull(settingsBinding11);
-    settingsBinding11.notificationsSwitch.setChecked(false);
+    settingsBinding11.pinToggle.setChecked(false);
   }
 
   private void removePinDialog(DialogInterface dialogInterface, int i) {
@@ -170,7 +170,7 @@ public final class BoxSettingsDialogListener implements DialogInterface.OnClickL
     Intrinsics.checkNotNullParameter(boxSettingsFragment, "this$0");
     SettingsBinding settingsBinding = boxSettingsFragment.viewBinding;
     Intrinsics.checkNotNull(settingsBinding);
-    settingsBinding.notificationsSwitch.setChecked(true);
+    settingsBinding.pinToggle.setChecked(true);
   }
 
   private void connectSpotifyDialog(DialogInterface dialogInterface, int i) {

@@ -60,7 +60,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
         SettingsBinding settingsBinding = boxSettingsFragment2.viewBinding;
         Objects.requireNonNull(settingsBinding);
         boolean playedNotification = !z;
-        settingsBinding.notificationsSwitch.setChecked(playedNotification);
+        settingsBinding.pinToggle.setChecked(playedNotification);
         return;
       } else {
         Box box2 = boxSettingsFragment2.currentBox;

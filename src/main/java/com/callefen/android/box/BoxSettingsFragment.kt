@@ -338,11 +338,11 @@ class BoxSettingsFragment : Fragment() {
         // The PIN block below runs after this listener is attached, so checking the switch there
         // also triggers ToggleCheckedListener 1. The privacy switch is set before its listener, so
         // its initial value triggers nothing.
-        viewBinding!!.notificationsSwitch.setOnCheckedChangeListener(ToggleCheckedListener(this, 1))
+        viewBinding!!.pinToggle.setOnCheckedChangeListener(ToggleCheckedListener(this, 1))
 
         // Display any existing PIN information
         if (currentBox.pin != null) {
-            viewBinding!!.notificationsSwitch.setChecked(true)
+            viewBinding!!.pinToggle.setChecked(true)
             viewBinding!!.groupLayout.setVisibility(View.VISIBLE)
             viewBinding!!.sectionLayout.setVisibility(View.VISIBLE)
             // The inputs take pin elements 0 to 3, so a pin with fewer than four elements throws
@@ -481,7 +481,7 @@ class BoxSettingsFragment : Fragment() {
                 viewBinding!!.sliderLayout.setVisibility(View.GONE)
                 viewBinding!!.groupLayout.setVisibility(View.GONE)
                 // Fires ToggleCheckedListener 1 if the switch was checked.
-                viewBinding!!.notificationsSwitch.setChecked(false)
+                viewBinding!!.pinToggle.setChecked(false)
             }
             // Disable all inputs
             viewBinding!!.phoneInput.setEnabled(false)
