@@ -35,25 +35,25 @@ public final class LoadingStateBinding {
     public final TextView footer;
 
     /**
-     * Arguments are matched by position. There are four TextViews here, so their order must match
+     * Arguments are matched by position. There are five TextViews here, so their order must match
      * the layout exactly.
      */
     public LoadingStateBinding(ConstraintLayout rootLayout, TextView detailText,
-            TextView titleText, ProgressBar progressBar, TextView titleText2,
-            TextView statusText, LinearLayout detailText2, Button actionButton,
+            TextView timeText, ProgressBar progressBar, TextView decreaseTime,
+            TextView increaseTime, LinearLayout timeSelectionLayout, Button actionButton,
             TextView footerText, MaterialToolbar toolbar) {
         this.rootLayout = rootLayout;
-        this.titleText = titleText;
+        this.titleText = timeText;
         this.progressBar = progressBar;
-        // The subtitleText field is filled from the argument named titleText2.
-        this.subtitleText = titleText2;
-        this.statusText = titleText;
-        // The actionsLayout field is the LinearLayout passed as detailText2.
-        this.actionsLayout = detailText2;
+        // The subtitleText field holds the decrease button, not a subtitle.
+        this.subtitleText = decreaseTime;
+        this.statusText = timeText;
+        // The actionsLayout field is the row holding the time and its two buttons.
+        this.actionsLayout = timeSelectionLayout;
         this.actionButton = actionButton;
         this.footerText = footerText;
-        this.increaseTime = statusText;
-        this.decreaseTime = titleText2;
+        this.increaseTime = increaseTime;
+        this.decreaseTime = decreaseTime;
         this.footer = footerText;
     }
 }
