@@ -287,17 +287,18 @@ class ProfileViewModel : ViewModel() {
     /**
      * Resolution order: own profile first, then the two block-list reads, then the following-list
      * read. Each is a one-shot read, so the result is not updated if the data changes later.
+     * currentUserId is the signed-in user and userId the profile being viewed.
      */
-    fun checkFollowStatus(userId: String, currentUserId: String){
+    fun checkFollowStatus(currentUserId: String, userId: String){
         Timber.d("check status called")
         if (userId==currentUserId){
             // Viewing one's own profile needs no database reads.
             followStatus.value = FollowStatus.OWN
             return
         }
-         // blockedForYou reflects whether the current user's block list has an entry keyed by
+         // blockedForYou reflects whether the signed-in user appears in the block list of
          // userId.
-         AppUtils.blockedListRef.child(currentUserId).child(userId).addListenerForSingleValueEvent(object : ValueEventListener{
+         AppUtils.blockedListRef.child(userId).child(currentUserId).addListenerForSingleValueEvent(object : ValueEventListener{
              override fun onCancelled(databaseError: DatabaseError) {
                  // Any cancelled read in the chain reports UNKNOWN rather than guessing a status.
                  followStatus.value = FollowStatus.UNKNOWN
@@ -308,7 +309,7 @@ class ProfileViewModel : ViewModel() {
                      blockedForYou.value = true
                      // On this branch followStatus is only set when the reverse block entry also
                      // exists.
-                     AppUtils.blockedListRef.child(userId).child(currentUserId).addListenerForSingleValueEvent(object : ValueEventListener{
+                     AppUtils.blockedListRef.child(currentUserId).child(userId).addListenerForSingleValueEvent(object : ValueEventListener{
                          override fun onCancelled(databaseError: DatabaseError) {
                              followStatus.value = FollowStatus.UNKNOWN
                          }
@@ -321,7 +322,7 @@ class ProfileViewModel : ViewModel() {
                  }
                  else{
                      blockedForYou.value = false
-                     AppUtils.blockedListRef.child(userId).child(currentUserId).addListenerForSingleValueEvent(object : ValueEventListener{
+                     AppUtils.blockedListRef.child(currentUserId).child(userId).addListenerForSingleValueEvent(object : ValueEventListener{
                          override fun onCancelled(databaseError: DatabaseError) {
                              followStatus.value = FollowStatus.UNKNOWN
                          }
@@ -331,10 +332,11 @@ class ProfileViewModel : ViewModel() {
                                  followStatus.value = FollowStatus.BLOCKED_BY_YOU
                              }
                              else {
-                                 // The entry is userId's following-list item keyed by
+                                 // The entry is followinglists/<signed-in user>/<profile>, that is
+                                 // userId's item in the following list of
                                  // currentUserId. True gives FOLLOWING, any other stored value
                                  // gives PENDING, and no entry gives NOT_FOLLOWING.
-                                 AppUtils.followingListsRef.child(userId).child(currentUserId)
+                                 AppUtils.followingListsRef.child(currentUserId).child(userId)
                                      .addListenerForSingleValueEvent(object : ValueEventListener{
 
                                          override fun onCancelled(databaseError: DatabaseError) {
