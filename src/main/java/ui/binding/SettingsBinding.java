@@ -27,7 +27,7 @@ public final class SettingsBinding {
 
     public final SwitchMaterial pinToggle;
 
-    public final SwitchMaterial privacySwitch;
+    public final SwitchMaterial playedNotificationToggle;
 
     public final LinearLayout sliderLayout;
 
@@ -95,7 +95,7 @@ public final class SettingsBinding {
             TextView hintText, ConstraintLayout footerLayout, TextView captionText,
             ConstraintLayout contentLayout, SwitchMaterial pinToggle,
             LinearLayout sliderLayout2, TextView titleText, ConstraintLayout sliderLayout3,
-            SwitchMaterial privacySwitch, TextView descriptionText, TextView hintText2,
+            SwitchMaterial playedNotificationToggle, TextView descriptionText, TextView hintText2,
             ConstraintLayout contentLayout2, TextView subtitleText2, Button buttonA, Button buttonB,
             ConstraintLayout bottomBar, ImageView iconImage, TextView titleText2,
             LinearLayout footerLayout2, NestedScrollView scrollView,
@@ -108,7 +108,7 @@ public final class SettingsBinding {
         this.nameInput = nameInput;
         this.emailInput = emailInput;
         this.pinToggle = pinToggle;
-        this.privacySwitch = privacySwitch;
+        this.playedNotificationToggle = playedNotificationToggle;
         // The sliderLayout field takes the LinearLayout slider, not the ConstraintLayout argument
         // named sliderLayout.
         this.sliderLayout = slider;

@@ -49,7 +49,7 @@ public final class BoxSettingsDialogListener implements DialogInterface.OnClickL
         break;
 
       case 3:
-        resetNotificationSwitch(dialogInterface, i);
+        resetPinToggle(dialogInterface, i);
         break;
 
       case 4:
@@ -164,7 +164,7 @@ public final class BoxSettingsDialogListener implements DialogInterface.OnClickL
     boxSettingsFragment.getBoxViewModel().setBoxPin(null, false);
   }
 
-  private void resetNotificationSwitch(DialogInterface dialogInterface, int i) {
+  private void resetPinToggle(DialogInterface dialogInterface, int i) {
     BoxSettingsFragment boxSettingsFragment = this.fragment;
     int i2 = BoxSettingsFragment.DEFAULT_FLAG;
     Intrinsics.checkNotNullParameter(boxSettingsFragment, "this$0");

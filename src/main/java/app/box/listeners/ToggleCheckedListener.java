@@ -47,7 +47,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
       } else {
         String id = box.getId();
         Intrinsics.checkNotNull(id);
-        VoteRevertLambda lambda = new VoteRevertLambda(boxSettingsFragment, applyValue);
+        PlayedNotificationRevert lambda = new PlayedNotificationRevert(boxSettingsFragment, applyValue);
         boxViewModel.setPlayedNotification(id, z, lambda);
         return;
       }
@@ -59,8 +59,8 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
 
         SettingsBinding settingsBinding = boxSettingsFragment2.viewBinding;
         Objects.requireNonNull(settingsBinding);
-        boolean playedNotification = !z;
-        settingsBinding.pinToggle.setChecked(playedNotification);
+        boolean previousValue = !z;
+        settingsBinding.pinToggle.setChecked(previousValue);
         return;
       } else {
         Box box2 = boxSettingsFragment2.currentBox;
@@ -117,8 +117,8 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
 
         FragmentSettingsBinding settingsBinding2 = settingsFragment.binding;
         Objects.requireNonNull(settingsBinding2);
-        boolean playedNotification = !z;
-        settingsBinding2.privacySwitch.setChecked(playedNotification);
+        boolean previousValue = !z;
+        settingsBinding2.privacySwitch.setChecked(previousValue);
         return;
       } else {
         SettingsViewModel viewModel = settingsFragment.getViewModel();

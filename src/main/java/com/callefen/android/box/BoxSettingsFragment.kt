@@ -332,9 +332,9 @@ class BoxSettingsFragment : Fragment() {
         boxViewModel.isBoxOpen.observe(viewLifecycleOwner, BoxSettingsObserver(this, 2))
 
         //Sets the default value for request played notification toggle
-        if (currentBox.played_notification==true) {viewBinding!!.privacySwitch.setChecked(true)}
+        if (currentBox.played_notification==true) {viewBinding!!.playedNotificationToggle.setChecked(true)}
         //Sets listener to update the value if changed
-        viewBinding!!.privacySwitch.setOnCheckedChangeListener(ToggleCheckedListener(this, 0))
+        viewBinding!!.playedNotificationToggle.setOnCheckedChangeListener(ToggleCheckedListener(this, 0))
         // The PIN block below runs after this listener is attached, so checking the switch there
         // also triggers ToggleCheckedListener 1. The privacy switch is set before its listener, so
         // its initial value triggers nothing.

@@ -3,16 +3,16 @@ package app.box.listeners
 import com.callefen.android.box.BoxSettingsFragment
 
 /**
- * On failure puts privacySwitch back to the given checked value. On success nothing changes.
+ * On failure puts the played-notification toggle back to the given checked value. On success nothing changes.
  */
-class VoteRevertLambda(
+class PlayedNotificationRevert(
     private val fragment: BoxSettingsFragment,
     private val checked: Boolean
 ) : (Boolean) -> Unit {
 
     override fun invoke(success: Boolean) {
         if (!success) {
-            fragment.viewBinding!!.privacySwitch.isChecked = checked
+            fragment.viewBinding!!.playedNotificationToggle.isChecked = checked
         }
     }
 }
