@@ -154,15 +154,7 @@ class FollowersLoader(
                 AppUtils.followingListsRef.child(userId).child(targetUserId).removeValue()
 
                 // The missing user counts as skipped so the load can still reach its total.
-                counter.count++
-
-                if (users.size == followersListSize - counter.count) {
-                    if (users.size > 1) users.sortWith(FollowersComparator())
-                    ListUtils.prepare(users)
-                    users.removeAt(0)
-
-                    profile.blockedUsers.value = users
-                }
+                skip()
             }
         }
 

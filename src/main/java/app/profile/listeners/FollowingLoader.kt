@@ -97,18 +97,7 @@ class FollowingLoader(
 
                 // With 4 followed users and 1 missing record, the list is published when the 3rd
                 // user is added (3 + 1 == 4).
-                counter.count++
-
-                // Publish once every followed user has been loaded or skipped
-                if (users.size + counter.count == followingListSize) {
-                    // The steps run in this order: sort by id, then ListUtils.prepare, then drop
-                    // the first entry of the result.
-                    if (users.size > 1) users.sortWith(FollowingComparator())
-                    ListUtils.prepare(users)
-                    users.removeAt(0)
-
-                    profile.approvedFollowers.value = users
-                }
+                skipAndPublishIfDone()
             }
         }
 
@@ -118,6 +107,8 @@ class FollowingLoader(
 
         private fun skipAndPublishIfDone() {
             counter.count++
+            // Publish once every followed user has been loaded or skipped. The steps run in this
+            // order: sort by id, then ListUtils.prepare, then drop the first entry of the result.
             if (users.size + counter.count == followingListSize) {
                 if (users.size > 1) users.sortWith(FollowingComparator())
                 ListUtils.prepare(users)

@@ -71,6 +71,9 @@ class HostBoxesLoader(
                     boxes.sortWith(HostCreateTimeComparator())
                 }
                 boxes.reverse()
+                // After sorting and reversing, index 0 holds the newest box, and it is removed.
+                // For example, boxes created at 10, 20 and 30 are published as 20 and 10. A single
+                // box leaves an empty list.
                 if (boxes.isNotEmpty()) boxes.removeAt(0)
                 viewModel.followingBoxes.setValue(boxes)
                 viewModel.isLoading.setValue(false)
@@ -101,18 +104,7 @@ class HostBoxesLoader(
                 } else {
                     boxes.add(box)
                     // Only the last callback to arrive sorts and publishes the list.
-                    if (boxes.size + skipped.count == itemsCount) {
-                        if (boxes.size > 1) {
-                            boxes.sortWith(HostCreateTimeComparator())
-                        }
-                        boxes.reverse()
-                        // After sorting and reversing, index 0 holds the newest box, and it is
-                        // removed. For example, boxes created at 10, 20 and 30 are published as 20
-                        // and 10. A single box leaves an empty list.
-                        boxes.removeAt(0)
-                        viewModel.followingBoxes.setValue(boxes)
-                        viewModel.isLoading.setValue(false)
-                    }
+                    publishIfComplete()
                 }
             } else {
                 skipped.count++

@@ -172,18 +172,7 @@ class ServerTimeOffsetListener(
                         // Callbacks can arrive in any order, so only the one that completes the
                         // count publishes. For example, with 10 ids and 1 active box, it publishes
                         // when 9 boxes are listed.
-                        if (boxes.size == itemsCount - counter.count) {
-                            if (counter.count == counter.skipped) {
-                                viewModel.box.value = null
-                            }
-                            if (boxes.size > 1) {
-                                // The list is sorted by ascending create_time and then reversed,
-                                // so the newest box is first.
-                                boxes.sortWith(CreateTimeComparator())
-                            }
-                            boxes.reverse()
-                            viewModel.boxes.setValue(boxes)
-                        }
+                        publishIfComplete()
                     }
 
                 } else {
@@ -199,6 +188,8 @@ class ServerTimeOffsetListener(
                         viewModel.box.value = null
                     }
                     if (boxes.size > 1) {
+                        // The list is sorted by ascending create_time and then reversed, so the
+                        // newest box is first.
                         boxes.sortWith(CreateTimeComparator())
                     }
                     boxes.reverse()
