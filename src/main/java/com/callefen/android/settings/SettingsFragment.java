@@ -301,12 +301,7 @@ public final class SettingsFragment extends Fragment {
         if (currentUser == null) {
             return;
         }
-        String userToken;
-        if (currentUser != null) {
-            userToken = currentUser.getUid();
-        } else {
-            userToken = null;
-        }
+        String userToken = currentUser.getUid();
         Intrinsics.checkNotNull(userToken);
         SettingsViewModel.UserProfileLiveData viewDataResult = viewModel.new UserProfileLiveData(userToken);
         // Observing with the view lifecycle owner stops updates once the view is destroyed, even
