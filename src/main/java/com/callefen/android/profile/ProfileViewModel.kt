@@ -492,24 +492,13 @@ class ProfileViewModel : ViewModel() {
                                                     // lists again.
                                                     AppUtils.followingListsRef.child(follower)
                                                         .child(userId).removeValue()
-                                                    zombies++
-                                                    if (list.size == total - zombies) {
-                                                        // We have followers, let's sort this.
-                                                        list.sortBy { it.id }
-                                                        list.distinct()
-                                                        followers.value = list
-                                                    }
+                                                    skipFollower()
                                                 }
                                             }
                                         })
                                 } else {
                                     // Not approved yet, skip it
-                                    zombies++
-                                    if (list.size == total - zombies) {
-                                        list.sortBy { it.id }
-                                        list.distinct()
-                                        followers.value = list
-                                    }
+                                    skipFollower()
                                 }
                             }
                         } else {
