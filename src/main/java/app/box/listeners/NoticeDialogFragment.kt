@@ -18,7 +18,15 @@ import app.binding.NotificationsBinding
 import app.callbacks.EditTextUtils
 import com.callefen.android.R
 
-class NoticeDialogFragment(@JvmField val listener: OnNoticeListener) : DialogFragment() {
+class NoticeDialogFragment(@JvmField val listener: OnNoticeListener?) : DialogFragment() {
+  // Recreated after a turn or a restore, the dialog has no listener to send to, so it closes.
+  constructor() : this(null)
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (listener == null) dismiss()
+  }
+
   /**
    * This is non-null only between onCreateView and onDestroyView, and the binding getter throws
    * outside that span.

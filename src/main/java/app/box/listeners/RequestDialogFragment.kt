@@ -25,8 +25,16 @@ import androidx.viewbinding.ViewBindings as f_2
  * Dialog for searching for a song and requesting it. The listener is passed in at construction.
  */
 class RequestDialogFragment(
-    @JvmField val listener: RequestListener
+    @JvmField val listener: RequestListener?
 ) : DialogFragment() {
+
+    // Recreated after a turn or a restore, the dialog has no listener to send to, so it closes.
+    constructor() : this(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
 
     /**

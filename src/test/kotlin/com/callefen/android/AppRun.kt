@@ -72,9 +72,13 @@ object AppRun {
             .edit().putString("whats_new_version", "3.2.14").commit()
     }
 
+    /** The controller of the activity that [start] started last, to turn or stop it. */
+    lateinit var started: ActivityController<MainActivity>
+
     fun start(intent: android.content.Intent? = null): ActivityController<MainActivity> {
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
+        started = controller
         controller.setup()
         idle()
         return controller

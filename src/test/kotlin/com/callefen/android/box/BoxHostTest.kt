@@ -138,6 +138,18 @@ class BoxHostTest {
     }
 
     @Test
+    fun aTurnedScreenClosesTheOpenNoticeDialog() {
+        val activity = startAs("host1")
+        val box = openFromHome(activity)
+        box.binding!!.hostFabBtn.performClick()
+        box.binding!!.noticeFab.performClick()
+        AppRun.idle()
+        AppRun.started.recreate()
+        AppRun.idle()
+        assertNull(AppRun.started.get().supportFragmentManager.findFragmentByTag("Add notice Fragment"))
+    }
+
+    @Test
     fun theHostSetsANoticeOfSixToAHundredCharactersAndRemovesIt() {
         val activity = startAs("host1")
         val box = openFromHome(activity)

@@ -230,6 +230,18 @@ class BoxScreenTest {
     }
 
     @Test
+    fun aTurnedScreenClosesTheOpenRequestDialogAndRequestsStillWork() {
+        val activity = startAs("u1")
+        requestDialog(activity, openFromHome(activity))
+        AppRun.started.recreate()
+        AppRun.idle()
+        val turned = AppRun.started.get()
+        assertNull(turned.supportFragmentManager.findFragmentByTag("Request song Fragment"))
+        requestCustomSong(turned, AppRun.screen(turned) as BoxFragment, "Our wedding song")
+        assertEquals(1, ownRequests("u1").size)
+    }
+
+    @Test
     fun aVisitorWaitsTheBoxIntervalBetweenRequestsAlsoAfterReopening() {
         val activity = startAs("u1")
         write("boxes/b1/request_interval", 30)
