@@ -272,6 +272,7 @@ class BoxViewModel : ViewModel() {
   inner class NewRequestsLiveData internal constructor() : LiveData<Any>() {
     private val listener = NewRequestsListener()
     private var ref: h_2 = requestListsRef.child(boxId.value!!)
+    private var attached = false
 
     init {
       FirebaseAuth.getInstance()
@@ -296,8 +297,12 @@ class BoxViewModel : ViewModel() {
           initialRequestCount.value = snapshot.childrenCount.toInt()
           Timber.d("Initial request count: " + initialRequestCount.value)
           // The child listener is attached only after initialRequestCount has a value, so the
-          // non-null assertion on it in the child handler holds.
-          ref.addChildEventListener(listener)
+          // non-null assertion on it in the child handler holds. A read that returns after the
+          // screen went away, or after another activation attached it, attaches nothing.
+          if (hasActiveObservers() && !attached) {
+            attached = true
+            ref.addChildEventListener(listener)
+          }
         }
       })
     }
@@ -306,6 +311,7 @@ class BoxViewModel : ViewModel() {
       newRequestCount.value = 0
       Timber.d("New requests listener disabled")
       ref.removeEventListener(listener)
+      attached = false
     }
 
     private inner class NewRequestsListener : a_2 {

@@ -242,6 +242,23 @@ class BoxScreenTest {
     }
 
     @Test
+    fun aRequestMadeWhileAwayShowsNoButtonAlsoWhenTheAppWasLeftRightAfterComingBack() {
+        val box = openFromHome(startAs("u1"))
+        val controller = AppRun.started
+        controller.pause().stop()
+        AppRun.idle()
+        controller.restart().resume()
+        controller.pause().stop()
+        AppRun.idle()
+        requestBy("u2", "-NaR3", "Third Song")
+        controller.restart().resume()
+        AppRun.idle()
+        assertFalse(visible(box.binding!!.boxNewRequestsBtn))
+        requestBy("u2", "-NaR4", "Fourth Song")
+        assertTrue(visible(box.binding!!.boxNewRequestsBtn))
+    }
+
+    @Test
     fun aVisitorWaitsTheBoxIntervalBetweenRequestsAlsoAfterReopening() {
         val activity = startAs("u1")
         write("boxes/b1/request_interval", 30)
