@@ -9,7 +9,8 @@ import com.google.firebase.auth.FirebaseUser;
 import java.util.Objects;
 
 /**
- * Dialog button handler that saves the title, enabled flag and note for the signed-in user's box.
+ * Continue button of the custom-song dialog: requests the typed title for the signed-in user, with
+ * enabled as the anonymous flag and note as the track id, which is null for a custom song.
  */
 public final class BoxRenameClickListener implements DialogInterface.OnClickListener {
     public final BoxFragment fragment;
@@ -29,7 +30,7 @@ public final class BoxRenameClickListener implements DialogInterface.OnClickList
         BoxViewModel viewModel = fragment.getViewModel();
         FirebaseUser user = fragment.currentUser;
         String uid = user == null ? null : user.getUid();
-        // Throws when no user is signed in, so nameBox is never called without an owner id.
+        // Throws when no user is signed in, so no request is made without a user id.
         Objects.requireNonNull(uid);
         viewModel.createRequest(title, note, enabled, uid, new SongRequestedCallback(fragment));
     }
