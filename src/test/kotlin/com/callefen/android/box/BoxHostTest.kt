@@ -137,13 +137,18 @@ class BoxHostTest {
         assertEquals("b1", (settings!!.requireArguments().getSerializable("box") as com.callefen.android.models.Box).id)
     }
 
-    @Test
-    fun aTurnedScreenClosesTheOpenNoticeDialog() {
-        val activity = startAs("host1")
-        val box = openFromHome(activity)
+    /** Opens the host's menu and taps the notice button, and gives the notice dialog. */
+    private fun noticeDialog(activity: MainActivity, box: BoxFragment): NoticeDialogFragment {
         box.binding!!.hostFabBtn.performClick()
         box.binding!!.noticeFab.performClick()
         AppRun.idle()
+        return activity.supportFragmentManager.findFragmentByTag("Add notice Fragment") as NoticeDialogFragment
+    }
+
+    @Test
+    fun aTurnedScreenClosesTheOpenNoticeDialog() {
+        val activity = startAs("host1")
+        noticeDialog(activity, openFromHome(activity))
         AppRun.started.recreate()
         AppRun.idle()
         assertNull(AppRun.started.get().supportFragmentManager.findFragmentByTag("Add notice Fragment"))
@@ -153,10 +158,7 @@ class BoxHostTest {
     fun theHostSetsANoticeOfSixToAHundredCharactersAndRemovesIt() {
         val activity = startAs("host1")
         val box = openFromHome(activity)
-        box.binding!!.hostFabBtn.performClick()
-        box.binding!!.noticeFab.performClick()
-        AppRun.idle()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("Add notice Fragment") as NoticeDialogFragment
+        val dialog = noticeDialog(activity, box)
         val input = dialog.binding.noticeEditText
         input.setText("Hi")
         dialog.binding.addBtn.performClick()
